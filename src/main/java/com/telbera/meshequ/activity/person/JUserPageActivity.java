@@ -1,0 +1,7 @@
+package com.telbera.meshequ.activity.person;
+
+/**
+ * Declares no members and extends nothing, so carries no behaviour.
+ */
+public class JUserPageActivity {
+}

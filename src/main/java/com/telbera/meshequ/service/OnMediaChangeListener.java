@@ -1,0 +1,14 @@
+package com.telbera.meshequ.service;
+
+/**
+ * Playback callbacks; completion is reported separately from an explicit stop.
+ */
+public interface OnMediaChangeListener {
+    void onMediaPlay();
+
+    void onMediaPause();
+
+    void onMediaStop();
+
+    void onMediaCompletion();
+}
