@@ -192,6 +192,13 @@ public class Auth {
         return profileText;
     }
 
+    /** 授权状态: 0 once this device is authorised; -1 until then. */
+    private static int authStatus = -1;
+
+    public static int getAuthStatus() {
+        return authStatus;
+    }
+
     public static int checkProfile() {
         int ret = 5;
 
@@ -445,7 +452,7 @@ public class Auth {
             Log.d("DUILite-Auth", "before load ca library");
             System.loadLibrary("ca");
             Log.d("DUILite-Auth", "after load ca library");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             Log.e("DUILite-Auth", "load libca.so failed, please check jniLibs folder");
         }

@@ -3,7 +3,7 @@ package com.seldania.chat;
 import com.seldania.chat.bean.CMRobotChatBean;
 import com.seldania.chat.bean.CMRobotMusicBean;
 import com.seldania.chat.service.CMMediaService;
-import com.seldania.chat.util.CMNetUtil;
+import com.telbera.meshequ.util.NetUtil;
 import com.telbera.meshequ.MyApplication;
 
 import java.util.ArrayList;
@@ -29,11 +29,11 @@ public class CMApplication {
 	 * 初始化操作
 	 */
 	public static void initApplication() {
-		// The app instance is copied first because CMNetUtil.init receives it. Both lists are
+		// The app instance is copied first because NetUtil.init receives it. Both lists are
 		// cleared because these statics live as long as the process, so entries from a previous
 		// chat would otherwise remain.
 		applicationContext = MyApplication.applicationContext;
-		CMNetUtil.init(applicationContext);
+		NetUtil.init(applicationContext);
 		mRobotChatDatas.clear();
 		mRobotMusicDatas.clear();
 	}

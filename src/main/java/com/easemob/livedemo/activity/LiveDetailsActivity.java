@@ -829,7 +829,7 @@ public class LiveDetailsActivity extends LiveBaseActivity {
                 // A new popup is created on every tap. The balance text falls back to a failure
                 // message when mMyMeCoin is not loaded.
                 mChatLiveGiftPopupWindow = new ChatLiveGiftPopupWindow(this, meCoinTips, this);
-                mChatLiveGiftPopupWindow.showAtLocation(findViewById(R.id.root_layout),
+                mChatLiveGiftPopupWindow.showAtLocation((View) findViewById(R.id.root_layout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.layout_01: // 鲜花

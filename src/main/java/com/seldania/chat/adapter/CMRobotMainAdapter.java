@@ -24,7 +24,7 @@ import com.seldania.chat.bean.CMWeatherBean;
 import com.seldania.chat.util.CMCreateMoreListView;
 import com.seldania.chat.util.CMCreateNavsListView;
 import com.seldania.chat.util.CMCreateNewsListView;
-import com.seldania.chat.util.CMMyFunc;
+import com.telbera.meshequ.util.MyFunc;
 import com.seldania.chat.util.CMWeatherUtil;
 import com.seldania.chat.util.robot.util.CMRobotExtraAppUtil;
 import com.seldania.chat.view.ListGridExtend.CMMyListView;
@@ -167,7 +167,7 @@ public class CMRobotMainAdapter extends RecyclerView.Adapter<CMRobotMainAdapter.
                 // 天气
                 List<CMWeatherBean> mCMWeatherBeanList = new ArrayList<CMWeatherBean>();
                 // This local array shadows the datas field inside this branch only.
-                CMWeatherBean[] datas = CMMyFunc.jsonParce(data.getShowJson(), CMWeatherBean[].class);
+                CMWeatherBean[] datas = MyFunc.jsonParce(data.getShowJson(), CMWeatherBean[].class);
                 if (datas != null && datas.length > 0) {
                     mCMWeatherBeanList.addAll(Arrays.asList(datas));
                     mHolder.layout_robot_weather.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldania.chat.bean.CMTuringResult;
-import com.seldania.chat.util.CMMyFunc;
+import com.telbera.meshequ.util.MyFunc;
 import com.seldania.chat.util.robot.lib.CMRobotServiceType;
 import com.telbera.meshequ.R;
 
@@ -61,7 +61,7 @@ public class CMRobotMainMoreAdapter extends BaseAdapter {
         // A null entry skips binding, so a recycled row keeps the previous item's image, text and
         // click listener.
         if (null != data) {
-            CMMyFunc.displayImage(data.getIcon(), mHolder.iv_more_logo,
+            MyFunc.displayImage(data.getIcon(), mHolder.iv_more_logo,
                     R.drawable.cm_default_loading_rectangle_img);
             mHolder.tv_more_content.setText("" + data.getName());
             // The listener is rebuilt on each bind so it captures the item now shown, not the one

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.seldania.chat.bean.CMResultKeyWordBean;
 import com.seldania.chat.bean.CMRobotNavBean;
-import com.seldania.chat.util.CMMyFunc;
+import com.telbera.meshequ.util.MyFunc;
 import com.seldania.chat.util.robot.lib.CMRobotServiceType;
 import com.telbera.meshequ.R;
 import com.telbera.meshequ.util.RegexManager;
@@ -92,7 +92,7 @@ public class CMRobotMainNavAdapter extends BaseAdapter {
 		}
 		final CMRobotNavBean data = datas.get(pos);
 		if (data != null) {
-			CMMyFunc.displayImage(data.getLogo(), mHolder.iv_shop_logo,
+			MyFunc.displayImage(data.getLogo(), mHolder.iv_shop_logo,
 					R.drawable.default_loading_square_img);
 			// String concatenation turns a null title, description or content into the text "null"
 			// instead of throwing.

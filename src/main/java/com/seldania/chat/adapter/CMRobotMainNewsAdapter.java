@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.seldania.chat.CMApplication;
 import com.seldania.chat.bean.CMRobotMoreBean;
-import com.seldania.chat.util.CMMyFunc;
+import com.telbera.meshequ.util.MyFunc;
 import com.telbera.meshequ.R;
 
 import java.util.List;
@@ -124,7 +124,7 @@ public class CMRobotMainNewsAdapter extends BaseAdapter {
 
 		final CMRobotMoreBean data = datas.get(pos);
 		if (data != null) {
-			CMMyFunc.displayImage(data.getBannerUrl(),
+			MyFunc.displayImage(data.getBannerUrl(),
 					mHolder.iv_news_logo,
 					R.drawable.cm_default_replay_bg_img);
 			mHolder.tv_news_content.setText("" + data.getTitle());

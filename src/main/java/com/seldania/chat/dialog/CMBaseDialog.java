@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.seldania.chat.util.CMScreenUtil;
+import com.telbera.meshequ.util.ScreenUtil;
 
 public abstract class CMBaseDialog   extends Dialog {
 
@@ -24,7 +24,7 @@ public abstract class CMBaseDialog   extends Dialog {
     {
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Four fifths of the screen width, truncated by integer math; 1080 px gives 864 px.
-        lp.width = CMScreenUtil.getScreenWidth(getContext()) * 4 / 5;
+        lp.width = ScreenUtil.getScreenWidth(getContext()) * 4 / 5;
         this.getWindow().setAttributes(lp);
     }
 
@@ -36,7 +36,7 @@ public abstract class CMBaseDialog   extends Dialog {
     {
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Scales the full screen width and truncates; 0.8f on 1080 px gives 864 px.
-        lp.width = (int) ((int)((scale) * CMScreenUtil.getScreenWidth(getContext())));
+        lp.width = (int) ((int)((scale) * ScreenUtil.getScreenWidth(getContext())));
         this.getWindow().setAttributes(lp);
     }
 
@@ -49,7 +49,7 @@ public abstract class CMBaseDialog   extends Dialog {
     {
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Scales the full screen height and truncates; 0.6f on 1920 px gives 1152 px.
-        lp.height = (int) ((int)((scale) * CMScreenUtil.getScreenHeight(getContext())));
+        lp.height = (int) ((int)((scale) * ScreenUtil.getScreenHeight(getContext())));
         this.getWindow().setAttributes(lp);
     }
 
@@ -60,7 +60,7 @@ public abstract class CMBaseDialog   extends Dialog {
     {
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Same width computation as setScreenSize(float).
-        lp.width = (int) ((int)((scale) * CMScreenUtil.getScreenWidth(getContext())));
+        lp.width = (int) ((int)((scale) * ScreenUtil.getScreenWidth(getContext())));
         this.getWindow().setAttributes(lp);
     }
 
@@ -73,7 +73,7 @@ public abstract class CMBaseDialog   extends Dialog {
     {
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Same height computation as setDialogHeight(float).
-        lp.height = (int) ((int)((scale) * CMScreenUtil.getScreenHeight(getContext())));
+        lp.height = (int) ((int)((scale) * ScreenUtil.getScreenHeight(getContext())));
         this.getWindow().setAttributes(lp);
     }
 

@@ -37,7 +37,7 @@ import com.seldania.chat.bean.CMRobotChatBean;
 import com.seldania.chat.dialog.CMTipDialog;
 import com.seldania.chat.popupwindow.CMMapRoutePopupWindow;
 import com.seldania.chat.service.CMRobotRecordService;
-import com.seldania.chat.util.CMLogUtil;
+import com.telbera.meshequ.util.LogUtil;
 import com.seldania.chat.util.robot.lib.CMRobotServiceType;
 import com.telbera.meshequ.R;
 import com.telbera.meshequ.util.LogUtil;
@@ -257,7 +257,7 @@ public class CMMapFragment extends Fragment implements LocationSource,
                         poiItem.getTitle(), simpleAddress,
                         poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint()
                         .getLongitude());
-                mCMMapRoutePopupWindow.showAtLocation(main.findViewById(R.id.root),
+                mCMMapRoutePopupWindow.showAtLocation((View) main.findViewById(R.id.root),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 // Closing the popup also takes the POI marker off the map.
                 mCMMapRoutePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -343,7 +343,7 @@ public class CMMapFragment extends Fragment implements LocationSource,
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
             } else {
                 String errText = "定位失败，" + amapLocation.getErrorCode() + "：" + amapLocation.getErrorInfo();
-                CMLogUtil.d(TAG, errText);
+                LogUtil.d(TAG, errText);
             }
         }
         if (null != mlocationClient) {

@@ -15,7 +15,7 @@ import com.seldania.chat.CMApplication;
 import com.seldania.chat.adapter.CMRobotMainAdapter;
 import com.seldania.chat.bean.CMRobotMoreBean;
 import com.seldania.chat.bean.CMRobotMusicBean;
-import com.seldania.chat.util.CMLogUtil;
+import com.telbera.meshequ.util.LogUtil;
 import com.seldania.chat.util.robot.lib.CMRobotServiceType;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class CMMediaService extends Service implements MediaPlayer.OnPreparedLis
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		CMLogUtil.d(TAG, "onCreate");
+		LogUtil.d(TAG, "onCreate");
 		listeners = new HashSet<CMOnMediaChangeListener>();
 		this.mBinder = new MediaBinder();
 		// mBinder already exists here, so the call-state listener can pause from its first
@@ -71,7 +71,7 @@ public class CMMediaService extends Service implements MediaPlayer.OnPreparedLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		CMLogUtil.d(TAG, "onDestroy");
+		LogUtil.d(TAG, "onDestroy");
 	}
 
 	private void initMediaPlayer() {
@@ -127,24 +127,24 @@ public class CMMediaService extends Service implements MediaPlayer.OnPreparedLis
 		// onMediaPlay when the source was set, so they get it a second time now.
 		mp.start();
 		this.notifyAllPlay();
-		CMLogUtil.d(TAG, "onPrepared");
+		LogUtil.d(TAG, "onPrepared");
 	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		CMLogUtil.d(TAG, "onBind");
+		LogUtil.d(TAG, "onBind");
 		return this.mBinder;
 	}
 
 	@Override
 	public void onRebind(Intent intent) {
-		CMLogUtil.d(TAG, "onRebind");
+		LogUtil.d(TAG, "onRebind");
 		super.onRebind(intent);
 	}
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		CMLogUtil.d(TAG, "onUnbind");
+		LogUtil.d(TAG, "onUnbind");
 		// Listeners are cleared before stop(), so the resulting onMediaStop reaches nobody. Once
 		// stop() has released the player, play() does nothing until playMusicBean or playNewsBean
 		// recreates it.

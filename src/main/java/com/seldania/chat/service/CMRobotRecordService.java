@@ -36,9 +36,9 @@ import com.seldania.chat.bean.CMSeldaNiaKonwLedgeJson;
 import com.seldania.chat.bean.CMRobotChatBean;
 import com.seldania.chat.bean.CMRobotMusicBean;
 import com.seldania.chat.bean.CMRobotNavBean;
-import com.seldania.chat.util.CMLogUtil;
-import com.seldania.chat.util.CMMyFunc;
-import com.seldania.chat.util.CMMyHttpRequest;
+import com.telbera.meshequ.util.LogUtil;
+import com.telbera.meshequ.util.MyFunc;
+import com.telbera.meshequ.util.MyHttpRequest;
 import com.seldania.chat.util.JsonParser;
 import com.seldania.chat.util.robot.lib.CMIFlyServiceLib;
 import com.seldania.chat.util.robot.lib.CMRobotServiceLib;
@@ -109,7 +109,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
     @Override
     public void onCreate() {
         super.onCreate();
-        CMLogUtil.d(TAG, "onCreate");
+        LogUtil.d(TAG, "onCreate");
         ctx = this;
         initXunfeiSpeechUnderstander();
         setSpeechUnderstanderParam();
@@ -129,7 +129,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        CMLogUtil.d(TAG, "onStartCommand");
+        LogUtil.d(TAG, "onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -205,10 +205,10 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
         if (null != mIat) {
             int ret = mIat.startListening(recognizerListener);
             if (ret != 0) {
-                CMLogUtil.d(TAG, "听写失败，错误码" + ret);
+                LogUtil.d(TAG, "听写失败，错误码" + ret);
             }
         } else {
-            CMLogUtil.d(TAG, "讯飞语音语义没有初始化");
+            LogUtil.d(TAG, "讯飞语音语义没有初始化");
         }
     }
 
@@ -220,28 +220,28 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
 
         @Override
         public void onVolumeChanged(int volume, byte[] data) {
-            CMLogUtil.d("tag", "返回数据大小" + data.length);
-            CMLogUtil.d(TAG, "当前正在说话，音量大小：" + volume);
+            LogUtil.d("tag", "返回数据大小" + data.length);
+            LogUtil.d(TAG, "当前正在说话，音量大小：" + volume);
         }
 
         @Override
         public void onBeginOfSpeech() {
-            CMLogUtil.d(TAG, "听写开始：onBeginOfSpeech");
+            LogUtil.d(TAG, "听写开始：onBeginOfSpeech");
             // 开始录音
             isRecording = true;
         }
 
         @Override
         public void onEndOfSpeech() {
-            CMLogUtil.d(TAG, "听写结束：onEndOfSpeech");
+            LogUtil.d(TAG, "听写结束：onEndOfSpeech");
             isRecording = false;
         }
 
         @Override
         public void onResult(RecognizerResult results, boolean islast) {
-            CMLogUtil.d(TAG, "听写结果：onResult");
+            LogUtil.d(TAG, "听写结果：onResult");
             if (null != results) {
-                CMLogUtil.d(TAG, "听写结果：" + results.getResultString());
+                LogUtil.d(TAG, "听写结果：" + results.getResultString());
                 printResult(results, islast);
             }
 
@@ -249,7 +249,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
 
         @Override
         public void onError(SpeechError error) {
-            CMLogUtil.d(TAG, "讯飞语音语义发生错误：" + error.getPlainDescription(true));
+            LogUtil.d(TAG, "讯飞语音语义发生错误：" + error.getPlainDescription(true));
             // 上抛没有录入语音识别结果事件
             handleErrorSpeechEvent("");
             isRecording = false;
@@ -306,9 +306,9 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
             @Override
             public void onInit(int code) {
                 if (code == 0) {
-                    CMLogUtil.d(TAG, "讯飞语音合成初始化成功");
+                    LogUtil.d(TAG, "讯飞语音合成初始化成功");
                 } else {
-                    CMLogUtil.d(TAG, "讯飞语音合成初始化失败 ErrorCode:" + code);
+                    LogUtil.d(TAG, "讯飞语音合成初始化失败 ErrorCode:" + code);
                 }
             }
         });
@@ -320,7 +320,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
 
         // 先清空参数
         if (mTts == null) {
-            CMLogUtil.d(TAG, "讯飞语音合成没有初始化");
+            LogUtil.d(TAG, "讯飞语音合成没有初始化");
             return;
         }
 
@@ -613,7 +613,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
             mPoiSearchQuery.setPageSize(10);// 设置每页最多返回多少条poiitem
             mPoiSearchQuery.setPageNum(0);// 设置查第一页
             PoiSearch poiSearch = new PoiSearch(ctx, mPoiSearchQuery);
-            CMLogUtil.d(TAG, "poiType : " + poiType);
+            LogUtil.d(TAG, "poiType : " + poiType);
             if (isNear) {
                 if (PrefereUtil.getDouble(PrefereUtil.LATITUDE, 0) == 0
                         || PrefereUtil.getDouble(PrefereUtil.LONGITUDE, 0) == 0) {
@@ -625,7 +625,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
             poiSearch.searchPOIAsyn();
         } catch (Exception e) {
             e.printStackTrace();
-            CMLogUtil.d(TAG, "很抱歉，搜索数据失败了");
+            LogUtil.d(TAG, "很抱歉，搜索数据失败了");
         }
     }
 
@@ -720,7 +720,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
                     handleSpeechResult(dataRet, false);
                 } else {
                     // 请求后台服务-接口, 抽取出知识库语句
-                    new CMMyHttpRequest("http://203.0.113.10:8092/webadmin/interf/chat/chat.do") {
+                    new MyHttpRequest("http://203.0.113.10:8092/webadmin/interf/chat/chat.do") {
                         @Override
                         public void buildParams() {
                             addParam("robotid", PrefereUtil.getString(PrefereUtil.ROBOTID));
@@ -730,7 +730,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
 
                         @Override
                         public void onSuccess(String resultStr) {
-                            CMSeldaNiaKonwLedgeJson result = CMMyFunc.jsonParce(resultStr, CMSeldaNiaKonwLedgeJson.class);
+                            CMSeldaNiaKonwLedgeJson result = MyFunc.jsonParce(resultStr, CMSeldaNiaKonwLedgeJson.class);
                             if (result != null && result.ret != null) {
                                 if (!result.ret.equals("12115")) {
                                     CMRobotChatBean data = CMPlatformServiceUtil.getInstance().handleTextActionKonwLedge(result);
@@ -761,7 +761,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
 
     private void requestTuringData(String voiceText) {
         voiceTextTmp = voiceText;
-        new CMMyHttpRequest(PrefereUtil.getString("TURING_HTTP_URL")) {
+        new MyHttpRequest(PrefereUtil.getString("TURING_HTTP_URL")) {
             @Override
             public void buildParams() {
                 addParam("key", PrefereUtil.getString("TURING_HTTP_APIKEY"));
@@ -997,7 +997,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CMLogUtil.d(TAG, "onDestroy");
+        LogUtil.d(TAG, "onDestroy");
         unregisterReceiver(robotServiceReceiver);
         stopSpeak();
     }
@@ -1007,6 +1007,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
         intentFilter.addAction(CMRobotServiceType.ROBOT_ACTION_STANDBY);
         intentFilter.addAction(CMRobotServiceType.ROBOT_SERVICE_START_RECORD);
         intentFilter.addAction(CMRobotServiceType.ROBOT_SERVICE_END_RECORD);
+        intentFilter.addAction(CMRobotServiceType.ROBOT_SERVICE_CANCEL_RECORD);
         intentFilter.addAction(CMRobotServiceType.ROBOT_ACTION_RECOGNIZING);
         intentFilter.addAction(CMRobotServiceType.ROBOT_ACTION_SPEAKING);
         intentFilter.addAction(CMRobotServiceType.ROBOT_ACTION_FREEZE);
@@ -1149,7 +1150,7 @@ public class CMRobotRecordService extends Service implements PoiSearch.OnPoiSear
 
         @Override
         protected void onPostExecute(String result) {
-            CMLogUtil.d(TAG, "onPostExecute(Result result) called");
+            LogUtil.d(TAG, "onPostExecute(Result result) called");
             try {
                 if (!TextUtils.isEmpty(result)) {
                     JSONArray musicArr = new JSONObject(result).optJSONObject("data").optJSONArray("info");

@@ -1,5 +1,6 @@
 package com.seldania.xiaome.dialog;
 
+import com.telbera.meshequ.dialog.BaseDialog;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;

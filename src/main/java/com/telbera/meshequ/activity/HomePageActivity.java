@@ -1,5 +1,6 @@
 package com.telbera.meshequ.activity;
 
+import android.view.View;
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;
 import android.content.BroadcastReceiver;
@@ -56,6 +57,7 @@ import com.telbera.meshequ.service.FloatRecordService;
 import com.telbera.meshequ.util.LogUtil;
 import com.telbera.meshequ.util.NetUtil;
 import com.telbera.meshequ.util.PrefereUtil;
+import com.telbera.meshequ.util.Tools;
 import com.umeng.message.PushAgent;
 
 import java.lang.reflect.Method;
@@ -377,7 +379,7 @@ public class HomePageActivity extends BaseActivity implements AMapLocationListen
                     final String[] appInfo = new String[]{appBean.getVersionName(), appBean.getVersionCode(), appBean.getDownloadURL(), appBean.getReleaseNote()};
                     if (appInfo != null)
                     {
-                        String currentVersion = getVersion();
+                        String currentVersion = Tools.getVersion();
                         if (!PrefereUtil.getBoolean(PrefereUtil.IGNORE_UPDATE, false))
                         {
                             if (!currentVersion.equals(appBean.getVersionName()))
@@ -509,7 +511,7 @@ public class HomePageActivity extends BaseActivity implements AMapLocationListen
             {
                 //未认证用户不能发布
                 AuthTipsPopwindow mAuthTipsPopwindow = new AuthTipsPopwindow(this);
-                mAuthTipsPopwindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+                mAuthTipsPopwindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
                 return;
             }
         }
@@ -579,7 +581,7 @@ public class HomePageActivity extends BaseActivity implements AMapLocationListen
             }
             else if (intent.getAction().equals("com.telbera.meshequ.ROBOT_SERVICE_LIST_TALENT"))
             {   //达人列表
-                TalentMainListActivity.launche(HomePageActivity.this, MyApplication.curLongitude, MyApplication.curLatitude);
+                TalentMainListActivity.launche(HomePageActivity.this, MyApplication.curLongitude, MyApplication.curLatitude, "");
             }
             else if (intent.getAction().equals("com.telbera.meshequ.ROBOT_SERVICE_LIST_VR"))
             {  //VR列表

@@ -32,7 +32,7 @@ public enum MainRecommendView {
      */
     public void setLiveView(Context context, LiveView view, List<LiveBean> item, boolean isSearch) {
         try {
-            view.setData(item, isSearch);
+            view.setData(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public enum MainRecommendView {
 
     public void setCampaignView(Context context, CampaignView view, List<Campaign> item, boolean isSearch) {
         try {
-            view.setData(item, isSearch);
+            view.setData(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public enum MainRecommendView {
 
     public void setGroupView(Context context, GroupView view, List<GroupBean> item, boolean isSearch) {
         try {
-            view.setData(item, isSearch);
+            view.setData(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public enum MainRecommendView {
 
     public void setMoodShareView(Context context, MoodShareView view, List<MoodShare> item, boolean isSearch) {
         try {
-            view.setData(item, isSearch);
+            view.setData(item);
         } catch (Exception e) {
             e.printStackTrace();
         }

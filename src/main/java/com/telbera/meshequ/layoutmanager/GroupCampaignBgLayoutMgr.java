@@ -3,6 +3,7 @@ package com.telbera.meshequ.layoutmanager;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.telbera.meshequ.R;
 
@@ -58,5 +59,30 @@ public class GroupCampaignBgLayoutMgr {
                 bg_layout.setBackgroundDrawable(ctx.getResources().getDrawable(R.drawable.act_an1));
             }
         }
+    }
+
+    private static final String[] GROUP_KEYWORDS = {"旅行", "美食", "读书", "娱乐", "DIY", "摄影", "亲子", "运动",
+            "时尚", "艺术", "科技", "美妆", "养生", "宠物", "汽车", "其他"};
+    private static final int[] GROUP_BGS = {R.drawable.label_bg_01, R.drawable.label_bg_02, R.drawable.label_bg_03,
+            R.drawable.label_bg_04, R.drawable.label_bg_05, R.drawable.label_bg_06, R.drawable.label_bg_07,
+            R.drawable.label_bg_08, R.drawable.label_bg_09, R.drawable.label_bg_10, R.drawable.label_bg_11,
+            R.drawable.label_bg_12, R.drawable.label_bg_13, R.drawable.label_bg_14, R.drawable.label_bg_15,
+            R.drawable.label_bg_16};
+
+    /**
+     * 地图上群组标记的背景: the label colour of the first keyword found in the group's labels, as
+     * GroupLabelLayoutMgr colours labels; no keyword gives the first one.
+     */
+    public static void setGroupBgLayoutMgr(String item, TextView tv) {
+        int bg = GROUP_BGS[0];
+        if (!TextUtils.isEmpty(item)) {
+            for (int i = 0; i < GROUP_KEYWORDS.length; i++) {
+                if (item.contains(GROUP_KEYWORDS[i])) {
+                    bg = GROUP_BGS[i];
+                    break;
+                }
+            }
+        }
+        tv.setBackgroundResource(bg);
     }
 }

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.seldania.xiaome.bean.FeatureBean;
-import com.seldania.xiaome.bean.JsonResult;
+import com.telbera.meshequ.bean.FeatureBean;
+import com.telbera.meshequ.bean.JsonResult;
 import com.seldania.xiaome.util.RBHttpUtils;
 import com.seldania.xiaome.util.RBImg2Base64Util;
 import com.seldania.xiaome.util.RBTecentUtil;

@@ -143,14 +143,14 @@ public class EventEditActivity extends SwipeBackActivity {
 				String curMinute = "" + c.get(Calendar.MINUTE);
 				if (TextUtils.isEmpty(mYmdHmUtil.ymdHmTime)) {
 					popupWindow_date_ymdhm = new DatePopupWindow(EventEditActivity.this, mYmdHmUtil.getDataPickYmdHm(curYear, curMonth, curDate, curHour, curMinute), mOnClickListener);
-					popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					if (mYmdHmUtil.ymdHmTime.split("-").length == 3 && mYmdHmUtil.ymdHmTime.indexOf(" ") != -1 && mYmdHmUtil.ymdHmTime.indexOf(":") != -1) {
 						popupWindow_date_ymdhm = new DatePopupWindow(EventEditActivity.this, mYmdHmUtil.getDataPickYmdHm(mYmdHmUtil.ymdHmTime.split("-")[0], mYmdHmUtil.ymdHmTime.split("-")[1], mYmdHmUtil.ymdHmTime.split("-")[2].split(" ")[0], mYmdHmUtil.ymdHmTime.split("-")[2].split(" ")[1].split(":")[0], mYmdHmUtil.ymdHmTime.split("-")[2].split(" ")[1].split(":")[1]), mOnClickListener);
-						popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					} else {
 						popupWindow_date_ymdhm = new DatePopupWindow(EventEditActivity.this, mYmdHmUtil.getDataPickYmdHm(curYear, curMonth, curDate, curHour, curMinute), mOnClickListener);
-						popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
 			}

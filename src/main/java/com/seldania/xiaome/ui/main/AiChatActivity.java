@@ -49,7 +49,7 @@ import com.seldania.chat.map.CMRouteFragment;
 import com.seldania.chat.map.CMWalkRouteDetailFragment;
 import com.seldania.chat.service.CMMediaService;
 import com.seldania.chat.service.CMOnMediaChangeListener;
-import com.seldania.chat.util.CMLogUtil;
+import com.telbera.meshequ.util.LogUtil;
 import com.seldania.chat.util.robot.lib.CMRobotServiceType;
 import com.seldania.xiaome.bean.FuncBean;
 import com.seldania.xiaome.bean.JsonResponse;
@@ -547,12 +547,12 @@ public class AiChatActivity extends SwipeBackActivity implements SeekBar.OnSeekB
     ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            CMLogUtil.d(TAG, "<-----onServiceDisconnected---->");
+            LogUtil.d(TAG, "<-----onServiceDisconnected---->");
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            CMLogUtil.d(TAG, "onServiceConnected---->");
+            LogUtil.d(TAG, "onServiceConnected---->");
             CMApplication.mMediaBinder = (CMMediaService.MediaBinder) service;
             CMApplication.mMediaBinder.addOnMediaChangeListener(AiChatActivity.this);
             playerSeekbar.setProgress(0);
@@ -571,13 +571,13 @@ public class AiChatActivity extends SwipeBackActivity implements SeekBar.OnSeekB
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        CMLogUtil.d(TAG, "onStartTrackingTouch--->");
+        LogUtil.d(TAG, "onStartTrackingTouch--->");
         isTrackingTouch = true;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        CMLogUtil.d(TAG, "onStopTrackingTouch");
+        LogUtil.d(TAG, "onStopTrackingTouch");
         isTrackingTouch = false;
         CMApplication.mMediaBinder.seek(seekBar.getProgress());
     }
@@ -717,7 +717,7 @@ public class AiChatActivity extends SwipeBackActivity implements SeekBar.OnSeekB
 
         @Override
         protected void onPostExecute(String result) {
-            CMLogUtil.d(TAG, "onPostExecute(Result result) called");
+            LogUtil.d(TAG, "onPostExecute(Result result) called");
             try {
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject mJSONObject = new JSONObject(result);

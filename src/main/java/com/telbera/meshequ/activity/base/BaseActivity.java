@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.telbera.meshequ.R;
 import com.telbera.meshequ.activity.login.LoginActivity;
+import com.telbera.meshequ.activity.login.QuickLoginActivity;
 import com.telbera.meshequ.activity.other.CompanyAuthActivity;
 import com.telbera.meshequ.activity.other.PersonalAuthActivity;
 import com.telbera.meshequ.activity.safepassword.SetSafePwdActivity;
@@ -272,6 +273,23 @@ public abstract class BaseActivity extends RootBaseActivity{
     }
 
 
+    /**
+     * 设置标题栏右边的文字按钮且显示
+     */
+    public TextView setRightBtn(String text) {
+        return setRightText(text);
+    }
+
+    /**
+     * 设置标题栏右边的图片按钮且显示
+     */
+    public ImageButton setRightBtn(int imgResId) {
+        ImageButton rightBtn = (ImageButton) findViewById(R.id.title_right);
+        rightBtn.setVisibility(View.VISIBLE);
+        rightBtn.setImageResource(imgResId);
+        return rightBtn;
+    }
+
     public Intent createIntent(Class<? extends Activity> cls) {
         Intent intent = new Intent(this, cls);
         return intent;
@@ -476,6 +494,12 @@ public abstract class BaseActivity extends RootBaseActivity{
     }
 
     public void toLogin() {
+    }
+
+    /** 打开快捷登录 */
+    public void toLogin(Context ctx) {
+        Intent intent = new Intent(ctx, QuickLoginActivity.class);
+        ctx.startActivity(intent);
     }
 
     /**

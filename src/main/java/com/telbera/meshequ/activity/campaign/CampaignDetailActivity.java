@@ -211,7 +211,7 @@ public class CampaignDetailActivity extends SwipeBackActivity implements OnClick
 					}
 					// 自己发布的活动可以编辑或者修改活动
 					mCampaignDetailMorePopupWindow = new CampaignDetailMorePopupWindow(CampaignDetailActivity.this, mCampaignDetail.campaign.status, CampaignDetailActivity.this);
-					mCampaignDetailMorePopupWindow.showAtLocation(CampaignDetailActivity.this.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					mCampaignDetailMorePopupWindow.showAtLocation((View) CampaignDetailActivity.this.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					// 举报
 					ReportActivity.launche(CampaignDetailActivity.this, 0, campaignId);
@@ -632,7 +632,6 @@ public class CampaignDetailActivity extends SwipeBackActivity implements OnClick
 		mVerticalPager.setCurrentItem(0);
 
 		mDescriptionPager = (UnslidableViewPager) mBottomHalfLayout.findViewById(R.id.vp_description);
-		layout.setViewPager(mDescriptionPager);
 		// The adapter constructor builds mDescViews and every comment-page view field, so all of
 		// them are null until this line runs.
 		mDescriptionPager.setAdapter(new DescPagerAdapter(getApplicationContext()));
@@ -1011,7 +1010,7 @@ public class CampaignDetailActivity extends SwipeBackActivity implements OnClick
 
 	private void getCoupon() {
 		GetCouponPopupWindow mGetCouponPopupWindow = new GetCouponPopupWindow(this, mCampaignDetail.busiCouponList);
-		mGetCouponPopupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mGetCouponPopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void attentionShop() {

@@ -293,7 +293,7 @@ public class CampaignSettlementActivity extends SwipeBackActivity implements Vie
 				if (TextUtils.isEmpty(mYmdHmUtil.ymdHmTime)) {
 					popupWindow_date_ymdhm = new DatePopupWindow(this, mYmdHmUtil.getDataPickYmdHm(curYear,
 							curMonth, curDate, curHour, curMinute), this);
-					popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					// The current label is reused as the picker's initial value only if it splits
 					// as "yyyy-MM-dd HH:mm". Anything else falls back to the current time.
@@ -304,11 +304,11 @@ public class CampaignSettlementActivity extends SwipeBackActivity implements Vie
 								mYmdHmUtil.ymdHmTime.split("-")[2].split(" ")[0], mYmdHmUtil.ymdHmTime.split("-")[2]
 										.split(" ")[1].split(":")[0],
 								mYmdHmUtil.ymdHmTime.split("-")[2].split(" ")[1].split(":")[1]), this);
-						popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					} else {
 						popupWindow_date_ymdhm = new DatePopupWindow(this, mYmdHmUtil.getDataPickYmdHm(curYear,
 								curMonth, curDate, curHour, curMinute), this);
-						popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
 			}

@@ -186,7 +186,7 @@ public class CreateCouponActivity extends SwipeBackActivity implements View.OnCl
                         popupWindow_date_ymdhm = new DatePopupWindow(
                                 this,
                                 mYmdHmUtil.getDataPickYmdHm(curYear, curMonth, curDate, curHour, curMinute),this);
-                        popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root),
+                        popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }else {
                         // The saved text is reused only if it looks like "Y-M-D h:m": three dash
@@ -202,12 +202,12 @@ public class CreateCouponActivity extends SwipeBackActivity implements View.OnCl
                                     mYmdHmUtil.ymdHmTime.split("-")[2].split(" ")[0],
                                     mYmdHmUtil.ymdHmTime.split("-")[2].split(" ")[1].split(":")[0],
                                     mYmdHmUtil.ymdHmTime.split("-")[2].split(" ")[1].split(":")[1]),this);
-                            popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root),
+                            popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }else {
                             popupWindow_date_ymdhm = new DatePopupWindow(
                                     this,mYmdHmUtil.getDataPickYmdHm(curYear, curMonth, curDate, curHour, curMinute),this);
-                            popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root),
+                            popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                     }
@@ -234,7 +234,7 @@ public class CreateCouponActivity extends SwipeBackActivity implements View.OnCl
                             popupWindow_date_ymdhm = new DatePopupWindow(
                                     this,
                                     mYmdHmUtil.getDataPickYmdHm(curYear, curMonth, curDate, curHour, curMinute),this);
-                            popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root),
+                            popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }else {
                             if((mYmdHmUtil.ymdHmTime.split("-").length ==3)&&(
@@ -247,12 +247,12 @@ public class CreateCouponActivity extends SwipeBackActivity implements View.OnCl
                                         mYmdHmUtil.ymdHmTime.split("-")[2].split(" ")[0],
                                         mYmdHmUtil.ymdHmTime.split("-")[2].split(" ")[1].split(":")[0],
                                         mYmdHmUtil.ymdHmTime.split("-")[2].split(" ")[1].split(":")[1]),this);
-                                popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root),
+                                popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root),
                                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             }else {
                                 popupWindow_date_ymdhm = new DatePopupWindow(
                                         this,mYmdHmUtil.getDataPickYmdHm(curYear, curMonth, curDate, curHour, curMinute),this);
-                                popupWindow_date_ymdhm.showAtLocation(findViewById(R.id.root),
+                                popupWindow_date_ymdhm.showAtLocation((View) findViewById(R.id.root),
                                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             }
                         }

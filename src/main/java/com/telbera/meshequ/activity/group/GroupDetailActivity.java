@@ -138,7 +138,7 @@ public class GroupDetailActivity extends SwipeBackActivity implements View.OnCli
                     // which is why exit, assignment, dissolve, request_admin and report are
                     // handled in onClick below.
                     mGroupMorePopupWindow = new GroupMorePopupWindow(GroupDetailActivity.this,isOwner,isAdmin,GroupDetailActivity.this);
-                    mGroupMorePopupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    mGroupMorePopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }
         });

@@ -682,10 +682,10 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
                 LiveMainListActivity.launche(ctx, MyApplication.curLongitude, MyApplication.curLatitude, "");
                 break;
             case R.id.layout_05:
-                TalentMainListActivity.launche(ctx, MyApplication.curLongitude, MyApplication.curLatitude);
+                TalentMainListActivity.launche(ctx, MyApplication.curLongitude, MyApplication.curLatitude, "");
                 break;
             case R.id.layout_03:
-                CampaignMainListActivity.launche(ctx, MyApplication.curLongitude, MyApplication.curLatitude);
+                CampaignMainListActivity.launche(ctx, MyApplication.curLongitude, MyApplication.curLatitude, "");
                 break;
             case R.id.layout_04:
                 // layout_04 does not navigate. It shows a bubble menu anchored to itself.

@@ -611,7 +611,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, L
                 }
             } else if (((MapDataBean) marker.getObject()).campaignList.size() > 1) {
                 mMapCampaignPopupWindow = new MapCampaignPopupWindow(ctx, ((MapDataBean) marker.getObject()).campaignList);
-                mMapCampaignPopupWindow.showAtLocation(main.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mMapCampaignPopupWindow.showAtLocation((View) main.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
         // Returning true consumes the click, so the map's default marker behavior does not run.

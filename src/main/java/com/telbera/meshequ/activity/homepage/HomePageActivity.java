@@ -267,7 +267,7 @@ public class HomePageActivity extends BaseActivity implements AMapLocationListen
                     mShareThingsPopupWindow.dismiss();
                 }
                 mShareThingsPopupWindow = new ShareThingsPopupWindow(HomePageActivity.this);
-                mShareThingsPopupWindow.showAtLocation(findViewById(R.id.root),
+                mShareThingsPopupWindow.showAtLocation((View) findViewById(R.id.root),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

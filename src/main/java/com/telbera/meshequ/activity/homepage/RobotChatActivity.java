@@ -1,5 +1,6 @@
 package com.telbera.meshequ.activity.homepage;
 
+import android.view.View;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -247,7 +248,7 @@ public class RobotChatActivity extends BaseActivity implements OnMediaChangeList
             if (userType == 0) {
                 AuthTipsPopwindow mAuthTipsPopwindow = new AuthTipsPopwindow(this);
                 mAuthTipsPopwindow.showAtLocation(
-                        findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+                        (View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
                 return;
             }
         }

@@ -479,7 +479,7 @@ public class JFindMainActivity extends BaseActivity implements View.OnClickListe
                     mMoodShareListLive.addAll(Arrays.asList(liveStreamList));
                     ll_item_jshare_title_live.setVisibility(View.VISIBLE);                 //显示直播(控件)
                     tv_item_jshare_title_live.setText(titleLive);                  //设置直播名称
-                    listview_article_live.setAdapter(new LiveAdapter(ctx, mMoodShareListLive,true));   //设置适配器
+                    listview_article_live.setAdapter(new LiveAdapter(ctx, mMoodShareListLive));   //设置适配器
                     listview_article_live.setOnItemClickListener(new AdapterView.OnItemClickListener() {//item点击事件
 
                         @Override

@@ -84,7 +84,7 @@ public class JShareMainListActivity extends BaseActivity {
 							AuthTipsPopwindow mShareThingsPopupWindow = new AuthTipsPopwindow(
 									JShareMainListActivity.this);
 							mShareThingsPopupWindow.showAtLocation(
-									findViewById(R.id.parent_ll),
+									(View) findViewById(R.id.parent_ll),
 									Gravity.CENTER, 0, 0);
 							return;
 						}

@@ -345,7 +345,7 @@ public class JShareMapActivity extends BaseActivity implements LocationSource, A
                 }
             } else if (((MapDataBean) marker.getObject()).campaignList.size() > 1) {
                 mMapCampaignPopupWindow = new MapCampaignPopupWindow(this, ((MapDataBean) marker.getObject()).campaignList);
-                mMapCampaignPopupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mMapCampaignPopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
         // Returning true consumes the click, so the map's default marker click handling does not

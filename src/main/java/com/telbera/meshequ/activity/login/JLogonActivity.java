@@ -185,7 +185,7 @@ public class JLogonActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.iv_logon_more:
                 mJLogonMorePopupWindow = new JLogonMorePopupWindow(this);
-                mJLogonMorePopupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+                mJLogonMorePopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                         0, 0);
                 break;
             case R.id.tv_sms_get_code://短信获取验证码

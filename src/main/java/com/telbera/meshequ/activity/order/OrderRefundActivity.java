@@ -181,7 +181,7 @@ public class OrderRefundActivity extends SwipeBackActivity implements View.OnCli
 					ll_popup.startAnimation(AnimationUtils.loadAnimation(
 							OrderRefundActivity.this,
 							R.anim.activity_translate_in));
-					pop.showAtLocation(findViewById(R.id.root),
+					pop.showAtLocation((View) findViewById(R.id.root),
 							Gravity.BOTTOM, 0, 0);
 				} else {
 					Intent intent = new Intent(OrderRefundActivity.this,

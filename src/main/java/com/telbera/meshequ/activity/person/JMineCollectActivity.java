@@ -463,7 +463,7 @@ public class JMineCollectActivity extends BaseActivity implements View.OnClickLi
                         // The adapter is created once over the shared list instance. Later loads
                         // mutate that same list and only notify the adapter.
                         if (mMoodShareAdapter == null) {
-                            mMoodShareAdapter = new MoodShareAdapter(JMineCollectActivity.this, mMoodShareList, true);
+                            mMoodShareAdapter = new MoodShareAdapter(JMineCollectActivity.this, mMoodShareList, true, true);
                             listview_data_layout_share.setAdapter(mMoodShareAdapter);
                         } else {
                             mMoodShareAdapter.notifyDataSetChanged();

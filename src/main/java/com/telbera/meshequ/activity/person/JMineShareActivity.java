@@ -500,7 +500,7 @@ public class JMineShareActivity extends BaseActivity implements View.OnClickList
 						// mMoodShareList itself. Later loads only notify it, so the field must
 						// keep the same list instance and be changed in place.
 						if (mMoodShareAdapter == null) {
-							mMoodShareAdapter = new MoodShareAdapter(JMineShareActivity.this, mMoodShareList, false);
+							mMoodShareAdapter = new MoodShareAdapter(JMineShareActivity.this, mMoodShareList, false, true);
 							listview_data_layout_share.setAdapter(mMoodShareAdapter);
 						} else {
 							mMoodShareAdapter.notifyDataSetChanged();

@@ -555,7 +555,7 @@ public class JSearchAllActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_jshare_type_campaign:
                 //活动
-                TalentMainListActivity.launche(this, MyApplication.curLongitude, MyApplication.curLatitude);
+                TalentMainListActivity.launche(this, MyApplication.curLongitude, MyApplication.curLatitude, "");
                 break;
             case R.id.tv_jshare_type_article:
                 MoodShareMainListActivity.launche(this, MyApplication.curLongitude, MyApplication.curLatitude, "article", "");

@@ -134,14 +134,14 @@ public class UserActivity extends SwipeBackActivity implements OnClickListener {
 		case R.id.tv_birthday:
 			if (TextUtils.isEmpty(mYmdUtil.ymdTime)) {
 				popupWindow_date_ymd = new DatePopupWindow(this, mYmdUtil.getDataPickYmd("1996", "1", "1"), this);
-				popupWindow_date_ymd.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popupWindow_date_ymd.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else if (mYmdUtil.ymdTime.split("-").length == 3) {
 				popupWindow_date_ymd = new DatePopupWindow(this, mYmdUtil.getDataPickYmd(mYmdUtil.ymdTime.split("-")[0],
 						mYmdUtil.ymdTime.split("-")[1], mYmdUtil.ymdTime.split("-")[2]), this);
-				popupWindow_date_ymd.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popupWindow_date_ymd.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				popupWindow_date_ymd = new DatePopupWindow(this, mYmdUtil.getDataPickYmd("1996", "1", "1"), this);
-				popupWindow_date_ymd.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popupWindow_date_ymd.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 

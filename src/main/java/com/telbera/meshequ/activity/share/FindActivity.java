@@ -367,7 +367,7 @@ public class FindActivity extends SwipeBackActivity implements OnClickListener {
 				mSelectShowSexPopupWindow.dismiss();
 			}
 			mSelectShowSexPopupWindow = new SelectShowSexPopupWindow(FindActivity.this, FindActivity.this);
-			mSelectShowSexPopupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mSelectShowSexPopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.btn_all:
 			// These cases rely on mSelectShowSexPopupWindow having been created in the

@@ -469,7 +469,7 @@ public class JSharePublishActivity extends BaseActivity implements View.OnClickL
 							mYmdHmUtil.getDataPickYmdHm(curYear, curMonth,
 									curDate, curHour, curMinute), this);
 					popupWindow_date_ymdhm.showAtLocation(
-							findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+							(View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					// The field's text is reused as the picker's initial value only if it looks
 					// like "Y-M-D h:m": three parts on "-", plus a space and a colon. "Y-MM-DD
@@ -492,13 +492,13 @@ public class JSharePublishActivity extends BaseActivity implements View.OnClickL
 												.split(" ")[1].split(":")[1]),
 								this);
 						popupWindow_date_ymdhm.showAtLocation(
-								findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+								(View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					} else {
 						popupWindow_date_ymdhm = new DatePopupWindow(this,
 								mYmdHmUtil.getDataPickYmdHm(curYear, curMonth,
 										curDate, curHour, curMinute), this);
 						popupWindow_date_ymdhm.showAtLocation(
-								findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+								(View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
 			}
@@ -527,7 +527,7 @@ public class JSharePublishActivity extends BaseActivity implements View.OnClickL
 							mYmdHmUtil.getDataPickYmdHm(curYear, curMonth,
 									curDate, curHour, curMinute), this);
 					popupWindow_date_ymdhm.showAtLocation(
-							findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+							(View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					if (mYmdHmUtil.ymdHmTime.split("-").length == 3
 							&& mYmdHmUtil.ymdHmTime.indexOf(" ") != -1
@@ -545,13 +545,13 @@ public class JSharePublishActivity extends BaseActivity implements View.OnClickL
 												.split(" ")[1].split(":")[1]),
 								this);
 						popupWindow_date_ymdhm.showAtLocation(
-								findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+								(View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					} else {
 						popupWindow_date_ymdhm = new DatePopupWindow(this,
 								mYmdHmUtil.getDataPickYmdHm(curYear, curMonth,
 										curDate, curHour, curMinute), this);
 						popupWindow_date_ymdhm.showAtLocation(
-								findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+								(View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
 			}

@@ -203,11 +203,11 @@ public class JSharePublishFileActivity extends BaseActivity implements View.OnCl
         switch (v.getId()){
             case R.id.iv_video:
                 ll_popup.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
-                pop.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                pop.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.iv_add:
                 ll_popup.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
-                pop.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                pop.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.title_right_txt:
                 // checkLogin(false) must pass before any checks on the chosen video.

@@ -352,7 +352,7 @@ public class SearchMoodShareActivity extends BaseActivity {
                         if (mMoodShareAdapter == null) {
                             mMoodShareAdapter = new MoodShareAdapter(
                                     SearchMoodShareActivity.this, mMoodShareList,
-                                    false);
+                                    false, true);
                             listview_data_layout.setAdapter(mMoodShareAdapter);
                         } else {
                             mMoodShareAdapter.notifyDataSetChanged();

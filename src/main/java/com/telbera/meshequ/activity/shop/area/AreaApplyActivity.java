@@ -150,7 +150,7 @@ public class AreaApplyActivity extends BaseActivity implements View.OnClickListe
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         // parent_ll must exist in activity_area_apply; it only supplies the window to attach to.
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 
     }
 

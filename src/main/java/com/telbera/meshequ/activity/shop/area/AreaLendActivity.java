@@ -148,7 +148,7 @@ public class AreaLendActivity extends BaseActivity implements View.OnClickListen
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         // parent_ll must exist in activity_area_lend; it only supplies the window to attach to.
-        popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, 0);
 
     }
 

@@ -156,7 +156,7 @@ public class AreaProblemActivity extends BaseActivity implements
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// parent_ll only supplies the window to attach to; the popup is centered with no offset.
-		popupWindow.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER,
+		popupWindow.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER,
 				0, 0);
 
 	}

@@ -1,0 +1,14 @@
+package com.brabevio.androidsdk;
+
+/**
+ * Callbacks of a speech recognition session, on the main thread.
+ */
+public interface RecognizeListener {
+    void onRecordStart();
+
+    void onRecordEnd();
+
+    void onRecognizeResult(String result);
+
+    void onRecognizeError(String error);
+}

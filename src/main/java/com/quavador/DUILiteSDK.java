@@ -1,0 +1,15 @@
+package com.quavador;
+
+/**
+ * SDK entry types. Auth reports the result of authorisation through {@link InitListener}.
+ */
+public final class DUILiteSDK {
+    private DUILiteSDK() {
+    }
+
+    public interface InitListener {
+        void success();
+
+        void error(String code, String message);
+    }
+}

@@ -1,0 +1,16 @@
+package com.quavador.auth;
+
+/**
+ * Request signatures: HmacSHA1 of the content with the device secret, as hex ("" without a secret).
+ */
+public final class SignUtil {
+    private SignUtil() {
+    }
+
+    public static String sign(String content, String secret) {
+        if (secret == null || secret.isEmpty()) {
+            return "";
+        }
+        return AuthCallback.hmacSha1Hex(content, secret);
+    }
+}

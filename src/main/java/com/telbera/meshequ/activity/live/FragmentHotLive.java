@@ -1,0 +1,177 @@
+package com.telbera.meshequ.activity.live;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.telbera.meshequ.R;
+import com.telbera.meshequ.activity.base.BaseFragment;
+import com.telbera.meshequ.adapter.LiveAdapter;
+import com.telbera.meshequ.bean.JsonResult;
+import com.telbera.meshequ.bean.LiveBean;
+import com.telbera.meshequ.util.MyFunc;
+import com.telbera.meshequ.util.MyHttpRequest;
+import com.telbera.meshequ.util.MyUrl;
+import com.telbera.meshequ.view.ListGridExtend.MyListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * 最热
+ */
+public class FragmentHotLive extends BaseFragment {
+	private View main;
+	private PullToRefreshScrollView pull_refresh_scrollview;
+	private MyListView listview_data_layout;
+	private LinearLayout null_data_layout;
+
+	private LiveAdapter mLiveAdapter;
+
+	private ArrayList<LiveBean> mLiveBeanList = new ArrayList<LiveBean>();
+	// 分页
+	private int page = 1;
+	// 是否正在加载数据
+	private boolean isLoading = false;
+	private Context ctx;
+
+	public FragmentHotLive(){
+
+	}
+	/**
+	 * ctx must be an Activity, because item clicks cast it. With the no-arg constructor it stays
+	 * null and every reply is handled as empty.
+	 */
+	public FragmentHotLive(Context ctx) {
+		this.ctx = ctx;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		main = inflater.inflate(R.layout.fragment_new_live, container, false);
+
+		return main;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		// Views are found here, so loads must wait for onActivityCreated.
+		listview_data_layout = (MyListView) main.findViewById(R.id.listview_data_layout);
+		null_data_layout = (LinearLayout) main.findViewById(R.id.null_data_layout);
+
+		listview_data_layout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 进入直播间
+				if(mLiveBeanList.get(position).status == 0){
+					JudgeGoToLiveUtil.GoToReplay((Activity) ctx, mLiveBeanList.get(position).historyId, mLiveBeanList.get(position).zhiBoId, mLiveBeanList.get(position).groupId
+							, mLiveBeanList.get(position).ownerId, mLiveBeanList.get(position).groupName, mLiveBeanList.get(position).url);
+				}else{
+					JudgeGoToLiveUtil.GoToLive((Activity) ctx, mLiveBeanList.get(position).id, mLiveBeanList.get(position).zhiBoId, mLiveBeanList.get(position).groupId
+							, mLiveBeanList.get(position).ownerId, mLiveBeanList.get(position).rtmpPublishUrl, mLiveBeanList.get(position).rtmpLiveUrls);
+				}
+			}
+		});
+
+	}
+
+	public void loadData(PullToRefreshScrollView pull_refresh_scrollview) {
+		this.pull_refresh_scrollview = pull_refresh_scrollview;
+		page = 1;
+		loadData();
+	}
+
+	public void loadMoreData(PullToRefreshScrollView pull_refresh_scrollview) {
+		this.pull_refresh_scrollview = pull_refresh_scrollview;
+		loadData();
+	}
+
+	/**
+	 * Refresh and load-more both end here. isLoading blocks a second request until one of the
+	 * callbacks clears it, and the blocked call is dropped with a toast.
+	 */
+	private void loadData() {
+		if (isLoading) {
+			showToast("正在加载数据");
+			return;
+		}
+		isLoading = true;
+		new MyHttpRequest(MyUrl.IP + "chatRoomController.do?chatRoomList") {
+			@Override
+			public void onSuccess(String resultStr) {
+				isLoading = false;
+				if (pull_refresh_scrollview != null) {
+					pull_refresh_scrollview.onRefreshComplete();
+				}
+				JsonResult result = MyFunc.jsonParce(resultStr, JsonResult.class);
+				if (jsonObjNotNull(result)) {
+					LiveBean[] datas = MyFunc.jsonParce(result.obj, LiveBean[].class);
+					ArrayList<LiveBean> mLiveBeanListTemp = new ArrayList<LiveBean>();
+					if (datas != null && datas.length > 0) {
+						mLiveBeanListTemp.addAll(Arrays.asList(datas));
+					}
+					if (ctx != null && (mLiveBeanListTemp != null) && mLiveBeanListTemp.size() > 0) {
+						listview_data_layout.setVisibility(View.VISIBLE);
+						null_data_layout.setVisibility(View.GONE);
+						// The list is emptied only when the first page brings rows.
+						if (page == 1) {
+							mLiveBeanList.clear();
+						}
+						// Paging rule: page grows only on a non-empty reply. After a refresh with
+						// 10 rows it is 2, so load-more asks for pageNo=2, and an empty reply
+						// leaves it unchanged.
+						page++;
+						mLiveBeanList.addAll(mLiveBeanListTemp);
+						// The adapter shares mLiveBeanList, so it must be mutated in place.
+						if (mLiveAdapter == null) {
+							mLiveAdapter = new LiveAdapter(ctx, mLiveBeanList);
+							listview_data_layout.setAdapter(mLiveAdapter);
+						} else {
+							mLiveAdapter.notifyDataSetChanged();
+						}
+					} else {
+						// With rows already loaded, an empty reply keeps them and just toasts.
+						if (page >= 2) {
+							showToast("没有更多数据了");
+						} else {
+							listview_data_layout.setVisibility(View.GONE);
+							null_data_layout.setVisibility(View.VISIBLE);
+						}
+					}
+				} else {
+					if (page >= 2) {
+						showToast("没有更多数据了");
+					} else {
+						listview_data_layout.setVisibility(View.GONE);
+						null_data_layout.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(String msg) {
+				isLoading = false;
+				if (pull_refresh_scrollview != null) {
+					pull_refresh_scrollview.onRefreshComplete();
+				}
+				showToast(R.string.toast_connect_fail);
+			}
+
+			@Override
+			public void buildParams() {
+				// Same endpoint as the near list, but with type date and no coordinates.
+				addParam("type", "hot");
+				addParam("pageNo", "" + page);
+				addParam("pageSize", "10");
+			}
+		};
+	}
+}

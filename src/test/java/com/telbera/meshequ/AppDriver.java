@@ -1,0 +1,243 @@
+package com.telbera.meshequ;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * Plays the host's part for tests and the start command: starts the launcher activity, grants the
+ * permissions it asks for, follows each screen the app opens, and reads what a screen shows.
+ */
+public class AppDriver {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private Activity current;
+
+    /** Starts the stand-in server and points the app's server addresses at it (call before the app starts). */
+    public static StandInServer startServer(String dataFile) throws IOException {
+        StandInServer server = new StandInServer();
+        if (dataFile != null && !dataFile.isEmpty()) {
+            server.load(new File(dataFile));
+        }
+        server.start();
+        System.setProperty("meshequ.server", server.address());
+        return server;
+    }
+
+    /** The manifest's launcher activity, started as the system would start it. */
+    public Activity launch() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        Class<?> cls = Class.forName(found.get(0).activityInfo.name);
+        return show(Robolectric.buildActivity(cls.asSubclass(Activity.class), main));
+    }
+
+    private Activity show(ActivityController<? extends Activity> controller) {
+        current = controller.setup().get();
+        idle();
+        return current;
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** Runs what is due on the main looper, and waits a little for network replies. */
+    public void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main looper (delayed posts run). */
+    public void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
+    }
+
+    /** Grants (or refuses) every permission the current screen asked for and hands it the result. */
+    public void answerPermissions(boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest req = shadowOf(current).getLastRequestedPermission();
+        if (grant) {
+            shadowOf(app).grantPermissions(req.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(req.requestedPermissions);
+        }
+        int[] results = new int[req.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        current.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        idle();
+    }
+
+    /** The next activity the app started, or null. */
+    public Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Starts each screen the app opened, in turn, until it opens no more; returns the last one. */
+    public Activity follow() {
+        Intent next;
+        while ((next = nextStarted()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            try {
+                Class<?> cls = Class.forName(next.getComponent().getClassName());
+                show(Robolectric.buildActivity(cls.asSubclass(Activity.class), next));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return current;
+    }
+
+    /** The view of the current screen (or of its dialog on top) with that id name. */
+    public View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+            return dialog.findViewById(id);
+        }
+        View v = current.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + idName + " on " + current.getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    public void tap(String idName) {
+        View v = view(idName);
+        if (!v.performClick()) {
+            throw new AssertionError(idName + " did nothing on click");
+        }
+        idle();
+    }
+
+    /** Taps the shown view whose text is exactly that (a button of the screen or of its dialog). */
+    public void tapText(String text) {
+        View v = findText(root(), text);
+        if (v == null) {
+            throw new AssertionError("no '" + text + "' on " + current.getClass().getSimpleName() + ": " + texts());
+        }
+        v.performClick();
+        idle();
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current.getWindow().getDecorView();
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts the screen shows (its dialog's first when one is on top), hints of empty fields in brackets. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<String>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        collect(current.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            if (tv.getText().length() > 0) {
+                out.add(tv.getText().toString());
+            } else if (tv.getHint() != null && tv.getHint().length() > 0) {
+                out.add("[" + tv.getHint() + "]");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the current screen into a PNG file. */
+    public File screenshot(File file) throws IOException {
+        View root = current.getWindow().getDecorView();
+        int w = 480;
+        int h = 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the AMap 3D map SDK's MapView: a FrameLayout that owns one AMap (no tiles are drawn) and passes its touches to it.
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+    private final AMap map;
+
+    public MapView(Context context) {
+        this(context, null);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        map = new AMap(this);
+    }
+
+    public AMap getMap() {
+        return map;
+    }
+
+    /** Restores the camera saved by onSaveInstanceState(Bundle); null starts a fresh map. */
+    public void onCreate(Bundle savedInstanceState) {
+        map.restoreState(savedInstanceState);
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+        map.destroy();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        map.saveState(outState);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return map.onTouchEvent(event);
+    }
+}
