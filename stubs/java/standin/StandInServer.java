@@ -28,10 +28,11 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Requests reach it directly or as an HTTP proxy for the code's fixed addresses (the app routes
- * them here when the system property meshequ.server is set). An endpoint is named by its path's
- * last part and the query's first word, e.g. "loginController.do?checkuser". Records live in named
- * collections (JSON objects), filled from a data file at start and by what the app sends.
+ * The app reaches it through a SOCKS front (when the system property meshequ.server names that
+ * front, the app routes every outside address to it), so a request keeps its own Host. An endpoint
+ * is named by host and path ("mobilecdn.kugou.com/api/v3/search/song"), or by its path's last part
+ * and the query's first word ("loginController.do?checkuser"). Records live in named collections
+ * (JSON objects), filled from a data file at start and by what the app sends.
  */
 public class StandInServer {
 
@@ -75,6 +76,7 @@ public class StandInServer {
     /** Every request received, in order: endpoint and parameters. */
     private final List<String> log = new ArrayList<String>();
     private HttpServer http;
+    private java.net.ServerSocket socks;
 
     public StandInServer() {
         Endpoints.registerAll(this);
@@ -105,6 +107,15 @@ public class StandInServer {
             }
         });
         http.start();
+        socks = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                acceptSocks();
+            }
+        }, "stand-in socks");
+        acceptor.setDaemon(true);
+        acceptor.start();
         return this;
     }
 
@@ -112,15 +123,90 @@ public class StandInServer {
         return http.getAddress().getPort();
     }
 
-    /** "127.0.0.1:port", the value for the app's meshequ.server setting. */
+    /** "127.0.0.1:port" of the SOCKS front, the value for the app's meshequ.server setting. */
     public String address() {
-        return "127.0.0.1:" + getPort();
+        return "127.0.0.1:" + socks.getLocalPort();
     }
 
     public void stop() {
         if (http != null) {
             http.stop(0);
         }
+        try {
+            socks.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    // ---- SOCKS 5 front: every connection, whatever address it asks for, reaches the HTTP server ----
+
+    private void acceptSocks() {
+        while (!socks.isClosed()) {
+            try {
+                final java.net.Socket client = socks.accept();
+                Thread t = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tunnel(client);
+                    }
+                }, "stand-in socks client");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(java.net.Socket client) {
+        try {
+            java.io.DataInputStream in = new java.io.DataInputStream(client.getInputStream());
+            OutputStream out = client.getOutputStream();
+            in.readUnsignedByte();
+            in.skipBytes(in.readUnsignedByte());
+            out.write(new byte[]{5, 0});
+            in.readUnsignedByte();
+            in.readUnsignedByte();
+            in.readUnsignedByte();
+            int type = in.readUnsignedByte();
+            in.skipBytes(type == 1 ? 4 : type == 4 ? 16 : in.readUnsignedByte());
+            in.readUnsignedShort();
+            out.write(new byte[]{5, 0, 0, 1, 127, 0, 0, 1, 0, 0});
+            out.flush();
+            java.net.Socket server = new java.net.Socket(java.net.Proxy.NO_PROXY);
+            server.connect(new InetSocketAddress("127.0.0.1", getPort()));
+            pump(server.getInputStream(), out, client);
+            pump(in, server.getOutputStream(), server);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void pump(final InputStream from, final OutputStream to, final java.net.Socket closeAtEnd) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[8192];
+                try {
+                    int n;
+                    while ((n = from.read(buf)) > 0) {
+                        to.write(buf, 0, n);
+                        to.flush();
+                    }
+                } catch (IOException ignored) {
+                } finally {
+                    try {
+                        closeAtEnd.shutdownOutput();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        }, "stand-in socks pump");
+        t.setDaemon(true);
+        t.start();
     }
 
     // ---- records ----
@@ -217,11 +303,16 @@ public class StandInServer {
             }
             String last = path.substring(path.lastIndexOf('/') + 1);
             String endpoint = action.isEmpty() ? last : last + "?" + action;
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            String hostPath = (host == null ? "" : host.replaceAll(":\\d+$", "")) + path;
             Session session = session(exchange);
             synchronized (log) {
                 log.add(endpoint + " " + params);
             }
-            Endpoint handler = endpoints.get(endpoint);
+            Endpoint handler = endpoints.get(hostPath);
+            if (handler == null) {
+                handler = endpoints.get(endpoint);
+            }
             if (handler == null) {
                 handler = endpoints.get(last);
             }
@@ -296,11 +387,4 @@ public class StandInServer {
         System.out.println("stand-in server on " + server.address());
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<String, Object>();
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            m.put(String.valueOf(kv[i]), kv[i + 1]);
-        }
-        return m;
-    }
 }

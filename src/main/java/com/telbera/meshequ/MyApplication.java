@@ -92,26 +92,26 @@ public class MyApplication extends Application {
     }
 
     /**
-     * The setting meshequ.server=host:port sends every request for the code's server addresses
-     * (203.0.113.x, for requests and images alike) to that server instead, through an HTTP proxy
-     * selector. Without it the code's own addresses stand.
+     * The setting meshequ.server=host:port (a SOCKS proxy: the stand-in server's front) sends every
+     * connection to an outside address (the code's server addresses 203.0.113.x for requests and
+     * images alike, and the other services it calls) to that server instead. Without it the code's
+     * own addresses stand.
      */
     private void routeServerAddresses() {
-        String server = System.getProperty("meshequ.server");
-        if (server == null || server.isEmpty()) {
+        if (System.getProperty("meshequ.server", "").isEmpty()) {
             return;
         }
-        String[] hostPort = server.split(":");
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP,
-                new InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])));
-        final ProxySelector direct = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                if (uri.getHost() != null && uri.getHost().startsWith("203.0.113.")) {
-                    return Arrays.asList(proxy);
+                // Read at each connection, so clients made earlier follow a changed setting.
+                String[] hostPort = System.getProperty("meshequ.server", "").split(":");
+                String host = uri.getHost();
+                if (hostPort.length != 2 || host == null || host.equals(hostPort[0]) || host.equals("localhost")) {
+                    return Arrays.asList(Proxy.NO_PROXY);
                 }
-                return direct != null ? direct.select(uri) : Arrays.asList(Proxy.NO_PROXY);
+                return Arrays.asList(new Proxy(Proxy.Type.SOCKS,
+                        new InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1]))));
             }
 
             @Override

@@ -39,6 +39,28 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private Activity current;
 
+    /**
+     * Media players behave as on a device: any address plays (three minutes long), and asking a
+     * fresh player its duration answers 0 instead of failing.
+     */
+    public AppDriver() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfoProvider() {
+                    @Override
+                    public org.robolectric.shadows.ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
+                        return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 0);
+                    }
+                });
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener(
+                new org.robolectric.shadows.ShadowMediaPlayer.CreateListener() {
+                    @Override
+                    public void onCreate(android.media.MediaPlayer player, org.robolectric.shadows.ShadowMediaPlayer shadow) {
+                        shadow.doSetDataSource(org.robolectric.shadows.util.DataSource.toDataSource("none"));
+                        shadow.setState(org.robolectric.shadows.ShadowMediaPlayer.State.IDLE);
+                    }
+                });
+    }
+
     /** Starts the stand-in server and points the app's server addresses at it (call before the app starts). */
     public static StandInServer startServer(String dataFile) throws IOException {
         StandInServer server = new StandInServer();
@@ -58,6 +80,11 @@ public class AppDriver {
         return show(Robolectric.buildActivity(cls.asSubclass(Activity.class), main));
     }
 
+    /** Starts that screen as the app would with a plain intent. */
+    public Activity start(Class<? extends Activity> cls) {
+        return show(Robolectric.buildActivity(cls, new Intent(app, cls)));
+    }
+
     private Activity show(ActivityController<? extends Activity> controller) {
         current = controller.setup().get();
         idle();
@@ -68,10 +95,10 @@ public class AppDriver {
         return current;
     }
 
-    /** Runs what is due on the main looper, and waits a little for network replies. */
+    /** Runs what is due on the main looper, lets 200 ms pass on its clock, and waits a little for network replies. */
     public void idle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -79,6 +106,17 @@ public class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (network replies arrive on other threads); fails after 10 s. */
+    public void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle();
+        }
     }
 
     /** Lets time pass on the main looper (delayed posts run). */
@@ -108,8 +146,35 @@ public class AppDriver {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /**
+     * Creates the service as the system would for a bindService call, so that screens binding it
+     * get its binder; returns the service.
+     */
+    public <T extends android.app.Service> T bindable(Class<T> cls) {
+        Intent intent = new Intent(app, cls);
+        T service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new android.content.ComponentName(app, cls), service.onBind(intent));
+        return service;
+    }
+
+    /** Starts each service the app asked to start, as the system would. */
+    public void startServices() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<?> cls = Class.forName(next.getComponent().getClassName());
+                Robolectric.buildService(cls.asSubclass(android.app.Service.class), next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
     /** Starts each screen the app opened, in turn, until it opens no more; returns the last one. */
     public Activity follow() {
+        startServices();
         Intent next;
         while ((next = nextStarted()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {

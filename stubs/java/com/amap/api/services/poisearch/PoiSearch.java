@@ -1,5 +1,5 @@
-// Stand-in for the AMap search SDK's PoiSearch. No search server can be had, so on the main thread searchPOIAsyn answers an empty
-// PoiResult and searchPOIIdAsyn answers null, both with error code 1806 ("http or socket connection failed").
+// Stand-in for the AMap search SDK's PoiSearch: asks AMap's place-search address over HTTP and answers on the
+// main thread; when the search service cannot be reached, an empty PoiResult (or null) with code 1806.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -9,7 +9,18 @@ import android.os.Looper;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class PoiSearch {
     /** The error code every search reports: the server cannot be reached. */
@@ -124,28 +135,83 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    private static final String PLACE_API = "http://restapi.amap.com/v3/place/";
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
     public void searchPOIAsyn() {
-        final OnPoiSearchListener target = listener;
-        final PoiResult empty = new PoiResult(query, Collections.<PoiItem>emptyList());
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (target != null) {
-                    target.onPoiSearched(empty, NO_SERVER);
-                }
-            }
-        });
+        HttpUrl.Builder url = HttpUrl.parse(PLACE_API + "text").newBuilder()
+                .addQueryParameter("keywords", query.getQueryString())
+                .addQueryParameter("types", query.getCategory())
+                .addQueryParameter("city", query.getCity())
+                .addQueryParameter("citylimit", String.valueOf(query.getCityLimit()))
+                .addQueryParameter("page_size", String.valueOf(query.getPageSize()))
+                .addQueryParameter("page_num", String.valueOf(query.getPageNum()));
+        if (bound != null) {
+            url.addQueryParameter("location", bound.getCenter().getLongitude() + "," + bound.getCenter().getLatitude())
+                    .addQueryParameter("radius", String.valueOf(bound.getRange()));
+        }
+        search(url.build(), false);
     }
 
     public void searchPOIIdAsyn(String poiId) {
+        search(HttpUrl.parse(PLACE_API + "detail").newBuilder().addQueryParameter("id", poiId).build(), true);
+    }
+
+    private void search(final HttpUrl url, final boolean byId) {
         final OnPoiSearchListener target = listener;
-        mainHandler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (target != null) {
-                    target.onPoiItemSearched(null, NO_SERVER);
+                List<PoiItem> items = null;
+                try {
+                    Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute();
+                    if (response.isSuccessful()) {
+                        items = parse(JSON.parseObject(response.body().string()).getJSONArray("pois"));
+                    }
+                    response.close();
+                } catch (Exception e) {
+                    items = null;
                 }
+                final List<PoiItem> found = items;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (target == null) {
+                            return;
+                        }
+                        int code = found == null ? NO_SERVER : 1000;
+                        if (byId) {
+                            target.onPoiItemSearched(found == null || found.isEmpty() ? null : found.get(0), code);
+                        } else {
+                            target.onPoiSearched(new PoiResult(query,
+                                    found == null ? Collections.<PoiItem>emptyList() : found), code);
+                        }
+                    }
+                });
             }
-        });
+        }, "poi search").start();
+    }
+
+    /** Reads places: id, title, snippet, latitude, longitude, cityName, adName, typeDes, distance, photo, rating, openTime. */
+    private static List<PoiItem> parse(JSONArray pois) {
+        List<PoiItem> items = new ArrayList<PoiItem>();
+        for (int i = 0; pois != null && i < pois.size(); i++) {
+            JSONObject p = pois.getJSONObject(i);
+            PoiItem item = new PoiItem(p.getString("id"),
+                    new LatLonPoint(p.getDoubleValue("latitude"), p.getDoubleValue("longitude")),
+                    p.getString("title"), p.getString("snippet"));
+            item.setCityName(p.getString("cityName"));
+            item.setAdName(p.getString("adName"));
+            item.setTypeDes(p.getString("typeDes"));
+            item.setDistance(p.getIntValue("distance"));
+            if (p.getString("photo") != null) {
+                item.setPhotos(Collections.singletonList(new Photo("", p.getString("photo"))));
+            }
+            if (p.containsKey("rating") || p.containsKey("openTime")) {
+                item.setPoiExtension(new PoiItemExtension(p.getString("openTime"), p.getString("rating")));
+            }
+            items.add(item);
+        }
+        return items;
     }
 }
