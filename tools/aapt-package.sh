@@ -26,15 +26,16 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install -y aapt an
 # 1. extract the AARs (again only when the .aar is newer than its folder's stamp)
 while IFS= read -r aar; do
   dir=${aar%.*}
-  if [ ! -f "$dir/.extracted" ] || [ "$aar" -nt "$dir/.extracted" ]; then
+  if [ ! -f "$dir/.extracted" ] || [ "$aar" -nt "$dir/.extracted" ] || [ "$basedir/tools/pulltorefresh.patch" -nt "$dir/.extracted" ]; then
     rm -rf "$dir"
     mkdir -p "$dir"
     (cd "$dir" && "$jdk/bin/jar" xf "$aar")
-    # The served pull-to-refresh 2.1.1 lacks isHeaderShown(), which the app's refresh callbacks
-    # call to tell a pull-down (reload) from a pull-up (next page): add it to PullToRefreshBase.
-    ptr=$dir/src/com/handmark/pulltorefresh/library/PullToRefreshBase.java
-    if [ -f "$ptr" ] && ! grep -q 'isHeaderShown' "$ptr"; then
-      sed -i 's|^\(\s*\)protected final LoadingLayout getHeaderLayout() {|\1public final boolean isHeaderShown() {\n\1\treturn getCurrentMode() == Mode.PULL_FROM_START;\n\1}\n\n&|' "$ptr"
+    # The served pull-to-refresh 2.1.1 lacks two things the app's refresh callbacks rely on:
+    # isHeaderShown() (a pull-down reloads, a pull-up loads the next page) and setRefreshing()
+    # calling the refresh listener (the screens start their first load that way).
+    # tools/pulltorefresh.patch adds both to PullToRefreshBase.
+    if [ -f "$dir/src/com/handmark/pulltorefresh/library/PullToRefreshBase.java" ]; then
+      (cd "$dir" && patch -s -p0 < "$basedir/tools/pulltorefresh.patch")
     fi
     touch "$dir/.extracted"
   fi

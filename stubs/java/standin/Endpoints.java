@@ -12,16 +12,111 @@ class Endpoints {
 
     static void registerAll(StandInServer server) {
         login(server);
+        home(server);
         robot(server);
     }
 
-    /** loginController: sign in and out. Users are records of the "user" collection. */
+    /**
+     * loginController: sign in and out. Users are records of the "user" collection (userId,
+     * userName, password, mobile, avatarUrl, userType, usertoken, imPassword); a user signs in
+     * with the user name or the mobile number.
+     */
     private static void login(StandInServer server) {
+        server.register("loginController.do?checkuser", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                String account = r.param("userName");
+                JSONObject user = s.find("user", "userName", account);
+                if (user == null) {
+                    user = s.find("user", "mobile", account);
+                }
+                if (user == null || !r.param("password").equals(user.getString("password"))) {
+                    return StandInServer.fail("用户名或密码错误");
+                }
+                r.session.user = user;
+                return StandInServer.ok(publicUser(user));
+            }
+        });
         server.register("loginController.do?logout", new StandInServer.Endpoint() {
             @Override
             public Object handle(StandInServer s, StandInServer.Request r) {
                 r.session.user = null;
                 return StandInServer.ok(null);
+            }
+        });
+    }
+
+    /**
+     * The home's data: positions ("position", one per user), the robot configuration
+     * ("configuration": userId, configInfo, WW), the user's messages ("message": userId and the
+     * NoticeMessage fields), the update service's versions ("appVersion": versionName,
+     * versionCode, downloadURL, releaseNote) and the statistics service's online parameters
+     * ("onlineConfig").
+     */
+    private static void home(StandInServer server) {
+        server.register("userPositionController.do?saveUserPosition", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                JSONObject position = s.find("position", "userId", r.param("userId"));
+                if (position == null) {
+                    position = s.add("position", new JSONObject());
+                }
+                position.put("userId", r.param("userId"));
+                position.put("longitude", r.param("longitude"));
+                position.put("latitude", r.param("latitude"));
+                return StandInServer.ok(null);
+            }
+        });
+        server.register("userPositionController.do?getUserConfiguration", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                JSONObject config = s.find("configuration", "userId", r.param("userId"));
+                return config == null ? StandInServer.fail("没有配置") : StandInServer.ok(config);
+            }
+        });
+        server.register("messageController.do?getMessageList", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                if (r.session.user == null) {
+                    return StandInServer.sessionTimeOut();
+                }
+                return StandInServer.ok(page(mine(s, "message", r), r));
+            }
+        });
+        server.register("messageController.do?delAll", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                if (r.session.user == null) {
+                    return StandInServer.sessionTimeOut();
+                }
+                s.records("message").removeAll(mine(s, "message", r));
+                return StandInServer.ok(null);
+            }
+        });
+        server.register("www.pgyer.com/apiv2/app/check", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                JSONObject newest = null;
+                for (JSONObject v : snapshot(s, "appVersion")) {
+                    if (newest == null || v.getIntValue("versionCode") > newest.getIntValue("versionCode")) {
+                        newest = v;
+                    }
+                }
+                JSONObject reply = new JSONObject();
+                reply.put("code", 0);
+                reply.put("data", newest);
+                return reply;
+            }
+        });
+        server.register("sunflower.xfyun.cn/onlineconfig", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                JSONObject config = new JSONObject();
+                for (JSONObject c : snapshot(s, "onlineConfig")) {
+                    config.putAll(c);
+                }
+                config.remove("id");
+                return config;
             }
         });
     }
@@ -138,6 +233,33 @@ class Endpoints {
                 return places(pois);
             }
         });
+        server.register("restapi.amap.com/v3/geocode/regeo", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                String[] lngLat = r.param("location").split(",");
+                double lng = Double.parseDouble(lngLat[0]);
+                double lat = Double.parseDouble(lngLat[1]);
+                JSONObject nearest = null;
+                double best = Double.MAX_VALUE;
+                for (JSONObject place : snapshot(s, "place")) {
+                    double d = Math.pow(place.getDoubleValue("latitude") - lat, 2) + Math.pow(place.getDoubleValue("longitude") - lng, 2);
+                    if (d < best) {
+                        best = d;
+                        nearest = place;
+                    }
+                }
+                JSONObject reply = new JSONObject();
+                reply.put("status", nearest == null ? "0" : "1");
+                if (nearest != null) {
+                    JSONObject regeo = new JSONObject();
+                    regeo.put("city", nearest.getString("cityName"));
+                    regeo.put("district", nearest.getString("adName"));
+                    regeo.put("formatted_address", nearest.getString("cityName") + nearest.getString("adName") + nearest.getString("snippet"));
+                    reply.put("regeocode", regeo);
+                }
+                return reply;
+            }
+        });
         server.register("restapi.amap.com/v3/place/detail", new StandInServer.Endpoint() {
             @Override
             public Object handle(StandInServer s, StandInServer.Request r) {
@@ -149,6 +271,38 @@ class Endpoints {
                 return places(pois);
             }
         });
+    }
+
+    /** The records of the collection that belong to the signed-in user (their userId). */
+    static JSONArray mine(StandInServer s, String collection, StandInServer.Request r) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject row : snapshot(s, collection)) {
+            if (r.session.user.getString("userId").equals(row.getString("userId"))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** One page of the rows when the request asks for one (pageNo from 1, pageSize), else all of them. */
+    static JSONArray page(JSONArray rows, StandInServer.Request r) {
+        if (r.param("pageNo").isEmpty() || r.param("pageSize").isEmpty()) {
+            return rows;
+        }
+        int size = Integer.parseInt(r.param("pageSize"));
+        int from = (Integer.parseInt(r.param("pageNo")) - 1) * size;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < rows.size() && i < from + size; i++) {
+            page.add(rows.get(i));
+        }
+        return page;
+    }
+
+    /** The user record as the app reads it (User): without the password. */
+    static JSONObject publicUser(JSONObject user) {
+        JSONObject u = (JSONObject) user.clone();
+        u.remove("password");
+        return u;
     }
 
     /** The trained pair whose question is the text (punctuation and spaces aside), for the robot or any robot. */

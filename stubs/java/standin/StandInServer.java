@@ -98,6 +98,12 @@ public class StandInServer {
         return this;
     }
 
+    /** Forgets every record and session (a fresh server for the next run). */
+    public void clear() {
+        collections.clear();
+        sessions.clear();
+    }
+
     public StandInServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", new HttpHandler() {
@@ -317,7 +323,13 @@ public class StandInServer {
                 handler = endpoints.get(last);
             }
             if (handler == null) {
-                send(exchange, 404, "no such endpoint: " + endpoint);
+                // A file kept by the server ("file" records: path and content) is served as it is.
+                JSONObject file = find("file", "path", path);
+                if (file != null) {
+                    send(exchange, 200, file.getString("content"));
+                } else {
+                    send(exchange, 404, "no such endpoint: " + endpoint);
+                }
                 return;
             }
             Object reply = handler.handle(this, new Request(endpoint, params, session));

@@ -2,6 +2,8 @@
 package com.hyphenate.chatuidemo;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -56,5 +58,17 @@ public class DemoHelper {
 
     public void popActivity(Activity activity) {
         EaseUI.getInstance().popActivity(activity);
+    }
+
+    /**
+     * The chat server reports that the account signed in on another device ("conflict") or was
+     * removed ("account_removed"): the home is opened with that flag, as the demo module does.
+     * No chat server can be had here, so a test calls this for the server.
+     */
+    public void onUserException(Context context, String exception) {
+        Intent intent = new Intent(context, com.telbera.meshequ.activity.homepage.HomePageActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra(exception, true);
+        context.startActivity(intent);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the iFlytek Sunflower statistics SDK's FlowerCollector: analytics calls do nothing; the online
-// parameters are whatever setOnlineConfig() holds (none by default, reported as null).
+// parameters are asked of the statistics service and reported on the main thread (null when it cannot be reached).
 package com.iflytek.sunflower;
 
 import android.content.Context;
@@ -8,8 +8,12 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class FlowerCollector {
-    private static volatile JSONObject onlineConfig;
+    private static final String CONFIG_URL = "http://sunflower.xfyun.cn/onlineconfig";
 
     public static void onEvent(Context context, String eventId) {
     }
@@ -29,21 +33,32 @@ public class FlowerCollector {
     public static void onPageEnd(String page) {
     }
 
-    public static void updateOnlineConfig(Context context, final OnlineConfigListener listener) {
+    public static void updateOnlineConfig(final Context context, final OnlineConfigListener listener) {
         if (listener == null) {
             return;
         }
-        final JSONObject config = onlineConfig;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                listener.onDataReceived(config);
+                JSONObject config = null;
+                try {
+                    Response response = new OkHttpClient().newCall(new Request.Builder().url(CONFIG_URL + "?appkey="
+                            + context.getPackageName()).build()).execute();
+                    if (response.isSuccessful()) {
+                        config = new JSONObject(response.body().string());
+                    }
+                    response.close();
+                } catch (Exception e) {
+                    config = null;
+                }
+                final JSONObject result = config;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onDataReceived(result);
+                    }
+                });
             }
-        });
-    }
-
-    /** Sets the online parameters that updateOnlineConfig reports (null: none). */
-    public static void setOnlineConfig(JSONObject config) {
-        onlineConfig = config;
+        }, "online config").start();
     }
 }

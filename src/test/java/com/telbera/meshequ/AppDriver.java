@@ -59,6 +59,9 @@ public class AppDriver {
                         shadow.setState(org.robolectric.shadows.ShadowMediaPlayer.State.IDLE);
                     }
                 });
+        // The services that screens bind, made ready as the system would make them on binding.
+        bindable(com.seldania.chat.service.CMMediaService.class);
+        bindable(com.telbera.meshequ.service.MediaService.class);
     }
 
     /** Starts the stand-in server and points the app's server addresses at it (call before the app starts). */
@@ -89,6 +92,12 @@ public class AppDriver {
         current = controller.setup().get();
         idle();
         return current;
+    }
+
+    /** Comes back to an earlier screen (the one on top has finished). */
+    public void back(Activity screen) {
+        current = screen;
+        idle();
     }
 
     public Activity current() {
@@ -125,9 +134,45 @@ public class AppDriver {
         idle();
     }
 
+    /**
+     * Starts the app as a returning user who has seen the guide, signs in on the login screen and
+     * follows to the screen the app opens (the home).
+     */
+    public Activity signIn(String account, String password) throws Exception {
+        com.telbera.meshequ.util.PrefereUtil.putInt(com.telbera.meshequ.util.PrefereUtil.GUIDE, 1);
+        launch();
+        answerPermissions(true);
+        idleFor(3000);
+        follow();
+        type("et_user", account);
+        type("et_pwd", password);
+        tapText("登录");
+        waitFor("the screen after signing in", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(follow() instanceof com.telbera.meshequ.activity.login.LoginActivity);
+            }
+        });
+        idleFor(2000);
+        return current;
+    }
+
+    /** Gives the device a position, as its location service would know it. */
+    public void deviceAt(double latitude, double longitude) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+    }
+
     /** Grants (or refuses) every permission the current screen asked for and hands it the result. */
     public void answerPermissions(boolean grant) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest req = shadowOf(current).getLastRequestedPermission();
+        if (req == null) {
+            return;
+        }
         if (grant) {
             shadowOf(app).grantPermissions(req.requestedPermissions);
         } else {
@@ -193,6 +238,10 @@ public class AppDriver {
     /** The view of the current screen (or of its dialog on top) with that id name. */
     public View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null) {
+            return popup.getContentView().findViewById(id);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
             return dialog.findViewById(id);
@@ -206,17 +255,20 @@ public class AppDriver {
 
     public void tap(String idName) {
         View v = view(idName);
-        if (!v.performClick()) {
+        if (!v.performClick() && !(v instanceof android.widget.CompoundButton)) {
             throw new AssertionError(idName + " did nothing on click");
         }
         idle();
     }
 
-    /** Taps the shown view whose text is exactly that (a button of the screen or of its dialog). */
+    /** Taps the shown text (a button, or the clickable row around it) of the window on top. */
     public void tapText(String text) {
         View v = findText(root(), text);
         if (v == null) {
             throw new AssertionError("no '" + text + "' on " + current.getClass().getSimpleName() + ": " + texts());
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
         v.performClick();
         idle();
@@ -226,12 +278,103 @@ public class AppDriver {
         ((EditText) view(idName)).setText(text);
     }
 
+    /** The window on top: a showing popup, else a showing dialog, else the screen. */
     private View root() {
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
         return current.getWindow().getDecorView();
+    }
+
+    /** Taps the row of a list (on the window on top) that shows that text. */
+    public void tapListItem(String text) {
+        if (!clickRow(root(), text)) {
+            throw new AssertionError("no list row '" + text + "' on " + current.getClass().getSimpleName() + ": " + texts());
+        }
+        idle();
+    }
+
+    /** Presses and holds the row of a list (on the window on top) that shows that text. */
+    public void longPressListItem(String text) {
+        if (!longClickRow(root(), text)) {
+            throw new AssertionError("no list row '" + text + "' on " + current.getClass().getSimpleName() + ": " + texts());
+        }
+        idle();
+    }
+
+    private static boolean longClickRow(View v, String text) {
+        if (!v.isShown() || !(v instanceof ViewGroup)) {
+            return false;
+        }
+        ViewGroup g = (ViewGroup) v;
+        if (g instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) g).getOnItemLongClickListener() != null) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) g;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (findText(list.getChildAt(i), text) != null) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (longClickRow(g.getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean clickRow(View v, String text) {
+        if (!v.isShown() || !(v instanceof ViewGroup)) {
+            return false;
+        }
+        ViewGroup g = (ViewGroup) v;
+        if (g instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) g;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (findText(list.getChildAt(i), text) != null) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (clickRow(g.getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Types into the first text field of the window on top. */
+    public void typeInFirstField(String text) {
+        EditText field = firstField(root());
+        if (field == null) {
+            throw new AssertionError("no text field on " + current.getClass().getSimpleName());
+        }
+        field.setText(text);
+    }
+
+    private static EditText firstField(View v) {
+        if (v instanceof EditText && v.isShown()) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = firstField(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findText(View v, String text) {
@@ -256,6 +399,10 @@ public class AppDriver {
     /** The texts the screen shows (its dialog's first when one is on top), hints of empty fields in brackets. */
     public List<String> texts() {
         List<String> out = new ArrayList<String>();
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            collect(popup.getContentView(), out);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), out);

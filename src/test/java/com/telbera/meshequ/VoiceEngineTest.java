@@ -10,7 +10,6 @@ import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.seldania.chat.CMApplication;
 import com.seldania.chat.bean.CMRobotChatBean;
-import com.seldania.chat.service.CMMediaService;
 import com.seldania.chat.service.CMRobotRecordService;
 import com.seldania.chat.util.robot.lib.CMRobotServiceType;
 import com.seldania.xiaome.ui.main.AiChatActivity;
@@ -101,7 +100,6 @@ public class VoiceEngineTest {
 
     @Test
     public void songRequestFindsTheSingersSongsAndPlaysTheFirst() throws Exception {
-        app.bindable(CMMediaService.class);
         app.start(AiChatActivity.class);
         say("播放陈奕迅的歌");
         app.waitFor("the songs", new Callable<Boolean>() {

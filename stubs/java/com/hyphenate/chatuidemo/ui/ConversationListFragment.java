@@ -1,4 +1,5 @@
-// Stand-in for the chat demo module's ConversationListFragment: the home page's conversation list, with an assistant row and a notices row on top.
+// Stand-in for the chat demo module's ConversationListFragment: the home page's conversation list, with an assistant row
+// (opens the AI assistant) and a notices row (opens the notices, as the app's own chat lists do) on top.
 package com.hyphenate.chatuidemo.ui;
 
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.easeui.ui.EaseConversationListFragment;
+import com.seldania.xiaome.ui.main.AiChatActivity;
+import com.telbera.meshequ.activity.contacts.NoticeMsgActivity;
 
 public class ConversationListFragment extends EaseConversationListFragment {
     private TextView msgSubContent;
@@ -24,6 +27,18 @@ public class ConversationListFragment extends EaseConversationListFragment {
         View aiItem = createHeaderItem(getActivity(), "智能助理", texts);
         aiSubContent = texts[0];
         headerLayout.addView(aiItem, 0);
+        aiItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), AiChatActivity.class));
+            }
+        });
+        applicationItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), NoticeMsgActivity.class));
+            }
+        });
         msgSubContent = applicationContent;
         if (pendingMsgSub != null) msgSubContent.setText(pendingMsgSub);
         if (pendingAiSub != null) aiSubContent.setText(pendingAiSub);
