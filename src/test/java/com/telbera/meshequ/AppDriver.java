@@ -38,6 +38,9 @@ import standin.StandInServer;
 public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private Activity current;
+    /** The screens started, the one on top last (each with the controller that drives its lifecycle). */
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> screens =
+            new java.util.ArrayDeque<ActivityController<? extends Activity>>();
 
     /**
      * Media players behave as on a device: any address plays (three minutes long), and asking a
@@ -89,15 +92,31 @@ public class AppDriver {
     }
 
     private Activity show(ActivityController<? extends Activity> controller) {
+        ActivityController<? extends Activity> below = screens.peekLast();
+        if (below != null) {
+            if (below.get().isFinishing()) {
+                screens.removeLast();
+                below.pause().stop().destroy();
+            } else {
+                below.pause().stop();
+            }
+        }
+        screens.addLast(controller);
         current = controller.setup().get();
         idle();
         return current;
     }
 
-    /** Comes back to an earlier screen (the one on top has finished). */
-    public void back(Activity screen) {
-        current = screen;
+    /** Leaves the screen on top (it finishes) and comes back to the one below it. */
+    public Activity back() {
+        ActivityController<? extends Activity> top = screens.removeLast();
+        top.get().finish();
+        top.pause().stop().destroy();
+        ActivityController<? extends Activity> below = screens.peekLast();
+        current = below.get();
+        below.restart().resume();
         idle();
+        return current;
     }
 
     public Activity current() {

@@ -85,7 +85,7 @@ public class HomeTest {
     @Test
     public void messageFromAFriendShowsInTheListAndOpensTheChat() throws Exception {
         AppDriver app = new AppDriver();
-        app.signIn("alice", "secret1");
+        Activity home = app.signIn("alice", "secret1");
         EMMessage incoming = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         incoming.setFrom("u-bob");
         incoming.setTo("u-alice");
@@ -101,6 +101,8 @@ public class HomeTest {
         assertTrue(app.texts().contains("好啊，七点见"));
         EMConversation chat = EMClient.getInstance().chatManager().getConversation("u-bob");
         assertEquals(2, chat.getAllMessages().size());
+        app.back();
+        app.waitFor("the sent text in the list", texts(app, "好啊，七点见"));
     }
 
     @Test
@@ -132,8 +134,8 @@ public class HomeTest {
             app.tap(button[0]);
             Activity opened = app.follow();
             assertEquals(button[1], opened.getClass().getName());
-            opened.finish();
-            app.back(home);
+            app.idleFor(2000);
+            app.back();
         }
         app.tap("ll_robot_mid_share_layout");
         assertTrue(app.texts().containsAll(Arrays.asList("发布活动", "创建群组", "发起直播", "新鲜事", "写文章", "发布VR")));
@@ -148,8 +150,7 @@ public class HomeTest {
         app.waitFor("alice's notices", texts(app, "bob 关注了你"));
         assertTrue(app.texts().contains("bob 申请加入 广州跑步群"));
         assertFalse(app.texts().contains("alice 关注了你"));
-        app.current().finish();
-        app.back(home);
+        app.back();
         app.tapText("智能助理");
         assertEquals(AiChatActivity.class, app.follow().getClass());
     }

@@ -1,23 +1,45 @@
-// Stand-in for the chat UI kit's FriendProvider: keeps the user rows (FriendSqlBean) in memory, keyed by user id.
+// Stand-in for the chat UI kit's FriendProvider: keeps the user rows (FriendSqlBean) in the app's database, keyed by user id.
 package com.hyphenate.easeui.database;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class FriendProvider {
-    private static final Map<String, FriendSqlBean> ROWS = new LinkedHashMap<String, FriendSqlBean>();
 
-    /** The row for this user id (a copy), or null. */
-    public static synchronized FriendSqlBean findById(String userId) {
-        FriendSqlBean row = userId == null ? null : ROWS.get(userId);
-        return row == null ? null : row.copy();
+    /** The row for this user id, or null. */
+    public static FriendSqlBean findById(String userId) {
+        if (userId == null) {
+            return null;
+        }
+        Cursor c = EaseDb.query("friend", "userId = ?", userId);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            FriendSqlBean row = new FriendSqlBean();
+            row.setUserId(c.getString(c.getColumnIndex("userId")));
+            row.setUserName(c.getString(c.getColumnIndex("userName")));
+            row.setAvatarUrl(c.getString(c.getColumnIndex("avatarUrl")));
+            row.setUserType(c.getInt(c.getColumnIndex("userType")));
+            return row;
+        } finally {
+            c.close();
+        }
     }
 
-    public static synchronized void saveOrUpdate(FriendSqlBean bean) {
-        if (bean != null && bean.getUserId() != null) ROWS.put(bean.getUserId(), bean.copy());
+    public static void saveOrUpdate(FriendSqlBean bean) {
+        if (bean == null || bean.getUserId() == null) {
+            return;
+        }
+        ContentValues row = new ContentValues();
+        row.put("userId", bean.getUserId());
+        row.put("userName", bean.getUserName());
+        row.put("avatarUrl", bean.getAvatarUrl());
+        row.put("userType", bean.getUserType());
+        EaseDb.put("friend", row);
     }
 
     /** Customer-service accounts are kept like any other user row. */
@@ -25,16 +47,20 @@ public class FriendProvider {
         saveOrUpdate(bean);
     }
 
-    public static synchronized void saveOrUpdateAll(Context context, List<FriendBean> list) {
-        if (list == null) return;
+    public static void saveOrUpdateAll(Context context, List<FriendBean> list) {
+        if (list == null) {
+            return;
+        }
         for (FriendBean f : list) {
-            if (f == null || f.id == null) continue;
+            if (f == null || f.id == null) {
+                continue;
+            }
             FriendSqlBean row = new FriendSqlBean();
             row.setUserId(f.id);
             row.setUserName(f.userName);
             row.setAvatarUrl(f.avatarUrl);
             row.setUserType(f.userType);
-            ROWS.put(f.id, row);
+            saveOrUpdate(row);
         }
     }
 }

@@ -10,14 +10,6 @@ public class FriendSqlBean {
     public FriendSqlBean() {
     }
 
-    FriendSqlBean copy() {
-        FriendSqlBean c = new FriendSqlBean();
-        c.userId = userId;
-        c.userName = userName;
-        c.avatarUrl = avatarUrl;
-        c.userType = userType;
-        return c;
-    }
 
     public String getUserId() {
         return userId;

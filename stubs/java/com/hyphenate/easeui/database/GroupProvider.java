@@ -1,46 +1,73 @@
-// Stand-in for the chat UI kit's GroupProvider: keeps the group rows (GroupSqlBean) in memory, keyed by chat group id.
+// Stand-in for the chat UI kit's GroupProvider: keeps the group rows (GroupSqlBean) in the app's database, keyed by chat group id.
 package com.hyphenate.easeui.database;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class GroupProvider {
-    private static final Map<String, GroupSqlBean> ROWS = new LinkedHashMap<String, GroupSqlBean>();
 
-    public static synchronized void saveOrUpdate(GroupSqlBean bean) {
-        if (bean != null && bean.getGroupId() != null) ROWS.put(bean.getGroupId(), bean.copy());
+    public static void saveOrUpdate(GroupSqlBean bean) {
+        if (bean == null || bean.getGroupId() == null) {
+            return;
+        }
+        ContentValues row = new ContentValues();
+        row.put("groupId", bean.getGroupId());
+        row.put("id", bean.getId());
+        row.put("groupName", bean.getGroupName());
+        row.put("logo", bean.getLogo());
+        EaseDb.put("chatgroup", row);
     }
 
     public static void saveOrUpdate(Context context, GroupSqlBean bean) {
         saveOrUpdate(bean);
     }
 
-    public static synchronized void saveOrUpdateAll(Context context, List<GroupBean> list) {
-        if (list == null) return;
+    public static void saveOrUpdateAll(Context context, List<GroupBean> list) {
+        if (list == null) {
+            return;
+        }
         for (GroupBean g : list) {
-            if (g == null || g.groupId == null) continue;
+            if (g == null || g.groupId == null) {
+                continue;
+            }
             GroupSqlBean row = new GroupSqlBean();
             row.setId(g.id);
             row.setGroupId(g.groupId);
             row.setGroupName(g.groupName);
             row.setLogo(g.logo);
-            ROWS.put(g.groupId, row);
+            saveOrUpdate(row);
         }
     }
 
-    /** The row for this chat group id (a copy), or null. */
-    public static synchronized GroupSqlBean findByGroupId(String groupId) {
-        GroupSqlBean row = groupId == null ? null : ROWS.get(groupId);
-        return row == null ? null : row.copy();
+    /** The row for this chat group id, or null. */
+    public static GroupSqlBean findByGroupId(String groupId) {
+        List<GroupSqlBean> rows = groupId == null ? new ArrayList<GroupSqlBean>() : read("groupId = ?", groupId);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public static synchronized List<GroupSqlBean> findAll() {
-        List<GroupSqlBean> all = new ArrayList<GroupSqlBean>();
-        for (GroupSqlBean row : ROWS.values()) all.add(row.copy());
-        return all;
+    public static List<GroupSqlBean> findAll() {
+        return read(null);
+    }
+
+    private static List<GroupSqlBean> read(String where, String... args) {
+        List<GroupSqlBean> rows = new ArrayList<GroupSqlBean>();
+        Cursor c = EaseDb.query("chatgroup", where, args);
+        try {
+            while (c.moveToNext()) {
+                GroupSqlBean row = new GroupSqlBean();
+                row.setGroupId(c.getString(c.getColumnIndex("groupId")));
+                row.setId(c.getString(c.getColumnIndex("id")));
+                row.setGroupName(c.getString(c.getColumnIndex("groupName")));
+                row.setLogo(c.getString(c.getColumnIndex("logo")));
+                rows.add(row);
+            }
+        } finally {
+            c.close();
+        }
+        return rows;
     }
 }

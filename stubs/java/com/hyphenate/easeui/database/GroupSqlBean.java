@@ -10,14 +10,6 @@ public class GroupSqlBean {
     public GroupSqlBean() {
     }
 
-    GroupSqlBean copy() {
-        GroupSqlBean c = new GroupSqlBean();
-        c.id = id;
-        c.groupId = groupId;
-        c.groupName = groupName;
-        c.logo = logo;
-        return c;
-    }
 
     public String getId() {
         return id;
