@@ -51,16 +51,7 @@ public class SMSSDK {
 
     /** Checks the typed code against the one sent to this phone; a right code is used up. */
     public static void submitVerificationCode(String country, String phone, String code) {
-        String sent;
-        synchronized (sentCodes) {
-            sent = sentCodes.get(key(country, phone));
-            if (sent != null && sent.equals(code == null ? null : code.trim())) {
-                sentCodes.remove(key(country, phone));
-            } else {
-                sent = null;
-            }
-        }
-        if (sent == null) {
+        if (!verify(country, phone, code)) {
             dispatch(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, error("验证码错误"));
             return;
         }
@@ -68,6 +59,21 @@ public class SMSSDK {
         data.put("country", country);
         data.put("phone", phone);
         dispatch(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data);
+    }
+
+    /**
+     * Mob's server-side check, which the app's own server asks (it gets the code the user typed):
+     * true when it is the code sent to this phone; a right code is used up.
+     */
+    public static boolean verify(String country, String phone, String code) {
+        synchronized (sentCodes) {
+            String sent = sentCodes.get(key(country, phone));
+            if (sent != null && sent.equals(code == null ? null : code.trim())) {
+                sentCodes.remove(key(country, phone));
+                return true;
+            }
+            return false;
+        }
     }
 
     /** For tests only: the code last "sent" to this phone and not yet used up, or null. */
