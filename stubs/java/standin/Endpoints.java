@@ -15,6 +15,7 @@ class Endpoints {
         AccountEndpoints.register(server);
         HomeEndpoints.register(server);
         RobotEndpoints.register(server);
+        SecurityEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */
@@ -42,10 +43,11 @@ class Endpoints {
         return page;
     }
 
-    /** The user record as the app reads it (User): without the password. */
+    /** The user record as the app reads it (User): without the password and the safe password. */
     static JSONObject publicUser(JSONObject user) {
         JSONObject u = (JSONObject) user.clone();
         u.remove("password");
+        u.remove("safePassword");
         return u;
     }
 
