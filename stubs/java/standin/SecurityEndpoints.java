@@ -69,22 +69,11 @@ class SecurityEndpoints extends Endpoints {
                 if (!r.param("phone").equals(user.getString("mobile"))) {
                     return StandInServer.fail("手机号码与账号不符");
                 }
-                if (!SMSSDK.verifyCode(r.param("countryCode"), r.param("phone"), r.param("verifyCode"))) {
+                if (!SMSSDK.verify(r.param("countryCode"), r.param("phone"), r.param("verifyCode"))) {
                     return StandInServer.fail("验证码错误");
                 }
                 user.put("safePassword", r.param("safePassword"));
                 return StandInServer.ok(null);
-            }
-        });
-        server.register("loginController.do?isExit", new StandInServer.Endpoint() {
-            @Override
-            public Object handle(StandInServer s, StandInServer.Request r) {
-                if (s.find("user", "mobile", r.param("phone")) == null) {
-                    return StandInServer.fail("该手机号未注册");
-                }
-                JSONObject reply = StandInServer.ok(null);
-                reply.put("msg", "该手机号已注册");
-                return reply;
             }
         });
     }

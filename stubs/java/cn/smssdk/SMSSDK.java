@@ -111,19 +111,4 @@ public class SMSSDK {
             }
         });
     }
-
-    /**
-     * Mob's server-side check, which the app's own server makes with the code the app sends it:
-     * true when the code is the one sent to this phone (and not yet used), which it uses up.
-     */
-    public static boolean verifyCode(String country, String phone, String code) {
-        synchronized (sentCodes) {
-            String sent = sentCodes.get(key(country, phone));
-            if (sent != null && code != null && sent.equals(code.trim())) {
-                sentCodes.remove(key(country, phone));
-                return true;
-            }
-            return false;
-        }
-    }
 }
