@@ -250,9 +250,9 @@ public class ContactsActivity extends SwipeBackActivity {
 				JsonResult result=MyFunc.jsonParce(resultStr, JsonResult.class);
 				if(!isFinishing()&&jsonObjNotNull(result)){
 					FriendBean[] datas = MyFunc.jsonParce(result.obj, FriendBean[].class);
-                    if (datas != null && datas.length > 0) {
-                        // Page 1 rebuilds the list and restores the three placeholder rows ahead
-                        // of the friends.
+                    if (datas != null && (datas.length > 0 || page == 1)) {
+                        // Page 1 rebuilds the list, even when it holds no friends, and restores the
+                        // three placeholder rows ahead of the friends.
                         if (page == 1) {
                         	all_lists.clear();
     						// 手机通讯录

@@ -81,7 +81,7 @@ public class ForwardSelectFriendActivity extends SwipeBackActivity implements Ab
         });
         list_view.setOnScrollListener(this);
         initOverlay();
-
+        getData();
     }
 
     protected void onListItemClick(int position) {
