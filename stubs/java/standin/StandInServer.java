@@ -83,6 +83,9 @@ public class StandInServer {
     }
 
     public void register(String endpoint, Endpoint handler) {
+        if (endpoints.containsKey(endpoint)) {
+            throw new IllegalStateException("endpoint registered twice: " + endpoint);
+        }
         endpoints.put(endpoint, handler);
     }
 
