@@ -311,7 +311,7 @@ public class CreateGroupActivity extends SwipeBackActivity implements View.OnCli
                 addParam("approval", "0");
                 addParam("groupName", groupName);
                 addParam("description", description);
-                addParam("biaoqian", "群组");
+                addParam("biaoqian", TextUtils.isEmpty(tv_label.getText()) ? "群组" : tv_label.getText().toString());
 
                 // Comma-separated ids without empty ids and without the current user. Members
                 // [self, "12", empty, "34"] give "12,34"; with no one else the value is "".
