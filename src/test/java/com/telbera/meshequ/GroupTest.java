@@ -15,8 +15,14 @@ import com.telbera.meshequ.activity.contacts.GroupChatActivity;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.telbera.meshequ.activity.group.AssignmentSelectFriendActivity;
 import com.telbera.meshequ.activity.group.CreateGroupActivity;
+import com.telbera.meshequ.activity.group.DeleteGroupMemberActivity;
 import com.telbera.meshequ.activity.group.GroupDetailActivity;
+import com.telbera.meshequ.activity.group.GroupMemberListActivity;
 import com.telbera.meshequ.activity.group.ModifyGroupInfoActivity;
+import com.telbera.meshequ.activity.group.MyGroupListActivity;
+import com.telbera.meshequ.activity.group.PickAtUserActivity;
+import com.telbera.meshequ.activity.group.SearchGroupActivity;
+import com.telbera.meshequ.activity.campaign.SelectGroupActivity;
 import com.telbera.meshequ.activity.group.GroupMainListActivity;
 import com.telbera.meshequ.activity.group.SelectFriendActivity;
 import com.hyphenate.easeui.database.FriendProvider;
@@ -160,6 +166,14 @@ public class GroupTest {
     }
 
     @Test
+    public void myGroupsTellsAUserWithoutGroupsToCreateOne() throws Exception {
+        app.signIn("frank", "secret6");
+        openMyGroups();
+        app.waitFor("the empty list", texts("还没有群聊，点右上角创建一个吧"));
+        assertFalse(app.texts().contains("我创建的群"));
+    }
+
+    @Test
     public void aGroupOfMineOpensItsChatWithoutJoiningAgain() throws Exception {
         app.signIn("alice", "secret1");
         openMyGroups();
@@ -252,6 +266,19 @@ public class GroupTest {
         app.waitFor("the group", texts("天河体育中心打球"));
         assertFalse(app.view("title_right_img_01").isShown());
         assertFalse(app.texts().contains("进入群聊"));
+        app.back();
+
+        app.waitFor("the main group known", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                app.follow();
+                return "10006".equals(PrefereUtil.getString(PrefereUtil.MAIN_GROUP_ID));
+            }
+        });
+        openGroupDetail("10006");
+        app.waitFor("the main group", texts("荔湾区的街坊都在这里"));
+        assertTrue(app.view("iv_name_right").isShown());
+        assertFalse(app.view("title_right_img_01").isShown());
         app.back();
 
         openGroupDetail("10004");
@@ -359,6 +386,190 @@ public class GroupTest {
         });
         app.tap("title_right_img_01");
         assertTrue(app.texts().contains("退出该群"));
+    }
+
+    @Test
+    public void ownerSetsAndRemovesAdminsAndAddsFriendsToTheMembers() throws Exception {
+        app.signIn("alice", "secret1");
+        openGroupDetail("10001");
+        app.waitFor("the group", texts("全部群成员 (3)"));
+        app.tap("group_member_layout");
+        assertEquals(GroupMemberListActivity.class, app.follow().getClass());
+        app.waitFor("the members", texts("carol"));
+        assertEquals(1, count(app.texts(), "管理员"));
+
+        tapSwipeMenu("carol", "设置管理员");
+        app.waitFor("carol an admin", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(app.texts(), "管理员") == 2;
+            }
+        });
+        assertTrue(member("g1", "u-carol").getBooleanValue("admin"));
+        tapSwipeMenu("bob", "移除管理员");
+        app.waitFor("bob no admin", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !member("g1", "u-bob").getBooleanValue("admin");
+            }
+        });
+        tapSwipeMenu("alice", "设置管理员");
+        assertEquals("不能设置自己为管理员哦", ShadowToast.getTextOfLatestToast());
+
+        app.tap("title_right_img_01");
+        assertEquals(SelectFriendActivity.class, app.follow().getClass());
+        app.waitFor("the friends", texts("erin"));
+        assertFalse(((android.widget.CheckBox) rowOf("bob").findViewById(R.id.cb_button)).isEnabled());
+        app.tapListItem("dave");
+        app.tapListItem("erin");
+        app.tap("tv_ok");
+        app.waitFor("the friends added", finishing());
+        assertEquals(java.util.Arrays.asList("u-alice", "u-bob", "u-carol", "u-dave", "u-erin"), memberIds("g1"));
+        app.back();
+        app.waitFor("the new members listed", texts("erin"));
+    }
+
+    @Test
+    public void ownerRemovesChosenMembersButMustChooseSomeone() throws Exception {
+        app.signIn("alice", "secret1");
+        openGroupDetail("10001");
+        app.waitFor("the group", texts("全部群成员 (3)"));
+        android.widget.GridView grid = (android.widget.GridView) app.view("gv_member");
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.option_layout).performClick();
+        assertEquals(DeleteGroupMemberActivity.class, app.follow().getClass());
+        app.waitFor("the members", texts("carol"));
+        assertFalse(app.texts().contains("alice"));
+        app.tap("tv_ok");
+        assertTrue(app.texts().contains("请先选择群成员！"));
+        app.tapText("确定");
+
+        app.tapListItem("bob");
+        app.tapListItem("carol");
+        assertTrue(app.texts().contains("已选择2位成员"));
+        app.tap("tv_ok");
+        app.waitFor("the members removed", finishing());
+        assertEquals(java.util.Arrays.asList("u-alice"), memberIds("g1"));
+        app.back();
+        app.waitFor("the members left", texts("全部群成员 (1)"));
+    }
+
+    @Test
+    public void createRequiresNameIntroAndAddress() throws Exception {
+        app.signIn("alice", "secret1");
+        PrefereUtil.putString(PrefereUtil.ADDRESS, "");
+        app.tap("ll_robot_mid_share_layout");
+        app.tapText("创建群组");
+        assertEquals(CreateGroupActivity.class, app.follow().getClass());
+        app.tap("tv_create");
+        assertEquals("请输入群名称", ShadowToast.getTextOfLatestToast());
+        app.type("et_group_name", "沙面骑行群");
+        app.tap("tv_create");
+        assertEquals("请输入群介绍", ShadowToast.getTextOfLatestToast());
+        app.type("et_group_des", "周末沿江骑行");
+        app.tap("tv_create");
+        assertEquals("请选择群地址", ShadowToast.getTextOfLatestToast());
+        assertNull(server.find("group", "groupName", "沙面骑行群"));
+    }
+
+    @Test
+    public void aMentionInAGroupChatPicksAnotherMember() throws Exception {
+        app.signIn("alice", "secret1");
+        app.waitFor("the cached groups", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                app.follow();
+                return GroupProvider.findByGroupId("10001") != null;
+            }
+        });
+        app.current().startActivity(new Intent(app.current(), PickAtUserActivity.class).putExtra("groupId", "10001"));
+        assertEquals(PickAtUserActivity.class, app.follow().getClass());
+        app.waitFor("the members", texts("carol"));
+        app.tapListItem("alice");
+        assertEquals("不能@自己哦", ShadowToast.getTextOfLatestToast());
+        app.tapListItem("bob");
+        assertTrue(app.current().isFinishing());
+        assertEquals("u-bob", shadowOf(app.current()).getResultIntent().getStringExtra("userId"));
+        app.back();
+
+        app.current().startActivity(new Intent(app.current(), PickAtUserActivity.class).putExtra("groupId", "10007"));
+        app.follow();
+        assertEquals("获取群成员失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aUsersOwnGroupsAreListed() throws Exception {
+        app.signIn("alice", "secret1");
+        MyGroupListActivity.launche(app.current(), "u-bob");
+        app.follow();
+        app.waitFor("bob's groups", texts("天河羽毛球群"));
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList("Ta的群组", "周末爬山群")));
+        assertFalse(app.texts().contains("广州跑步群"));
+    }
+
+    @Test
+    public void aNewCampaignTakesAGroupTheUserOwnsOrManages() throws Exception {
+        app.signIn("alice", "secret1");
+        app.tap("ll_robot_mid_share_layout");
+        app.tapText("发布活动");
+        app.follow();
+        app.tap("tv_group");
+        assertEquals(SelectGroupActivity.class, app.follow().getClass());
+        app.waitFor("the groups", texts("周末爬山群"));
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList("广州跑步群", "珠江读书会", "荔湾街坊群")));
+        assertFalse(app.texts().contains("摄影爱好者"));
+        app.tapListItem("周末爬山群");
+        backWithResult();
+        assertTrue(app.texts().contains("社群：周末爬山群"));
+    }
+
+    @Test
+    public void groupSearchOffersLabelsAndKeepsHistory() throws Exception {
+        app.signIn("alice", "secret1");
+        app.start(SearchGroupActivity.class);
+        app.waitFor("the labels", texts("摄影"));
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList("热门标签", "暂无搜索历史")));
+        app.tapText("读书");
+        app.waitFor("the groups with the label", texts("珠江读书会"));
+        assertFalse(app.texts().contains("广州跑步群"));
+
+        search("爬山");
+        app.waitFor("the groups found", texts("周末爬山群"));
+        app.type("et_input", "");
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList("搜索历史", "爬山")));
+        app.tapText("清空历史");
+        assertTrue(app.texts().contains("暂无搜索历史"));
+    }
+
+    /** Slides the list row that shows the text open and taps its menu button (a host facility AppDriver lacks). */
+    private void tapSwipeMenu(String rowText, String button) {
+        android.view.View b = find(rowOf(rowText), button);
+        if (b == null) {
+            throw new AssertionError("no menu " + button + " on " + rowText);
+        }
+        b.performClick();
+        app.idle();
+    }
+
+    /** The direct child of a list on the screen whose views show the text. */
+    private android.view.View rowOf(String text) {
+        android.view.View v = find(app.current().getWindow().getDecorView(), text);
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (android.view.View) v.getParent();
+        }
+        if (v == null) {
+            throw new AssertionError("no list row '" + text + "': " + app.texts());
+        }
+        return v;
+    }
+
+    private static int count(java.util.List<String> texts, String text) {
+        int n = 0;
+        for (String t : texts) {
+            if (t.equals(text)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /**
