@@ -1,4 +1,4 @@
-// The stand-in server's endpoints for groups (create, list, detail, members, admins, owner, labels, the group's campaigns) and the friend and user lists the group screens read: each answers from the records the server keeps.
+// The stand-in server's endpoints for groups (create, list, detail, members, admins, owner, labels, logo, the group's campaigns), and the friend and user lists and the file upload that the group screens use: each answers from the records the server keeps.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -424,6 +424,31 @@ class GroupEndpoints extends Endpoints {
                     }
                 }
                 return StandInServer.ok(page(rows, r));
+            }
+        });
+        server.register("attachController.do?uploadFiles", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                if (r.session.user == null) {
+                    return StandInServer.sessionTimeOut();
+                }
+                if (r.files.isEmpty()) {
+                    return StandInServer.fail("请选择文件");
+                }
+                JSONArray saved = new JSONArray();
+                for (java.util.Map.Entry<String, byte[]> upload : r.files.entrySet()) {
+                    String path = "upload/" + System.nanoTime() + "_" + r.param(upload.getKey());
+                    JSONObject file = new JSONObject();
+                    file.put("path", "/" + path);
+                    file.put("base64", java.util.Base64.getEncoder().encodeToString(upload.getValue()));
+                    file.put("userId", r.session.user.getString("userId"));
+                    s.add("file", file);
+                    JSONObject attach = new JSONObject();
+                    attach.put("fileName", r.param(upload.getKey()));
+                    attach.put("downloadUrl", path);
+                    saved.add(attach);
+                }
+                return StandInServer.ok(saved);
             }
         });
         server.register("userController.do?getAllUserLogo", new StandInServer.Endpoint() {

@@ -41,6 +41,8 @@ public class StandInServer {
         public final String endpoint;
         public final Map<String, String> params;
         public final Session session;
+        /** The files of a multipart form, by field name (the field's parameter is the file's name). */
+        public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
         Request(String endpoint, Map<String, String> params, Session session) {
             this.endpoint = endpoint;
@@ -292,6 +294,7 @@ public class StandInServer {
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
             String query = uri.getRawQuery();
             Map<String, String> params = new LinkedHashMap<String, String>();
+            Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
             String action = "";
             if (query != null) {
                 String[] parts = query.split("&");
@@ -305,6 +308,8 @@ public class StandInServer {
                 byte[] body = readAll(exchange.getRequestBody());
                 if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                     parse(new String(body, StandardCharsets.UTF_8), params);
+                } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+                    parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params, files);
                 }
             }
             String last = path.substring(path.lastIndexOf('/') + 1);
@@ -325,14 +330,18 @@ public class StandInServer {
             if (handler == null) {
                 // A file kept by the server ("file" records: path and content) is served as it is.
                 JSONObject file = find("file", "path", path);
-                if (file != null) {
+                if (file != null && file.containsKey("base64")) {
+                    send(exchange, 200, java.util.Base64.getDecoder().decode(file.getString("base64")));
+                } else if (file != null) {
                     send(exchange, 200, file.getString("content"));
                 } else {
                     send(exchange, 404, "no such endpoint: " + endpoint);
                 }
                 return;
             }
-            Object reply = handler.handle(this, new Request(endpoint, params, session));
+            Request request = new Request(endpoint, params, session);
+            request.files.putAll(files);
+            Object reply = handler.handle(this, request);
             send(exchange, 200, reply instanceof String ? (String) reply : JSON.toJSONString(reply));
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -370,6 +379,34 @@ public class StandInServer {
         }
     }
 
+    /** A multipart form's text fields go to params; a file field's parameter is its file name, its bytes go to files. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        int at = text.indexOf(delimiter);
+        while (at >= 0) {
+            int start = at + delimiter.length();
+            int next = text.indexOf("\r\n" + delimiter, start);
+            int headEnd = text.indexOf("\r\n\r\n", start);
+            if (next < 0 || headEnd < 0 || headEnd > next) {
+                return;
+            }
+            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            byte[] data = java.util.Arrays.copyOfRange(body, headEnd + 4, next);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (name.find()) {
+                if (file.find()) {
+                    params.put(name.group(1), file.group(1));
+                    files.put(name.group(1), data);
+                } else {
+                    params.put(name.group(1), new String(data, StandardCharsets.UTF_8));
+                }
+            }
+            at = next + 2;
+        }
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -381,7 +418,10 @@ public class StandInServer {
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, code, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "text/plain;charset=UTF-8");
         exchange.sendResponseHeaders(code, bytes.length);
         OutputStream os = exchange.getResponseBody();

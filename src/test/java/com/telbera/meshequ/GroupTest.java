@@ -260,6 +260,39 @@ public class GroupTest {
     }
 
     @Test
+    public void ownerGivesTheGroupALogoFromThePhotoAlbum() throws Exception {
+        app.signIn("alice", "secret1");
+        openGroupDetail("10002");
+        app.waitFor("the group", texts("每月读一本书"));
+        app.tap("iv_icon");
+        app.tapText("从相册选择");
+        Intent pick = app.nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        final android.net.Uri picture = android.net.Uri.parse("content://media/external/images/media/7");
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        final java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.app.getContentResolver()).registerInputStreamSupplier(picture, new java.util.function.Supplier<java.io.InputStream>() {
+            @Override
+            public java.io.InputStream get() {
+                return new java.io.ByteArrayInputStream(png.toByteArray());
+            }
+        });
+        shadowOf(app.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        app.waitFor("the new logo", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !"upload/g2.png".equals(server.find("group", "id", "g2").getString("logo"));
+            }
+        });
+        JSONObject file = server.find("file", "path", "/" + server.find("group", "id", "g2").getString("logo"));
+        assertEquals("u-alice", file.getString("userId"));
+        assertTrue(file.getString("base64").length() > 100);
+    }
+
+    @Test
     public void memberAppliesToManageAndLeavesWhileOutsidersGetNoMenu() throws Exception {
         app.signIn("alice", "secret1");
         openGroupDetail("10007");
