@@ -4,29 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
-import com.telbera.meshequ.activity.contacts.GroupChatActivity;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
+import com.hyphenate.easeui.database.FriendProvider;
+import com.hyphenate.easeui.database.GroupProvider;
+import com.telbera.meshequ.activity.campaign.SelectGroupActivity;
+import com.telbera.meshequ.activity.contacts.GroupChatActivity;
 import com.telbera.meshequ.activity.group.AssignmentSelectFriendActivity;
 import com.telbera.meshequ.activity.group.CreateGroupActivity;
 import com.telbera.meshequ.activity.group.DeleteGroupMemberActivity;
 import com.telbera.meshequ.activity.group.GroupDetailActivity;
+import com.telbera.meshequ.activity.group.GroupMainListActivity;
 import com.telbera.meshequ.activity.group.GroupMemberListActivity;
 import com.telbera.meshequ.activity.group.ModifyGroupInfoActivity;
 import com.telbera.meshequ.activity.group.MyGroupListActivity;
 import com.telbera.meshequ.activity.group.PickAtUserActivity;
 import com.telbera.meshequ.activity.group.SearchGroupActivity;
-import com.telbera.meshequ.activity.campaign.SelectGroupActivity;
-import com.telbera.meshequ.activity.group.GroupMainListActivity;
 import com.telbera.meshequ.activity.group.SelectFriendActivity;
-import com.hyphenate.easeui.database.FriendProvider;
-import com.hyphenate.easeui.database.GroupProvider;
 import com.telbera.meshequ.util.PrefereUtil;
 
 import org.junit.AfterClass;
