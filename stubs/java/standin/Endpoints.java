@@ -17,6 +17,7 @@ class Endpoints {
         RobotEndpoints.register(server);
         SecurityEndpoints.register(server);
         ContactsEndpoints.register(server);
+        GroupEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */
