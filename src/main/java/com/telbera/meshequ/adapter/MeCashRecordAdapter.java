@@ -1,7 +1,6 @@
 package com.telbera.meshequ.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -11,7 +10,7 @@ import com.telbera.meshequ.bean.MeCashRecordBean;
 import java.util.List;
 
 /**
- * The me-coin log: each entry's title (or content), time, amount of me-coins and status.
+ * The me-coin log: what each entry was, its time and the me-coins it added or took.
  */
 public class MeCashRecordAdapter extends BaseAdapter {
 
@@ -42,9 +41,8 @@ public class MeCashRecordAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         RecordRow row = RecordRow.of(ctx, convertView);
         MeCashRecordBean item = data.get(position);
-        String title = !TextUtils.isEmpty(RecordRow.orEmpty(item.title)) ? item.title : item.content;
         String amount = RecordRow.orEmpty(item.amount);
-        row.bind(title, item.addTime, amount.length() == 0 ? "" : amount + " ME币", item.status);
+        row.bind(item.content, item.addTime, amount.length() == 0 ? "" : amount + " me币", null);
         return row.root;
     }
 }

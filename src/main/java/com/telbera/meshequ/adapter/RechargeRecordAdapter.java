@@ -10,7 +10,7 @@ import com.telbera.meshequ.bean.RechargeRecordBean;
 import java.util.List;
 
 /**
- * The recharge history: pay way, time, amount (+￥) and status of each recharge.
+ * The recharge history: what each recharge bought and its pay way, time and amount (+￥).
  */
 public class RechargeRecordAdapter extends BaseAdapter {
 
@@ -41,10 +41,11 @@ public class RechargeRecordAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         RecordRow row = RecordRow.of(ctx, convertView);
         RechargeRecordBean item = data.get(position);
-        String way = RecordRow.orEmpty(item.payType);
-        String amount = RecordRow.orEmpty(item.amount);
-        row.bind("充值" + (way.length() == 0 ? "" : "（" + way + "）"), item.addTime,
-                amount.length() == 0 ? "" : "+￥" + amount, item.status);
+        String what = "zhibobi".equals(item.purpose) ? "购买me币" : "余额充值";
+        String way = "alipay".equals(item.payType) ? "支付宝" : "weichat".equals(item.payType) ? "微信支付" : "";
+        String amount = RecordRow.orEmpty(item.rechargeAmount);
+        row.bind(what + (way.length() == 0 ? "" : "（" + way + "）"), item.addTime,
+                amount.length() == 0 ? "" : "+￥" + amount, null);
         return row.root;
     }
 }

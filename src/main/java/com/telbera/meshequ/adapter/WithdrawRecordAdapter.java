@@ -41,7 +41,8 @@ public class WithdrawRecordAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         RecordRow row = RecordRow.of(ctx, convertView);
         WithdrawRecordBean item = data.get(position);
-        String title = ("提现到 " + RecordRow.orEmpty(item.accountName) + " " + RecordRow.orEmpty(item.account)).trim();
+        String to = "bankCard".equals(item.withdrawType) ? "银行卡" : "第三方支付";
+        String title = ("提现到" + to + " " + RecordRow.orEmpty(item.account)).trim();
         String amount = RecordRow.orEmpty(item.amount);
         row.bind(title, item.addTime, amount.length() == 0 ? "" : "-￥" + amount, item.status);
         return row.root;

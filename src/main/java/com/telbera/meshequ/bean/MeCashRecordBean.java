@@ -3,18 +3,14 @@ package com.telbera.meshequ.bean;
 import java.io.Serializable;
 
 /**
- * One row of the me-coin log.
+ * One row of the me-coin log: what happened and the me-coins it added or took ("+600", "-300").
  */
 public class MeCashRecordBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     public String id;
-    public String title;
     public String content;
-    /** Amount of me-coins, as text. */
     public String amount;
-    public String type;
-    public String status;
     public String addTime;
 }

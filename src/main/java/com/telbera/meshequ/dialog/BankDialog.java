@@ -48,18 +48,16 @@ public class BankDialog extends BaseDialog {
         list.setAdapter(new ArrayAdapter<BankCardAddActivity.Bank>(getContext(), 0, mBanks) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(getContext());
-                int pad = DialogViews.pad(getContext());
-                tv.setPadding(pad, pad, pad, pad);
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                LinearLayout row = convertView instanceof LinearLayout ? (LinearLayout) convertView : row(getContext());
                 BankCardAddActivity.Bank bank = getItem(position);
-                String text = bank.text == null ? "" : bank.text;
-                if (bank.data != null && !TextUtils.isEmpty(bank.data.account)) {
-                    text += "\n" + (bank.data.ownerName == null ? "" : bank.data.ownerName + "  ") + bank.data.account;
-                }
-                tv.setText(text);
-                tv.setTextColor(bank.selected ? Color.parseColor("#FF2D9CDB") : Color.parseColor("#FF333333"));
-                return tv;
+                TextView name = (TextView) row.getChildAt(0);
+                TextView account = (TextView) row.getChildAt(1);
+                name.setText(bank.text == null ? "" : bank.text);
+                name.setTextColor(bank.selected ? Color.parseColor("#FF2D9CDB") : Color.parseColor("#FF333333"));
+                boolean isAccount = bank.data != null && !TextUtils.isEmpty(bank.data.account);
+                account.setText(isAccount ? (bank.data.ownerName == null ? "" : bank.data.ownerName + "  ") + bank.data.account : "");
+                account.setVisibility(isAccount ? View.VISIBLE : View.GONE);
+                return row;
             }
         });
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -78,6 +76,22 @@ public class BankDialog extends BaseDialog {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(panel);
         setScreenSize();
+    }
+
+    /** A row: the bank's text, and under it the account's owner and number. */
+    private static LinearLayout row(Context ctx) {
+        LinearLayout row = new LinearLayout(ctx);
+        row.setOrientation(LinearLayout.VERTICAL);
+        int pad = DialogViews.pad(ctx);
+        row.setPadding(pad, pad, pad, pad);
+        TextView name = new TextView(ctx);
+        name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        TextView account = new TextView(ctx);
+        account.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        account.setTextColor(Color.parseColor("#FF999999"));
+        row.addView(name);
+        row.addView(account);
+        return row;
     }
 
     public interface ItemClickInterface {

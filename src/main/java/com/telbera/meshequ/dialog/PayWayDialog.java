@@ -26,7 +26,7 @@ public class PayWayDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         LinearLayout panel = DialogViews.panel(getContext());
         DialogViews.title(panel, "选择提现方式");
-        Button[] buttons = DialogViews.buttons(panel, "银行卡", "支付宝");
+        Button[] buttons = DialogViews.buttons(panel, "银行卡", "第三方支付");
         buttons[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
