@@ -15,6 +15,7 @@ class Endpoints {
         AccountEndpoints.register(server);
         HomeEndpoints.register(server);
         RobotEndpoints.register(server);
+        CampaignEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */

@@ -41,6 +41,8 @@ public class StandInServer {
         public final String endpoint;
         public final Map<String, String> params;
         public final Session session;
+        /** The files of a multipart request, by form field (the field's parameter is the file name). */
+        public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
         Request(String endpoint, Map<String, String> params, Session session) {
             this.endpoint = endpoint;
@@ -292,6 +294,7 @@ public class StandInServer {
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
             String query = uri.getRawQuery();
             Map<String, String> params = new LinkedHashMap<String, String>();
+            Map<String, byte[]> files = new HashMap<String, byte[]>();
             String action = "";
             if (query != null) {
                 String[] parts = query.split("&");
@@ -305,6 +308,8 @@ public class StandInServer {
                 byte[] body = readAll(exchange.getRequestBody());
                 if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                     parse(new String(body, StandardCharsets.UTF_8), params);
+                } else if (type.startsWith("multipart/form-data")) {
+                    multipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
                 }
             }
             String last = path.substring(path.lastIndexOf('/') + 1);
@@ -332,7 +337,9 @@ public class StandInServer {
                 }
                 return;
             }
-            Object reply = handler.handle(this, new Request(endpoint, params, session));
+            Request request = new Request(endpoint, params, session);
+            request.files.putAll(files);
+            Object reply = handler.handle(this, request);
             send(exchange, 200, reply instanceof String ? (String) reply : JSON.toJSONString(reply));
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -366,6 +373,34 @@ public class StandInServer {
                 into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             } catch (java.io.UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Splits a multipart body: text fields into params, each file into files (its name into params). */
+    private static void multipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find()) {
+                files.put(name.group(1), bytes);
+                params.put(name.group(1), new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            } else {
+                params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
             }
         }
     }

@@ -7,9 +7,21 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.telbera.meshequ.MyApplication;
+import com.telbera.meshequ.R;
 
 public class MyFunc {
+
+	static {
+		// Glide keeps its request under a tag id of its own, so the app's views (the banner's
+		// pages, for one) keep their plain tag for the image address they show.
+		try {
+			ViewTarget.setTagId(R.id.glide_tag);
+		} catch (IllegalArgumentException alreadySet) {
+			// A load through Glide directly came first and fixed the tag; it stays as it is.
+		}
+	}
 	
 	// 单个ImageView加载
 	public static void displayImage(String url, ImageView iv) {

@@ -144,8 +144,8 @@ public class PublishCampaignActivity extends SwipeBackActivity implements View.O
         address = FormatUtil.nullFormat(campaign.lonlaAddr);
         tv_location.setText(address);
         et_cost.setText(FormatUtil.nullFormat(campaign.campaignCost));
-        if (campaign.campaignNum > 0) {
-            et_num.setText(campaign.campaignNum + "");
+        if (campaign.publishCount > 0) {
+            et_num.setText(campaign.publishCount + "");
         }
         cb_refund_anytime.setChecked(campaign.refundAnytime == 1);
         if (campaign.attachs != null && campaign.attachs.size() > 0) {
@@ -408,7 +408,7 @@ public class PublishCampaignActivity extends SwipeBackActivity implements View.O
                 addParam("latitude", latitude + "");
                 addParam("lonlaAddr", address);
                 addParam("campaignCost", et_cost.getText().toString().trim());
-                addParam("campaignNum", et_num.getText().toString().trim());
+                addParam("publishCount", et_num.getText().toString().trim());
                 addParam("refundAnytime", cb_refund_anytime.isChecked() ? "1" : "0");
                 addParam("attachUrls", attachUrls);
             }
