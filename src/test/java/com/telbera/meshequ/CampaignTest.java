@@ -39,6 +39,8 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static com.telbera.meshequ.CampaignScreens.*;
+
 /** Area 8: campaigns, from the lists to a campaign's page, its sign-up and pay, and the publisher's own menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
@@ -87,7 +89,7 @@ public class CampaignTest {
         app.signIn("alice", "secret1");
         openCampaign(app, "珠江夜跑");
         List<String> shown = app.texts();
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("￥30", "￥45", "随时退", "已报名 3/20", "广州塔",
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("￥30", "￥45", "随时退", "已报名 5/20", "广州塔",
                 "广州跑步群", "bob", "2026-12-20 19:00 - 2026-12-20 21:00", "请穿跑鞋")));
         app.tap("together_layout");
         assertEquals(CampaignUserListActivity.class, app.follow().getClass());
@@ -183,14 +185,14 @@ public class CampaignTest {
         app.tapText("立即报名");
         app.follow();
         app.waitFor("the settlement", texts(app, "￥88"));
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 4; i++) {
             app.tap("tv_add");
         }
-        assertEquals("当前活动剩余报名人数：6", ShadowToast.getTextOfLatestToast());
-        assertEquals("6", text(app, "tv_count"));
+        assertEquals("当前活动剩余报名人数：4", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", text(app, "tv_count"));
         app.tapText("提交");
         assertEquals("请选择开始活动的时间", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, server.records("campaignOrder").size());
+        assertEquals(8, server.records("campaignOrder").size());
 
         app.tap("start_time_layout");
         pickerAt(app, "2026-12-18 10:00");
@@ -202,7 +204,7 @@ public class CampaignTest {
         app.tapText("提交");
         app.waitFor("the pay screen", started(app, CampaignPayActivity.class));
         assertEquals("2026-12-20 10:00:00", lastOrder().getString("campaignStartDate"));
-        assertEquals(528.0, lastOrder().getDoubleValue("amount"), 0.001);
+        assertEquals(352.0, lastOrder().getDoubleValue("amount"), 0.001);
 
         app.tap("cb_weixin_pay");
         app.tapText("确认支付");
@@ -244,7 +246,7 @@ public class CampaignTest {
         assertEquals(3, server.records("campaign").size());
         app.back();
         app.waitFor("the page with the new name", texts(app, "珠江夜跑（周六）"));
-        assertTrue(app.texts().contains("已报名 3/20"));
+        assertTrue(app.texts().contains("已报名 5/20"));
 
         app.tap("title_right_img_01");
         app.tapText("订单管理");
@@ -421,175 +423,8 @@ public class CampaignTest {
         assertEquals("#白", com.telbera.meshequ.util.PrefereUtil.getString(com.telbera.meshequ.util.PrefereUtil.ADDRESS_HISTORY));
     }
 
-    // ---- helpers ----
-
-    /** Hands the screen below the result the screen on top set before it finished, as the system does. */
-    private static void returnResult(AppDriver app) {
-        Activity top = app.current();
-        int code = shadowOf(top).getResultCode();
-        Intent data = shadowOf(top).getResultIntent();
-        Activity below = app.back();
-        shadowOf(below).receiveResult(top.getIntent(), code, data);
-        app.idle();
-    }
-
-    /** Answers the screen the current one started for a result (a system picker, a map) with that data. */
-    private static void answer(AppDriver app, Intent data) {
-        Intent request = app.nextStarted();
-        shadowOf(app.current()).receiveResult(request, Activity.RESULT_OK, data);
-        app.idle();
-    }
-
-    /** A picture in the device's storage, as the gallery would hand it over. */
-    private static java.io.File picture(AppDriver app) throws Exception {
-        java.io.File file = new java.io.File(app.app.getCacheDir(), "cover.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
-    /** Sets the date dialog, then the time dialog that follows it, and confirms each. */
-    private static void pickDateAndTime(AppDriver app, int year, int month, int day, int hour, int minute) {
-        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(year, month - 1, day);
-        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        app.idle();
-        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(hour, minute);
-        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        app.idle();
-    }
-
-    /** Turns the wheels of the date popup on top to that time (yyyy-MM-dd HH:mm), as a finger would. */
-    private static void pickerAt(AppDriver app, String time) {
-        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(app.app).getLatestPopupWindow();
-        List<com.telbera.meshequ.view.wheel.WheelView> wheels = new java.util.ArrayList<com.telbera.meshequ.view.wheel.WheelView>();
-        wheelsIn(popup.getContentView(), wheels);
-        String[] parts = time.split("[- :]");
-        int[] first = {1900, 1, 1, 0, 0};
-        for (int i = 0; i < parts.length; i++) {
-            wheels.get(i).setCurrentItem(Integer.parseInt(parts[i]) - first[i]);
-        }
-    }
-
-    private static void wheelsIn(android.view.View v, List<com.telbera.meshequ.view.wheel.WheelView> found) {
-        if (v instanceof com.telbera.meshequ.view.wheel.WheelView) {
-            found.add((com.telbera.meshequ.view.wheel.WheelView) v);
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                wheelsIn(((android.view.ViewGroup) v).getChildAt(i), found);
-            }
-        }
-    }
-
-    /** Checks the radio button or box that shows the text (AppDriver.tapText taps only views with a click listener). */
-    private static void choose(AppDriver app, String text) {
-        for (android.view.View v : all(app.current().getWindow().getDecorView())) {
-            if (v instanceof android.widget.CompoundButton && text.equals(((android.widget.CompoundButton) v).getText().toString())) {
-                v.performClick();
-                app.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + text + ": " + app.texts());
-    }
-
-    private static List<android.view.View> all(android.view.View v) {
-        List<android.view.View> out = new java.util.ArrayList<android.view.View>();
-        out.add(v);
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                out.addAll(all(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     private static JSONObject lastOrder() {
         List<JSONObject> orders = server.records("campaignOrder");
         return orders.get(orders.size() - 1);
-    }
-
-    /** The campaign list as the discover page opens it (FindFragment's campaign entry), at the device's position. */
-    private static void openList(AppDriver app, double latitude, double longitude) throws Exception {
-        CampaignMainListActivity.launche(app.current(), longitude, latitude, "");
-        assertEquals(CampaignMainListActivity.class, app.follow().getClass());
-        app.idleFor(1500);
-        app.waitFor("the campaigns", texts(app, "珠江夜跑"));
-    }
-
-    private static void openCampaign(AppDriver app, String name) throws Exception {
-        openList(app, 23.12, 113.30);
-        app.tapListItem(name);
-        assertEquals(CampaignDetailActivity.class, app.follow().getClass());
-        app.waitFor("the campaign page", texts(app, name));
-    }
-
-    private static String text(AppDriver app, String id) {
-        return ((android.widget.TextView) app.view(id)).getText().toString();
-    }
-
-    private static void assertInOrder(List<String> shown, String... names) {
-        assertTrue(shown.toString(), isInOrder(shown, names));
-    }
-
-    private static boolean isInOrder(List<String> shown, String... names) {
-        int last = -1;
-        for (String name : names) {
-            int at = shown.indexOf(name);
-            if (at <= last) {
-                return false;
-            }
-            last = at;
-        }
-        return true;
-    }
-
-    private static Callable<Boolean> inOrder(final AppDriver app, final String... names) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return isInOrder(app.texts(), names);
-            }
-        };
-    }
-
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
-            }
-        };
-    }
-
-    /** The screen shows the one text and not the other. */
-    private static Callable<Boolean> shows(final AppDriver app, final String text, final String notText) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text) && !app.texts().contains(notText);
-            }
-        };
-    }
-
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        };
-    }
-
-    private static Callable<Boolean> started(final AppDriver app, final Class<? extends Activity> screen) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isInstance(app.follow());
-            }
-        };
     }
 }

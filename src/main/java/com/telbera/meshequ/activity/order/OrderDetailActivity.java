@@ -538,7 +538,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements View.OnCli
                 }
 
                 break;
-            case R.id.tv_complain:
+            case R.id.btn_refuse_refund:
                 if (!checkLogin(true)) {
                     return;
                 }
