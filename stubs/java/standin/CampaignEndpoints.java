@@ -236,6 +236,30 @@ class CampaignEndpoints extends Endpoints {
                 return link(s, r, "userConcern", "concernId", false, "已取消关注");
             }
         });
+        server.register("userCouponController.do?saveUserCoupon", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                if (r.session.user == null) {
+                    return StandInServer.sessionTimeOut();
+                }
+                JSONObject coupon = s.find("coupon", "id", r.param("couponId"));
+                if (coupon == null) {
+                    return StandInServer.fail("该优惠券已领完");
+                }
+                String me = r.session.user.getString("userId");
+                for (JSONObject held : snapshot(s, "userCoupon")) {
+                    if (me.equals(held.getString("userId")) && coupon.getString("id").equals(held.getString("couponId"))) {
+                        return StandInServer.fail("您已经领取过该优惠券了");
+                    }
+                }
+                JSONObject held = new JSONObject();
+                held.put("userId", me);
+                held.put("couponId", coupon.getString("id"));
+                held.put("used", false);
+                s.add("userCoupon", held);
+                return ok("领取成功", null);
+            }
+        });
         server.register("reportController.do?saveReport", new StandInServer.Endpoint() {
             @Override
             public Object handle(StandInServer s, StandInServer.Request r) {

@@ -84,6 +84,13 @@ public class CampaignOrderTest {
         app.view("tv_code").performLongClick();
         ClipboardManager clipboard = (ClipboardManager) app.app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("58200431", clipboard.getText().toString());
+        app.tap("shop_info_layout");
+        app.tapText("确定");
+        android.content.Intent call = app.nextStarted();
+        assertEquals(android.content.Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000002", call.getDataString());
+        app.tapText("联系商家");
+        assertEquals(com.hyphenate.chatuidemo.ui.ChatActivity.class.getName(), app.nextStarted().getComponent().getClassName());
         app.tap("campaign_layout");
         assertEquals(CampaignDetailActivity.class, app.follow().getClass());
         app.back();
@@ -290,7 +297,33 @@ public class CampaignOrderTest {
         app.waitFor("the new amount", texts(app, "总价：￥25.0"));
     }
 
+    @Test
+    public void sellerScansTheCodeOnTheBuyersOrder() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("bob", "secret2");
+        orderManagement(app, "珠江夜跑");
+        app.tap("tab03");
+        app.waitFor("the orders to use", texts(app, "扫码验证"));
+        app.tapText("扫码验证");
+        assertEquals(com.zxing.android.CaptureActivity.class, app.follow().getClass());
+        app.tapText("从相册选择二维码");
+        answer(app, new android.content.Intent().setData(android.net.Uri.fromFile(codePicture(app, "58200431"))));
+        app.waitFor("verified", toast("验证成功"));
+        assertEquals(4, server.find("campaignOrder", "id", "o-run-alice").getIntValue("status"));
+    }
+
     // ---- helpers ----
+
+    /** A photo of the QR code the buyer's order screen shows for that consumer code (drawn as OrderDetailActivity draws it). */
+    private static java.io.File codePicture(AppDriver app, String confirmCode) throws Exception {
+        android.graphics.Bitmap code = com.telbera.meshequ.util.BitmapUtils.createQRCode(com.telbera.meshequ.util.MyUrl.IP
+                + "campaignOrderController.do?confirmConsumerCode&confirmCode=" + confirmCode, com.google.zxing.BarcodeFormat.QR_CODE);
+        java.io.File file = new java.io.File(app.app.getCacheDir(), "code.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        code.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
 
     /** The wallet's order entry (MyWalletActivity, where the code opens the buyer's lists) and the list it opens. */
     private static void myOrders(final AppDriver app, String entry) throws Exception {

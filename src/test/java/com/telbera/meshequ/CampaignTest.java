@@ -117,6 +117,12 @@ public class CampaignTest {
         assertEquals("u-bob", server.find("userConcern", "userId", "u-alice").getString("concernId"));
         assertEquals("1", ((android.widget.TextView) app.view("tv_attention_num")).getText().toString());
 
+        app.tap("title_right_img_02");
+        Intent share = app.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        String shared = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("alice约你去这里玩") && shared.contains("showCampaign&id=c-run"));
+
         app.tapText("联系他");
         assertEquals(ChatActivity.class.getName(), app.nextStarted().getComponent().getClassName());
         app.tapText("广州塔");
@@ -215,6 +221,7 @@ public class CampaignTest {
                 return app.follow() instanceof com.telbera.meshequ.wxapi.WXPayEntryActivity;
             }
         });
+        assertTrue(ShadowToast.showedToast("支付已取消"));
         assertEquals(1, lastOrder().getIntValue("status"));
         assertEquals("unpaid", server.records("recharge").get(0).getString("status"));
     }
@@ -421,6 +428,24 @@ public class CampaignTest {
         assertEquals("白云山风景区", picked.name);
         assertEquals(23.160, picked.latitude, 0.0001);
         assertEquals("#白", com.telbera.meshequ.util.PrefereUtil.getString(com.telbera.meshequ.util.PrefereUtil.ADDRESS_HISTORY));
+    }
+
+    @Test
+    public void campaignCouponsAreClaimedOnce() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        openCampaign(app, "珠江夜跑");
+        app.tapText("领取优惠券");
+        assertTrue(app.texts().containsAll(Arrays.asList("夜跑立减 (优惠券)", "￥5", "夜跑九折 (优惠券)", "9.0折", "2026-12-01 - 2026-12-31")));
+        app.tapText("立即领取");
+        app.waitFor("claimed", texts(app, "已领取"));
+        JSONObject held = server.find("userCoupon", "userId", "u-alice");
+        assertEquals("k-run5", held.getString("couponId"));
+        app.tapText("完成");
+        app.tapText("领取优惠券");
+        app.tapText("立即领取");
+        app.waitFor("refused", toast("您已经领取过该优惠券了"));
+        assertEquals(1, server.records("userCoupon").size());
     }
 
     private static JSONObject lastOrder() {
