@@ -494,7 +494,23 @@ class CampaignEndpoints extends Endpoints {
                     return found(req);
                 }
                 return found("out_trade_no=\"" + recharge.getString("id") + "\"&subject=\""
-                        + (c == null ? "" : c.getString("name")) + "\"&total_fee=\"" + order.getDoubleValue("amount") + "\"");
+                        + (c == null ? "" : c.getString("name")) + "\"&total_fee=\"" + order.getDoubleValue("amount")
+                        + "\"&notify_url=\"http://" + r.host + "/rechargeController.do?alipayNotify\"");
+            }
+        });
+        server.register("rechargeController.do?alipayNotify", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                JSONObject recharge = s.find("recharge", "id", r.param("out_trade_no"));
+                if (recharge == null || !"TRADE_SUCCESS".equals(r.param("trade_status"))) {
+                    return "fail";
+                }
+                recharge.put("status", "paid");
+                JSONObject order = s.find("campaignOrder", "code", recharge.getString("code"));
+                if (order != null && order.getIntValue("status") == UNPAID) {
+                    paid(s, order);
+                }
+                return "success";
             }
         });
     }

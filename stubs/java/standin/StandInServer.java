@@ -43,6 +43,8 @@ public class StandInServer {
         public final Session session;
         /** The files of a multipart request, by form field (the field's parameter is the file name). */
         public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+        /** The host (and port) the client addressed, as in its Host header. */
+        public String host = "";
 
         Request(String endpoint, Map<String, String> params, Session session) {
             this.endpoint = endpoint;
@@ -339,6 +341,7 @@ public class StandInServer {
             }
             Request request = new Request(endpoint, params, session);
             request.files.putAll(files);
+            request.host = host == null ? "" : host;
             Object reply = handler.handle(this, request);
             send(exchange, 200, reply instanceof String ? (String) reply : JSON.toJSONString(reply));
         } catch (RuntimeException e) {

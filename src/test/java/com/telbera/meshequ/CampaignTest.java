@@ -155,6 +155,7 @@ public class CampaignTest {
         app.tapText("确定");
         app.waitFor("the payment answer", toast("支付失败"));
         assertEquals(1, order.getIntValue("status"));
+        assertEquals("unpaid", server.records("recharge").get(0).getString("status"));
         assertFalse(app.current().isFinishing());
 
         PayTask.setAnswerPaidForTests(true);
@@ -162,6 +163,8 @@ public class CampaignTest {
         app.tapText("确定");
         app.waitFor("the payment answer", toast("支付成功"));
         assertTrue(app.current().isFinishing());
+        assertEquals(3, order.getIntValue("status"));
+        assertEquals(8, order.getString("confirmCode").length());
     }
 
 
