@@ -22,12 +22,15 @@ class CampaignEndpoints extends Endpoints {
     /**
      * Records: "campaign" (the Campaign fields; userId the publisher, groupId the "group" record's
      * id, attachs the pictures, biaoqian its tags, status 1 listed / 2 delisted), "group" (the
-     * GroupBean fields, ownerId and admins), "comment" (campaignId, orderId, userId, content,
-     * campaignStar, serviceStar, funStar, descStar, replayContent, attachs), "campaignOrder" (id,
-     * code, confirmCode, campaignId, userId the buyer, campaignCount, amount, status), "orderRefund"
-     * (orderId, amount, name, reason, attachs, rejecteReason, complainReason), "campaignCollect"
-     * and "userConcern" (userId with campaignId / concernId), "coupon" and "userCoupon" (userId,
-     * couponId, used), "recharge", "report", "tag" (id, text) and "upload".
+     * GroupBean fields; ownerId, and admins and members as user ids), "comment" (campaignId,
+     * orderId, userId, content, campaignStar, serviceStar, funStar, descStar, replayContent,
+     * attachs), "campaignOrder" (id, code, confirmCode, campaignId, userId the buyer,
+     * campaignCount, amount, status), "orderRefund" (orderId, amount, name, reason, attachs,
+     * rejecteReason, complainReason), "campaignCollect" and "userConcern" (userId with campaignId /
+     * concernId), "coupon" and "userCoupon" (userId, couponId, used), "recharge" (paid when the pay
+     * service's notify comes), "report", "tag" (id, text), "upload" (what
+     * attachController.do?uploadFiles received), and the talent's and the shop's profiles
+     * ("userCertificate", "shopCertificate": userId and the TalentBean / ShopBean fields).
      */
     static void register(StandInServer server) {
         browse(server);
@@ -433,7 +436,7 @@ class CampaignEndpoints extends Endpoints {
                 }
                 double amount = number(c.getString("campaignCost")) * count;
                 for (String couponId : Arrays.asList(r.param("platformCouponId"), r.param("busiCouponId"))) {
-                    JSONObject coupon = mine(s, r, couponId);
+                    JSONObject coupon = held(s, r, couponId);
                     if (coupon != null) {
                         amount -= "rebate".equals(coupon.getString("moneyType"))
                                 ? amount * (1 - number(coupon.getString("amount"))) : number(coupon.getString("amount"));
@@ -956,7 +959,8 @@ class CampaignEndpoints extends Endpoints {
         return out;
     }
 
-    private static JSONObject mine(StandInServer s, StandInServer.Request r, String couponId) {
+    /** The signed-in user's unused coupon with that id, or null. */
+    private static JSONObject held(StandInServer s, StandInServer.Request r, String couponId) {
         for (JSONObject coupon : myCoupons(s, r)) {
             if (coupon.getString("id").equals(couponId)) {
                 return coupon;
