@@ -19,6 +19,7 @@ class Endpoints {
         ContactsEndpoints.register(server);
         GroupEndpoints.register(server);
         WalletEndpoints.register(server);
+        CampaignEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */

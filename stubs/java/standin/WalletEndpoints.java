@@ -125,6 +125,9 @@ class WalletEndpoints extends Endpoints {
             if (r.session.user == null) {
                 return StandInServer.sessionTimeOut();
             }
+            if ("campaign".equals(r.param("purpose"))) {
+                return CampaignEndpoints.payOrder(s, r);
+            }
             BigDecimal amount = money(r.param("rechargeAmount"));
             if (amount == null || amount.signum() <= 0) {
                 return StandInServer.fail("充值金额有误");
@@ -168,7 +171,11 @@ class WalletEndpoints extends Endpoints {
             synchronized (recharge) {
                 if (!recharge.getBooleanValue("paid")) {
                     recharge.put("paid", true);
-                    credit(s, recharge);
+                    if ("campaign".equals(recharge.getString("purpose"))) {
+                        CampaignEndpoints.orderPaid(s, recharge);
+                    } else {
+                        credit(s, recharge);
+                    }
                 }
             }
             return "success";
@@ -179,7 +186,7 @@ class WalletEndpoints extends Endpoints {
             }
             JSONArray paid = new JSONArray();
             for (Object o : newestFirst(mine(s, "recharge", r))) {
-                if (((JSONObject) o).getBooleanValue("paid")) {
+                if (((JSONObject) o).getBooleanValue("paid") && !"campaign".equals(((JSONObject) o).getString("purpose"))) {
                     paid.add(o);
                 }
             }
