@@ -144,10 +144,14 @@ class AccountEndpoints extends Endpoints {
                 if (r.session.user == null) {
                     return StandInServer.sessionTimeOut();
                 }
-                for (String key : new String[]{"birthday", "sex"}) {
+                for (String key : new String[]{"birthday", "sex", "signature", "address", "avatarUrl"}) {
                     if (r.params.containsKey(key)) {
                         r.session.user.put(key, r.param(key));
                     }
+                }
+                // The profile answers the e-mail address as "mail".
+                if (r.params.containsKey("email")) {
+                    r.session.user.put("mail", r.param("email"));
                 }
                 return StandInServer.ok(null);
             }

@@ -16,6 +16,7 @@ class Endpoints {
         HomeEndpoints.register(server);
         RobotEndpoints.register(server);
         SecurityEndpoints.register(server);
+        PersonEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */

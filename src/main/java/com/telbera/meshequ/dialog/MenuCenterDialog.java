@@ -73,10 +73,11 @@ public class MenuCenterDialog extends CMBaseDialog {
                 // be a real color.
                 tv.setTextColor(item.textColor != null ? item.textColor : defaultTextColor);
                 // The listener is set again on each bind, so a reused row reports the id of the
-                // item it now shows.
+                // item it now shows. Choosing an item closes the menu.
                 helper.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        dismiss();
                         mInterface.onClick(item.id);
                     }
                 });
