@@ -212,7 +212,8 @@ class PersonEndpoints extends Endpoints {
             @Override
             Object answer(StandInServer s, StandInServer.Request r, JSONObject user) {
                 JSONObject reply = new JSONObject();
-                reply.put("user", pick(user, "company", "mainWork", "workAddr", "commonSealAttachment", "fronCardImg",
+                // Nothing is answered for the company until the user has applied.
+                reply.put("user", user.get("company") == null ? null : pick(user, "company", "mainWork", "workAddr", "commonSealAttachment", "fronCardImg",
                         "industryProvince", "industryProvinceName", "industryCity", "industryCityName", "industryArea",
                         "industryAreaName", "industryStreet", "industryStreetName"));
                 JSONObject audit = audit(s, user, "corporate");

@@ -23,6 +23,7 @@ import com.telbera.meshequ.activity.other.CommonWebViewActivity;
 import com.telbera.meshequ.activity.other.FeedbackAddActivity;
 import com.telbera.meshequ.activity.other.FeedbackRecordActivity;
 import com.telbera.meshequ.activity.other.ModifyInfoActivity;
+import com.telbera.meshequ.activity.other.StringContentActivity;
 import com.telbera.meshequ.activity.person.MyCollectActivity;
 import com.telbera.meshequ.activity.person.MyShareActivity;
 import com.telbera.meshequ.activity.person.MyThingsActivity;
@@ -32,6 +33,7 @@ import com.telbera.meshequ.activity.setting.ContactUsActivity;
 import com.telbera.meshequ.activity.setting.SettingActivity;
 import com.telbera.meshequ.activity.setting.UpdateDialogActivity;
 import com.telbera.meshequ.activity.setting.UserActivity;
+import com.telbera.meshequ.util.BannerJumpUtil;
 import com.telbera.meshequ.util.MyConstant;
 import com.telbera.meshequ.util.MyUrl;
 import com.telbera.meshequ.util.PrefereUtil;
@@ -360,6 +362,19 @@ public class PersonTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(MyUrl.IP + "page/about/introduce.jsp?code="));
+    }
+
+    @Test
+    public void bannerTextIsShownAndCopiedWithALongPress() throws Exception {
+        AppDriver app = signedIn("alice", "secret1");
+        BannerJumpUtil.launche(app.current(), "notice", "活动说明", "<b>报名</b>截止到周五", "");
+        assertEquals(StringContentActivity.class, app.follow().getClass());
+        assertTrue(app.texts().contains("活动说明"));
+        assertEquals("报名截止到周五", text(app, "tv_content"));
+        app.view("tv_content").performLongClick();
+        assertEquals("复制内容成功！", ShadowToast.getTextOfLatestToast());
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("报名截止到周五", clipboard.getText().toString());
     }
 
     // ---- host helpers ----

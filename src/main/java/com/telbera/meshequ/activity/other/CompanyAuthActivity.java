@@ -161,12 +161,12 @@ public class CompanyAuthActivity extends SwipeBackActivity implements OnClickLis
                         hasRes = jsonObject.getBoolean("hasRes");
 
                         if (resultStr.indexOf("result") != -1) {
-                            if(resultStr.indexOf("'result':null")!=-1){
+                            if(resultStr.indexOf("'result':null")==-1){
                                 checkResult = jsonObject.getString("result");
                             }
                         }
                         if (resultStr.indexOf("remark") != -1) {
-                            if(resultStr.indexOf("'remark':null")!=-1){
+                            if(resultStr.indexOf("'remark':null")==-1){
                                 checkRemark = jsonObject.getString("remark");
                             }
                         }
