@@ -339,7 +339,7 @@ public class StandInServer {
                 handler = endpoints.get(last);
             }
             if (handler == null) {
-                // A file kept by the server ("file" records: path and content) is served as it is.
+                // A file kept by the server ("file" records: path and content, or base64 for bytes) is served as it is.
                 JSONObject file = find("file", "path", path);
                 if (file != null && file.containsKey("base64")) {
                     send(exchange, 200, java.util.Base64.getDecoder().decode(file.getString("base64")));
