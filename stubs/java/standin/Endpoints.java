@@ -20,6 +20,7 @@ class Endpoints {
         GroupEndpoints.register(server);
         WalletEndpoints.register(server);
         CampaignEndpoints.register(server);
+        PersonEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */

@@ -426,31 +426,6 @@ class GroupEndpoints extends Endpoints {
                 return StandInServer.ok(page(rows, r));
             }
         });
-        server.register("attachController.do?uploadFiles", new StandInServer.Endpoint() {
-            @Override
-            public Object handle(StandInServer s, StandInServer.Request r) {
-                if (r.session.user == null) {
-                    return StandInServer.sessionTimeOut();
-                }
-                if (r.files.isEmpty()) {
-                    return StandInServer.fail("请选择文件");
-                }
-                JSONArray saved = new JSONArray();
-                for (java.util.Map.Entry<String, byte[]> upload : r.files.entrySet()) {
-                    String path = "upload/" + System.nanoTime() + "_" + r.param(upload.getKey());
-                    JSONObject file = new JSONObject();
-                    file.put("path", "/" + path);
-                    file.put("base64", java.util.Base64.getEncoder().encodeToString(upload.getValue()));
-                    file.put("userId", r.session.user.getString("userId"));
-                    s.add("file", file);
-                    JSONObject attach = new JSONObject();
-                    attach.put("fileName", r.param(upload.getKey()));
-                    attach.put("downloadUrl", path);
-                    saved.add(attach);
-                }
-                return StandInServer.ok(saved);
-            }
-        });
     }
 
     /** The group with this id or chat group id, or null. */

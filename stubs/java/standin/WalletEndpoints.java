@@ -31,15 +31,6 @@ class WalletEndpoints extends Endpoints {
      */
     static void register(StandInServer server) {
         // The user's details with the wallet's balance; a user not yet certified has status 0.
-        server.register("userController.do?myInfo2ForApp", (s, r) -> {
-            if (r.session.user == null) {
-                return StandInServer.sessionTimeOut();
-            }
-            JSONObject me = publicUser(r.session.user);
-            me.putIfAbsent("userType", 0);
-            me.putIfAbsent("certificateStatus", 0);
-            return StandInServer.ok(me);
-        });
         server.register("chatRoomController.do?getZhibobi", (s, r) -> {
             if (r.session.user == null) {
                 return StandInServer.sessionTimeOut();
