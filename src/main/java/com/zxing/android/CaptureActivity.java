@@ -2,22 +2,19 @@ package com.zxing.android;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.ImageView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.telbera.meshequ.R;
 import com.telbera.meshequ.activity.base.BaseActivity;
@@ -34,7 +31,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.EnumMap;
@@ -42,29 +38,32 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 二维码扫描. The screen reads the code from a picture: the file named by the "imagePath" extra,
- * an image uri given as the intent data, or a picture picked from the album. Callers start it
- * without waiting for a result, so the decoded text is acted on here:
+ * 二维码扫描. The screen shows the camera's preview and reads each frame the camera hands it
+ * (one at a time, on a worker thread) with zxing until a code is found. Callers start it without
+ * extras and without waiting for a result, so the decoded text is acted on here:
  * <ul>
  * <li>the app's own codes, {"type":..,"url":IP + "xxxController.do?method&k=v"} or such a url
  * alone (order confirm codes, join a group, add a friend), are posted to the server;</li>
- * <li>{"videoUrl":..} opens ScanVideoPlayActivity, {"content"/"imageUrl"/"weburl":..} opens
+ * <li>{"videoUrl":..} opens the video (ScanVideoPlayActivity; the AR scan shows it with the
+ * robot's shape page, ScanDemoActivity), {"content"/"imageUrl"/"weburl":..} opens
  * ScanWebViewActivity;</li>
  * <li>any other web address opens CommonWebViewActivity, and plain text is shown (and read
  * aloud) by ScanWebViewActivity.</li>
  * </ul>
  */
-public class CaptureActivity extends BaseActivity implements View.OnClickListener {
+public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-    /** Intent extra: path of an image file to decode at once. */
-    public static final String EXTRA_IMAGE_PATH = "imagePath";
-
-    private static final int REQUEST_ALBUM = 1;
-    /** Longest side a picture is scaled down to before decoding. */
-    private static final int MAX_SIDE = 1600;
-
-    private ImageView iv_scan_image;
     private TextView tv_scan_tips;
+    private SurfaceHolder holder;
+    private boolean surfaceReady;
+
+    private Camera camera;
+    private Camera.Size previewSize;
+    private HandlerThread decodeThread;
+    private Handler decodeHandler;
+    private final Handler mainHandler = new Handler();
+    /** Set once a code was read: no more frames are asked for. */
+    private boolean found;
 
     public static void launche(Context ctx) {
         Intent intent = new Intent();
@@ -76,20 +75,9 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
     protected void initView() {
         setContentView(R.layout.activity_capture);
         titleText(getScanTitle());
-        iv_scan_image = (ImageView) findViewById(R.id.iv_scan_image);
         tv_scan_tips = (TextView) findViewById(R.id.tv_scan_tips);
-        findViewById(R.id.btn_scan_album).setOnClickListener(this);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        String path = getIntent().getStringExtra(EXTRA_IMAGE_PATH);
-        if (!TextUtils.isEmpty(path)) {
-            scanBitmap(decodeFile(path));
-        } else if (getIntent().getData() != null) {
-            scanBitmap(decodeUri(getIntent().getData()));
-        }
+        holder = ((SurfaceView) findViewById(R.id.sv_preview)).getHolder();
+        holder.addCallback(this);
     }
 
     /** Title of the screen; ARScanActivity shows its own. */
@@ -98,105 +86,131 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.btn_scan_album) {
-            Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            startActivityForResult(intent, REQUEST_ALBUM);
+    protected void onResume() {
+        super.onResume();
+        if (!found) {
+            openCamera();
         }
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ALBUM && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            scanBitmap(decodeUri(data.getData()));
+    protected void onPause() {
+        closeCamera();
+        super.onPause();
+    }
+
+    private void openCamera() {
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            camera = null;
+        }
+        if (camera == null) {
+            tv_scan_tips.setText("无法打开相机，请允许使用相机后重试");
+            return;
+        }
+        previewSize = camera.getParameters().getPreviewSize();
+        decodeThread = new HandlerThread("decode");
+        decodeThread.start();
+        decodeHandler = new Handler(decodeThread.getLooper());
+        if (surfaceReady) {
+            startPreview();
+        }
+        camera.setOneShotPreviewCallback(this);
+    }
+
+    private void startPreview() {
+        try {
+            camera.setPreviewDisplay(holder);
+            camera.startPreview();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
-    /** Shows the picture and acts on the code found in it. */
-    private void scanBitmap(Bitmap bitmap) {
-        if (bitmap == null) {
-            tv_scan_tips.setText("图片读取失败，请重新选择");
+    private void closeCamera() {
+        if (camera != null) {
+            camera.setOneShotPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+        if (decodeThread != null) {
+            decodeThread.quit();
+            decodeThread = null;
+            decodeHandler = null;
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        surfaceReady = true;
+        if (camera != null) {
+            startPreview();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        surfaceReady = false;
+    }
+
+    /** A preview frame (NV21: its luminance first) is decoded on the worker; the next one is asked for when it holds no code. */
+    @Override
+    public void onPreviewFrame(final byte[] data, Camera cam) {
+        if (decodeHandler == null || data == null) {
             return;
         }
-        iv_scan_image.setImageBitmap(bitmap);
-        String text = decode(bitmap);
+        final int width = previewSize.width;
+        final int height = previewSize.height;
+        decodeHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final String text = decode(data, width, height);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onDecoded(text);
+                    }
+                });
+            }
+        });
+    }
+
+    private void onDecoded(String text) {
+        if (camera == null || found) {
+            return;
+        }
         if (TextUtils.isEmpty(text)) {
-            tv_scan_tips.setText("未识别到二维码，请重新选择");
-            showToast("未识别到二维码");
+            camera.setOneShotPreviewCallback(this);
         } else {
+            found = true;
+            closeCamera();
             handleResult(text);
         }
     }
 
     /**
-     * Reads a QR code (or another barcode zxing knows) from the bitmap; null when none is found.
+     * Reads a QR code (or another barcode zxing knows) from a frame's luminance; null when none is
+     * found.
      */
-    public static String decode(Bitmap bitmap) {
-        if (bitmap == null) {
+    static String decode(byte[] yuv, int width, int height) {
+        if (yuv.length < width * height) {
             return null;
         }
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(yuv, width, height, 0, 0, width, height, false);
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-        MultiFormatReader reader = new MultiFormatReader();
         try {
-            return reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
         } catch (NotFoundException e) {
-            try {
-                return reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints).getText();
-            } catch (NotFoundException e2) {
-                return null;
-            }
-        }
-    }
-
-    private static Bitmap decodeFile(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = sampleSize(options);
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
-    }
-
-    private Bitmap decodeUri(Uri uri) {
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            InputStream in = getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            BitmapFactory.decodeStream(in, null, options);
-            in.close();
-            options.inSampleSize = sampleSize(options);
-            options.inJustDecodeBounds = false;
-            in = getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-            in.close();
-            return bitmap;
-        } catch (IOException | SecurityException e) {
-            e.printStackTrace();
             return null;
         }
-    }
-
-    private static int sampleSize(BitmapFactory.Options options) {
-        int sample = 1;
-        while (options.outWidth / sample > MAX_SIDE || options.outHeight / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        return sample;
     }
 
     /**
@@ -236,7 +250,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
         String imageUrl = optString(obj, "imageUrl");
         String weburl = optString(obj, "weburl");
         if (!TextUtils.isEmpty(videoUrl)) {
-            ScanVideoPlayActivity.launche(this, videoUrl);
+            openVideo(videoUrl);
         } else if (!TextUtils.isEmpty(content) || !TextUtils.isEmpty(imageUrl) || !TextUtils.isEmpty(weburl)) {
             ScanWebViewActivity.launche(this, content, imageUrl, weburl);
         } else if (isWebUrl(url)) {
@@ -246,6 +260,11 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
             ScanWebViewActivity.launche(this, obj.toString(), null, null);
         }
         finish();
+    }
+
+    /** Plays the video or sound of a scanned code. */
+    protected void openVideo(String videoUrl) {
+        ScanVideoPlayActivity.launche(this, videoUrl);
     }
 
     private static String optString(JSONObject obj, String key) {
@@ -276,6 +295,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
      */
     private void requestServer(String url) {
         if (!checkLogin(false)) {
+            found = false;
             return;
         }
         int amp = url.indexOf('&');
@@ -303,7 +323,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
                     notifyChanged(requestUrl);
                     finish();
                 } else {
-                    tv_scan_tips.setText("操作未成功，可重新选择图片");
+                    scanAgain("操作未成功，请重新扫描");
                 }
             }
 
@@ -311,8 +331,17 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(String msg) {
                 cp.hide();
                 showToast(R.string.toast_connect_fail);
+                scanAgain("网络连接失败，请重新扫描");
             }
         };
+    }
+
+    private void scanAgain(String tip) {
+        tv_scan_tips.setText(tip);
+        if (!isFinishing()) {
+            found = false;
+            openCamera();
+        }
     }
 
     private void notifyChanged(String requestUrl) {

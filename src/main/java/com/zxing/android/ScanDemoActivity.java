@@ -158,6 +158,7 @@ public class ScanDemoActivity extends BaseActivity implements MediaController.on
 				controller.setClickIsFullScreenListener(ScanDemoActivity.this);
 				//设置mediaController，能播放/暂停，播放时间点，进度，全屏，小屏按钮。
 				videoView.setMediaController(controller);                //设置播放控制对象
+				videoView.setVideoURI(android.net.Uri.parse(videoUrl));
 				videoView.setOnTouchListener(new View.OnTouchListener() {
 					
 					@Override
