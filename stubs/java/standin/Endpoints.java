@@ -21,6 +21,7 @@ class Endpoints {
         WalletEndpoints.register(server);
         CampaignEndpoints.register(server);
         PersonEndpoints.register(server);
+        CardEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */

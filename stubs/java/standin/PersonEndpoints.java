@@ -17,7 +17,7 @@ class PersonEndpoints extends Endpoints {
      * certificateStatus 0 none / 1 certified / 2 pending / 3 refused, and what a certification
      * sent); "platform" (contactUsPhone); "attention" (userId follows attentionId); "share"
      * (MoodShare: id, userId, type ...); "shareCollect" and "chatRoomCollect" (userId with shareId
-     * or chatRoomId); "chatRoom" (LiveBean); "streamHistory" (ReplayListHistoryBean: userId is the
+     * or chatRoomId); "chatRoom" (LiveBean); "replay" (ReplayListHistoryBean: userId is the
      * owner); "bankAccount" and "thirdPay" (userId); "problemFeedback" (userId, type,
      * feedBackContent, status "1" once answered, answerContent, addTime); "audit" (userId, type
      * realName or corporate, result, remark: the platform's verdict on an application); "area"
@@ -58,26 +58,6 @@ class PersonEndpoints extends Endpoints {
                 return StandInServer.ok(page(rows, r));
             }
         });
-        server.register("shareController.do?getMyShares", new Mine() {
-            @Override
-            Object answer(StandInServer s, StandInServer.Request r, JSONObject user) {
-                String userId = r.param("userId").isEmpty() ? user.getString("userId") : r.param("userId");
-                return StandInServer.ok(page(where(s, "share", "userId", userId), r));
-            }
-        });
-        server.register("shareController.do?delete", new Mine() {
-            @Override
-            Object answer(StandInServer s, StandInServer.Request r, JSONObject user) {
-                for (String id : r.param("ids").split(",")) {
-                    JSONObject share = s.find("share", "id", id);
-                    if (share == null || !user.getString("userId").equals(share.getString("userId"))) {
-                        return StandInServer.fail("分享不存在");
-                    }
-                    s.records("share").remove(share);
-                }
-                return message(StandInServer.ok(null), "删除成功");
-            }
-        });
         server.register("chatRoomCollectController.do?myCollectChatRoomList", new Mine() {
             @Override
             Object answer(StandInServer s, StandInServer.Request r, JSONObject user) {
@@ -101,12 +81,6 @@ class PersonEndpoints extends Endpoints {
                     }
                 }
                 return StandInServer.fail("您没有收藏这个直播");
-            }
-        });
-        server.register("qiniuController.do?getAllStreamHistory", new StandInServer.Endpoint() {
-            @Override
-            public Object handle(StandInServer s, StandInServer.Request r) {
-                return StandInServer.ok(page(where(s, "streamHistory", "userId", r.param("userId")), r));
             }
         });
 
