@@ -138,9 +138,14 @@ class RobotEndpoints extends Endpoints {
                 reply.put("status", nearest == null ? "0" : "1");
                 if (nearest != null) {
                     JSONObject regeo = new JSONObject();
+                    String province = part(nearest, "provinceName");
+                    String township = part(nearest, "township");
+                    regeo.put("province", province);
                     regeo.put("city", nearest.getString("cityName"));
                     regeo.put("district", nearest.getString("adName"));
-                    regeo.put("formatted_address", nearest.getString("cityName") + nearest.getString("adName") + nearest.getString("snippet"));
+                    regeo.put("township", township);
+                    regeo.put("building", part(nearest, "building"));
+                    regeo.put("formatted_address", province + nearest.getString("cityName") + nearest.getString("adName") + township + nearest.getString("snippet"));
                     reply.put("regeocode", regeo);
                 }
                 return reply;
@@ -157,5 +162,10 @@ class RobotEndpoints extends Endpoints {
                 return places(pois);
             }
         });
+    }
+
+    /** An optional part of a place's address ("" when the place has none). */
+    static String part(JSONObject place, String key) {
+        return place.getString(key) == null ? "" : place.getString(key);
     }
 }

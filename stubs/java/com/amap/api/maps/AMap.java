@@ -1,5 +1,6 @@
 // Stand-in for the AMap 3D map SDK's AMap (no map is drawn): keeps markers, camera, zoom limits, UI settings, listeners and the
-// location source; camera moves and taps on its MapView call the app's listeners back on the main thread.
+// location source; camera moves and taps on its MapView call the app's listeners back on the main thread. The places around
+// the camera are shown as labels on the MapView (PoiLabels); a tap on one goes to the POI click listener.
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -58,6 +59,7 @@ public class AMap {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Handler poiHandler;
     private final MapGestureController gestures;
+    private final PoiLabels poiLabels;
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = START;
@@ -105,6 +107,8 @@ public class AMap {
                 handleTap(event.getX(), event.getY());
             }
         });
+        poiLabels = new PoiLabels((android.view.ViewGroup) view, projection);
+        gestures.setPoiLayer(poiLabels);
     }
 
     public Projection getProjection() {
@@ -172,6 +176,8 @@ public class AMap {
     private void changeCamera(CameraUpdate update) {
         setCamera(update.apply(camera));
         final CameraPosition position = camera;
+        poiLabels.place();
+        poiLabels.load(position.target);
         // Reported after the caller's code has run, as a drawn map reports after the next frame.
         mainHandler.post(new Runnable() {
             @Override
@@ -334,5 +340,6 @@ public class AMap {
         }
         mainHandler.removeCallbacksAndMessages(null);
         poiHandler.removeCallbacksAndMessages(null);
+        poiLabels.destroy();
     }
 }

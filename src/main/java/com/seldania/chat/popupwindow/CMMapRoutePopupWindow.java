@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.seldania.chat.bean.CMResultKeyWordBean;
-import com.telbera.meshequ.util.MapUtil;
+import com.seldania.chat.util.CMMapUtil;
 import com.seldania.chat.util.robot.lib.CMRobotServiceType;
 import com.telbera.meshequ.R;
 
@@ -68,7 +68,7 @@ public class CMMapRoutePopupWindow extends PopupWindow {
 		// 点击导航,打开地图
 		tv_navigation.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				MapUtil.openMap(ctx, latitude, longitude, name, simpleAddress);
+				CMMapUtil.openMap(ctx, latitude, longitude, name, simpleAddress);
 			}
 		});
 

@@ -1,14 +1,23 @@
-// Stand-in for the AMap search SDK's RouteSearch. No route server can be had, so on the main thread each calculate...Asyn answers a
-// result with no paths and error code 1806 ("http or socket connection failed").
+// Stand-in for the AMap search SDK's RouteSearch: each calculate...Asyn asks AMap's direction address (the stand-in server
+// works the route out from its "place" records) and answers on the main thread with code 1000; when the service cannot be
+// reached, with a result without paths and code 1806 ("http or socket connection failed").
 package com.amap.api.services.route;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.services.core.LatLonPoint;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class RouteSearch {
     public static final int DRIVING_SINGLE_DEFAULT = 0;
@@ -101,11 +110,28 @@ public class RouteSearch {
 
     public void calculateDriveRouteAsyn(DriveRouteQuery query) {
         final OnRouteSearchListener target = listener;
-        mainHandler.post(new Runnable() {
+        ask("driving", query.getFromAndTo(), new Answer() {
             @Override
-            public void run() {
+            public void answer(JSONArray paths, int code) {
+                DriveRouteResult result = new DriveRouteResult();
+                for (int i = 0; paths != null && i < paths.size(); i++) {
+                    JSONObject p = paths.getJSONObject(i);
+                    DrivePath path = new DrivePath();
+                    path.setDistance(p.getFloatValue("distance"));
+                    path.setDuration(p.getLongValue("duration"));
+                    List<DriveStep> steps = new ArrayList<DriveStep>();
+                    JSONArray s = p.getJSONArray("steps");
+                    for (int j = 0; s != null && j < s.size(); j++) {
+                        DriveStep step = new DriveStep();
+                        step.setInstruction(s.getJSONObject(j).getString("instruction"));
+                        step.setDistance(s.getJSONObject(j).getFloatValue("distance"));
+                        steps.add(step);
+                    }
+                    path.setSteps(steps);
+                    result.getPaths().add(path);
+                }
                 if (target != null) {
-                    target.onDriveRouteSearched(new DriveRouteResult(), NO_SERVER);
+                    target.onDriveRouteSearched(result, code);
                 }
             }
         });
@@ -113,13 +139,66 @@ public class RouteSearch {
 
     public void calculateWalkRouteAsyn(WalkRouteQuery query) {
         final OnRouteSearchListener target = listener;
-        mainHandler.post(new Runnable() {
+        ask("walking", query.getFromAndTo(), new Answer() {
             @Override
-            public void run() {
+            public void answer(JSONArray paths, int code) {
+                WalkRouteResult result = new WalkRouteResult();
+                for (int i = 0; paths != null && i < paths.size(); i++) {
+                    JSONObject p = paths.getJSONObject(i);
+                    WalkPath path = new WalkPath();
+                    path.setDistance(p.getFloatValue("distance"));
+                    path.setDuration(p.getLongValue("duration"));
+                    List<WalkStep> steps = new ArrayList<WalkStep>();
+                    JSONArray s = p.getJSONArray("steps");
+                    for (int j = 0; s != null && j < s.size(); j++) {
+                        WalkStep step = new WalkStep();
+                        step.setInstruction(s.getJSONObject(j).getString("instruction"));
+                        step.setDistance(s.getJSONObject(j).getFloatValue("distance"));
+                        steps.add(step);
+                    }
+                    path.setSteps(steps);
+                    result.getPaths().add(path);
+                }
                 if (target != null) {
-                    target.onWalkRouteSearched(new WalkRouteResult(), NO_SERVER);
+                    target.onWalkRouteSearched(result, code);
                 }
             }
         });
+    }
+
+    private interface Answer {
+        void answer(JSONArray paths, int code);
+    }
+
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    /** Asks the direction service in the background; the answer (paths and code) comes on the main thread. */
+    private void ask(final String mode, final FromAndTo fromAndTo, final Answer answer) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONArray paths = null;
+                int code = NO_SERVER;
+                try {
+                    Response response = CLIENT.newCall(new Request.Builder().url("http://restapi.amap.com/v3/direction/" + mode
+                            + "?origin=" + fromAndTo.getFrom().getLongitude() + "," + fromAndTo.getFrom().getLatitude()
+                            + "&destination=" + fromAndTo.getTo().getLongitude() + "," + fromAndTo.getTo().getLatitude()).build()).execute();
+                    JSONObject route = JSON.parseObject(response.body().string()).getJSONObject("route");
+                    response.close();
+                    paths = route == null ? null : route.getJSONArray("paths");
+                    code = 1000;
+                } catch (Exception e) {
+                    // not reachable: no paths
+                }
+                final JSONArray found = paths;
+                final int rCode = code;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        answer.answer(found, rCode);
+                    }
+                });
+            }
+        }, "route search").start();
     }
 }

@@ -281,6 +281,13 @@ public class HomeFindActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The map fragment's search screen is started from this activity, so its result comes here.
+        if (mapFragment != null) mapFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
