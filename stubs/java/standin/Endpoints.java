@@ -22,6 +22,7 @@ class Endpoints {
         CampaignEndpoints.register(server);
         PersonEndpoints.register(server);
         CardEndpoints.register(server);
+        MapEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */
