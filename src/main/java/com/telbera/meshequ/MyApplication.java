@@ -76,6 +76,7 @@ public class MyApplication extends Application {
         applicationContext = this;
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
         routeServerAddresses();
+        useGlideTagId();
         CMApplication.initApplication();
         mRobotFuncDatas.addAll(Arrays.asList(
                 new RobotFunc("直播", R.drawable.ic_func_live), new RobotFunc("视频", R.drawable.ic_func_video),
@@ -89,6 +90,19 @@ public class MyApplication extends Application {
                 new RobotFunc("音乐", R.drawable.ic_func_music), new RobotFunc("笑话", R.drawable.ic_func_movie),
                 new RobotFunc("附近", R.drawable.ic_func_nearby), new RobotFunc("诗词", R.drawable.ic_func_poetry),
                 new RobotFunc("客服", R.drawable.ic_func_service), new RobotFunc("智能家居", R.drawable.ic_func_smart)));
+    }
+
+    /**
+     * Views that the app tags itself (the banner pages carry their image address) are loaded with
+     * Glide too, so Glide keeps its request under an id of its own. The id can be set once per
+     * process only.
+     */
+    private static void useGlideTagId() {
+        try {
+            com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_tag);
+        } catch (IllegalArgumentException alreadySet) {
+            // set by an earlier start in this process
+        }
     }
 
     /**
