@@ -23,6 +23,7 @@ class Endpoints {
         PersonEndpoints.register(server);
         CardEndpoints.register(server);
         MapEndpoints.register(server);
+        DiscoveryEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */
