@@ -18,6 +18,7 @@ class Endpoints {
         SecurityEndpoints.register(server);
         ContactsEndpoints.register(server);
         GroupEndpoints.register(server);
+        LiveEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */

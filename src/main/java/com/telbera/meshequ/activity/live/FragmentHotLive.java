@@ -167,7 +167,7 @@ public class FragmentHotLive extends BaseFragment {
 
 			@Override
 			public void buildParams() {
-				// Same endpoint as the near list, but with type date and no coordinates.
+				// Same endpoint as the newest list, with type hot and no coordinates.
 				addParam("type", "hot");
 				addParam("pageNo", "" + page);
 				addParam("pageSize", "10");

@@ -102,7 +102,7 @@ public class MyLiveActivity extends SwipeBackActivity {
         gridview_data_layout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JudgeOpenOnlineVideoUtil.openReplay(MyLiveActivity.this, mReplayListHistoryBeanList.get(position).chatRoomId, mReplayListHistoryBeanList.get(position).userId, mReplayListHistoryBeanList.get(position).id, mReplayListHistoryBeanList.get(position).groupName, mReplayListHistoryBeanList.get(position).url);
+                JudgeOpenOnlineVideoUtil.openReplay(MyLiveActivity.this, mReplayListHistoryBeanList.get(position).id, mReplayListHistoryBeanList.get(position).chatRoomId, mReplayListHistoryBeanList.get(position).userId, mReplayListHistoryBeanList.get(position).groupName, mReplayListHistoryBeanList.get(position).url);
             }
         });
         gridview_data_layout.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -119,7 +119,7 @@ public class MyLiveActivity extends SwipeBackActivity {
                     @Override
                     public void onClick(String code) {
                         if (code.equals("1")) {
-                            JudgeOpenOnlineVideoUtil.openReplay(MyLiveActivity.this, mReplayListHistoryBeanList.get(position).chatRoomId, mReplayListHistoryBeanList.get(position).userId, mReplayListHistoryBeanList.get(position).id, mReplayListHistoryBeanList.get(position).groupName, mReplayListHistoryBeanList.get(position).url);
+                            JudgeOpenOnlineVideoUtil.openReplay(MyLiveActivity.this, mReplayListHistoryBeanList.get(position).id, mReplayListHistoryBeanList.get(position).chatRoomId, mReplayListHistoryBeanList.get(position).userId, mReplayListHistoryBeanList.get(position).groupName, mReplayListHistoryBeanList.get(position).url);
                         } else if (code.equals("2")) {
                             ShareBean share = new ShareBean(mReplayListHistoryBeanList.get(position).groupName, "这段视频很精彩，不要错过！戳进--", MyUrl.IP + "wapShareController.do?zhibo&id=" + mReplayListHistoryBeanList.get(position).id, R.drawable.ic_logo);
                             ShareUtil.share(MyLiveActivity.this, share);
