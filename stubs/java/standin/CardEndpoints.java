@@ -93,12 +93,6 @@ class CardEndpoints extends Endpoints {
             public Object handle(StandInServer s, StandInServer.Request r) {
                 String keyword = r.param("keyword").trim();
                 String me = r.session.user == null ? "" : r.session.user.getString("userId");
-                JSONArray rooms = new JSONArray();
-                for (JSONObject room : newestFirst(s, "chatRoom")) {
-                    if (contains(room.getString("groupName"), keyword) || contains(room.getString("description"), keyword)) {
-                        rooms.add(room);
-                    }
-                }
                 JSONArray users = new JSONArray();
                 for (JSONObject user : snapshot(s, "user")) {
                     if (contains(user.getString("userName"), keyword)) {
@@ -118,7 +112,7 @@ class CardEndpoints extends Endpoints {
                     }
                 }
                 JSONObject found = new JSONObject();
-                found.put("chatRoomList", rooms);
+                found.put("chatRoomList", LiveEndpoints.sorted(s, LiveEndpoints.rooms(s, keyword, ""), r));
                 found.put("darenList", users);
                 found.put("groupList", groups);
                 found.put("shareList", shares);

@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
@@ -119,6 +120,9 @@ class WalletEndpoints extends Endpoints {
             if ("campaign".equals(r.param("purpose"))) {
                 return CampaignEndpoints.payOrder(s, r);
             }
+            if ("guankanzhibobi".equals(r.param("purpose"))) {
+                return LiveEndpoints.payRoom(s, r);
+            }
             BigDecimal amount = money(r.param("rechargeAmount"));
             if (amount == null || amount.signum() <= 0) {
                 return StandInServer.fail("充值金额有误");
@@ -164,9 +168,10 @@ class WalletEndpoints extends Endpoints {
                     recharge.put("paid", true);
                     if ("campaign".equals(recharge.getString("purpose"))) {
                         CampaignEndpoints.orderPaid(s, recharge);
-                    } else {
+                    } else if (!"guankanzhibobi".equals(recharge.getString("purpose"))) {
                         credit(s, recharge);
                     }
+                    // A paid live or replay is open to its payer (LiveEndpoints.paid).
                 }
             }
             return "success";
@@ -177,7 +182,7 @@ class WalletEndpoints extends Endpoints {
             }
             JSONArray paid = new JSONArray();
             for (Object o : newestFirst(mine(s, "recharge", r))) {
-                if (((JSONObject) o).getBooleanValue("paid") && !"campaign".equals(((JSONObject) o).getString("purpose"))) {
+                if (((JSONObject) o).getBooleanValue("paid") && !Arrays.asList("campaign", "guankanzhibobi").contains(((JSONObject) o).getString("purpose"))) {
                     paid.add(o);
                 }
             }

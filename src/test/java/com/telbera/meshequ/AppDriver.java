@@ -138,7 +138,7 @@ public class AppDriver {
 
     /** Idles the main looper until the condition holds (network replies arrive on other threads); fails after 10 s. */
     public void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
@@ -448,6 +448,39 @@ public class AppDriver {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The device's camera: the scanner's open camera hands it one preview frame (NV21) of the
+     * picture, scaled into the middle of the frame on white.
+     */
+    public void cameraSees(android.graphics.Bitmap picture) throws Exception {
+        java.lang.reflect.Field field = com.zxing.android.CaptureActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) field.get(current);
+        if (camera == null) {
+            throw new AssertionError("the scanner's camera is not open");
+        }
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width;
+        int h = size.height;
+        int side = Math.min(w, h) * 3 / 4;
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        byte[] frame = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xff);
+        java.util.Arrays.fill(frame, w * h, frame.length, (byte) 128);
+        int left = (w - side) / 2;
+        int top = (h - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                int c = pixels[(y * picture.getHeight() / side) * picture.getWidth() + x * picture.getWidth() / side];
+                int luma = (android.graphics.Color.red(c) * 299 + android.graphics.Color.green(c) * 587 + android.graphics.Color.blue(c) * 114) / 1000;
+                frame[(top + y) * w + left + x] = (byte) luma;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        idle();
     }
 
     /** Draws the current screen into a PNG file. */

@@ -306,23 +306,17 @@ public class CampaignOrderTest {
         app.waitFor("the orders to use", texts(app, "扫码验证"));
         app.tapText("扫码验证");
         assertEquals(com.zxing.android.CaptureActivity.class, app.follow().getClass());
-        app.tapText("从相册选择二维码");
-        answer(app, new android.content.Intent().setData(android.net.Uri.fromFile(codePicture(app, "58200431"))));
+        app.cameraSees(codePicture("58200431"));
         app.waitFor("verified", toast("验证成功"));
         assertEquals(4, server.find("campaignOrder", "id", "o-run-alice").getIntValue("status"));
     }
 
     // ---- helpers ----
 
-    /** A photo of the QR code the buyer's order screen shows for that consumer code (drawn as OrderDetailActivity draws it). */
-    private static java.io.File codePicture(AppDriver app, String confirmCode) throws Exception {
-        android.graphics.Bitmap code = com.telbera.meshequ.util.BitmapUtils.createQRCode(com.telbera.meshequ.util.MyUrl.IP
+    /** The QR code the buyer's order screen shows for that consumer code (drawn as OrderDetailActivity draws it). */
+    private static android.graphics.Bitmap codePicture(String confirmCode) throws Exception {
+        return com.telbera.meshequ.util.BitmapUtils.createQRCode(com.telbera.meshequ.util.MyUrl.IP
                 + "campaignOrderController.do?confirmConsumerCode&confirmCode=" + confirmCode, com.google.zxing.BarcodeFormat.QR_CODE);
-        java.io.File file = new java.io.File(app.app.getCacheDir(), "code.png");
-        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-        code.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 
     /** The wallet's order entry (MyWalletActivity, where the code opens the buyer's lists) and the list it opens. */

@@ -2,7 +2,6 @@ package com.telbera.meshequ;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +112,7 @@ public class CardSearchScanTest {
         Intent replay = app.nextStarted();
         assertEquals(PlayVideoActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals("upload/r1.mp4", replay.getStringExtra("url"));
+        assertEquals("r1", replay.getStringExtra("historyId"));
     }
 
     @Test
@@ -359,7 +358,7 @@ public class CardSearchScanTest {
         final Activity scanner = app.follow();
         assertEquals(CaptureActivity.class, scanner.getClass());
 
-        cameraSees(app, code(userCode("u-carol")));
+        app.cameraSees(code(userCode("u-carol")));
         app.waitFor("the friend added", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -383,17 +382,17 @@ public class CardSearchScanTest {
         app.tapListItem("二维码扫描");
         final Activity scanner = app.follow();
 
-        cameraSees(app, blank());
+        app.cameraSees(blank());
         app.idleFor(500);
         assertFalse(scanner.isFinishing());
         assertNull(app.nextStarted());
 
-        cameraSees(app, code(groupCode("99999")));
+        app.cameraSees(code(groupCode("99999")));
         app.waitFor("the refusal", texts(app, "操作未成功，请重新扫描"));
         assertEquals("该群组不存在", ShadowToast.getTextOfLatestToast());
         assertFalse(scanner.isFinishing());
 
-        cameraSees(app, code(groupCode("10004")));
+        app.cameraSees(code(groupCode("10004")));
         app.waitFor("the group joined", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -443,7 +442,7 @@ public class CardSearchScanTest {
         assertTrue(app.texts().contains("AR扫一扫"));
         JSONObject video = new JSONObject();
         video.put("videoUrl", "http://media.example/heart.mp4");
-        cameraSees(app, code(video.toJSONString()));
+        app.cameraSees(code(video.toJSONString()));
         app.waitFor("the result", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -487,7 +486,7 @@ public class CardSearchScanTest {
         app.tap("ib_top_left");
         app.tapListItem("二维码扫描");
         final Activity scanner = app.follow();
-        cameraSees(app, code(content));
+        app.cameraSees(code(content));
         app.waitFor("the scan's result", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -521,37 +520,6 @@ public class CardSearchScanTest {
         Bitmap white = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         return white;
-    }
-
-    /**
-     * The device's camera: the scanner's open camera hands it one preview frame (NV21) of the
-     * picture, scaled into the middle of the frame on white.
-     */
-    private static void cameraSees(AppDriver app, Bitmap picture) throws Exception {
-        java.lang.reflect.Field field = CaptureActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(app.current());
-        assertNotNull("the scanner's camera is not open", camera);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int w = size.width;
-        int h = size.height;
-        int side = Math.min(w, h) * 3 / 4;
-        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
-        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
-        byte[] frame = new byte[w * h * 3 / 2];
-        Arrays.fill(frame, (byte) 0xff);
-        Arrays.fill(frame, w * h, frame.length, (byte) 128);
-        int left = (w - side) / 2;
-        int top = (h - side) / 2;
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                int c = pixels[(y * picture.getHeight() / side) * picture.getWidth() + x * picture.getWidth() / side];
-                int luma = (Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000;
-                frame[(top + y) * w + left + x] = (byte) luma;
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
-        app.idle();
     }
 
     /** The page of the search screen's current tab (where it is once it has slid in). */

@@ -95,9 +95,9 @@ public class FragmentCard03 extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JudgeOpenOnlineVideoUtil.openReplay(ctx,
+                        mReplayListHistoryBeanList.get(position).id,
                         mReplayListHistoryBeanList.get(position).chatRoomId,
                         mReplayListHistoryBeanList.get(position).userId,
-                        mReplayListHistoryBeanList.get(position).id,
                         mReplayListHistoryBeanList.get(position).groupName,
                         mReplayListHistoryBeanList.get(position).url);
             }
@@ -119,9 +119,9 @@ public class FragmentCard03 extends BaseFragment {
                     public void onClick(String code) {
                         if (code.equals("1")) {
                             JudgeOpenOnlineVideoUtil.openReplay(ctx,
+                                    mReplayListHistoryBeanList.get(position).id,
                                     mReplayListHistoryBeanList.get(position).chatRoomId,
                                     mReplayListHistoryBeanList.get(position).userId,
-                                    mReplayListHistoryBeanList.get(position).id,
                                     mReplayListHistoryBeanList.get(position).groupName,
                                     mReplayListHistoryBeanList.get(position).url);
                         } else if (code.equals("2")) {
