@@ -17,6 +17,8 @@ class Endpoints {
         RobotEndpoints.register(server);
         SecurityEndpoints.register(server);
         ContactsEndpoints.register(server);
+        ShareEndpoints.register(server);
+        UploadEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */

@@ -41,6 +41,8 @@ public class StandInServer {
         public final String endpoint;
         public final Map<String, String> params;
         public final Session session;
+        /** The files of a multipart/form-data request, by form field. */
+        public final Map<String, Part> files = new LinkedHashMap<String, Part>();
 
         Request(String endpoint, Map<String, String> params, Session session) {
             this.endpoint = endpoint;
@@ -51,6 +53,17 @@ public class StandInServer {
         public String param(String name) {
             String v = params.get(name);
             return v == null ? "" : v;
+        }
+    }
+
+    /** One file sent in a multipart/form-data request. */
+    public static class Part {
+        public final String fileName;
+        public final byte[] bytes;
+
+        Part(String fileName, byte[] bytes) {
+            this.fileName = fileName;
+            this.bytes = bytes;
         }
     }
 
@@ -295,6 +308,7 @@ public class StandInServer {
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
             String query = uri.getRawQuery();
             Map<String, String> params = new LinkedHashMap<String, String>();
+            Map<String, Part> files = new LinkedHashMap<String, Part>();
             String action = "";
             if (query != null) {
                 String[] parts = query.split("&");
@@ -308,6 +322,8 @@ public class StandInServer {
                 byte[] body = readAll(exchange.getRequestBody());
                 if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                     parse(new String(body, StandardCharsets.UTF_8), params);
+                } else if (type.startsWith("multipart/form-data")) {
+                    parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
                 }
             }
             String last = path.substring(path.lastIndexOf('/') + 1);
@@ -328,14 +344,18 @@ public class StandInServer {
             if (handler == null) {
                 // A file kept by the server ("file" records: path and content) is served as it is.
                 JSONObject file = find("file", "path", path);
-                if (file != null) {
+                if (file != null && file.containsKey("base64")) {
+                    send(exchange, 200, java.util.Base64.getDecoder().decode(file.getString("base64")));
+                } else if (file != null) {
                     send(exchange, 200, file.getString("content"));
                 } else {
                     send(exchange, 404, "no such endpoint: " + endpoint);
                 }
                 return;
             }
-            Object reply = handler.handle(this, new Request(endpoint, params, session));
+            Request request = new Request(endpoint, params, session);
+            request.files.putAll(files);
+            Object reply = handler.handle(this, request);
             send(exchange, 200, reply instanceof String ? (String) reply : JSON.toJSONString(reply));
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -373,6 +393,30 @@ public class StandInServer {
         }
     }
 
+    /** The parts of a multipart/form-data body: text fields into params, files into files. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, Part> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find()) {
+                files.put(name.group(1), new Part(file.group(1), bytes));
+            } else {
+                params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -384,7 +428,10 @@ public class StandInServer {
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, code, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "text/plain;charset=UTF-8");
         exchange.sendResponseHeaders(code, bytes.length);
         OutputStream os = exchange.getResponseBody();

@@ -616,7 +616,7 @@ public class ShareDetailActivity extends SwipeBackActivity implements View.OnCli
                         String videoUrl = mMoodShare.attachUrl1;
                         if (!TextUtils.isEmpty(videoUrl)) {
                             if (!videoUrl.contains("http://") && !videoUrl.contains("https://")) {
-                                videoUrl = mMoodShare.attachUrl1;
+                                videoUrl = "http://203.0.113.10:8080/" + mMoodShare.attachUrl1;
                             }
                             // 开启视频界面
                             JudgeOpenOnlineVideoUtil.openVideo(ShareDetailActivity.this, videoUrl);
