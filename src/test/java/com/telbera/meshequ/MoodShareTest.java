@@ -290,7 +290,89 @@ public class MoodShareTest {
         assertEquals(null, server.find("shareComment", "content", "还在吗"));
     }
 
+
+    @Test
+    public void olderShareListSearchesByKeywordAndOpensPublishing() throws Exception {
+        final AppDriver app = signedIn();
+        com.telbera.meshequ.activity.share.MoodShareMainListActivity.launche(app.current(),
+                MyApplication.curLongitude, MyApplication.curLatitude, "article", "");
+        app.follow();
+        assertTrue(app.texts().contains("图文"));
+        app.idleFor(1000);
+        app.waitFor("the newest shares", shows(app, "周末去白云山爬山", "今天天气真好", "海边的日落", "广州塔全景", "我的跑步日记"));
+
+        search(app, " ");
+        assertEquals("请先输入搜索关键词", ShadowToast.getTextOfLatestToast());
+        search(app, "白云山");
+        app.waitFor("the shares found", shows(app, "周末去白云山爬山"));
+        assertTrue(app.texts().contains(" 筛选(关键词) "));
+        app.tap("rb_new");
+        app.waitFor("the newest again", shows(app, "周末去白云山爬山", "今天天气真好", "海边的日落", "广州塔全景", "我的跑步日记"));
+
+        app.tap("title_right_img_01");
+        assertEquals(com.telbera.meshequ.activity.share.AddPublishActivity.class, app.follow().getClass());
+    }
+
+    @Test
+    public void vrListShowsTheVrSharesFoundAndOpensVrPublishing() throws Exception {
+        final AppDriver app = signedIn();
+        com.telbera.meshequ.activity.share.VRListActivity.launche(app.current());
+        app.follow();
+        app.idleFor(300);
+        app.waitFor("the VR shares", shows(app, "广州塔全景"));
+        search(app, "外滩");
+        app.waitFor("nothing found", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.view("null_data_layout").getVisibility() == View.VISIBLE;
+            }
+        });
+        search(app, "广州");
+        app.waitFor("the tower found", shows(app, "广州塔全景"));
+        app.tapListItem("广州塔全景");
+        assertEquals(ShareDetailActivity.class, app.follow().getClass());
+        app.back();
+        app.tap("title_right_img_01");
+        assertEquals(com.telbera.meshequ.activity.share.PublishVRActivity.class, app.follow().getClass());
+    }
+
+    @Test
+    public void shareSearchKeepsItsHistory() throws Exception {
+        final AppDriver app = signedIn();
+        app.start(com.telbera.meshequ.activity.share.SearchMoodShareActivity.class);
+        assertTrue(app.texts().contains("暂无搜索历史"));
+        search(app, "日");
+        app.waitFor("the shares found", shows(app, "海边的日落", "我的跑步日记"));
+        search(app, "爬山");
+        app.waitFor("the shares found", shows(app, "周末去白云山爬山"));
+        app.type("et_input", "");
+        List<String> texts = app.texts();
+        assertEquals(Arrays.asList("搜索历史", "爬山", "日", "清除搜索历史"), texts.subList(texts.indexOf("搜索历史"), texts.indexOf("搜索历史") + 4));
+
+        app.tapText("日");
+        app.waitFor("the shares found again", shows(app, "海边的日落", "我的跑步日记"));
+        app.type("et_input", "");
+        app.tapText("清除搜索历史");
+        assertTrue(app.texts().contains("暂无搜索历史"));
+        assertFalse(app.texts().contains("爬山"));
+    }
+
     // ---- helpers ----
+
+    private static AppDriver signedIn() throws Exception {
+        AppDriver app = new AppDriver();
+        app.deviceAt(23.108, 113.244);
+        app.signIn("alice", "secret1");
+        return app;
+    }
+
+    /** Types the keyword into the search field and presses the keyboard's search key. */
+    private static void search(AppDriver app, String keyword) {
+        EditText field = (EditText) app.view("et_input");
+        field.setText(keyword);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        app.idle();
+    }
 
     private static boolean follows(String from, String to) {
         for (JSONObject a : server.records("attention")) {
@@ -311,9 +393,7 @@ public class MoodShareTest {
 
     /** Signs in as alice (at her place in Guangzhou) and opens 发现 from the home; waits for the newest shares. */
     private AppDriver openFind() throws Exception {
-        final AppDriver app = new AppDriver();
-        app.deviceAt(23.108, 113.244);
-        app.signIn("alice", "secret1");
+        final AppDriver app = signedIn();
         app.tap("ll_robot_mid_faxian_layout");
         assertEquals(FindActivity.class, app.follow().getClass());
         app.idleFor(1000);
