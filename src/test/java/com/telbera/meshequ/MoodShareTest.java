@@ -77,7 +77,13 @@ public class MoodShareTest {
     @Test
     public void nearbyPeopleAreFilteredBySexAndNearbyGroupsOfferToJoin() throws Exception {
         AppDriver app = openFind();
+        app.tap("et_input");
+        assertEquals(com.telbera.meshequ.activity.other.SearchAllActivity.class.getName(), app.nextStarted().getComponent().getClassName());
         app.tapText("附近的人");
+        app.tap("iv_map");
+        Intent map = app.nextStarted();
+        assertEquals(com.telbera.meshequ.activity.contacts.NearFriendsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(1, map.getIntExtra("currentSelect", -1));
         assertEquals(Arrays.asList("bob", "653m", "周末爬山", "carol", "2.1km", "摄影达人", "dave", "33.8km", "咖啡小店"),
                 texts(list(app, NearUserAdapter.class)));
         app.tap("iv_select_sex");
@@ -169,7 +175,7 @@ public class MoodShareTest {
 
 
     @Test
-    public void followingCollectingAndReportingFromTheDetail() throws Exception {
+    public void followingCollectingSharingAndReportingFromTheDetail() throws Exception {
         AppDriver app = openFind();
         app.tapListItem("今天天气真好");
         app.follow();
@@ -209,6 +215,14 @@ public class MoodShareTest {
         assertEquals(com.telbera.meshequ.activity.campaign.ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(3, report.getIntExtra("type", 0));
         assertEquals("s-2", report.getStringExtra("id"));
+
+        app.tap("title_right_img_01");
+        app.tapText("分享");
+        Intent chooser = app.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT),
+                send.getStringExtra(Intent.EXTRA_TEXT).startsWith("分享 carol 的图文 " + com.telbera.meshequ.util.MyUrl.IP + "wapShareController.do?sharePageWx&id=s-2"));
 
         app.back();
         assertTrue(rowTexts(app, "海边的日落").contains("已关注"));
@@ -314,7 +328,7 @@ public class MoodShareTest {
     }
 
     @Test
-    public void vrListShowsTheVrSharesFoundAndOpensVrPublishing() throws Exception {
+    public void vrListShowsTheVrSharesFoundByWordOrVoiceAndOpensVrPublishing() throws Exception {
         final AppDriver app = signedIn();
         com.telbera.meshequ.activity.share.VRListActivity.launche(app.current());
         app.follow();
@@ -327,8 +341,10 @@ public class MoodShareTest {
                 return app.view("null_data_layout").getVisibility() == View.VISIBLE;
             }
         });
-        search(app, "广州");
-        app.waitFor("the tower found", shows(app, "广州塔全景"));
+        app.tap("iv_micro");
+        assertTrue(com.iflytek.cloud.SpeechRecognizer.feedText("广州"));
+        app.waitFor("the tower found by voice", shows(app, "广州塔全景"));
+        assertEquals("广州", ((EditText) app.view("et_input")).getText().toString());
         app.tapListItem("广州塔全景");
         assertEquals(ShareDetailActivity.class, app.follow().getClass());
         app.back();
@@ -357,7 +373,60 @@ public class MoodShareTest {
         assertFalse(app.texts().contains("爬山"));
     }
 
+
+    @Test
+    public void discoverLoadsTheNextPageOnAPullUpUntilNoneIsLeft() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            JSONObject older = new JSONObject();
+            older.put("id", "old-" + i);
+            older.put("userId", "u-dave");
+            older.put("type", "text");
+            older.put("content", "旧分享" + i);
+            older.put("addTime", 1765600000000L - i * 1000);
+            server.add("share", older);
+        }
+        final AppDriver app = openFind();
+        assertEquals(10, contents(app).size());
+        assertEquals("旧分享5", contents(app).get(9));
+        pullUp(app);
+        app.waitFor("the next page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return contents(app).size() == 12;
+            }
+        });
+        assertEquals(Arrays.asList("旧分享6", "旧分享7"), contents(app).subList(10, 12));
+        pullUp(app);
+        app.waitFor("the end of the shares", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "没有更多数据了".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(12, contents(app).size());
+    }
+
     // ---- helpers ----
+
+    /** Scrolls the share list to its end and drags it further up, as a user asks for more. */
+    private static void pullUp(AppDriver app) {
+        View v = app.view("content");
+        while (!(v instanceof com.handmark.pulltorefresh.library.PullToRefreshScrollView)) {
+            v = (View) v.getParent();
+        }
+        com.handmark.pulltorefresh.library.PullToRefreshScrollView ptr = (com.handmark.pulltorefresh.library.PullToRefreshScrollView) v;
+        android.widget.ScrollView scroll = ptr.getRefreshableView();
+        scroll.scrollTo(0, Math.max(0, scroll.getChildAt(0).getHeight() - scroll.getHeight()));
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f;
+        float y = ptr.getHeight() - 10;
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y - 600, 0));
+        app.idleFor(500);
+    }
 
     private static AppDriver signedIn() throws Exception {
         AppDriver app = new AppDriver();

@@ -69,11 +69,32 @@ public class PublishTest {
     }
 
     @Test
+    public void publishMenuOpensEachKindOfPost() throws Exception {
+        AppDriver app = signedIn();
+        String[][] entries = {
+                {"发布活动", com.telbera.meshequ.activity.campaign.PublishCampaignActivity.class.getName()},
+                {"创建群组", com.telbera.meshequ.activity.group.CreateGroupActivity.class.getName()},
+                {"发起直播", com.telbera.meshequ.activity.live.CreateLiveActivity.class.getName()},
+                {"新鲜事", AddPublishActivity.class.getName()},
+                {"写文章", PublishArticleNewActivity.class.getName()},
+                {"发布VR", PublishVRActivity.class.getName()}};
+        for (String[] entry : entries) {
+            app.tap("ll_robot_mid_share_layout");
+            app.tapText(entry[0]);
+            assertEquals(entry[1], app.nextStarted().getComponent().getClassName());
+            assertTrue(!shadowOf(app.app).getLatestPopupWindow().isShowing());
+        }
+        app.tap("ll_robot_mid_share_layout");
+        app.tapText("取消");
+        assertTrue(!shadowOf(app.app).getLatestPopupWindow().isShowing());
+        assertEquals(null, app.nextStarted());
+    }
+
+    @Test
     public void freshShareWithPicturesAndAPlaceIsUploadedAndListed() throws Exception {
         AppDriver app = signedIn();
         photos(app, "shan1.png", "shan2.png", "lake.png");
         app.tap("ll_robot_mid_share_layout");
-        assertTrue(app.texts().containsAll(Arrays.asList("新鲜事", "写文章", "发布VR", "创建群组")));
         app.tapText("新鲜事");
         assertEquals(AddPublishActivity.class, app.follow().getClass());
         app.type("et_content", "今天爬了白云山");
