@@ -61,17 +61,27 @@ public class MoodShareTest {
     }
 
     @Test
-    public void discoverListsTheNewestTheHottestAndTheNearestShares() throws Exception {
+    public void discoverListsTheNewestTheHottestAndTheNearestSharesWithTheLiveBroadcasts() throws Exception {
+        JSONObject live = new JSONObject();
+        live.put("id", "l-1");
+        live.put("groupId", "cg-1");
+        live.put("groupName", "周末跑步直播");
+        live.put("ownerId", "u-bob");
+        live.put("updateUserName", "bob");
+        live.put("status", 1);
+        live.put("userCount", "8");
+        server.add("live", live);
         AppDriver app = openFind();
-        assertEquals(Arrays.asList("周末去白云山爬山", "今天天气真好", "海边的日落", "广州塔全景", "我的跑步日记"), contents(app));
+        assertEquals(Arrays.asList("周末去白云山爬山", "今天天气真好", "海边的日落", "广州塔全景", "我的跑步日记", "周末跑步直播"), contents(app));
         List<String> first = rowTexts(app, "周末去白云山爬山");
         assertTrue(first.toString(), first.containsAll(Arrays.asList("bob", "相互关注", "新鲜事", "1.5km", "白云山", "12浏览")));
+        assertTrue(rowTexts(app, "周末跑步直播").containsAll(Arrays.asList("bob", "直播中", "8人观看")));
 
         app.tap("rb_hot");
-        app.waitFor("the hottest first", shows(app, "海边的日落", "周末去白云山爬山", "今天天气真好", "广州塔全景", "我的跑步日记"));
+        app.waitFor("the hottest first", shows(app, "海边的日落", "周末去白云山爬山", "今天天气真好", "广州塔全景", "我的跑步日记", "周末跑步直播"));
 
         app.tap("rb_near");
-        app.waitFor("the nearest first", shows(app, "周末去白云山爬山", "广州塔全景", "海边的日落"));
+        app.waitFor("the nearest first", shows(app, "周末去白云山爬山", "广州塔全景", "海边的日落", "周末跑步直播"));
     }
 
     @Test
@@ -142,11 +152,16 @@ public class MoodShareTest {
     }
 
     @Test
-    public void praisingAShareListsTheLikerAndTheFeedCountsIt() throws Exception {
+    public void aSharesPicturesOpenAndPraisingItListsTheLikerAndTheFeedCountsIt() throws Exception {
         AppDriver app = openFind();
         app.tapListItem("周末去白云山爬山");
         app.follow();
         app.waitFor("the likers", texts(app, "赞 (2)"));
+        ((AdapterView<?>) app.view("gv_detail")).getChildAt(1).performClick();
+        Intent pictures = app.nextStarted();
+        assertEquals(com.example.photoview.image.ImagePagerActivity.class.getName(), pictures.getComponent().getClassName());
+        assertEquals(Arrays.asList("upload/shan1.jpg", "upload/shan2.jpg"), pictures.getStringArrayListExtra("image_urls"));
+        assertEquals(1, pictures.getIntExtra("image_index", -1));
         app.tap("cb_praise");
         app.waitFor("the praise counted", texts(app, "赞 (3)"));
         assertTrue(((CheckBox) app.view("cb_praise")).isChecked());
@@ -489,7 +504,9 @@ public class MoodShareTest {
         AdapterView<?> list = list(app, MoodShareAdapter.class);
         if (list != null) {
             for (int i = 0; i < list.getChildCount(); i++) {
-                out.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText().toString());
+                View text = list.getChildAt(i).findViewById(R.id.tv_content);
+                text = text != null ? text : list.getChildAt(i).findViewById(R.id.tv_live_name);
+                out.add(((TextView) text).getText().toString());
             }
         }
         return out;
