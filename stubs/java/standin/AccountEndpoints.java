@@ -204,9 +204,4 @@ class AccountEndpoints extends Endpoints {
         user.put("imPassword", UUID.randomUUID().toString().replace("-", ""));
         return s.add("user", user);
     }
-
-    private static JSONObject message(JSONObject reply, String msg) {
-        reply.put("msg", msg);
-        return reply;
-    }
 }

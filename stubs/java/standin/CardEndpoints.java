@@ -61,12 +61,6 @@ class CardEndpoints extends Endpoints {
                 return StandInServer.ok(page(rows, r));
             }
         });
-        server.register("shareController.do?delete", new ContactsEndpoints.Mine() {
-            @Override
-            Object answer(StandInServer s, StandInServer.Request r, String me) {
-                return deleteOwn(s, "share", r.param("ids"), me, "该分享不存在");
-            }
-        });
         server.register("qiniuController.do?getAllStreamHistory", new ContactsEndpoints.Mine() {
             @Override
             Object answer(StandInServer s, StandInServer.Request r, String me) {

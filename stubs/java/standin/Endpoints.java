@@ -25,6 +25,7 @@ class Endpoints {
         MapEndpoints.register(server);
         DiscoveryEndpoints.register(server);
         LiveEndpoints.register(server);
+        ShareEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */
@@ -103,5 +104,11 @@ class Endpoints {
         r.put("count", pois.size());
         r.put("pois", pois);
         return r;
+    }
+
+    /** The reply with the message the app shows. */
+    static JSONObject message(JSONObject reply, String msg) {
+        reply.put("msg", msg);
+        return reply;
     }
 }

@@ -323,9 +323,4 @@ class LiveEndpoints extends Endpoints {
             return 0;
         }
     }
-
-    static JSONObject message(JSONObject reply, String msg) {
-        reply.put("msg", msg);
-        return reply;
-    }
 }

@@ -287,9 +287,4 @@ class PersonEndpoints extends Endpoints {
         }
         return out;
     }
-
-    static JSONObject message(JSONObject reply, String msg) {
-        reply.put("msg", msg);
-        return reply;
-    }
 }
