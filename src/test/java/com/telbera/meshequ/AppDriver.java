@@ -62,6 +62,8 @@ public class AppDriver {
                         shadow.setState(org.robolectric.shadows.ShadowMediaPlayer.State.IDLE);
                     }
                 });
+        // A new process: the city an earlier test chose is not known yet.
+        com.telbera.meshequ.MyApplication.currentCity = "";
         // The services that screens bind, made ready as the system would make them on binding.
         bindable(com.seldania.chat.service.CMMediaService.class);
         bindable(com.telbera.meshequ.service.MediaService.class);
