@@ -308,6 +308,7 @@ class ContactsEndpoints extends Endpoints {
         row.put("signature", user.getString("signature"));
         row.put("userType", user.getIntValue("userType"));
         row.put("mobile", user.getString("mobile"));
+        row.put("phone", user.getString("mobile"));
         row.put("isFriend", isFriend(s, me, user.getString("userId")) ? 1 : 0);
         return row;
     }

@@ -1,11 +1,9 @@
-// Stand-in for the iFlytek MSC speech SDK's SpeechUnderstander (speech + cloud semantics): no microphone or cloud;
-// startUnderstanding opens a session and the text (or result JSON) given to feedText()/feedResult() comes back.
+// Stand-in for the iFlytek MSC speech SDK's SpeechUnderstander (speech + cloud semantics): no microphone;
+// startUnderstanding opens a session, the text given to feedText() is what was heard, and its understanding comes
+// from the semantic service's address (Semantics).
 package com.iflytek.cloud;
 
 import android.content.Context;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class SpeechUnderstander extends EngineBase {
     private static SpeechUnderstander active;
@@ -43,15 +41,11 @@ public class SpeechUnderstander extends EngineBase {
     }
 
     /**
-     * Hands recognised text to the open session. No semantic service is behind it, so the result is the text
-     * with rc 4 (nothing understood): {"rc":4,"text":text}. Returns false when no session is open.
+     * Hands recognised text to the open session: the semantic service is asked now for its understanding, which
+     * the session reports as its result (onError when the service cannot be reached). Returns false when no
+     * session is open.
      */
     public static boolean feedText(String text) {
-        return feedResult(plainResult(text));
-    }
-
-    /** Hands a complete understanding result JSON to the open session. Returns false when no session is open. */
-    public static boolean feedResult(String resultJson) {
         final SpeechUnderstanderListener target;
         synchronized (SpeechUnderstander.class) {
             if (active == null || active.listener == null) {
@@ -61,22 +55,24 @@ public class SpeechUnderstander extends EngineBase {
             active.listener = null;
             active = null;
         }
-        final UnderstanderResult result = new UnderstanderResult(resultJson);
+        String json = null;
+        try {
+            json = Semantics.understand(text);
+        } catch (java.io.IOException e) {
+            json = null;
+        }
+        final String result = json;
         main().post(new Runnable() {
             @Override
             public void run() {
                 target.onEndOfSpeech();
-                target.onResult(result);
+                if (result == null) {
+                    target.onError(Semantics.networkError());
+                } else {
+                    target.onResult(new UnderstanderResult(result));
+                }
             }
         });
         return true;
-    }
-
-    static String plainResult(String text) {
-        try {
-            return new JSONObject().put("rc", 4).put("text", text == null ? "" : text).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

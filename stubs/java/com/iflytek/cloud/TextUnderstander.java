@@ -1,5 +1,6 @@
-// Stand-in for the iFlytek MSC speech SDK's TextUnderstander (cloud semantics for typed text): no semantic service
-// is behind it, so every text comes back as {"rc":4,"text":text} (nothing understood) and callers fall back.
+// Stand-in for the iFlytek MSC speech SDK's TextUnderstander (cloud semantics for typed text): the text goes to the
+// semantic service's address (Semantics) off the main thread; its answer comes back as the result on the main thread,
+// and onError when the service cannot be reached.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -12,16 +13,32 @@ public class TextUnderstander extends EngineBase {
         return understander;
     }
 
-    public int understandText(String text, final TextUnderstanderListener listener) {
-        final UnderstanderResult result = new UnderstanderResult(SpeechUnderstander.plainResult(text));
-        main().post(new Runnable() {
+    public int understandText(final String text, final TextUnderstanderListener listener) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onResult(result);
+                String json;
+                try {
+                    json = Semantics.understand(text);
+                } catch (java.io.IOException e) {
+                    json = null;
                 }
+                final String result = json;
+                main().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener == null) {
+                            return;
+                        }
+                        if (result == null) {
+                            listener.onError(Semantics.networkError());
+                        } else {
+                            listener.onResult(new UnderstanderResult(result));
+                        }
+                    }
+                });
             }
-        });
+        }, "text understanding").start();
         return 0;
     }
 }

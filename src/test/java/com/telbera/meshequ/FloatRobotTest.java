@@ -1,0 +1,543 @@
+package com.telbera.meshequ;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.hyphenate.chatuidemo.ui.ChatActivity;
+import com.iflytek.cloud.SpeechUnderstander;
+import com.telbera.meshequ.activity.HomePageActivity;
+import com.telbera.meshequ.activity.homepage.RobotChatActivity;
+import com.telbera.meshequ.activity.login.JLogonActivity;
+import com.telbera.meshequ.activity.login.LoginActivity;
+import com.telbera.meshequ.activity.person.MyCollectActivity;
+import com.telbera.meshequ.activity.robot.ScheduleWindowActivity;
+import com.telbera.meshequ.bean.RobotChatBean;
+import com.telbera.meshequ.service.MediaService;
+import com.telbera.meshequ.util.PrefereUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Area 22, the older voice robot: the floating robot service (FloatRecordService) with its rule libraries, the robot
+ * chat screen and its music bar, voice commands that open screens, and reminders set by voice. The speech SDK's
+ * understanding service answers from the understanding results in the data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatRobotTest {
+    private static final String DATA = "src/test/resources/data/floatrobot.json";
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer(null);
+    }
+
+    @Before
+    public void loadData() throws Exception {
+        server.clear();
+        server.load(new java.io.File(DATA));
+        MyApplication.mRobotChatDatas.clear();
+        MyApplication.mRobotMusicDatas.clear();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    // ---- the robot chat screen ----
+
+    @Test
+    public void typedAndSpokenChatGetTheRobotsAnswers() throws Exception {
+        AppDriver app = new AppDriver();
+        openRobotChat(app, "alice", "secret1");
+        app.type("et_sendmessage", "你好");
+        app.tap("btn_send");
+        assertEquals("", ((TextView) app.view("et_sendmessage")).getText().toString());
+        app.waitFor("the answer", shows(app, "你好呀，今天过得怎么样"));
+        assertAsked("你好");
+        say(app, "讲个故事吧");
+        app.waitFor("the story", shows(app, "从前有座山，山里有座庙"));
+        assertAsked("讲个故事吧");
+    }
+
+    @Test
+    public void spokenSongRequestPlaysTheSingersSongsAndTheNextOne() throws Exception {
+        final AppDriver app = new AppDriver();
+        openRobotChat(app, "alice", "secret1");
+        say(app, "播放陈奕迅的歌");
+        app.waitFor("the first song", shows(app, "陈奕迅 - 十年"));
+        app.waitFor("playing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RobotChatActivity.mMediaBinder.isPlaying();
+            }
+        });
+        assertEquals(2, MyApplication.mRobotMusicDatas.size());
+        say(app, "下一首");
+        app.waitFor("the next song", shows(app, "陈奕迅 - 浮夸"));
+        assertEquals("http://mobilecdn.kugou.com/song/h-fukua.mp3", MyApplication.mRobotMusicDatas.get(1).getSongUrl());
+    }
+
+    // ---- talking to the floating robot ----
+
+    @Test
+    public void floatingRobotAnswersWeatherFlightAndTrainQuestions() throws Exception {
+        AppDriver app = new AppDriver();
+        openRobotChat(app, "alice", "secret1");
+        say(app, "明天广州天气怎么样");
+        app.waitFor("the forecast", shows(app, "广州明天小雨，17℃~22℃", "小雨", "温度范围：17℃~22℃", "广州  2026-12-15"));
+        say(app, "明天北京到上海的航班");
+        app.waitFor("the flights", shows(app, "明天北京飞上海有CA1501和MU5102两个航班"));
+        say(app, "后天广州到长沙的火车");
+        app.waitFor("the trains", shows(app, "后天广州南到长沙南有G6102次列车"));
+    }
+
+    @Test
+    public void floatingRobotCallsAContactOpensAnAppAndNavigates() throws Exception {
+        AppDriver app = new AppDriver();
+        contacts("王芳", "13800000005", "李雷", "13900000006");
+        installApp("微信", "com.tencent.mm");
+        openRobotChat(app, "alice", "secret1");
+        say(app, "打电话给王芳");
+        app.waitFor("the call", shows(app, "正在打电话给王芳,请稍后"));
+        Intent call = app.nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000005", call.getDataString());
+        say(app, "打开微信");
+        app.waitFor("the app", shows(app, "正在为您打开：微信"));
+        assertEquals("com.tencent.mm", app.nextStarted().getComponent().getPackageName());
+        say(app, "导航去广州塔");
+        app.waitFor("the route", lastAnswerIs("正在为您规划去广州塔导航路线"));
+        Intent map = waitForStarted(app);
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().startsWith("http://api.map.baidu.com/marker?location=23.106,113.324&"));
+    }
+
+    @Test
+    public void nearbyQuestionListsThePlacesAndATappedPlaceIsNavigatedTo() throws Exception {
+        AppDriver app = new AppDriver();
+        openRobotChat(app, "alice", "secret1");
+        say(app, "附近有什么酒店");
+        app.waitFor("the places", shows(app, "正在为您查询附近的酒店", "白天鹅宾馆", "花园酒店"));
+        assertFalse(app.texts().contains("北京饭店"));
+        app.tapText("白天鹅宾馆");
+        Intent map = app.nextStarted();
+        assertTrue(map.getDataString(), map.getDataString().startsWith("http://api.map.baidu.com/marker?location=23.107,113.243&"));
+    }
+
+    @Test
+    public void floatingRobotTellsWhatItCannotDo() throws Exception {
+        AppDriver app = new AppDriver();
+        contacts("王芳", "13800000005");
+        openRobotChat(app, "alice", "secret1");
+        say(app, "打电话给张三");
+        app.waitFor("no contact", lastAnswerIs("没有为您找到.请确认要拨打的联系人"));
+        say(app, "打开支付宝");
+        app.waitFor("no app", lastAnswerIs("应用 支付宝 未安装,无法打开"));
+        // The place search finds no museum: the robot gives up and offers one of its suggestions.
+        shadowOf(app.app).clearBroadcastIntents();
+        say(app, "附近有什么博物馆");
+        app.waitFor("the robot giving up", broadcastSent(app, "com.telbera.meshequ.ROBOT_ACTION_FREEZE"));
+        RobotChatBean searching = MyApplication.mRobotChatDatas.get(MyApplication.mRobotChatDatas.size() - 2);
+        assertEquals("正在为您查询附近的博物馆", searching.getContentShow());
+        assertNull(searching.getNavList());
+        assertFalse(last().isFromMe());
+        assertNull(app.nextStarted());
+        // Without the understanding service the robot gives up at once.
+        server.stop();
+        try {
+            shadowOf(app.app).clearBroadcastIntents();
+            int before = MyApplication.mRobotChatDatas.size();
+            say(app, "明天广州天气怎么样");
+            assertTrue(broadcastSent(app, "com.telbera.meshequ.ROBOT_ACTION_FREEZE").call());
+            assertEquals(before + 1, MyApplication.mRobotChatDatas.size());
+            assertFalse(last().isFromMe());
+        } finally {
+            server = AppDriver.startServer(null);
+        }
+    }
+
+    // ---- opening screens by voice ----
+
+    @Test
+    public void spokenCommandsOnTheRobotChatOpenTheScreens() throws Exception {
+        AppDriver app = new AppDriver();
+        openRobotChat(app, "alice", "secret1");
+        say(app, "打开我的收藏");
+        List<String> opened = startedScreens(app);
+        assertTrue(opened.toString(), opened.contains(MyCollectActivity.class.getName()));
+        say(app, "我要联系客服");
+        Intent chat = app.nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("33493", chat.getStringExtra("userId"));
+        assertEquals("正在为你联系me社区客服人员", last().getContentShow());
+        PrefereUtil.putString(PrefereUtil.USERID, "");
+        say(app, "打开我的收藏");
+        List<String> started = startedScreens(app);
+        assertTrue(started.contains(LoginActivity.class.getName()));
+        assertFalse(started.contains(MyCollectActivity.class.getName()));
+    }
+
+    // ---- reminders ----
+
+    @Test
+    public void spokenReminderRingsAndAFriendIsAskedForHelpBySms() throws Exception {
+        AppDriver app = new AppDriver();
+        openRobotChat(app, "alice", "secret1");
+        reminderUnderstood("提醒我明天早上八点半跑步", 1, "08:30:00", "跑步");
+        say(app, "提醒我明天早上八点半跑步");
+        app.waitFor("the answer", shows(app, "好的，明天早上八点半提醒你跑步"));
+        AlarmManager am = (AlarmManager) app.app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(at(1, 8, 30), alarm.triggerAtTime);
+        alarm.operation.send();
+        app.idle();
+        assertEquals(ScheduleWindowActivity.class, app.follow().getClass());
+        assertTrue(app.texts().contains("跑步"));
+        NotificationManager nm = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        app.tapText("找好友帮忙");
+        app.waitFor("the friends", shows(app, "王芳", "李雷"));
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        app.tapText("发短信");
+        Intent sms = app.nextStarted();
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertEquals("13800000005", sms.getStringExtra("address"));
+        assertEquals("我在忙，请你帮个忙好吗，跑步, 来自【alice】", sms.getStringExtra("sms_body"));
+        assertTrue(app.current().isFinishing());
+    }
+
+    @Test
+    public void spokenCancelRemovesTheReminder() throws Exception {
+        AppDriver app = new AppDriver();
+        openRobotChat(app, "alice", "secret1");
+        reminderUnderstood("提醒我明天下午三点开会", 1, "15:00:00", "开会");
+        JSONObject cancel = JSONObject.parseObject("{\"service\":\"scheduleX\",\"semantic\":[{\"intent\":\"CANCEL\",\"slots\":[]}],"
+                + "\"answer\":{\"text\":\"好的，已为你取消提醒\"}}");
+        JSONObject u = new JSONObject();
+        u.put("text", "取消提醒");
+        u.put("result", cancel);
+        server.add("understanding", u);
+        say(app, "提醒我明天下午三点开会");
+        AlarmManager am = (AlarmManager) app.app.getSystemService(Context.ALARM_SERVICE);
+        app.waitFor("the alarm", alarmSet(am));
+        assertEquals(at(1, 15, 0), shadowOf(am).peekNextScheduledAlarm().triggerAtTime);
+        say(app, "取消提醒");
+        app.waitFor("the answer", lastAnswerIs("好的，已为你取消提醒"));
+        assertNull(shadowOf(am).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void reminderWindowWithoutAUsableFriendOffersTheContacts() throws Exception {
+        AppDriver app = new AppDriver();
+        openRobotChat(app, "alice", "secret1");
+        // 李雷 has no phone number.
+        server.remove("friend", "friendId", "u-wang");
+        ringReminder(app, "交电费");
+        app.tapText("找好友帮忙");
+        app.waitFor("the friend", shows(app, "李雷"));
+        app.tapText("发短信");
+        assertTrue(ShadowToast.showedToast("在通讯录中未找到联系人"));
+        assertFalse(app.current().isFinishing());
+
+        server.records("friend").clear();
+        closePopup(app);
+        app.back();
+        ringReminder(app, "交电费");
+        app.tapText("找好友帮忙");
+        app.waitFor("the tip", shows(app, "亲，你还没有添加好友"));
+
+        PrefereUtil.putString(PrefereUtil.USERID, "");
+        closePopup(app);
+        app.back();
+        ringReminder(app, "交电费");
+        app.tapText("找好友帮忙");
+        assertTrue(app.texts().contains("亲，你还没有登录哦"));
+        app.tapText("从通讯录选择");
+        Intent sms = app.nextStarted();
+        assertFalse(sms.hasExtra("address"));
+        assertEquals("我在忙，请你帮个忙好吗，交电费, 来自【alice】", sms.getStringExtra("sms_body"));
+    }
+
+    // ---- host helpers ----
+
+    /** Signs in on the J login screen, follows to the robot home and opens its robot chat ("和我聊聊吧"). */
+    private static Activity openRobotChat(final AppDriver app, String account, String password) throws Exception {
+        app.start(JLogonActivity.class);
+        app.tapText("密码登录");
+        app.type("et_normal_phone", account);
+        app.type("et_normal_pwd", password);
+        app.tap("btn_login");
+        app.waitFor("the robot home", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.follow() instanceof HomePageActivity;
+            }
+        });
+        app.idleFor(1000);
+        app.follow();
+        app.tapText("和我聊聊吧");
+        app.follow();
+        assertEquals(RobotChatActivity.class, app.current().getClass());
+        startChatServices(app);
+        app.idleFor(1000);
+        return app.current();
+    }
+
+    /**
+     * Starts the services the chat screen asked for, as the system would: its music service starts; the floating
+     * robot service already runs (the robot home started it), so it is not created again.
+     */
+    private static void startChatServices(AppDriver app) {
+        Intent next;
+        while ((next = shadowOf(app.app).getNextStartedService()) != null) {
+            if (MediaService.class.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildService(MediaService.class, next).create().startCommand(0, 1);
+            }
+        }
+        app.idle();
+    }
+
+    /** Says the sentence to the robot: the chat screen's talk button starts listening and the robot hears the text. */
+    private static void say(AppDriver app, String sentence) {
+        app.tap("btn_robot_voice");
+        app.idle();
+        assertTrue(SpeechUnderstander.feedText(sentence));
+        app.idle();
+    }
+
+    /** The understanding result of a reminder sentence: content at time (HH:mm:ss) so many days from today. */
+    private static void reminderUnderstood(String text, int days, String time, String content) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        String when = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "T" + time;
+        JSONObject normValue = new JSONObject();
+        normValue.put("datetime", when);
+        normValue.put("suggestDatetime", when);
+        JSONObject result = JSONObject.parseObject("{\"service\":\"scheduleX\",\"semantic\":[{\"intent\":\"CREATE\",\"slots\":["
+                + "{\"name\":\"content\",\"value\":\"" + content + "\"},{\"name\":\"datetime\",\"value\":\"" + text + "\"}]}]}");
+        result.getJSONArray("semantic").getJSONObject(0).getJSONArray("slots").getJSONObject(1).put("normValue", normValue.toJSONString());
+        JSONObject answer = new JSONObject();
+        answer.put("text", "好的，" + text.substring(3) + "提醒你" + content);
+        if (text.contains("明天早上八点半")) {
+            answer.put("text", "好的，明天早上八点半提醒你跑步");
+        }
+        result.put("answer", answer);
+        JSONObject u = new JSONObject();
+        u.put("text", text);
+        u.put("result", result);
+        server.add("understanding", u);
+    }
+
+    /** The time the reminder rings: hour:minute on the day so many days from today, in China's time zone. */
+    private static long at(int days, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c.getTimeInMillis();
+    }
+
+    /** Sets a reminder for today as the voice would, lets it ring and opens the window it shows. */
+    private static void ringReminder(AppDriver app, String content) throws Exception {
+        com.telbera.meshequ.util.robot.util.AlarmUtil.startRemind(0, 9, 0, content);
+        AlarmManager am = (AlarmManager) app.app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(am).getNextScheduledAlarm().operation.send();
+        app.idle();
+        assertEquals(ScheduleWindowActivity.class, app.follow().getClass());
+    }
+
+    private static Callable<Boolean> alarmSet(final AlarmManager am) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(am).peekNextScheduledAlarm() != null;
+            }
+        };
+    }
+
+    /** The device's contacts: pairs of name and phone number. */
+    private static void contacts(String... namesAndNumbers) {
+        Contacts.rows = namesAndNumbers;
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** A contacts provider as the device has one: contacts with their display names, each with one phone number. */
+    public static class Contacts extends ContentProvider {
+        static String[] rows = new String[0];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                String id = selection.replaceAll("[^0-9]", "");
+                phones.addRow(new Object[]{rows[Integer.parseInt(id) * 2 + 1]});
+                return phones;
+            }
+            MatrixCursor contacts = new MatrixCursor(new String[]{"_id", "display_name"});
+            for (int i = 0; i < rows.length; i += 2) {
+                contacts.addRow(new Object[]{String.valueOf(i / 2), rows[i]});
+            }
+            return contacts;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Installs an app with that name and a launcher screen on the device. */
+    private static void installApp(String label, String packageName) {
+        android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(pm).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(pm).addActivityIfNotPresent(main);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(main, filter);
+    }
+
+    /** The sentence is in the conversation as the user's, followed by the robot's answer. */
+    private static void assertAsked(String sentence) {
+        RobotChatBean asked = MyApplication.mRobotChatDatas.get(MyApplication.mRobotChatDatas.size() - 2);
+        assertEquals(sentence, asked.getContentShow());
+        assertTrue(asked.isFromMe());
+        assertFalse(last().isFromMe());
+    }
+
+    private static Callable<Boolean> broadcastSent(final AppDriver app, final String action) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent i : shadowOf(app.app).getBroadcastIntents()) {
+                    if (action.equals(i.getAction())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+    }
+
+    private static RobotChatBean last() {
+        return MyApplication.mRobotChatDatas.get(MyApplication.mRobotChatDatas.size() - 1);
+    }
+
+    private static Callable<Boolean> lastAnswerIs(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !MyApplication.mRobotChatDatas.isEmpty() && text.equals(last().getContentShow());
+            }
+        };
+    }
+
+    private static Callable<Boolean> shows(final AppDriver app, final String... texts) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.texts().containsAll(Arrays.asList(texts));
+            }
+        };
+    }
+
+    /** Taps outside the popup on top, which closes it. */
+    private static void closePopup(AppDriver app) {
+        shadowOf(app.app).getLatestPopupWindow().dismiss();
+        app.idle();
+    }
+
+    /** The screens started since the last look (class names). */
+    private static List<String> startedScreens(AppDriver app) {
+        List<String> started = new ArrayList<String>();
+        Intent next;
+        while ((next = app.nextStarted()) != null) {
+            if (next.getComponent() != null) {
+                started.add(next.getComponent().getClassName());
+            }
+        }
+        return started;
+    }
+
+    private static Intent waitForStarted(final AppDriver app) throws Exception {
+        final Intent[] found = new Intent[1];
+        app.waitFor("a started screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = app.nextStarted();
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+}
