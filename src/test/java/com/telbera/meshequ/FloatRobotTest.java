@@ -34,6 +34,9 @@ import com.telbera.meshequ.activity.login.LoginActivity;
 import com.telbera.meshequ.activity.person.MyCollectActivity;
 import com.telbera.meshequ.activity.robot.ScheduleWindowActivity;
 import com.telbera.meshequ.bean.RobotChatBean;
+import com.telbera.meshequ.dialog.IdentifyVoiceNewDialog;
+import com.telbera.meshequ.service.CommonDownloadService;
+import com.telbera.meshequ.service.FloatRecordService;
 import com.telbera.meshequ.service.MediaService;
 import com.telbera.meshequ.util.PrefereUtil;
 
@@ -78,6 +81,7 @@ public class FloatRobotTest {
         server.load(new java.io.File(DATA));
         MyApplication.mRobotChatDatas.clear();
         MyApplication.mRobotMusicDatas.clear();
+        FloatRecordService.currentType = null;
     }
 
     @AfterClass
@@ -119,7 +123,54 @@ public class FloatRobotTest {
         assertEquals("http://mobilecdn.kugou.com/song/h-fukua.mp3", MyApplication.mRobotMusicDatas.get(1).getSongUrl());
     }
 
+    @Test
+    public void voiceEntryOfTheRobotHomeOpensTheChatListening() throws Exception {
+        AppDriver app = new AppDriver();
+        robotHome(app, "alice", "secret1");
+        app.tap("et_input_robot_voice_gif");
+        app.follow();
+        assertEquals(RobotChatActivity.class, app.current().getClass());
+        startChatServices(app);
+        assertTrue(app.texts().contains("正在听…"));
+        assertTrue(SpeechUnderstander.feedText("明天北京到上海的航班"));
+        app.idle();
+        app.waitFor("the flights", shows(app, "明天北京飞上海有CA1501和MU5102两个航班"));
+    }
+
+    @Test
+    public void functionPickedSetsTheRobotsModeAndAnotherKindOfQuestionAsksToSwitch() throws Exception {
+        AppDriver app = new AppDriver();
+        openRobotChat(app, "alice", "secret1");
+        // The functions are on pages of eight: music is on the third.
+        ((android.support.v4.view.ViewPager) app.view("rv_robot_intro_fun_items")).setCurrentItem(2);
+        app.idle();
+        tapFunction(app, "音乐");
+        app.waitFor("the music mode", shows(app, "音乐", "你可以指定歌手、歌曲类型、歌曲名点歌哦。"));
+        assertEquals(1, MyApplication.mRobotChatDatas.size());
+        say(app, "明天广州天气怎么样");
+        assertTrue(app.texts().contains("是否要切换到天气机器人"));
+        app.tapText("确定");
+        app.waitFor("the weather mode", shows(app, "天气", "广州明天小雨，17℃~22℃"));
+        assertEquals("weather", FloatRecordService.currentType);
+    }
+
     // ---- talking to the floating robot ----
+
+    @Test
+    public void floatingRobotStaysOverTheScreensAndItsTapOpensTheApp() throws Exception {
+        AppDriver app = new AppDriver();
+        robotHome(app, "alice", "secret1");
+        android.view.View floating = floatingRobot(app);
+        assertTrue(floating.isShown());
+        floating.performClick();
+        Intent open = app.nextStarted();
+        assertEquals("com.telbera.meshequ.activity.SplashActivity", open.getComponent().getClassName());
+        // While it listens, a tap does not leave the screen.
+        app.app.sendBroadcast(new Intent("com.telbera.meshequ.ROBOT_SERVICE_START_RECORD"));
+        app.idle();
+        floating.performClick();
+        assertNull(app.nextStarted());
+    }
 
     @Test
     public void floatingRobotAnswersWeatherFlightAndTrainQuestions() throws Exception {
@@ -196,6 +247,69 @@ public class FloatRobotTest {
         } finally {
             server = AppDriver.startServer(null);
         }
+    }
+
+    @Test
+    public void askedForTheDeskTheRobotOffersItsDownloadOrOpensIt() throws Exception {
+        AppDriver app = new AppDriver();
+        openRobotChat(app, "alice", "secret1");
+        say(app, "打开桌面");
+        app.waitFor("the offer", shows(app, "您尚未安装桌面管理插件，是否马上下载安装？", "点击下载"));
+        app.tapText("点击下载");
+        Intent download = shadowOf(app.app).getNextStartedService();
+        assertEquals(CommonDownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("CloudDesk.apk", download.getStringExtra("saveFileName"));
+        assertTrue(ShadowToast.showedToast("正在下载"));
+        installApp("Receiver", "com.cloud.receiver");
+        say(app, "打开桌面");
+        assertEquals("正在为您打开云桌面系统", last().getContentShow());
+        assertEquals("com.cloud.receiver", app.nextStarted().getComponent().getPackageName());
+    }
+
+    // ---- the voice popup ----
+
+    @Test
+    public void voicePopupCallsTextsAndSaysWhenItDoesNotUnderstand() throws Exception {
+        AppDriver app = new AppDriver();
+        contacts("王芳", "13800000005");
+        Activity home = robotHome(app, "alice", "secret1");
+        final List<String> heard = new ArrayList<String>();
+        IdentifyVoiceNewDialog.VoiceInterface answers = new IdentifyVoiceNewDialog.VoiceInterface() {
+            @Override
+            public void voiceText(String text) {
+                heard.add(text);
+            }
+
+            @Override
+            public void voiceTextWithAnswer(String ask, String answer) {
+                heard.add(ask + "|" + answer);
+            }
+
+            @Override
+            public void errorTips(String error) {
+                heard.add("error|" + error);
+            }
+        };
+        new IdentifyVoiceNewDialog(home, home.getWindow().getDecorView(), 23.1, 113.3, answers);
+        app.idle();
+        assertTrue(app.texts().contains("聆听中"));
+        assertTrue(SpeechUnderstander.feedText("打电话给王芳"));
+        app.waitFor("the answer", heardIs(heard, "打电话给王芳|正在打电话给王芳,请稍后"));
+        assertEquals("tel:13800000005", app.nextStarted().getDataString());
+
+        new IdentifyVoiceNewDialog(home, home.getWindow().getDecorView(), 23.1, 113.3, answers);
+        app.idle();
+        assertTrue(SpeechUnderstander.feedText("给王芳发短信"));
+        app.waitFor("the answer", heardIs(heard, "给王芳发短信|正在打开发短信"));
+        Intent sms = app.nextStarted();
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertEquals("13800000005", sms.getStringExtra("address"));
+
+        new IdentifyVoiceNewDialog(home, home.getWindow().getDecorView(), 23.1, 113.3, answers);
+        app.idle();
+        assertTrue(SpeechUnderstander.feedText("今天心情不错"));
+        app.waitFor("the answer", heardIs(heard, "今天心情不错|对不起，我不懂你在说什么。"));
+        assertNull(app.nextStarted());
     }
 
     // ---- opening screens by voice ----
@@ -304,6 +418,17 @@ public class FloatRobotTest {
 
     /** Signs in on the J login screen, follows to the robot home and opens its robot chat ("和我聊聊吧"). */
     private static Activity openRobotChat(final AppDriver app, String account, String password) throws Exception {
+        robotHome(app, account, password);
+        app.tapText("和我聊聊吧");
+        app.follow();
+        assertEquals(RobotChatActivity.class, app.current().getClass());
+        startChatServices(app);
+        app.idleFor(1000);
+        return app.current();
+    }
+
+    /** Signs in on the J login screen and follows to the robot home, which starts the floating robot. */
+    private static Activity robotHome(final AppDriver app, String account, String password) throws Exception {
         app.start(JLogonActivity.class);
         app.tapText("密码登录");
         app.type("et_normal_phone", account);
@@ -317,12 +442,19 @@ public class FloatRobotTest {
         });
         app.idleFor(1000);
         app.follow();
-        app.tapText("和我聊聊吧");
-        app.follow();
-        assertEquals(RobotChatActivity.class, app.current().getClass());
-        startChatServices(app);
-        app.idleFor(1000);
         return app.current();
+    }
+
+    /** The floating robot's picture in the window the service put over the screens. */
+    private static android.view.View floatingRobot(AppDriver app) {
+        android.view.WindowManager wm = (android.view.WindowManager) app.app.getSystemService(Context.WINDOW_SERVICE);
+        for (android.view.View root : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            android.view.View robot = root.findViewById(R.id.iv_record);
+            if (robot != null) {
+                return robot;
+            }
+        }
+        throw new AssertionError("no floating robot");
     }
 
     /**
@@ -489,6 +621,15 @@ public class FloatRobotTest {
         };
     }
 
+    private static Callable<Boolean> heardIs(final List<String> heard, final String last) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !heard.isEmpty() && last.equals(heard.get(heard.size() - 1));
+            }
+        };
+    }
+
     private static RobotChatBean last() {
         return MyApplication.mRobotChatDatas.get(MyApplication.mRobotChatDatas.size() - 1);
     }
@@ -509,6 +650,26 @@ public class FloatRobotTest {
                 return app.texts().containsAll(Arrays.asList(texts));
             }
         };
+    }
+
+    /** Taps a function in the robot's function grid (the page on show in the intro row). */
+    private static void tapFunction(AppDriver app, String name) {
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) app.view("rv_robot_intro_fun_items");
+        for (int p = 0; p < pages.getChildCount(); p++) {
+            android.widget.GridView grid = (android.widget.GridView) pages.getChildAt(p);
+            for (int c = 0; c < grid.getChildCount(); c++) {
+                android.view.View cell = grid.getChildAt(c);
+                ArrayList<android.view.View> found = new ArrayList<android.view.View>();
+                cell.findViewsWithText(found, name, android.view.View.FIND_VIEWS_WITH_TEXT);
+                if (cell.isShown() && !found.isEmpty()) {
+                    int position = grid.getPositionForView(cell);
+                    grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+                    app.idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no function " + name);
     }
 
     /** Taps outside the popup on top, which closes it. */

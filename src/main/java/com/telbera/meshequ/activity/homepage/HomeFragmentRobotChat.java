@@ -48,7 +48,7 @@ import okhttp3.Response;
  * (updateRobotBackgroundByType). Songs are MyApplication.mRobotMusicDatas: ROBOT_SERVICE_MUSIC_PLAY
  * plays the first, NEXT / PAST move along, STOP pauses, REPLAY resumes and CLOSE hides the bar.
  * Playing goes through RobotChatActivity.mMediaBinder, which also reports progress back through
- * changeDuration, changeCurrent and isTrackingTouch.
+ * changeDuration, changeCurrent and isTrackingTouch. Opened by voice, the robot listens at once.
  */
 public class HomeFragmentRobotChat extends Fragment implements SeekBar.OnSeekBarChangeListener {
 
@@ -79,6 +79,9 @@ public class HomeFragmentRobotChat extends Fragment implements SeekBar.OnSeekBar
     private int currentPosMusic = 0;
     /** 0 chat, 1 weather, 2 jokes, 3 music. */
     private int robotType = 0;
+
+    /** True once the robot was asked to listen for a screen opened by voice. */
+    private boolean voiceStarted = false;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RobotChatReceiver robotChatReceiver;
@@ -140,6 +143,11 @@ public class HomeFragmentRobotChat extends Fragment implements SeekBar.OnSeekBar
     public void onResume() {
         super.onResume();
         refreshChatList(false);
+        // Opened by voice (RobotChatActivity's "voice" extra): the robot starts listening at once.
+        if (!voiceStarted && getActivity() instanceof RobotChatActivity && ((RobotChatActivity) getActivity()).isvFlag()) {
+            voiceStarted = true;
+            broadcast(new Intent(ACTION_PREFIX + "ROBOT_SERVICE_START_RECORD"));
+        }
     }
 
     @Override
