@@ -32,6 +32,7 @@ import com.telbera.meshequ.activity.homepage.RobotChatActivity;
 import com.telbera.meshequ.activity.login.JLogonActivity;
 import com.telbera.meshequ.activity.login.LoginActivity;
 import com.telbera.meshequ.activity.person.MyCollectActivity;
+import com.telbera.meshequ.activity.robot.FaceRegisterActivity;
 import com.telbera.meshequ.activity.robot.ScheduleWindowActivity;
 import com.telbera.meshequ.bean.RobotChatBean;
 import com.telbera.meshequ.dialog.IdentifyVoiceNewDialog;
@@ -326,6 +327,9 @@ public class FloatRobotTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("33493", chat.getStringExtra("userId"));
         assertEquals("正在为你联系me社区客服人员", last().getContentShow());
+        // The robot home below the chat opens what only it handles.
+        say(app, "我要注册人脸");
+        assertTrue(startedScreens(app).contains(FaceRegisterActivity.class.getName()));
         PrefereUtil.putString(PrefereUtil.USERID, "");
         say(app, "打开我的收藏");
         List<String> started = startedScreens(app);
@@ -383,9 +387,16 @@ public class FloatRobotTest {
     }
 
     @Test
-    public void reminderWindowWithoutAUsableFriendOffersTheContacts() throws Exception {
+    public void reminderWindowIsDismissedOrWithoutAUsableFriendOffersTheContacts() throws Exception {
         AppDriver app = new AppDriver();
         openRobotChat(app, "alice", "secret1");
+        ringReminder(app, "交电费");
+        app.tapText("知道了");
+        assertTrue(app.current().isFinishing());
+        NotificationManager nm = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        app.back();
+
         // 李雷 has no phone number.
         server.remove("friend", "friendId", "u-wang");
         ringReminder(app, "交电费");
