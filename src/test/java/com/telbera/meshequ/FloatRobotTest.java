@@ -343,7 +343,7 @@ public class FloatRobotTest {
     public void spokenReminderRingsAndAFriendIsAskedForHelpBySms() throws Exception {
         AppDriver app = new AppDriver();
         openRobotChat(app, "alice", "secret1");
-        reminderUnderstood("提醒我明天早上八点半跑步", 1, "08:30:00", "跑步");
+        reminderUnderstood("提醒我明天早上八点半跑步", 1, "08:30:00", "跑步", "好的，明天早上八点半提醒你跑步");
         say(app, "提醒我明天早上八点半跑步");
         app.waitFor("the answer", shows(app, "好的，明天早上八点半提醒你跑步"));
         AlarmManager am = (AlarmManager) app.app.getSystemService(Context.ALARM_SERVICE);
@@ -370,7 +370,7 @@ public class FloatRobotTest {
     public void spokenCancelRemovesTheReminder() throws Exception {
         AppDriver app = new AppDriver();
         openRobotChat(app, "alice", "secret1");
-        reminderUnderstood("提醒我明天下午三点开会", 1, "15:00:00", "开会");
+        reminderUnderstood("提醒我明天下午三点开会", 1, "15:00:00", "开会", "好的，明天下午三点提醒你开会");
         JSONObject cancel = JSONObject.parseObject("{\"service\":\"scheduleX\",\"semantic\":[{\"intent\":\"CANCEL\",\"slots\":[]}],"
                 + "\"answer\":{\"text\":\"好的，已为你取消提醒\"}}");
         JSONObject u = new JSONObject();
@@ -491,7 +491,7 @@ public class FloatRobotTest {
     }
 
     /** The understanding result of a reminder sentence: content at time (HH:mm:ss) so many days from today. */
-    private static void reminderUnderstood(String text, int days, String time, String content) {
+    private static void reminderUnderstood(String text, int days, String time, String content, String reply) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
         String when = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "T" + time;
@@ -502,10 +502,7 @@ public class FloatRobotTest {
                 + "{\"name\":\"content\",\"value\":\"" + content + "\"},{\"name\":\"datetime\",\"value\":\"" + text + "\"}]}]}");
         result.getJSONArray("semantic").getJSONObject(0).getJSONArray("slots").getJSONObject(1).put("normValue", normValue.toJSONString());
         JSONObject answer = new JSONObject();
-        answer.put("text", "好的，" + text.substring(3) + "提醒你" + content);
-        if (text.contains("明天早上八点半")) {
-            answer.put("text", "好的，明天早上八点半提醒你跑步");
-        }
+        answer.put("text", reply);
         result.put("answer", answer);
         JSONObject u = new JSONObject();
         u.put("text", text);
