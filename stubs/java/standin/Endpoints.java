@@ -26,6 +26,7 @@ class Endpoints {
         DiscoveryEndpoints.register(server);
         LiveEndpoints.register(server);
         ShareEndpoints.register(server);
+        FloatRobotEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */
