@@ -159,7 +159,7 @@ class CampaignEndpoints extends Endpoints {
                 detail.put("user", owner(s, c.getString("userId")));
                 JSONArray coupons = new JSONArray();
                 for (JSONObject coupon : snapshot(s, "coupon")) {
-                    if (c.getString("id").equals(coupon.getString("campaignId"))) {
+                    if (CouponEndpoints.appliesTo(coupon, c)) {
                         coupons.add(coupon);
                     }
                 }
@@ -229,10 +229,16 @@ class CampaignEndpoints extends Endpoints {
                     return StandInServer.fail("该优惠券已领完");
                 }
                 String me = r.session.user.getString("userId");
+                int claimed = 0;
                 for (JSONObject held : snapshot(s, "userCoupon")) {
                     if (me.equals(held.getString("userId")) && coupon.getString("id").equals(held.getString("couponId"))) {
                         return StandInServer.fail("您已经领取过该优惠券了");
                     }
+                    claimed += coupon.getString("id").equals(held.getString("couponId")) ? 1 : 0;
+                }
+                if (coupon.getString("publishAccount") != null && coupon.getString("publishAccount").matches("\\d+")
+                        && claimed >= Integer.parseInt(coupon.getString("publishAccount"))) {
+                    return StandInServer.fail("该优惠券已领完");
                 }
                 JSONObject held = new JSONObject();
                 held.put("userId", me);
@@ -343,7 +349,7 @@ class CampaignEndpoints extends Endpoints {
                 for (JSONObject coupon : myCoupons(s, r)) {
                     if ("platformCoupon".equals(coupon.getString("type"))) {
                         plat.add(coupon);
-                    } else if (c.getString("id").equals(coupon.getString("campaignId"))) {
+                    } else if (CouponEndpoints.appliesTo(coupon, c)) {
                         busi.add(coupon);
                     }
                 }
@@ -752,7 +758,7 @@ class CampaignEndpoints extends Endpoints {
     }
 
     /** The publisher with counts and ratings (CampaignDetail.Owner). */
-    private static JSONObject owner(StandInServer s, String userId) {
+    static JSONObject owner(StandInServer s, String userId) {
         JSONObject u = s.find("user", "userId", userId);
         if (u == null) {
             return null;
@@ -873,14 +879,16 @@ class CampaignEndpoints extends Endpoints {
         order.put("confirmCode", String.format(Locale.US, "%08d", Math.abs((order.getString("id") + order.getString("code")).hashCode()) % 100000000));
     }
 
-    /** The signed-in user's unused coupons, each with the id of the userCoupon record that holds it. */
+    /** The signed-in user's unused coupons that run now, each with the id of the userCoupon record that holds it (status 1: usable). */
     private static List<JSONObject> myCoupons(StandInServer s, StandInServer.Request r) {
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (JSONObject held : snapshot(s, "userCoupon")) {
             JSONObject coupon = s.find("coupon", "id", held.getString("couponId"));
-            if (coupon != null && !held.getBooleanValue("used") && r.session.user.getString("userId").equals(held.getString("userId"))) {
+            if (coupon != null && !held.getBooleanValue("used") && r.session.user.getString("userId").equals(held.getString("userId"))
+                    && CouponEndpoints.state(coupon).equals(CouponEndpoints.RUNNING)) {
                 JSONObject c = (JSONObject) coupon.clone();
                 c.put("userCouponId", held.getString("id"));
+                c.put("status", CouponEndpoints.RUNNING);
                 out.add(c);
             }
         }

@@ -220,6 +220,16 @@ class ContactsEndpoints extends Endpoints {
             @Override
             Object answer(StandInServer s, StandInServer.Request r, String me) {
                 JSONArray rows = new JSONArray();
+                if (r.param("type").equals("customer")) {
+                    // A shop's customers: the users who follow it.
+                    for (JSONObject c : snapshot(s, "concern")) {
+                        JSONObject user = s.find("user", "userId", c.getString("userId"));
+                        if (user != null && me.equals(c.getString("concernId"))) {
+                            rows.add(friendBean(s, user, me));
+                        }
+                    }
+                    return StandInServer.ok(page(rows, r));
+                }
                 for (Object o : mine(s, "concern", r)) {
                     JSONObject c = (JSONObject) o;
                     JSONObject user = s.find("user", "userId", c.getString("concernId"));
@@ -233,6 +243,18 @@ class ContactsEndpoints extends Endpoints {
         server.register("userConcernController.do?delete", new Mine() {
             @Override
             Object answer(StandInServer s, StandInServer.Request r, String me) {
+                if (r.param("concernId").isEmpty() && !r.param("userId").isEmpty()) {
+                    // A shop removes one of its customers (a user who follows it).
+                    for (JSONObject c : snapshot(s, "concern")) {
+                        if (me.equals(c.getString("concernId")) && r.param("userId").equals(c.getString("userId"))) {
+                            s.records("concern").remove(c);
+                            JSONObject reply = StandInServer.ok(null);
+                            reply.put("msg", "删除成功");
+                            return reply;
+                        }
+                    }
+                    return StandInServer.fail("该用户没有关注你");
+                }
                 for (Object o : mine(s, "concern", r)) {
                     JSONObject c = (JSONObject) o;
                     if (r.param("concernId").equals(c.getString("concernId"))) {
