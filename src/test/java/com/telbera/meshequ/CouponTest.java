@@ -78,7 +78,14 @@ public class CouponTest {
         assertTrue(app.texts().contains("珠江夜跑"));
         assertFalse(app.texts().contains("陶艺体验课"));
         app.tapListItem("珠江夜跑");
-        app.tapListItem("白云山登山");
+        assertEquals("已选择1个活动", text(app, "tv_tips"));
+        app.type("et_input", "登山");
+        ((android.widget.EditText) app.view("et_input")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        app.idle();
+        assertTrue(app.texts().contains("请选择"));
+        assertFalse(app.texts().contains("已选择"));
+        tickInDialog(app, "白云山登山");
+        app.tapText("确定");
         assertEquals("已选择2个活动", text(app, "tv_tips"));
         app.tap("tv_ok");
         returnResult(app);
@@ -239,6 +246,29 @@ public class CouponTest {
                 assertTrue(held.getString("couponId") + " used", held.getBooleanValue("used"));
             }
         }
+    }
+
+    /** Ticks the box of the row that shows the text in the dialog on top. */
+    private static void tickInDialog(AppDriver app, String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (android.view.View v : all(dialog.getWindow().getDecorView())) {
+            if (v instanceof android.widget.CheckBox && rowShows(v, text)) {
+                v.performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + ": " + app.texts());
+    }
+
+    private static boolean rowShows(android.view.View box, String text) {
+        for (android.view.View v : all((android.view.View) box.getParent())) {
+            if (v instanceof android.widget.TextView && !(v instanceof android.widget.CheckBox)
+                    && text.equals(((android.widget.TextView) v).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The shop manager's hub (as ShopManageActivity.launche opens it for a shop) and its coupon management. */
