@@ -216,6 +216,24 @@ public class CouponTest {
     }
 
     @Test
+    public void campaignPageOffersTheShopsRunningCouponsUntilTheyRunOut() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("dave", "secret4");
+        openCampaign(app, "白云山登山");
+        app.tapText("领取优惠券");
+        assertTrue(app.texts().containsAll(Arrays.asList("登山特惠 (优惠券)", "全场八折 (优惠券)", "新年满减 (优惠券)")));
+        assertFalse(app.texts().contains("夜跑立减 (优惠券)"));
+        assertFalse("an ended coupon is not offered", app.texts().contains("去年立减 (优惠券)"));
+        claim(app, "登山特惠 (优惠券)");
+        app.waitFor("refused", toast("该优惠券已领完"));
+        claim(app, "全场八折 (优惠券)");
+        app.waitFor("claimed", toast("领取成功"));
+        assertEquals(7, server.records("userCoupon").size());
+        assertEquals("u-dave", server.records("userCoupon").get(server.records("userCoupon").size() - 1).getString("userId"));
+        assertEquals("k-all8", server.records("userCoupon").get(server.records("userCoupon").size() - 1).getString("couponId"));
+    }
+
+    @Test
     public void buyerTakesOffACouponAndARedPacketAtCheckout() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
@@ -246,6 +264,20 @@ public class CouponTest {
                 assertTrue(held.getString("couponId") + " used", held.getBooleanValue("used"));
             }
         }
+    }
+
+    /** Taps the claim button of the coupon row that shows the text in the popup on top. */
+    private static void claim(AppDriver app, String coupon) {
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(app.app).getLatestPopupWindow();
+        for (android.view.View v : all(popup.getContentView())) {
+            if (v instanceof android.widget.TextView && "立即领取".equals(((android.widget.TextView) v).getText().toString())
+                    && rowShows(v, coupon)) {
+                v.performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no coupon " + coupon + ": " + app.texts());
     }
 
     /** Ticks the box of the row that shows the text in the dialog on top. */
