@@ -159,7 +159,7 @@ class CampaignEndpoints extends Endpoints {
                 detail.put("user", owner(s, c.getString("userId")));
                 JSONArray coupons = new JSONArray();
                 for (JSONObject coupon : snapshot(s, "coupon")) {
-                    if (CouponEndpoints.appliesTo(coupon, c) && !CouponEndpoints.state(coupon).equals(CouponEndpoints.ENDED)) {
+                    if (CouponEndpoints.appliesTo(coupon, c)) {
                         coupons.add(coupon);
                     }
                 }
