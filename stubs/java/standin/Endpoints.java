@@ -27,6 +27,7 @@ class Endpoints {
         LiveEndpoints.register(server);
         ShareEndpoints.register(server);
         FloatRobotEndpoints.register(server);
+        CouponEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */
