@@ -13,7 +13,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.cloud.SpeechUnderstander;
 import com.telbera.meshequ.activity.HomePageActivity;
 import com.telbera.meshequ.activity.jshare.JFindMainActivity;
+import com.telbera.meshequ.activity.jshare.JShareContentWebActivity;
 import com.telbera.meshequ.activity.jshare.JShareMainActivity;
+import com.telbera.meshequ.activity.jshare.JShareMainCommentsActivity;
+import com.telbera.meshequ.activity.jshare.JShareMapActivity;
 import com.telbera.meshequ.activity.jshare.JShareMainDetailActivity;
 import com.telbera.meshequ.activity.jshare.JShareMainListActivity;
 import com.telbera.meshequ.activity.login.JLogonActivity;
@@ -128,7 +131,113 @@ public class JShareTest {
         assertEquals(3, detail.getIntExtra("shareType", -1));
     }
 
+    // ---- a service ----
+
+    @Test
+    public void serviceDetailShowsTheServiceAndIsCollectedAndUncollected() throws Exception {
+        final AppDriver app = new AppDriver();
+        openMarketplace(app, "alice", "secret1");
+        openDetailFromLikes(app, "婚纱摄影");
+        assertTrue(app.texts().containsAll(Arrays.asList("carol", "￥1599", "￥1999", "标签：摄影", "服务方式：当面服务",
+                "广州市天河区体育西路", "查看评论  (2)", "很专业", "拍得很美", "收藏", "马上参与")));
+
+        app.tap("tv_jshare_detail_collect");
+        app.waitFor("the service collected", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return collected("sv-photo", "u-alice") && app.texts().contains("取消收藏");
+            }
+        });
+        app.tap("tv_jshare_detail_collect");
+        app.waitFor("the collection cancelled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !collected("sv-photo", "u-alice") && app.texts().contains("收藏");
+            }
+        });
+
+        app.tap("tv_jshare_detail_desc");
+        Intent desc = app.nextStarted();
+        assertEquals(JShareContentWebActivity.class.getName(), desc.getComponent().getClassName());
+        assertEquals("<p>外景拍摄一天</p>", desc.getStringExtra("content"));
+        app.tap("tv_jshare_detail_location");
+        assertEquals(JShareMapActivity.class, app.follow().getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList("所在位置", "到这里去")));
+        app.back();
+        app.tap("tv_jshare_detail_chat");
+        assertEquals("u-carol", app.nextStarted().getStringExtra("userId"));
+    }
+
+    @Test
+    public void soldOutServiceCannotBeBoughtAndAMissingOneClosesTheDetail() throws Exception {
+        final AppDriver app = new AppDriver();
+        openMarketplace(app, "alice", "secret1");
+        openDetailFromLikes(app, "手冲壶");
+        assertTrue(app.texts().contains("已卖光了"));
+        app.tap("tv_jshare_detail_buy");
+        assertNull(app.nextStarted());
+
+        app.back();
+        server.remove("service", "id", "sv-coffee");
+        tapLike(app, "挂耳咖啡");
+        final Activity detail = app.follow();
+        assertEquals(JShareMainDetailActivity.class, detail.getClass());
+        app.waitFor("the detail closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serviceCommentsAreListedAndANewOneIsAdded() throws Exception {
+        final AppDriver app = new AppDriver();
+        openMarketplace(app, "alice", "secret1");
+        openDetailFromLikes(app, "婚纱摄影");
+        app.tap("tv_jshare_detail_comment");
+        assertEquals(JShareMainCommentsActivity.class, app.follow().getClass());
+        app.waitFor("the comments", texts(app, "拍得很美"));
+        assertTrue(app.texts().containsAll(Arrays.asList("全部评论", "很专业", "dave", "alice")));
+
+        app.tap("tv_comment_confirm");
+        assertEquals("你还没有输入评论内容哦", ShadowToast.getTextOfLatestToast());
+        app.type("et_comment_content", "下次还来");
+        app.tap("tv_comment_confirm");
+        app.waitFor("the new comment", texts(app, "下次还来"));
+        assertEquals("u-alice", server.find("serviceComment", "content", "下次还来").getString("userId"));
+        assertEquals("", ((android.widget.EditText) app.view("et_comment_content")).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /** Taps the service in the marketplace's like list and waits for its detail. */
+    private static void openDetailFromLikes(AppDriver app, String name) throws Exception {
+        tapLike(app, name);
+        assertEquals(JShareMainDetailActivity.class, app.follow().getClass());
+        app.waitFor("the detail", texts(app, name));
+    }
+
+    /** Taps the service in the marketplace's like list (the list of services near by). */
+    private static void tapLike(AppDriver app, String name) {
+        android.widget.AdapterView<?> likes = (android.widget.AdapterView<?>) app.view("listview_like");
+        for (int i = 0; i < likes.getChildCount(); i++) {
+            if (((android.widget.TextView) likes.getChildAt(i).findViewById(R.id.tv_jshare_main_title)).getText().toString().equals(name)) {
+                likes.performItemClick(likes.getChildAt(i), i, i);
+            }
+        }
+        app.idle();
+    }
+
+    private static boolean collected(String serviceId, String userId) {
+        for (JSONObject mark : server.records("serviceCollect")) {
+            if (serviceId.equals(mark.getString("serviceId")) && userId.equals(mark.getString("userId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** Signs in on the J sign-in, asks the robot home for the activities near by and waits for the marketplace. */
     private static void openMarketplace(final AppDriver app, String account, String password) throws Exception {
