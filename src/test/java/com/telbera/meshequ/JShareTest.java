@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUnderstander;
 import com.telbera.meshequ.activity.HomePageActivity;
 import com.telbera.meshequ.activity.jshare.JFindMainActivity;
@@ -19,8 +22,15 @@ import com.telbera.meshequ.activity.jshare.JShareMainCommentsActivity;
 import com.telbera.meshequ.activity.jshare.JShareMapActivity;
 import com.telbera.meshequ.activity.jshare.JShareMainDetailActivity;
 import com.telbera.meshequ.activity.jshare.JShareMainListActivity;
+import com.telbera.meshequ.activity.jshare.JShareMainMapActivity;
 import com.telbera.meshequ.activity.login.JLogonActivity;
+import com.telbera.meshequ.activity.person.JAuthUserActivity;
 import com.telbera.meshequ.activity.person.JSearchAllActivity;
+import com.telbera.meshequ.activity.share.JSharePublishActivity;
+import com.telbera.meshequ.activity.share.JShareIntroActivity;
+import com.telbera.meshequ.activity.share.JSharePublishDescActivity;
+import com.telbera.meshequ.activity.share.JSharePublishResultActivity;
+import com.telbera.meshequ.popupwindow.JSharePublishPopWindow;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -210,6 +220,170 @@ public class JShareTest {
         assertEquals("", ((android.widget.EditText) app.view("et_comment_content")).getText().toString());
     }
 
+    // ---- publishing a service ----
+
+    @Test
+    public void certifiedUserPublishesAServiceThatTheListThenShows() throws Exception {
+        final AppDriver app = new AppDriver();
+        openMarketplace(app, "carol", "secret3");
+        photoInGallery(app, "cover.png");
+        app.tapText("查看更多");
+        assertEquals(JShareMainListActivity.class, app.follow().getClass());
+        app.waitFor("the skills", texts(app, "瑜伽私教"));
+        app.tap("title_right");
+        assertEquals(JSharePublishActivity.class, app.follow().getClass());
+        assertTrue(app.texts().contains("技能服务"));
+
+        // The cover, from the album.
+        app.tap("tv_jshare_addimage");
+        app.follow();
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) app.view("gv_images");
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        app.idle();
+        app.tapText("从相册选择");
+        app.follow();
+        app.tapListItem("cover.png");
+        app.tapText("完成(1/6)");
+        app.back();
+        app.tapText("确定");
+        assertEquals(JSharePublishActivity.class, backWithResult(app).getClass());
+
+        app.type("et_jshare_title", "手机摄影课");
+        // The description, written on its own screen.
+        app.tap("et_jshare_desc");
+        assertEquals(JSharePublishDescActivity.class, app.follow().getClass());
+        app.tap("et_content");
+        app.follow();
+        app.type("et_content", "教你用手机拍人像");
+        app.tapText("确定");
+        backWithResult(app);
+        app.tapText("确定");
+        assertEquals(JSharePublishActivity.class, backWithResult(app).getClass());
+        assertTrue(app.texts().contains("教你用手机拍人像"));
+
+        app.tap("tv_jshare_publish");
+        assertEquals("请填写标签", ShadowToast.getTextOfLatestToast());
+        app.type("et_jshare_tag", "摄影");
+        app.tap("tv_jshare_publish");
+        assertEquals("请填写价格", ShadowToast.getTextOfLatestToast());
+        app.type("et_jshare_price", "99");
+        app.tap("cb_jshare_service_way_online");
+        final Activity form = app.current();
+        app.tap("tv_jshare_publish");
+        app.waitFor("the service published", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        JSONObject service = server.find("service", "name", "手机摄影课");
+        assertEquals("u-carol", service.getString("userId"));
+        assertEquals("skill", service.getString("type"));
+        assertEquals("99", service.getString("price"));
+        assertEquals(1, service.getIntValue("onlineService"));
+        assertTrue(service.getString("content").contains("教你用手机拍人像"));
+        assertTrue(server.find("file", "path", "/" + service.getString("attachUrls")) != null);
+
+        // Pulled down, the list shows the new service.
+        assertEquals(JShareMainListActivity.class, app.back().getClass());
+        ((com.handmark.pulltorefresh.library.PullToRefreshScrollView) app.view("pull_refresh_scrollview")).setRefreshing();
+        app.waitFor("the new service listed", texts(app, "手机摄影课"));
+        assertTrue(app.texts().containsAll(Arrays.asList("瑜伽私教", "婚纱摄影", "￥99")));
+    }
+
+    @Test
+    public void uncertifiedUserGetsTheCertificationTipsAndAFormWithoutCoverIsRefused() throws Exception {
+        final AppDriver app = new AppDriver();
+        openMarketplace(app, "alice", "secret1");
+        app.tapText("查看更多");
+        assertEquals(JShareMainListActivity.class, app.follow().getClass());
+        app.tap("title_right");
+        assertNull(app.nextStarted());
+        app.tap("schedule_ok_btn");
+        assertEquals(JAuthUserActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+
+        // A certified user's form still needs a cover and a title.
+        com.telbera.meshequ.util.PrefereUtil.putInt(com.telbera.meshequ.util.PrefereUtil.USERTYPE, 1);
+        app.tap("title_right");
+        assertEquals(JSharePublishActivity.class, app.follow().getClass());
+        app.type("et_jshare_title", "手机摄影课");
+        app.tap("tv_jshare_publish");
+        assertEquals("请上传封面图", ShadowToast.getTextOfLatestToast());
+        assertNull(server.find("service", "name", "手机摄影课"));
+    }
+
+    // ---- search ----
+
+    @Test
+    public void searchFromTheDiscoveryPageByTypeKeywordAndVoice() throws Exception {
+        AppDriver app = new AppDriver();
+        app.start(JFindMainActivity.class);
+        app.waitFor("the sections", texts(app, "咖啡豆怎么选"));
+        app.tap("tv_jshare_topbar_search");
+        assertEquals(JSearchAllActivity.class, app.follow().getClass());
+
+        app.tap("tv_jshare_type_skill");
+        Intent list = app.nextStarted();
+        assertEquals(JShareMainListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(2, list.getIntExtra("shareType", -1));
+        assertEquals("技能服务", list.getStringExtra("shareTitle"));
+
+        EditText field = (EditText) app.view("et_input");
+        field.setText("咖啡");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.idle();
+        app.waitFor("the coffee services", texts(app, "手冲壶"));
+        assertTrue(app.texts().contains("挂耳咖啡"));
+        assertFalse(app.texts().contains("瑜伽私教"));
+
+        app.tap("iv_micro");
+        assertTrue(SpeechRecognizer.feedText("瑜伽"));
+        app.idle();
+        app.waitFor("the yoga service", texts(app, "瑜伽私教"));
+        assertFalse(app.texts().contains("手冲壶"));
+    }
+
+    // ---- screens nothing in the tree opens ----
+
+    @Test
+    public void publishMenuSendsUncertifiedUsersToCertificationAndOpensTheForms() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        Activity host = app.current();
+        new JSharePublishPopWindow(host, null).showAtLocation(host.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+        app.idle();
+        app.tapText("技能服务");
+        assertNull(app.nextStarted());
+        assertTrue(app.texts().contains("您还没有认证，认证后才能发布哦"));
+        app.tap("schedule_ok_btn");
+        assertEquals(JAuthUserActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+
+        new JSharePublishPopWindow(host, null).showAtLocation(host.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+        app.idle();
+        app.tapText("发布图文");
+        Activity form = app.follow();
+        assertEquals(JSharePublishActivity.class, form.getClass());
+        assertEquals(5, form.getIntent().getIntExtra("shareType", -1));
+        assertTrue(app.texts().containsAll(Arrays.asList("发布图文", "[标题]", "[标签]")));
+        assertFalse(app.texts().contains("[价格]"));
+    }
+
+    @Test
+    public void publishResultOffersTheNextPublishingAndTheIntroClosesOnBack() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity result = app.start(JSharePublishResultActivity.class);
+        assertTrue(app.texts().contains("发布成功"));
+        app.tap("tv_jshare_type_article");
+        assertEquals(JSharePublishActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+        assertTrue(result.isFinishing());
+
+        Activity intro = app.start(JShareIntroActivity.class);
+        assertTrue(app.texts().containsAll(Arrays.asList("详情信息", "我要发布")));
+        app.tap("bar_left_ib");
+        assertTrue(intro.isFinishing());
+        assertFalse(app.start(JShareMainMapActivity.class).isFinishing());
+    }
+
     // ---- helpers ----
 
     /** Taps the service in the marketplace's like list and waits for its detail. */
@@ -228,6 +402,28 @@ public class JShareTest {
             }
         }
         app.idle();
+    }
+
+    /** Leaves the screen on top and hands its result to the screen below (a host facility AppDriver lacks). */
+    private static Activity backWithResult(AppDriver app) {
+        Activity top = app.current();
+        int code = org.robolectric.Shadows.shadowOf(top).getResultCode();
+        Intent data = org.robolectric.Shadows.shadowOf(top).getResultIntent();
+        Intent request = top.getIntent();
+        Activity below = app.back();
+        org.robolectric.Shadows.shadowOf(below).receiveResult(request, code, data);
+        app.idle();
+        return below;
+    }
+
+    /** A photo in the device's picture folder, where the album picker looks. */
+    private static void photoInGallery(AppDriver app, String name) throws Exception {
+        java.io.File dir = app.app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name));
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
     }
 
     private static boolean collected(String serviceId, String userId) {
