@@ -138,6 +138,8 @@ class PersonEndpoints extends Endpoints {
                     JSONObject row = new JSONObject();
                     row.put("name", r.param(e.getKey()));
                     row.put("downloadUrl", path);
+                    // The address a page shows the picture at (the article editors put it in their HTML).
+                    row.put("remoteShowUrl", "http://" + r.host + "/" + path);
                     saved.add(row);
                 }
                 return saved.isEmpty() ? StandInServer.fail("没有上传文件") : message(StandInServer.ok(saved), "上传成功");

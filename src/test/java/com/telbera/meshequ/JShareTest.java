@@ -16,6 +16,7 @@ import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUnderstander;
 import com.telbera.meshequ.activity.HomePageActivity;
 import com.telbera.meshequ.activity.jshare.JFindMainActivity;
+import com.telbera.meshequ.activity.jshare.JOrderConfirmActivity;
 import com.telbera.meshequ.activity.jshare.JShareContentWebActivity;
 import com.telbera.meshequ.activity.jshare.JShareMainActivity;
 import com.telbera.meshequ.activity.jshare.JShareMainCommentsActivity;
@@ -29,6 +30,7 @@ import com.telbera.meshequ.activity.person.JSearchAllActivity;
 import com.telbera.meshequ.activity.share.JSharePublishActivity;
 import com.telbera.meshequ.activity.share.JShareIntroActivity;
 import com.telbera.meshequ.activity.share.JSharePublishDescActivity;
+import com.telbera.meshequ.activity.share.JSharePublishFileActivity;
 import com.telbera.meshequ.activity.share.JSharePublishResultActivity;
 import com.telbera.meshequ.popupwindow.JSharePublishPopWindow;
 
@@ -176,6 +178,14 @@ public class JShareTest {
         app.back();
         app.tap("tv_jshare_detail_chat");
         assertEquals("u-carol", app.nextStarted().getStringExtra("userId"));
+        // Shared, the service goes out as a link to its page.
+        app.tap("tv_jshare_detail_share");
+        Intent chooser = app.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("serviceMainController.do?reportServiceMain&id=sv-photo&type=skill"));
+        app.tap("tv_jshare_detail_buy");
+        assertEquals(JOrderConfirmActivity.class.getName(), app.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -227,6 +237,7 @@ public class JShareTest {
         final AppDriver app = new AppDriver();
         openMarketplace(app, "carol", "secret3");
         photoInGallery(app, "cover.png");
+        photoInGallery(app, "portrait.png");
         app.tapText("查看更多");
         assertEquals(JShareMainListActivity.class, app.follow().getClass());
         app.waitFor("the skills", texts(app, "瑜伽私教"));
@@ -252,6 +263,12 @@ public class JShareTest {
         // The description, written on its own screen.
         app.tap("et_jshare_desc");
         assertEquals(JSharePublishDescActivity.class, app.follow().getClass());
+        app.tap("iv_add");
+        app.tap("iv_add_image");
+        app.follow();
+        app.tapListItem("portrait.png");
+        app.tapText("完成(1/20)");
+        backWithResult(app);
         app.tap("et_content");
         app.follow();
         app.type("et_content", "教你用手机拍人像");
@@ -282,6 +299,7 @@ public class JShareTest {
         assertEquals("99", service.getString("price"));
         assertEquals(1, service.getIntValue("onlineService"));
         assertTrue(service.getString("content").contains("教你用手机拍人像"));
+        assertTrue(service.getString("content").matches("(?s).*<img  src='http://[^']*/upload/files/[^']*portrait.png' />.*"));
         assertTrue(server.find("file", "path", "/" + service.getString("attachUrls")) != null);
 
         // Pulled down, the list shows the new service.
@@ -366,6 +384,62 @@ public class JShareTest {
         assertEquals(5, form.getIntent().getIntExtra("shareType", -1));
         assertTrue(app.texts().containsAll(Arrays.asList("发布图文", "[标题]", "[标签]")));
         assertFalse(app.texts().contains("[价格]"));
+    }
+
+    @Test
+    public void videoFormTakesARecordedVideoAndRefusesOneWithoutVideoOrLink() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        photoInGallery(app, "cover.png");
+        java.io.File movies = app.app.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        java.io.File video = new java.io.File(movies, "latte.mp4");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(video);
+        out.write(new byte[2048]);
+        out.close();
+        // The device's decoder gives the video's first frame.
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1,
+                android.graphics.Bitmap.createBitmap(16, 9, android.graphics.Bitmap.Config.ARGB_8888));
+        Activity host = app.current();
+        new JSharePublishPopWindow(host, null).showAtLocation(host.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+        app.idle();
+        app.tapText("发布短视频");
+        assertEquals(JSharePublishActivity.class, app.follow().getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList("发布短视频", "[文件链接]", "[选择本地文件]")));
+
+        app.tap("tv_jshare_addimage");
+        app.follow();
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) app.view("gv_images");
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        app.idle();
+        app.tapText("从相册选择");
+        app.follow();
+        app.tapListItem("cover.png");
+        app.tapText("完成(1/1)");
+        app.back();
+        app.tapText("确定");
+        backWithResult(app);
+        app.type("et_jshare_title", "拉花入门");
+        app.type("et_jshare_tag", "咖啡");
+        app.tap("tv_jshare_publish");
+        assertEquals("请填写文件链接或者选择本地文件", ShadowToast.getTextOfLatestToast());
+
+        app.tap("et_jshare_resource_file");
+        assertEquals(JSharePublishFileActivity.class, app.follow().getClass());
+        app.tapText("提交");
+        assertEquals("请选择视频后再提交", ShadowToast.getTextOfLatestToast());
+        app.tap("iv_add");
+        app.tapText("拍照");
+        app.follow();
+        app.tapListItem("latte.mp4");
+        backWithResult(app);
+        assertEquals(View.GONE, app.view("iv_add").getVisibility());
+        app.tapText("提交");
+        assertEquals(JSharePublishActivity.class, backWithResult(app).getClass());
+        assertTrue(app.texts().contains(video.getAbsolutePath()));
+        // Left, the form forgets the chosen video.
+        app.back();
+        assertEquals("", JSharePublishActivity.videoFilePath);
     }
 
     @Test
