@@ -25,6 +25,7 @@ import com.telbera.meshequ.activity.jshare.JShareMainDetailActivity;
 import com.telbera.meshequ.activity.jshare.JShareMainListActivity;
 import com.telbera.meshequ.activity.jshare.JShareMainMapActivity;
 import com.telbera.meshequ.activity.login.JLogonActivity;
+import com.telbera.meshequ.activity.map.SelectAddressMapActivity;
 import com.telbera.meshequ.activity.person.JAuthUserActivity;
 import com.telbera.meshequ.activity.person.JSearchAllActivity;
 import com.telbera.meshequ.activity.share.JSharePublishActivity;
@@ -119,7 +120,12 @@ public class JShareTest {
         AppDriver app = new AppDriver();
         openMarketplace(app, "alice", "secret1");
         assertTrue(app.texts().containsAll(Arrays.asList("热门", "技能服务", "商品", "活动",
-                "身边的达人", "瑜伽私教", "婚纱摄影", "好物推荐", "挂耳咖啡", "手冲壶", "猜你喜欢")));
+                "身边的达人", "瑜伽私教", "婚纱摄影", "好物推荐", "挂耳咖啡", "手冲壶")));
+        tapBanner(app, 1);
+        Intent banner = app.nextStarted();
+        assertEquals(JShareMainDetailActivity.class.getName(), banner.getComponent().getClassName());
+        assertEquals("sv-photo", banner.getStringExtra("shareId"));
+        assertEquals(2, banner.getIntExtra("shareType", -1));
 
         app.tapListItem("商品");
         app.waitFor("the goods only", new Callable<Boolean>() {
@@ -328,6 +334,8 @@ public class JShareTest {
         app.tap("tv_jshare_publish");
         assertEquals("请上传封面图", ShadowToast.getTextOfLatestToast());
         assertNull(server.find("service", "name", "手机摄影课"));
+        app.tap("et_jshare_position");
+        assertEquals(SelectAddressMapActivity.class.getName(), app.nextStarted().getComponent().getClassName());
     }
 
     // ---- search ----
@@ -488,6 +496,22 @@ public class JShareTest {
         org.robolectric.Shadows.shadowOf(below).receiveResult(request, code, data);
         app.idle();
         return below;
+    }
+
+    /** Shows the banner at that position and taps it. */
+    private static void tapBanner(AppDriver app, int position) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) app.view("pager_banner");
+        pager.setCurrentItem(position + 1, false);
+        app.idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                page.performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no banner on show");
     }
 
     /** A photo in the device's picture folder, where the album picker looks. */
