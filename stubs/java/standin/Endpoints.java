@@ -28,6 +28,7 @@ class Endpoints {
         ShareEndpoints.register(server);
         FloatRobotEndpoints.register(server);
         CouponEndpoints.register(server);
+        JShareEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */
