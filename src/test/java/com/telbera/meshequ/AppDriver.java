@@ -267,11 +267,33 @@ public class AppDriver {
         if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
             return dialog.findViewById(id);
         }
-        View v = current.findViewById(id);
+        View v = shown(current.getWindow().getDecorView(), id);
+        if (v == null) {
+            v = current.findViewById(id);
+        }
         if (v == null) {
             throw new AssertionError("no view " + idName + " on " + current.getClass().getSimpleName());
         }
         return v;
+    }
+
+    /** The view with that id that shows (a screen's hidden fragment may hold one with the same id). */
+    private static View shown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void tap(String idName) {

@@ -27,7 +27,7 @@ import com.telbera.meshequ.activity.contacts.JNearbyFriendsActivity;
 import com.telbera.meshequ.activity.contacts.NearFriendsActivity;
 import com.telbera.meshequ.activity.group.CreateGroupActivity;
 import com.telbera.meshequ.activity.group.GroupDetailActivity;
-import com.telbera.meshequ.activity.homenew.MapFragment;
+import com.telbera.meshequ.activity.homenew.HomeFindActivity;
 import com.telbera.meshequ.activity.map.GroupCampaignMapActivity;
 import com.telbera.meshequ.activity.map.SearchAddressActivity;
 import com.telbera.meshequ.activity.map.SelectAddressMapActivity;
@@ -246,7 +246,7 @@ public class MapTest {
     @Test
     public void mapTabShowsGroupsAndCampaignsNearbyAndOpensThemAndPlaces() throws Exception {
         app.signIn("alice", "secret1");
-        app.start(MapTabHost.class);
+        openMapTab();
         app.waitFor("the groups and campaigns near me", onMap("沙面跑步群", "西关读书会", "珠江夜跑,沙面写生", "西关美食节"));
 
         tapMarker("珠江夜跑,沙面写生");
@@ -275,7 +275,7 @@ public class MapTest {
     @Test
     public void mapTabSearchMovesTheMapAndLoadsOnlyWhatIsNewThere() throws Exception {
         app.signIn("alice", "secret1");
-        app.start(MapTabHost.class);
+        openMapTab();
         app.waitFor("the groups and campaigns near me", onMap("沙面跑步群", "西关读书会", "珠江夜跑,沙面写生", "西关美食节"));
 
         app.tap("iv_micro");
@@ -483,30 +483,10 @@ public class MapTest {
         return below;
     }
 
-    /**
-     * Hosts the map tab as HomeFindActivity does when its map button is tapped: the map fragment in
-     * the content frame, results of the screens started from it handed to the fragment.
-     * HomeFindActivity itself cannot start here yet: its list tab (FindFragment, another area's)
-     * does not inflate.
-     */
-    public static class MapTabHost extends android.support.v4.app.FragmentActivity {
-        private MapFragment map;
-
-        @Override
-        protected void onCreate(android.os.Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            android.widget.FrameLayout content = new android.widget.FrameLayout(this);
-            content.setId(R.id.content);
-            setContentView(content);
-            map = new MapFragment(this);
-            getSupportFragmentManager().beginTransaction().add(R.id.content, map).commitNow();
-        }
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            map.onActivityResult(requestCode, resultCode, data);
-        }
+    /** The older home's discovery screen, switched to its map by the top bar's button. */
+    private void openMapTab() {
+        app.start(HomeFindActivity.class);
+        app.tap("bar_right_1_ib");
     }
 
     private Callable<Boolean> texts(final String... wanted) {
