@@ -645,7 +645,7 @@ class CampaignEndpoints extends Endpoints {
     }
 
     /** The comma-separated parts of the text, without empty ones. */
-    private static List<String> words(String text) {
+    static List<String> words(String text) {
         List<String> out = new ArrayList<String>();
         for (String w : String.valueOf(text == null ? "" : text).replaceAll("[\\[\\]\"]", "").split(",")) {
             if (!w.trim().isEmpty()) {
@@ -874,7 +874,7 @@ class CampaignEndpoints extends Endpoints {
     }
 
     /** The signed-in user's unused coupons, each with the id of the userCoupon record that holds it. */
-    private static List<JSONObject> myCoupons(StandInServer s, StandInServer.Request r) {
+    static List<JSONObject> myCoupons(StandInServer s, StandInServer.Request r) {
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (JSONObject held : snapshot(s, "userCoupon")) {
             JSONObject coupon = s.find("coupon", "id", held.getString("couponId"));
@@ -888,7 +888,7 @@ class CampaignEndpoints extends Endpoints {
     }
 
     /** The signed-in user's unused coupon with that id, or null. */
-    private static JSONObject held(StandInServer s, StandInServer.Request r, String couponId) {
+    static JSONObject held(StandInServer s, StandInServer.Request r, String couponId) {
         for (JSONObject coupon : myCoupons(s, r)) {
             if (coupon.getString("id").equals(couponId)) {
                 return coupon;

@@ -25,6 +25,7 @@ class Endpoints {
         MapEndpoints.register(server);
         DiscoveryEndpoints.register(server);
         JShareEndpoints.register(server);
+        JOrderEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */

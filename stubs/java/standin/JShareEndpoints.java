@@ -168,6 +168,17 @@ class JShareEndpoints extends Endpoints {
                 comment.put("userId", me);
                 comment.put("content", r.param("content"));
                 comment.put("addTime", String.valueOf(System.currentTimeMillis()));
+                if (!r.param("orderId").isEmpty()) {
+                    // A review of a used order (JOrderCommentActivity): the order is then reviewed.
+                    JSONObject order = s.find("serviceOrder", "id", r.param("orderId"));
+                    if (order == null || !me.equals(order.getString("userId")) || order.getIntValue("status") != JOrderEndpoints.TO_REVIEW) {
+                        return StandInServer.fail("该订单不能评价");
+                    }
+                    order.put("status", JOrderEndpoints.REVIEWED);
+                    comment.put("orderId", order.getString("id"));
+                    comment.put("sellerId", order.getString("sellerId"));
+                    comment.put("type", "order");
+                }
                 s.add("serviceComment", comment);
                 return PersonEndpoints.message(StandInServer.ok(null), "评论成功");
             }

@@ -119,6 +119,9 @@ class WalletEndpoints extends Endpoints {
             if ("campaign".equals(r.param("purpose"))) {
                 return CampaignEndpoints.payOrder(s, r);
             }
+            if ("serviceMain".equals(r.param("purpose"))) {
+                return JOrderEndpoints.payOrder(s, r);
+            }
             BigDecimal amount = money(r.param("rechargeAmount"));
             if (amount == null || amount.signum() <= 0) {
                 return StandInServer.fail("充值金额有误");
@@ -164,6 +167,8 @@ class WalletEndpoints extends Endpoints {
                     recharge.put("paid", true);
                     if ("campaign".equals(recharge.getString("purpose"))) {
                         CampaignEndpoints.orderPaid(s, recharge);
+                    } else if ("serviceMain".equals(recharge.getString("purpose"))) {
+                        JOrderEndpoints.orderPaid(s, recharge);
                     } else {
                         credit(s, recharge);
                     }
@@ -177,7 +182,8 @@ class WalletEndpoints extends Endpoints {
             }
             JSONArray paid = new JSONArray();
             for (Object o : newestFirst(mine(s, "recharge", r))) {
-                if (((JSONObject) o).getBooleanValue("paid") && !"campaign".equals(((JSONObject) o).getString("purpose"))) {
+                if (((JSONObject) o).getBooleanValue("paid") && !"campaign".equals(((JSONObject) o).getString("purpose"))
+                        && !"serviceMain".equals(((JSONObject) o).getString("purpose"))) {
                     paid.add(o);
                 }
             }
