@@ -56,13 +56,20 @@ public class JCenterTest {
     }
 
     @Test
-    public void platformAccountShowsTheUserAndItsCertificationAndKeepsTheShopCenterFromUncertifiedUsers() throws Exception {
+    public void platformAccountShowsTheUserItsCertificationAndTheFloatingWindowSwitch() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         app.start(JPlatformManageActivity.class);
         app.waitFor("the account", JOrderTest.texts(app, "账号：13800000001"));
         assertTrue(app.texts().containsAll(Arrays.asList("管理中心", "alice", "未认证实名", "未认证商家", "用户中心")));
         assertEquals(View.GONE, app.view("rl_shop_center").getVisibility());
+        app.tap("tv_auth_shop");
+        assertEquals("请先实名认证", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        app.tap("tv_auth_user");
+        assertEquals(com.telbera.meshequ.activity.person.JAuthUserActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+        app.tap("tv_robot_manage_float");
+        assertTrue(app.texts().contains("悬浮窗已开启"));
+        assertTrue(com.telbera.meshequ.util.PrefereUtil.getBoolean(com.telbera.meshequ.util.PrefereUtil.ROBOT_SET_FLOAT, false));
         app.tap("rl_user_center");
         assertEquals(JCenterPersonActivity.class, app.follow().getClass());
         assertTrue(app.texts().containsAll(Arrays.asList("个人中心", "我的订单", "我的收藏", "我的评价", "我的发布")));

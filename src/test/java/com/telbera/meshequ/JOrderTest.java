@@ -95,10 +95,14 @@ public class JOrderTest {
         app.tap("tv_jshare_detail_buy");
         assertEquals(JOrderConfirmActivity.class, app.follow().getClass());
         app.waitFor("the settlement", texts(app, "瑜伽私教"));
-        assertTrue(app.texts().containsAll(Arrays.asList("￥200.0", "暂无可抵扣的红包哦")));
+        assertTrue(app.texts().containsAll(Arrays.asList("￥200.0", "请选择")));
         app.tap("tv_add");
         assertEquals("2", text(app, "tv_count"));
         assertEquals("￥400.0", text(app, "tv_total_price"));
+        app.tap("plat_coupon_layout");
+        app.tapText("使用");
+        assertEquals("新人红包  －10.0元", text(app, "tv_plat_coupon"));
+        assertEquals("￥390.0", text(app, "tv_total_price"));
         app.tap("btn_submit");
         app.waitFor("the pay screen", new Callable<Boolean>() {
             @Override
@@ -107,9 +111,10 @@ public class JOrderTest {
             }
         });
         JSONObject order = newOrder("sv-yoga");
-        assertEquals(400.0, order.getDoubleValue("amount"), 0);
+        assertEquals(390.0, order.getDoubleValue("amount"), 0);
+        assertTrue(server.find("userCoupon", "id", "uk-alice").getBooleanValue("used"));
         assertEquals("2", order.getString("campaignCount"));
-        assertTrue(app.texts().containsAll(Arrays.asList("瑜伽私教", "￥400.0")));
+        assertTrue(app.texts().containsAll(Arrays.asList("瑜伽私教", "￥390.0")));
 
         app.tapText("确认支付");
         assertEquals("请先选择支付方式", ShadowToast.getTextOfLatestToast());
@@ -128,7 +133,8 @@ public class JOrderTest {
         assertEquals(8, order.getString("confirmCode").length());
         app.tapText("查看订单");
         assertEquals(JOrderListUserActivity.class, app.follow().getClass());
-        app.waitFor("the new order", texts(app, "总价：￥400.0"));
+        app.waitFor("the new order", rows(app, 0, 6));
+        assertEquals(390.0, orders(app, 0).get(0).amount, 0);
     }
 
     @Test
