@@ -241,6 +241,21 @@ public class JOrderTest {
     }
 
     @Test
+    public void buyerSeesARefusedRefundInTheOrderAndComplainsFromThere() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        myOrders(app);
+        tapRow(app, 0, "SO1002");
+        assertEquals(JOrderDetailActivity.class, app.follow().getClass());
+        app.waitFor("the refund", texts(app, "临时出差去不了"));
+        assertTrue(app.texts().containsAll(Arrays.asList("400.0", "课程已排好", "卖家不同意退款")));
+        assertEquals(View.GONE, app.view("option_refund_layout").getVisibility());
+        app.tap("tv_camplain");
+        assertEquals(JOrderReplyActivity.class, app.follow().getClass());
+        assertTrue(app.texts().contains("订单申诉"));
+    }
+
+    @Test
     public void buyerCancelsAnUnpaidOrderAndConfirmsAnOnlineService() throws Exception {
         final AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
