@@ -29,6 +29,7 @@ class Endpoints {
         FloatRobotEndpoints.register(server);
         CouponEndpoints.register(server);
         JShareEndpoints.register(server);
+        JOrderEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */

@@ -123,6 +123,9 @@ class WalletEndpoints extends Endpoints {
             if ("guankanzhibobi".equals(r.param("purpose"))) {
                 return LiveEndpoints.payRoom(s, r);
             }
+            if ("serviceMain".equals(r.param("purpose"))) {
+                return JOrderEndpoints.payOrder(s, r);
+            }
             BigDecimal amount = money(r.param("rechargeAmount"));
             if (amount == null || amount.signum() <= 0) {
                 return StandInServer.fail("充值金额有误");
@@ -168,6 +171,8 @@ class WalletEndpoints extends Endpoints {
                     recharge.put("paid", true);
                     if ("campaign".equals(recharge.getString("purpose"))) {
                         CampaignEndpoints.orderPaid(s, recharge);
+                    } else if ("serviceMain".equals(recharge.getString("purpose"))) {
+                        JOrderEndpoints.orderPaid(s, recharge);
                     } else if (!"guankanzhibobi".equals(recharge.getString("purpose"))) {
                         credit(s, recharge);
                     }
@@ -182,7 +187,7 @@ class WalletEndpoints extends Endpoints {
             }
             JSONArray paid = new JSONArray();
             for (Object o : newestFirst(mine(s, "recharge", r))) {
-                if (((JSONObject) o).getBooleanValue("paid") && !Arrays.asList("campaign", "guankanzhibobi").contains(((JSONObject) o).getString("purpose"))) {
+                if (((JSONObject) o).getBooleanValue("paid") && !Arrays.asList("campaign", "guankanzhibobi", "serviceMain").contains(((JSONObject) o).getString("purpose"))) {
                     paid.add(o);
                 }
             }
