@@ -100,7 +100,7 @@ public class JOrderTest {
         assertEquals("2", text(app, "tv_count"));
         assertEquals("￥400.0", text(app, "tv_total_price"));
         app.tap("plat_coupon_layout");
-        app.tapText("使用");
+        app.tapText("选择");
         assertEquals("新人红包  －10.0元", text(app, "tv_plat_coupon"));
         assertEquals("￥390.0", text(app, "tv_total_price"));
         app.tap("btn_submit");
