@@ -180,6 +180,20 @@ class AccountEndpoints extends Endpoints {
                 if (r.params.containsKey("userGalleryPath")) {
                     info.put("galleryId", 0);
                 }
+                // A gallery picture, a figure or a voice chosen by id: what the app reads of it comes along.
+                JSONObject gallery = s.find("gallery", "id", r.param("galleryId"));
+                if (gallery != null) {
+                    info.put("galleryUserPath", gallery.getString("galleryUserPath"));
+                }
+                if (r.params.containsKey("userFigureType")) {
+                    info.put("userFigureType", r.param("userFigureType"));
+                    info.put("figureId", r.param("figureId"));
+                }
+                JSONObject voice = s.find("voice", "id", r.param("voiceId"));
+                if (voice != null) {
+                    info.put("voiceType", voice.getIntValue("type"));
+                    info.put("parame", voice.getString("parame"));
+                }
                 return StandInServer.ok(null);
             }
         });

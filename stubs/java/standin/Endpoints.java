@@ -24,6 +24,7 @@ class Endpoints {
         CardEndpoints.register(server);
         MapEndpoints.register(server);
         DiscoveryEndpoints.register(server);
+        AiEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */

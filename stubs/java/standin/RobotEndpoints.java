@@ -62,13 +62,18 @@ class RobotEndpoints extends Endpoints {
         server.register("addOrUpdateMatter.do", new StandInServer.Endpoint() {
             @Override
             public Object handle(StandInServer s, StandInServer.Request r) {
-                JSONObject matter = s.find("matter", "id", r.param("id"));
+                JSONObject matter = s.find("matter", "id", r.param("matterid"));
                 if (matter == null) {
                     matter = s.add("matter", new JSONObject());
+                    matter.put("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                    matter.put("flag", "0");
                 }
                 matter.put("userid", r.param("userid"));
-                matter.put("content", r.param("content"));
-                matter.put("alertTime", r.param("alertTime"));
+                for (String key : new String[]{"content", "alertTime", "isAlert", "remark", "flag"}) {
+                    if (r.params.containsKey(key)) {
+                        matter.put(key, r.param(key));
+                    }
+                }
                 return response(matter.getString("id"));
             }
         });

@@ -1,0 +1,397 @@
+package com.telbera.meshequ;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.iflytek.cloud.SpeechUnderstander;
+import com.seldania.xiaome.ui.event.EventEditActivity;
+import com.seldania.xiaome.ui.event.EventListActivity;
+import com.seldania.xiaome.ui.event.MyEventActivity;
+import com.seldania.xiaome.ui.main.AiChatActivity;
+import com.seldania.xiaome.ui.robot.FuncDetailListActivity;
+import com.seldania.xiaome.ui.robot.TrainAddEditActivity;
+import com.seldania.xiaome.ui.robot.TrainListActivity;
+import com.telbera.meshequ.activity.person.PersonSettingActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Area 23: the AI assistant, its skills and events, and training the robot with questions and answers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AiAssistantTest.OpenDescriptors.class)
+public class AiAssistantTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer(null);
+    }
+
+    @Before
+    public void loadData() throws Exception {
+        server.clear();
+        server.load(new File("src/test/resources/data/ai.json"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    // ---- training ----
+
+    @Test
+    public void trainingListsMyRobotsPairsAndAddsEditsAndDeletesThem() throws Exception {
+        AppDriver app = signedIn();
+        openTraining(app);
+        app.waitFor("the pairs", texts(app, "你几岁了"));
+        assertTrue(app.texts().contains("你是谁"));
+        assertFalse(app.texts().contains("你喜欢什么"));
+
+        // Add: the question by voice, the answer typed.
+        app.tapText("添加");
+        assertEquals(TrainAddEditActivity.class, app.follow().getClass());
+        app.tap("iv_micro_question");
+        assertTrue(SpeechUnderstander.feedText("你住在哪里"));
+        app.idle();
+        app.tap("tv_ok");
+        app.type("et_answer", "我住在你的手机里");
+        app.tapText("保存");
+        closed(app);
+        app.waitFor("the new pair listed", texts(app, "你住在哪里"));
+        JSONObject added = server.find("qa", "question", "你住在哪里");
+        assertEquals("r-alice", added.getString("robotid"));
+        assertEquals("我住在你的手机里", added.getString("answer"));
+        app.waitFor("the pairs trained", field("qa", "question", "你住在哪里", "trainStatus", "1"));
+
+        // Edit.
+        tapRowView(app, "你几岁了", "layout_edit");
+        assertEquals(TrainAddEditActivity.class, app.follow().getClass());
+        assertEquals("我刚满一岁", ((android.widget.EditText) app.view("et_answer")).getText().toString());
+        app.type("et_answer", "我两岁了");
+        app.tapText("保存");
+        closed(app);
+        app.waitFor("the edited answer listed", texts(app, "我两岁了"));
+        assertEquals("我两岁了", server.find("qa", "id", "q2").getString("answer"));
+
+        // Delete.
+        tapRowView(app, "你是谁", "layout_delete");
+        app.tap("btn_ok");
+        app.waitFor("the pair gone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !app.texts().contains("你是谁");
+            }
+        });
+        assertNull(server.find("qa", "id", "q1"));
+    }
+
+    @Test
+    public void trainingPairNeedsAQuestionAndAnAnswer() throws Exception {
+        AppDriver app = signedIn();
+        openTraining(app);
+        app.tapText("添加");
+        app.follow();
+        app.tapText("保存");
+        assertEquals("请输入问题内容", ShadowToast.getTextOfLatestToast());
+        app.type("et_question", "你好");
+        app.tapText("保存");
+        assertEquals("请输入答案内容", ShadowToast.getTextOfLatestToast());
+        assertNull(server.find("qa", "question", "你好"));
+    }
+
+    // ---- the assistant ----
+
+    @Test
+    public void assistantAnswersWhatItWasTrainedWithAndOffersMySkills() throws Exception {
+        AppDriver app = signedIn();
+        openTraining(app);
+        app.tapText("添加");
+        app.follow();
+        app.type("et_question", "今天吃什么");
+        app.type("et_answer", "吃广州的早茶");
+        app.tapText("保存");
+        closed(app);
+        app.waitFor("the new pair listed", texts(app, "今天吃什么"));
+        backHome(app);
+
+        openAssistant(app);
+        app.waitFor("my skills", texts(app, "天气"));
+        assertTrue(app.texts().contains("打车"));
+        assertFalse(app.texts().contains("事务清单"));
+
+        app.tap("btn_set_mode_keyboard");
+        app.type("et_sendmessage", "今天吃什么");
+        app.tap("btn_send");
+        app.waitFor("the trained answer", texts(app, "吃广州的早茶"));
+        assertTrue(app.texts().contains("今天吃什么"));
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() throws Exception {
+        AppDriver app = signedIn();
+        openAssistant(app);
+        app.tap("btn_set_mode_keyboard");
+        app.tap("btn_send");
+        assertEquals("亲，请先输入聊天内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void skillsScreenListsWhatTheRobotCanDo() throws Exception {
+        AppDriver app = signedIn();
+        openAssistant(app);
+        app.tap("btn_func");
+        assertEquals(FuncDetailListActivity.class, app.follow().getClass());
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("我拥有一下的技能"));
+    }
+
+    @Test
+    public void taxiSkillOpensTheTaxiPage() throws Exception {
+        AppDriver app = signedIn();
+        openAssistant(app);
+        app.waitFor("my skills", texts(app, "打车"));
+        app.tapListItem("打车");
+        assertEquals(View.VISIBLE, app.view("robot_webview_layout").getVisibility());
+        assertTrue(app.texts().contains("打车服务"));
+    }
+
+    // ---- events ----
+
+    @Test
+    public void eventsAreListedAddedEditedDoneAndDeleted() throws Exception {
+        AppDriver app = signedIn();
+        openEvents(app);
+        app.waitFor("my coming events", texts(app, "交水电费"));
+        assertTrue(app.texts().contains("给妈妈打电话"));
+        assertFalse(app.texts().contains("bob的会议"));
+        assertFalse(app.texts().contains("体检"));
+
+        // Add by name.
+        app.tap("iv_add_event");
+        app.type("et_info", "买菜");
+        app.tap("btn_ok");
+        app.waitFor("the new event listed", texts(app, "买菜"));
+        assertEquals("u-alice", server.find("matter", "content", "买菜").getString("userid"));
+
+        // Mark one done.
+        tapRowView(app, "给妈妈打电话", "cb_to_already");
+        app.waitFor("the event done", field("matter", "id", "m2", "flag", "1"));
+
+        // Edit: the title by voice, the remark typed.
+        tapRow(app, "交水电费");
+        assertEquals(EventEditActivity.class, app.follow().getClass());
+        assertEquals("网上交", ((android.widget.EditText) app.view("et_remark_value")).getText().toString());
+        app.tap("iv_micro_title");
+        assertTrue(SpeechUnderstander.feedText("交燃气费"));
+        app.idle();
+        app.tap("tv_ok");
+        app.type("et_remark_value", "用支付宝交");
+        app.tapText("保存");
+        closed(app);
+        app.waitFor("the edited event listed", texts(app, "交燃气费"));
+        JSONObject edited = server.find("matter", "id", "m1");
+        assertEquals("交燃气费", edited.getString("content"));
+        assertEquals("用支付宝交", edited.getString("remark"));
+
+        // Delete.
+        tapRow(app, "交燃气费");
+        assertEquals(EventEditActivity.class, app.follow().getClass());
+        app.tap("tv_delete");
+        app.tap("btn_ok");
+        closed(app);
+        app.waitFor("the event gone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !app.texts().contains("交燃气费");
+            }
+        });
+        assertNull(server.find("matter", "id", "m1"));
+    }
+
+    @Test
+    public void pastEventsAreCountedAndCleared() throws Exception {
+        AppDriver app = signedIn();
+        openEvents(app);
+        app.tapText("过往");
+        assertEquals(EventListActivity.class, app.follow().getClass());
+        app.waitFor("my past events", texts(app, "体检"));
+        assertTrue(app.texts().contains("还书"));
+        assertTrue(app.texts().contains("已完成1个待办事项 (共2个)"));
+        app.tapText("清空");
+        app.tap("btn_ok");
+        app.waitFor("the past list empty", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !app.texts().contains("体检");
+            }
+        });
+        assertNull(server.find("matter", "id", "m3"));
+        assertNull(server.find("matter", "id", "m4"));
+        assertEquals("交水电费", server.find("matter", "id", "m1").getString("content"));
+    }
+
+    // ---- host helpers ----
+
+    /**
+     * Host: closing a resource's file descriptor (the voice dialog's beep) needs reflective access to
+     * java.io.FileDescriptor, which the test JVM is not started with (no --add-opens java.base/java.io);
+     * here the descriptor is left to the garbage collector instead.
+     */
+    @Implements(android.content.res.AssetFileDescriptor.class)
+    public static class OpenDescriptors {
+        @Implementation
+        protected void close() {
+        }
+    }
+
+    private static AppDriver signedIn() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        return app;
+    }
+
+    /** Home -> 设置 (my page) -> 训练. */
+    private static void openTraining(AppDriver app) {
+        app.tap("ll_robot_mid_setting_layout");
+        assertEquals(PersonSettingActivity.class, app.follow().getClass());
+        app.tap("tv_set_train");
+        assertEquals(TrainListActivity.class, app.follow().getClass());
+    }
+
+    /** Waits for the screen on top to close itself, and comes back to the one below. */
+    private static void closed(final AppDriver app) throws Exception {
+        app.waitFor("the screen closing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.current().isFinishing();
+            }
+        });
+        app.back();
+    }
+
+    /** Back to the home screen (the chat list). */
+    private static void backHome(AppDriver app) {
+        while (!(app.current() instanceof com.telbera.meshequ.activity.homepage.HomePageActivity)) {
+            app.back();
+        }
+    }
+
+    /** Home (chat list) -> 智能助理. */
+    private static void openAssistant(AppDriver app) {
+        app.tapText("智能助理");
+        assertEquals(AiChatActivity.class, app.follow().getClass());
+    }
+
+    /** The assistant -> the 事务清单 skill. */
+    private static void openEvents(AppDriver app) throws Exception {
+        openAssistant(app);
+        app.tap("btn_set_mode_keyboard");
+        app.type("et_sendmessage", "事务清单");
+        app.tap("btn_send");
+        app.waitFor("the events screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.follow() instanceof MyEventActivity;
+            }
+        });
+    }
+
+    /** Taps the (innermost) list row that shows the text. */
+    private static void tapRow(AppDriver app, String text) {
+        View row = rowOf(app.current().getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("no row '" + text + "': " + app.texts());
+        }
+        row.performClick();
+        app.idle();
+    }
+
+    /** Taps the view with that id in the list row that shows the text. */
+    private static void tapRowView(AppDriver app, String text, String idName) {
+        View row = rowOf(app.current().getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("no row '" + text + "': " + app.texts());
+        }
+        int id = app.app.getResources().getIdentifier(idName, "id", app.app.getPackageName());
+        row.findViewById(id).performClick();
+        app.idle();
+    }
+
+    /** The child of a list (an AdapterView) that shows the text. */
+    private static View rowOf(View v, String text) {
+        if (v instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    View inner = rowOf(list.getChildAt(i), text);
+                    return inner != null ? inner : list.getChildAt(i);
+                }
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = rowOf(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Callable<Boolean> texts(final AppDriver app, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                app.follow();
+                return app.texts().contains(text);
+            }
+        };
+    }
+
+    private static Callable<Boolean> field(final String collection, final String key, final String value, final String field, final String expected) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JSONObject row = server.find(collection, key, value);
+                return row != null && expected.equals(row.getString(field));
+            }
+        };
+    }
+}
