@@ -1,0 +1,298 @@
+package com.telbera.meshequ;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.seldania.chat.util.robot.lib.CMRobotServiceType;
+import com.seldania.xiaome.ui.create.CreateBackgroundActivity;
+import com.seldania.xiaome.ui.create.CreateEditFigureActivity;
+import com.seldania.xiaome.ui.create.CreateNameActivity;
+import com.seldania.xiaome.ui.create.CreateSexActivity;
+import com.seldania.xiaome.ui.create.CreateVoiceActivity;
+import com.seldania.xiaome.ui.main.AiChatActivity;
+import com.telbera.meshequ.activity.person.PersonSettingActivity;
+import com.telbera.meshequ.util.PrefereUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Area 23: creating the robot (sex, figure, voice, name) and changing its figure, voice and the home background. */
+@RunWith(RobolectricTestRunner.class)
+public class RobotCreateTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer(null);
+    }
+
+    @Before
+    public void loadData() throws Exception {
+        server.clear();
+        server.load(new File("src/test/resources/data/ai.json"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void creatingARobotGoesThroughFigureVoiceAndNameToTheAssistant() throws Exception {
+        AppDriver app = signedIn();
+        app.start(CreateSexActivity.class);
+        app.tapText("男");
+        assertEquals(CreateEditFigureActivity.class, app.follow().getClass());
+        app.waitFor("the figures", texts(app, "邻家女孩"));
+        assertTrue(app.texts().contains("阳光少年"));
+        tile(app, "邻家女孩");
+        app.tapText("确定");
+
+        app.waitFor("the voice step", opened(app, CreateVoiceActivity.class));
+        app.waitFor("the voices", texts(app, "小峰"));
+        assertTrue(app.texts().contains("小燕"));
+        check(app, "小峰");
+        app.tapText("保存");
+
+        app.waitFor("the name step", opened(app, CreateNameActivity.class));
+        app.type("et_name", "小美");
+        app.type("et_signature", "有问必答");
+        app.tap("tv_next");
+        app.waitFor("the assistant", opened(app, AiChatActivity.class));
+
+        JSONObject robot = server.find("robot", "userid", "x-alice");
+        assertEquals("小美", robot.getString("nickName"));
+        assertEquals("1", robot.getString("gender"));
+        assertTrue(robot.getString("figureUrl").endsWith("upload/figure-girl.png"));
+        JSONObject user = server.find("user", "userId", "u-alice");
+        assertEquals("有问必答", user.getString("signature"));
+        assertEquals("1", user.getString("sex"));
+        assertEquals("upload/figure-girl.png", user.getString("avatarUrl"));
+        JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
+        assertEquals("f2", config.getString("figureId"));
+        assertEquals("v2", config.getString("voiceId"));
+        assertEquals(robot.getString("robotNumber"), PrefereUtil.getString(PrefereUtil.ROBOTNUMBER));
+    }
+
+    @Test
+    public void robotNeedsANicknameAndASignature() throws Exception {
+        AppDriver app = signedIn();
+        app.start(CreateNameActivity.class);
+        app.tap("tv_next");
+        assertEquals("请先输入机器人昵称", ShadowToast.getTextOfLatestToast());
+        app.type("et_name", "小美");
+        app.tap("tv_next");
+        assertEquals("请先输入个性签名", ShadowToast.getTextOfLatestToast());
+        assertEquals("小爱", server.find("robot", "userid", "x-alice").getString("nickName"));
+    }
+
+    @Test
+    public void figureIsChangedFromThePersonCenter() throws Exception {
+        AppDriver app = signedIn();
+        openPersonCenter(app);
+        app.tap("tv_set_figure");
+        assertEquals(CreateEditFigureActivity.class, app.follow().getClass());
+        app.waitFor("the figures", texts(app, "邻家女孩"));
+        tile(app, "邻家女孩");
+        app.tapText("确定");
+        app.waitFor("the figure screen closing", closing(app));
+        JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
+        assertEquals("f2", config.getString("figureId"));
+        assertEquals("1", config.getString("userFigureType"));
+        assertEquals("upload/figure-girl.png", PrefereUtil.getString(PrefereUtil.AVATARURL));
+        app.waitFor("the avatar saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "upload/figure-girl.png".equals(server.find("user", "userId", "u-alice").getString("avatarUrl"));
+            }
+        });
+    }
+
+    @Test
+    public void voiceIsPreviewedAndChangedFromThePersonCenter() throws Exception {
+        AppDriver app = signedIn();
+        openPersonCenter(app);
+        app.tap("tv_set_voice");
+        assertEquals(CreateVoiceActivity.class, app.follow().getClass());
+        app.waitFor("the voices", texts(app, "小峰"));
+        assertTrue(((CheckBox) inRow(app, "小燕", "cb_voice")).isChecked());
+
+        inRow(app, "小峰", "iv_shiting_flag").performClick();
+        Intent speak = shadowOf(app.app).getBroadcastIntents().get(shadowOf(app.app).getBroadcastIntents().size() - 1);
+        assertEquals(CMRobotServiceType.ROBOT_SERVICE_START_TEXT_SPEAK, speak.getAction());
+        assertEquals("大家好，我是小峰", speak.getStringExtra("content"));
+
+        check(app, "小峰");
+        app.tapText("保存");
+        app.waitFor("the voice screen closing", closing(app));
+        JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
+        assertEquals("v2", config.getString("voiceId"));
+        assertEquals("xiaofeng", config.getString("parame"));
+        assertEquals("xiaofeng", PrefereUtil.getString(PrefereUtil.VOICEPARAME));
+    }
+
+    @Test
+    public void voiceCannotBeSavedWithNoneChosen() throws Exception {
+        AppDriver app = signedIn();
+        app.start(CreateVoiceActivity.class);
+        app.waitFor("the voices", texts(app, "小峰"));
+        check(app, "小燕");
+        assertFalse(((CheckBox) inRow(app, "小燕", "cb_voice")).isChecked());
+        app.tapText("保存");
+        assertEquals("请先选择机器人声音", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.current().isFinishing());
+    }
+
+    @Test
+    public void backgroundIsChangedFromThePersonCenter() throws Exception {
+        AppDriver app = signedIn();
+        openPersonCenter(app);
+        app.tap("tv_set_background");
+        assertEquals(CreateBackgroundActivity.class, app.follow().getClass());
+        app.waitFor("the pictures", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pictures(app).getChildCount() == 3;
+            }
+        });
+        assertTrue(box(app, 0).isChecked());
+        box(app, 1).performClick();
+        app.idle();
+        assertFalse(box(app, 0).isChecked());
+        app.tapText("保存");
+        app.waitFor("the background screen closing", closing(app));
+        JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
+        assertEquals("2", config.getString("galleryId"));
+        assertEquals("upload/bg-forest.png", config.getString("galleryUserPath"));
+        assertEquals("upload/bg-forest.png", PrefereUtil.getString(PrefereUtil.BACKGROUNDURL));
+    }
+
+    @Test
+    public void backgroundNeedsAPicture() throws Exception {
+        AppDriver app = signedIn();
+        app.start(CreateBackgroundActivity.class);
+        app.waitFor("the pictures", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pictures(app).getChildCount() == 3;
+            }
+        });
+        box(app, 0).performClick();
+        app.idle();
+        app.tapText("保存");
+        assertEquals("请选择一个图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", server.find("configuration", "userId", "u-alice").getJSONObject("configInfo").getString("galleryId"));
+    }
+
+    // ---- host helpers ----
+
+    private static AppDriver signedIn() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        return app;
+    }
+
+    /** Home -> 设置 (my page). */
+    private static void openPersonCenter(AppDriver app) {
+        app.tap("ll_robot_mid_setting_layout");
+        assertEquals(PersonSettingActivity.class, app.follow().getClass());
+    }
+
+    private static ListView pictures(AppDriver app) {
+        return (ListView) app.view("listview_data_layout");
+    }
+
+    private static CheckBox box(AppDriver app, int row) {
+        return (CheckBox) pictures(app).getChildAt(row).findViewById(R.id.cb_select);
+    }
+
+    /** Taps the picture of the figure with that name. */
+    private static void tile(AppDriver app, String name) {
+        inRow(app, "gridview_data_layout", name, "content_layout").performClick();
+        app.idle();
+    }
+
+    /** Ticks the check box of the list row that shows the text. */
+    private static void check(AppDriver app, String text) {
+        CheckBox box = (CheckBox) inRow(app, text, "cb_voice");
+        box.performClick();
+        app.idle();
+    }
+
+    /** The view with that id in the list row that shows the text. */
+    private static View inRow(AppDriver app, String text, String idName) {
+        return inRow(app, "listview_data_layout", text, idName);
+    }
+
+    private static View inRow(AppDriver app, String listId, String text, String idName) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) app.view(listId);
+        int id = app.app.getResources().getIdentifier(idName, "id", app.app.getPackageName());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (shows(row, text)) {
+                return row.findViewById(id);
+            }
+        }
+        throw new AssertionError("no row '" + text + "': " + app.texts());
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Callable<Boolean> texts(final AppDriver app, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.texts().contains(text);
+            }
+        };
+    }
+
+    private static Callable<Boolean> opened(final AppDriver app, final Class<?> screen) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isInstance(app.follow());
+            }
+        };
+    }
+
+    private static Callable<Boolean> closing(final AppDriver app) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.current().isFinishing();
+            }
+        };
+    }
+}
