@@ -116,7 +116,9 @@ class RobotEndpoints extends Endpoints {
                 boolean cityLimit = Boolean.parseBoolean(r.param("citylimit"));
                 JSONArray pois = new JSONArray();
                 for (JSONObject place : snapshot(s, "place")) {
-                    boolean matches = contains(place.getString("title"), keywords) || contains(place.getString("typeDes"), keywords);
+                    // Also a keyword that names the place with its city and district ("广州荔湾区白天鹅宾馆").
+                    boolean matches = contains(place.getString("title"), keywords) || contains(place.getString("typeDes"), keywords)
+                            || contains(keywords, place.getString("title"));
                     if (matches && (!cityLimit || city.isEmpty() || contains(place.getString("cityName"), city))) {
                         pois.add(place);
                     }

@@ -175,6 +175,45 @@ public class AiAssistantTest {
         assertTrue(app.texts().contains("打车服务"));
     }
 
+    @Test
+    public void nearbyPlaceLeadsToItsRoutesAndTheDrivingDetails() throws Exception {
+        AppDriver app = new AppDriver();
+        app.deviceAt(23.1290, 113.2640);
+        app.signIn("alice", "secret1");
+        openAssistant(app);
+        say(app, "附近的酒店");
+        app.waitFor("the hotels", texts(app, "花园酒店"));
+        assertTrue(app.texts().contains("白天鹅宾馆"));
+        app.tapText("白天鹅宾馆");
+        app.waitFor("the routes", texts(app, "请选择路线"));
+        assertTrue(app.texts().contains("终点：白天鹅宾馆"));
+        tapItemStarting(app, "驾车");
+        assertTrue(app.texts().contains("驾车路线详情"));
+        assertTrue(app.texts().toString(), startsWith(app.texts(), "打车约"));
+    }
+
+    @Test
+    public void mapShowsWhereIAmAndRoutesToAPlaceTappedOnIt() throws Exception {
+        AppDriver app = new AppDriver();
+        app.deviceAt(23.1080, 113.2440);
+        app.signIn("alice", "secret1");
+        openAssistant(app);
+        say(app, "打开地图");
+        app.waitFor("where I am", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return startsWith(app.texts(), "当前位置：");
+            }
+        });
+        app.tap("btn_ok");
+        assertTrue(app.texts().contains("地图"));
+        tapMapText(app, "白天鹅宾馆");
+        app.waitFor("the place's popup", texts(app, "路线规划"));
+        app.tapText("路线规划");
+        app.waitFor("the routes", texts(app, "请选择路线"));
+        assertTrue(app.texts().contains("终点：白天鹅宾馆"));
+    }
+
     // ---- events ----
 
     @Test
@@ -314,6 +353,69 @@ public class AiAssistantTest {
                 return app.follow() instanceof MyEventActivity;
             }
         });
+    }
+
+    /** Types the sentence and sends it. */
+    private static void say(AppDriver app, String sentence) {
+        app.tap("btn_set_mode_keyboard");
+        app.type("et_sendmessage", sentence);
+        app.tap("btn_send");
+    }
+
+    private static boolean startsWith(List<String> texts, String prefix) {
+        for (String t : texts) {
+            if (t.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the row of a list whose text begins with the prefix. */
+    private static void tapItemStarting(AppDriver app, String prefix) {
+        if (!clickStarting(app.current().getWindow().getDecorView(), prefix)) {
+            throw new AssertionError("no row '" + prefix + "...': " + app.texts());
+        }
+        app.idle();
+    }
+
+    private static boolean clickStarting(View v, String prefix) {
+        if (v instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row instanceof android.widget.TextView && ((android.widget.TextView) row).getText().toString().startsWith(prefix)) {
+                    list.performItemClick(row, list.getFirstVisiblePosition() + i, list.getItemIdAtPosition(list.getFirstVisiblePosition() + i));
+                    return true;
+                }
+            }
+        }
+        if (v instanceof android.view.ViewGroup && v.isShown()) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (clickStarting(((android.view.ViewGroup) v).getChildAt(i), prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the place name the map shows (the map stand-in labels the places around its camera). */
+    private static void tapMapText(AppDriver app, String name) {
+        android.view.ViewGroup map = (android.view.ViewGroup) app.view("map");
+        for (int i = 0; i < map.getChildCount(); i++) {
+            View child = map.getChildAt(i);
+            if (child instanceof android.widget.TextView && name.equals(((android.widget.TextView) child).getText().toString())) {
+                float x = child.getX() + child.getMeasuredWidth() / 2f;
+                float y = child.getY() + child.getMeasuredHeight() / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("the map shows no " + name);
     }
 
     /** Taps the (innermost) list row that shows the text. */
