@@ -166,13 +166,45 @@ public class AiAssistantTest {
     }
 
     @Test
-    public void taxiSkillOpensTheTaxiPage() throws Exception {
+    public void skillChipsAskTheirGreetingOrOpenTheTaxiPage() throws Exception {
         AppDriver app = signedIn();
         openAssistant(app);
         app.waitFor("my skills", texts(app, "打车"));
+        app.tapListItem("天气");
+        app.waitFor("the skill's greeting asked", texts(app, "今天天气怎么样"));
+
         app.tapListItem("打车");
         assertEquals(View.VISIBLE, app.view("robot_webview_layout").getVisibility());
         assertTrue(app.texts().contains("打车服务"));
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) app.view("robot_webview_wb")).getChildAt(0);
+        assertEquals("https://common.diditaxi.com.cn/general/webEntry", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        app.tap("ib_left_webview");
+        assertEquals(View.GONE, app.view("robot_webview_layout").getVisibility());
+    }
+
+    @Test
+    public void weatherNewsAndWebSearchAnswersShowAsCards() throws Exception {
+        AppDriver app = signedIn();
+        openAssistant(app);
+        say(app, "广州天气怎么样");
+        app.waitFor("the weather card", texts(app, "18℃~26℃"));
+        assertTrue(app.texts().contains("多云"));
+        assertTrue(app.texts().contains("小雨"));
+
+        say(app, "播放新闻");
+        app.waitFor("the news card", texts(app, "广州地铁新线开通"));
+        assertTrue(app.texts().contains("珠江夜游升级"));
+
+        say(app, "网页搜索广州塔");
+        app.waitFor("the web page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.view("robot_webview_layout").getVisibility() == View.VISIBLE;
+            }
+        });
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) app.view("robot_webview_wb")).getChildAt(0);
+        assertTrue(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl().startsWith("http://www.baidu.com"));
+        assertTrue(app.texts().contains("网页浏览"));
     }
 
     @Test
