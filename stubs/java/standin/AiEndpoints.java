@@ -25,6 +25,7 @@ class AiEndpoints extends Endpoints {
      * The user's choices are in their "configuration" record (figureId, voiceId, galleryId).
      */
     static void register(StandInServer server) {
+        registerOlder(server);
         server.register("comFigureController.do?getMyFigureList", new StandInServer.Endpoint() {
             @Override
             public Object handle(StandInServer s, StandInServer.Request r) {
@@ -173,6 +174,77 @@ class AiEndpoints extends Endpoints {
                 return response(null);
             }
         });
+    }
+
+    /**
+     * The older robot screens: the system figures of a group ("figureChild": figureChildId, figureChildName,
+     * figurePath) and the face service that the server asks for a styled figure (the photo uploaded
+     * before, a style of "faceStyle": type, code, color; the face's age and gender from "face").
+     */
+    static void registerOlder(StandInServer server) {
+        server.register("comFigureChildController.do?getMyFigureChildList", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                JSONArray rows = new JSONArray();
+                for (JSONObject child : snapshot(s, "figureChild")) {
+                    if (r.param("figureChildId").equals(child.getString("figureChildId"))) {
+                        rows.add(child);
+                    }
+                }
+                return StandInServer.ok(rows);
+            }
+        });
+        server.register("userPositionController.do?getPtuFaceage", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                JSONObject file = s.find("file", "path", "/" + r.param("imagePath"));
+                JSONObject style = style(s, r.param("type"), r.param("model"));
+                List<JSONObject> faces = snapshot(s, "face");
+                if (file == null || style == null || faces.isEmpty()) {
+                    return StandInServer.fail(file == null ? "图片不存在" : style == null ? "没有这个样式" : "没有检测到人脸");
+                }
+                String image = styled(java.util.Base64.getDecoder().decode(file.getString("base64")), style);
+                if (image == null) {
+                    return StandInServer.fail("图片无法识别");
+                }
+                JSONObject obj = new JSONObject();
+                obj.put("image", image);
+                obj.put("age", faces.get(0).getIntValue("age"));
+                obj.put("gender", faces.get(0).getIntValue("gender"));
+                return StandInServer.ok(obj);
+            }
+        });
+    }
+
+    static JSONObject style(StandInServer s, String type, String code) {
+        for (JSONObject style : snapshot(s, "faceStyle")) {
+            if (type.equals(style.getString("type")) && code.equals(style.getString("code"))) {
+                return style;
+            }
+        }
+        return null;
+    }
+
+    /** The photo with the style's colour laid over it at a third of its strength, as base64 JPEG; null when the bytes are no image. */
+    static String styled(byte[] photo, JSONObject style) {
+        try {
+            java.awt.image.BufferedImage in = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(photo));
+            if (in == null) {
+                return null;
+            }
+            java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(in.getWidth(), in.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = out.createGraphics();
+            g.drawImage(in, 0, 0, null);
+            g.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, 1f / 3));
+            g.setColor(java.awt.Color.decode(style.getString("color")));
+            g.fillRect(0, 0, in.getWidth(), in.getHeight());
+            g.dispose();
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(out, "jpg", bytes);
+            return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     /** The collection's records, the one the user's configuration names under the key marked isUse 1. */

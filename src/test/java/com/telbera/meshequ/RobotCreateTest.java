@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +23,9 @@ import com.seldania.xiaome.ui.create.CreateSexActivity;
 import com.seldania.xiaome.ui.create.CreateVoiceActivity;
 import com.seldania.xiaome.ui.main.AiChatActivity;
 import com.telbera.meshequ.activity.person.PersonSettingActivity;
+import com.telbera.meshequ.activity.robot.RobotFeatureActivity;
+import com.telbera.meshequ.activity.robot.RobotVoiceMainActivity;
+import com.telbera.meshequ.activity.robot.SystemFeatureActivity;
 import com.telbera.meshequ.util.PrefereUtil;
 
 import org.junit.AfterClass;
@@ -28,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -201,6 +208,84 @@ public class RobotCreateTest {
         app.tapText("保存");
         assertEquals("请选择一个图片", ShadowToast.getTextOfLatestToast());
         assertEquals("1", server.find("configuration", "userId", "u-alice").getJSONObject("configInfo").getString("galleryId"));
+    }
+
+    // ---- the older robot screens (nothing in the tree reaches them; started as their callers would) ----
+
+    @Test
+    public void olderVoiceListPlaysAVoiceAndPutsItToUse() throws Exception {
+        AppDriver app = signedIn();
+        app.start(RobotVoiceMainActivity.class);
+        app.waitFor("the voices", texts(app, "小峰"));
+        assertTrue(app.texts().contains("小燕"));
+        inRow(app, "listview_data_sys", "小峰", "tv_play").performClick();
+        Intent speak = shadowOf(app.app).getBroadcastIntents().get(shadowOf(app.app).getBroadcastIntents().size() - 1);
+        assertEquals("com.telbera.meshequ.ROBOT_SERVICE_SPEAK_CONTENT", speak.getAction());
+        assertEquals("大家好，我是小峰", speak.getStringExtra("content"));
+        assertEquals("xiaofeng", speak.getStringExtra("voicetype"));
+
+        inRow(app, "listview_data_sys", "小峰", "tv_use_state").performClick();
+        app.waitFor("the voice in use", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "xiaofeng".equals(PrefereUtil.getString(PrefereUtil.ROBOT_SET_KIND));
+            }
+        });
+        assertEquals("v2", server.find("configuration", "userId", "u-alice").getJSONObject("configInfo").getString("voiceId"));
+    }
+
+    @Test
+    public void systemFiguresOfAFigureAreListed() throws Exception {
+        AppDriver app = signedIn();
+        Intent open = new Intent(app.app, SystemFeatureActivity.class);
+        open.putExtra("figureChildId", "f1");
+        app.current().startActivity(open);
+        assertEquals(SystemFeatureActivity.class, app.follow().getClass());
+        app.waitFor("the figure's parts", texts(app, "少年校服"));
+        assertTrue(app.texts().contains("少年运动装"));
+        assertFalse(app.texts().contains("女孩长裙"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void olderFigureScreenStylesTheFigureAndSavesIt() throws Exception {
+        AppDriver app = signedIn();
+        app.start(RobotFeatureActivity.class);
+        app.tap("tv_func_paper");
+        assertTrue(app.texts().contains("埃及妆"));
+        app.tapListItem("埃及妆");
+        final ImageView figure = (ImageView) app.view("iv_feature_first");
+        app.waitFor("the styled figure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return figure.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        int pixel = ((BitmapDrawable) figure.getDrawable()).getBitmap().getPixel(0, 0);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > Color.blue(pixel));
+
+        app.tap("feature_confirm");
+        app.waitFor("the figure saved", closing(app));
+        String saved = PrefereUtil.getString(PrefereUtil.HOME_USER_FIGURE);
+        assertEquals(saved, server.find("configuration", "userId", "u-alice").getJSONObject("configInfo").getString("userFigurePath"));
+        assertTrue(server.find("file", "path", "/" + saved) != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void olderFigureScreenReportsWhenNoFaceIsFound() throws Exception {
+        server.records("face").clear();
+        AppDriver app = signedIn();
+        app.start(RobotFeatureActivity.class);
+        app.tap("tv_func_paper");
+        app.tapListItem("埃及妆");
+        app.waitFor("the failure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "获取数据失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(null, ((ImageView) app.view("iv_feature_first")).getDrawable());
     }
 
     // ---- host helpers ----
