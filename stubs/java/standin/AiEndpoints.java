@@ -26,6 +26,7 @@ class AiEndpoints extends Endpoints {
      */
     static void register(StandInServer server) {
         registerOlder(server);
+        registerFaceApi(server);
         server.register("comFigureController.do?getMyFigureList", new StandInServer.Endpoint() {
             @Override
             public Object handle(StandInServer s, StandInServer.Request r) {
@@ -214,6 +215,65 @@ class AiEndpoints extends Endpoints {
                 return StandInServer.ok(obj);
             }
         });
+    }
+
+    /**
+     * The face API (api.ai.qq.com, over https): face detection answers the run's "face" record for a
+     * picture it can read; make-up (type 1), face merge (type 2) and decorations (type 3) lay the
+     * "faceStyle" of that type and code over the picture. Failures answer a non-zero ret.
+     */
+    static void registerFaceApi(StandInServer server) {
+        server.register("api.ai.qq.com/fcgi-bin/face/face_detectface", new StandInServer.Endpoint() {
+            @Override
+            public Object handle(StandInServer s, StandInServer.Request r) {
+                List<JSONObject> faces = snapshot(s, "face");
+                if (!readable(r.param("image")) || faces.isEmpty()) {
+                    return faceReply(16402, "no face in image", null);
+                }
+                JSONObject face = new JSONObject();
+                for (String key : new String[]{"age", "gender", "beauty"}) {
+                    face.put(key, faces.get(0).getIntValue(key));
+                }
+                JSONArray list = new JSONArray();
+                list.add(face);
+                JSONObject data = new JSONObject();
+                data.put("face_list", list);
+                return faceReply(0, "ok", data);
+            }
+        });
+        String[][] kinds = {{"ptu_facecosmetic", "1", "cosmetic"}, {"ptu_facemerge", "2", "model"}, {"ptu_facedecoration", "3", "decoration"}};
+        for (final String[] kind : kinds) {
+            server.register("api.ai.qq.com/fcgi-bin/ptu/" + kind[0], new StandInServer.Endpoint() {
+                @Override
+                public Object handle(StandInServer s, StandInServer.Request r) {
+                    JSONObject style = style(s, kind[1], r.param(kind[2]));
+                    String image = style == null || !readable(r.param("image")) ? null
+                            : styled(java.util.Base64.getMimeDecoder().decode(r.param("image")), style);
+                    if (image == null) {
+                        return faceReply(style == null ? 16396 : 16402, style == null ? "no such model" : "no face in image", null);
+                    }
+                    JSONObject data = new JSONObject();
+                    data.put("image", image);
+                    return faceReply(0, "ok", data);
+                }
+            });
+        }
+    }
+
+    static boolean readable(String base64) {
+        try {
+            return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(base64))) != null;
+        } catch (IllegalArgumentException | java.io.IOException e) {
+            return false;
+        }
+    }
+
+    static JSONObject faceReply(int ret, String msg, JSONObject data) {
+        JSONObject reply = new JSONObject();
+        reply.put("ret", ret);
+        reply.put("msg", msg);
+        reply.put("data", data == null ? new JSONObject() : data);
+        return reply;
     }
 
     static JSONObject style(StandInServer s, String type, String code) {

@@ -112,6 +112,11 @@ public class StandInServer {
     }
 
     public StandInServer start() throws IOException {
+        try {
+            Tls.setUp();
+        } catch (Exception e) {
+            throw new IOException("the stand-in's https certificate", e);
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -188,6 +193,17 @@ public class StandInServer {
             out.flush();
             java.net.Socket server = new java.net.Socket(java.net.Proxy.NO_PROXY);
             server.connect(new InetSocketAddress("127.0.0.1", getPort()));
+            int first = in.read();
+            if (first == 0x16) {
+                // A TLS handshake (an https address): answered with the stand-in's certificate (Tls).
+                java.net.Socket tls = Tls.accept(client, first);
+                pump(server.getInputStream(), tls.getOutputStream(), tls);
+                pump(tls.getInputStream(), server.getOutputStream(), server);
+                return;
+            }
+            if (first >= 0) {
+                server.getOutputStream().write(first);
+            }
             pump(server.getInputStream(), out, client);
             pump(in, server.getOutputStream(), server);
         } catch (IOException e) {
@@ -212,7 +228,11 @@ public class StandInServer {
                 } catch (IOException ignored) {
                 } finally {
                     try {
-                        closeAtEnd.shutdownOutput();
+                        if (closeAtEnd instanceof javax.net.ssl.SSLSocket) {
+                            closeAtEnd.close(); // a TLS connection cannot be half-closed
+                        } else {
+                            closeAtEnd.shutdownOutput();
+                        }
                     } catch (IOException ignored) {
                     }
                 }

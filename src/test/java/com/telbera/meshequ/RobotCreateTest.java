@@ -16,6 +16,8 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.seldania.chat.util.robot.lib.CMRobotServiceType;
+import com.seldania.xiaome.ui.compound.FacePersonActivity;
+import com.seldania.xiaome.ui.compound.SurfaceCameraActivity;
 import com.seldania.xiaome.ui.create.CreateBackgroundActivity;
 import com.seldania.xiaome.ui.create.CreateEditFigureActivity;
 import com.seldania.xiaome.ui.create.CreateNameActivity;
@@ -34,7 +36,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +51,7 @@ import standin.StandInServer;
 
 /** Area 23: creating the robot (sex, figure, voice, name) and changing its figure, voice and the home background. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the face API is called over https, through the JDK's own TLS
 public class RobotCreateTest {
     private static StandInServer server;
 
@@ -210,6 +218,70 @@ public class RobotCreateTest {
         assertEquals("1", server.find("configuration", "userId", "u-alice").getJSONObject("configInfo").getString("galleryId"));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {FaceCamera.class, ClosingFiles.class})
+    public void figureIsComposedFromAPhotoOfMyFace() throws Exception {
+        AppDriver app = signedIn();
+        openPersonCenter(app);
+        app.tap("tv_set_figure");
+        assertEquals(CreateEditFigureActivity.class, app.follow().getClass());
+        app.waitFor("the figures", texts(app, "邻家女孩"));
+        app.tap("add_data_layout");
+        app.tap("btn_compound");
+        assertEquals(SurfaceCameraActivity.class, app.follow().getClass());
+
+        FaceCamera.picture = photo();
+        app.tap("btn_capture");
+        app.idleFor(1200);
+        assertEquals(FacePersonActivity.class, app.follow().getClass());
+        app.waitFor("the face read", texts(app, "88"));
+        assertEquals("26", ((android.widget.TextView) app.view("tv_age")).getText().toString());
+
+        ((CheckBox) ((ViewGroup) app.view("gv_features")).getChildAt(0).findViewById(R.id.cb_select)).performClick();
+        app.tap("btn_create");
+        app.waitFor("the composed figure", texts(app, "您的形象已合成，请保存"));
+        app.tapText("保存");
+        app.waitFor("the figure uploaded", closing(app));
+        backWithResult(app);
+        assertTrue(app.current().isFinishing());
+        backWithResult(app);
+        assertEquals(CreateEditFigureActivity.class, app.current().getClass());
+        assertTrue(app.texts().contains("个性化形象"));
+
+        app.tapText("确定");
+        app.waitFor("the figure screen closing", closing(app));
+        JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
+        assertEquals("0", config.getString("userFigureType"));
+        String figure = config.getString("userFigurePath");
+        assertEquals(figure, PrefereUtil.getString(PrefereUtil.AVATARURL));
+        byte[] saved = java.util.Base64.getDecoder().decode(server.find("file", "path", "/" + figure).getString("base64"));
+        android.graphics.Bitmap composed = android.graphics.BitmapFactory.decodeByteArray(saved, 0, saved.length);
+        int pixel = composed.getPixel(composed.getWidth() / 2, composed.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > Color.red(pixel));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {FaceCamera.class, ClosingFiles.class})
+    public void composingReportsAPhotoWithNoFace() throws Exception {
+        server.records("face").clear();
+        AppDriver app = signedIn();
+        app.start(SurfaceCameraActivity.class);
+        FaceCamera.picture = photo();
+        app.tap("btn_capture");
+        app.idleFor(1200);
+        assertEquals(FacePersonActivity.class, app.follow().getClass());
+        app.waitFor("the failure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "分析图片失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        app.tap("btn_create");
+        assertEquals("请选择形象进行合成", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- the older robot screens (nothing in the tree reaches them; started as their callers would) ----
 
     @Test
@@ -289,6 +361,57 @@ public class RobotCreateTest {
     }
 
     // ---- host helpers ----
+
+    /** Host: the device's camera; a picture taken is the photo the test put before it (a JPEG). */
+    @Implements(android.hardware.Camera.class)
+    public static class FaceCamera extends org.robolectric.shadows.ShadowCamera {
+        static byte[] picture;
+        @RealObject
+        private android.hardware.Camera camera;
+
+        @Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                                   android.hardware.Camera.PictureCallback jpeg) {
+            if (jpeg != null) {
+                jpeg.onPictureTaken(picture, camera);
+            }
+        }
+    }
+
+    /**
+     * Host: closing a file (BitmapFactory.decodeFile) needs reflective access to java.io.FileDescriptor,
+     * which the test JVM is not started with (no --add-opens java.base/java.io); the descriptor is closed
+     * through a stream of its own instead.
+     */
+    @Implements(className = "libcore.io.IoBridge", isInAndroidSdk = false)
+    public static class ClosingFiles {
+        @Implementation
+        protected static void closeAndSignalBlockedThreads(java.io.FileDescriptor fd) throws java.io.IOException {
+            if (fd != null && fd.valid()) {
+                new java.io.FileInputStream(fd).close();
+            }
+        }
+    }
+
+    /** A photo: a light face-coloured picture, as JPEG. */
+    private static byte[] photo() {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(240, 200, 170));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Leaves the screen on top and hands its result to the screen below (a host facility AppDriver lacks). */
+    private static void backWithResult(AppDriver app) {
+        android.app.Activity top = app.current();
+        int code = shadowOf(top).getResultCode();
+        Intent data = shadowOf(top).getResultIntent();
+        Intent request = top.getIntent();
+        android.app.Activity below = app.back();
+        shadowOf(below).receiveResult(request, code, data);
+        app.idle();
+    }
 
     private static AppDriver signedIn() throws Exception {
         AppDriver app = new AppDriver();
