@@ -277,12 +277,18 @@ public class AiAssistantTest {
         app.idle();
         app.tap("tv_ok");
         app.type("et_remark_value", "用支付宝交");
+        app.tap("tv_notify_time");
+        List<com.telbera.meshequ.view.wheel.WheelView> wheels = wheels(org.robolectric.Shadows.shadowOf(app.app).getLatestPopupWindow().getContentView());
+        wheels.get(3).setCurrentItem(10);
+        app.tap("tv_ok");
+        assertEquals("2099-01-05 10:00:00", ((android.widget.TextView) app.view("tv_notify_time_value")).getText().toString());
         app.tapText("保存");
         closed(app);
         app.waitFor("the edited event listed", texts(app, "交燃气费"));
         JSONObject edited = server.find("matter", "id", "m1");
         assertEquals("交燃气费", edited.getString("content"));
         assertEquals("用支付宝交", edited.getString("remark"));
+        assertEquals("2099-01-05 10:00:00", edited.getString("alertTime"));
 
         // Delete.
         tapRow(app, "交燃气费");
@@ -448,6 +454,19 @@ public class AiAssistantTest {
             }
         }
         throw new AssertionError("the map shows no " + name);
+    }
+
+    /** The date picker's wheels, in order. */
+    private static List<com.telbera.meshequ.view.wheel.WheelView> wheels(View v) {
+        List<com.telbera.meshequ.view.wheel.WheelView> out = new java.util.ArrayList<com.telbera.meshequ.view.wheel.WheelView>();
+        if (v instanceof com.telbera.meshequ.view.wheel.WheelView) {
+            out.add((com.telbera.meshequ.view.wheel.WheelView) v);
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(wheels(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     /** Taps the (innermost) list row that shows the text. */
