@@ -202,6 +202,52 @@ public class RobotCreateTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ClosingFiles.class)
+    public void backgroundIsSetFromMyOwnPhoto() throws Exception {
+        AppDriver app = signedIn();
+        app.start(CreateBackgroundActivity.class);
+        app.waitFor("the pictures", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pictures(app).getChildCount() == 3;
+            }
+        });
+        app.tapText("添加自己的图片");
+        app.tapText("从相册选择");
+        Intent pick = app.nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        final android.net.Uri picture = android.net.Uri.parse("content://media/external/images/media/9");
+        final byte[] photo = photo();
+        shadowOf(app.app.getContentResolver()).registerInputStreamSupplier(picture, new java.util.function.Supplier<java.io.InputStream>() {
+            @Override
+            public java.io.InputStream get() {
+                return new java.io.ByteArrayInputStream(photo);
+            }
+        });
+        shadowOf(app.current()).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(picture));
+        app.idle();
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", app.follow().getClass().getName());
+        app.tap("btn_done");
+        app.waitFor("the crop saved", closing(app));
+        backWithResult(app);
+        app.waitFor("my photo added", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pictures(app).getChildCount() == 4;
+            }
+        });
+        assertTrue(box(app, 2).isChecked());
+        app.tapText("保存");
+        app.waitFor("the background screen closing", closing(app));
+        JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
+        String mine = config.getString("userGalleryPath");
+        assertEquals(0, config.getIntValue("galleryId"));
+        assertEquals(mine, PrefereUtil.getString(PrefereUtil.BACKGROUNDURL));
+        assertTrue(server.find("file", "path", "/" + mine) != null);
+    }
+
+    @Test
     public void backgroundNeedsAPicture() throws Exception {
         AppDriver app = signedIn();
         app.start(CreateBackgroundActivity.class);
