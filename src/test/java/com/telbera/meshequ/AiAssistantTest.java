@@ -306,6 +306,27 @@ public class AiAssistantTest {
     }
 
     @Test
+    public void eventNeedsAName() throws Exception {
+        AppDriver app = signedIn();
+        openEvents(app);
+        app.waitFor("my coming events", texts(app, "交水电费"));
+        int before = server.records("matter").size();
+        app.tap("iv_add_event");
+        app.tap("btn_ok");
+        assertEquals("请输入事务名称", ShadowToast.getTextOfLatestToast());
+        app.tap("btn_cancel");
+
+        tapRow(app, "交水电费");
+        assertEquals(EventEditActivity.class, app.follow().getClass());
+        app.type("et_title", "");
+        ShadowToast.reset();
+        app.tapText("保存");
+        assertEquals("请输入事务名称", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.records("matter").size());
+        assertEquals("交水电费", server.find("matter", "id", "m1").getString("content"));
+    }
+
+    @Test
     public void pastEventsAreCountedAndCleared() throws Exception {
         AppDriver app = signedIn();
         openEvents(app);
