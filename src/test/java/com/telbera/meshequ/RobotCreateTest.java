@@ -143,6 +143,32 @@ public class RobotCreateTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ClosingFiles.class)
+    public void figureIsMyOwnPhotoFromTheAlbum() throws Exception {
+        AppDriver app = signedIn();
+        openPersonCenter(app);
+        app.tap("tv_set_figure");
+        assertEquals(CreateEditFigureActivity.class, app.follow().getClass());
+        app.waitFor("the figures", texts(app, "邻家女孩"));
+        app.tap("add_data_layout");
+        app.tapText("从相册选择");
+        pickPhoto(app);
+        app.waitFor("my photo uploaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.records("file").size() == 1;
+            }
+        });
+        app.idle();
+        app.tapText("确定");
+        app.waitFor("the figure screen closing", closing(app));
+        JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
+        assertEquals("0", config.getString("userFigureType"));
+        assertEquals("/" + config.getString("userFigurePath"), server.records("file").get(0).getString("path"));
+    }
+
+    @Test
     public void voiceIsPreviewedAndChangedFromThePersonCenter() throws Exception {
         AppDriver app = signedIn();
         openPersonCenter(app);
@@ -215,22 +241,7 @@ public class RobotCreateTest {
         });
         app.tapText("添加自己的图片");
         app.tapText("从相册选择");
-        Intent pick = app.nextStarted();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        final android.net.Uri picture = android.net.Uri.parse("content://media/external/images/media/9");
-        final byte[] photo = photo();
-        shadowOf(app.app.getContentResolver()).registerInputStreamSupplier(picture, new java.util.function.Supplier<java.io.InputStream>() {
-            @Override
-            public java.io.InputStream get() {
-                return new java.io.ByteArrayInputStream(photo);
-            }
-        });
-        shadowOf(app.current()).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(picture));
-        app.idle();
-        assertEquals("com.soundcloud.android.crop.CropImageActivity", app.follow().getClass().getName());
-        app.tap("btn_done");
-        app.waitFor("the crop saved", closing(app));
-        backWithResult(app);
+        pickPhoto(app);
         app.waitFor("my photo added", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -446,6 +457,26 @@ public class RobotCreateTest {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** The album hands back a photo, and the crop screen keeps all of it. */
+    private static void pickPhoto(AppDriver app) throws Exception {
+        Intent pick = app.nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        final android.net.Uri picture = android.net.Uri.parse("content://media/external/images/media/9");
+        final byte[] photo = photo();
+        shadowOf(app.app.getContentResolver()).registerInputStreamSupplier(picture, new java.util.function.Supplier<java.io.InputStream>() {
+            @Override
+            public java.io.InputStream get() {
+                return new java.io.ByteArrayInputStream(photo);
+            }
+        });
+        shadowOf(app.current()).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(picture));
+        app.idle();
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", app.follow().getClass().getName());
+        app.tap("btn_done");
+        app.waitFor("the crop saved", closing(app));
+        backWithResult(app);
     }
 
     /** Leaves the screen on top and hands its result to the screen below (a host facility AppDriver lacks). */
