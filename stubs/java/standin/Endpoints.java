@@ -15,6 +15,7 @@ class Endpoints {
         AccountEndpoints.register(server);
         HomeEndpoints.register(server);
         RobotEndpoints.register(server);
+        AiEndpoints.register(server);
         SecurityEndpoints.register(server);
         ContactsEndpoints.register(server);
         GroupEndpoints.register(server);
@@ -24,7 +25,6 @@ class Endpoints {
         CardEndpoints.register(server);
         MapEndpoints.register(server);
         DiscoveryEndpoints.register(server);
-        AiEndpoints.register(server);
     }
 
     /** The records of the collection that belong to the signed-in user (their userId). */
