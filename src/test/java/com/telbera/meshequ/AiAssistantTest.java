@@ -163,6 +163,7 @@ public class AiAssistantTest {
         assertEquals(FuncDetailListActivity.class, app.follow().getClass());
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("我拥有一下的技能"));
+        assertTrue(texts.containsAll(java.util.Arrays.asList("问百科", "周杰伦是谁", "查航班", "明天广州到上海的航班")));
     }
 
     @Test
