@@ -209,6 +209,27 @@ public class AiAssistantTest {
     }
 
     @Test
+    public void songsPlayInThePlayerBarWhichSkipsAndCloses() throws Exception {
+        AppDriver app = signedIn();
+        openAssistant(app);
+        say(app, "播放陈奕迅的歌");
+        app.waitFor("the player bar", texts(app, "陈奕迅 - 十年"));
+        app.waitFor("the first song playing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return com.seldania.chat.CMApplication.mMediaBinder.isPlaying();
+            }
+        });
+        app.tap("player_play_iv");
+        assertFalse(com.seldania.chat.CMApplication.mMediaBinder.isPlaying());
+        app.tap("player_next_iv");
+        assertTrue(app.texts().contains("陈奕迅 - 浮夸"));
+        assertFalse(app.texts().contains("王菲 - 红豆"));
+        app.tap("player_close_iv");
+        assertEquals(View.GONE, app.view("robot_layout_player").getVisibility());
+    }
+
+    @Test
     public void nearbyPlaceLeadsToItsRoutesAndTheDrivingDetails() throws Exception {
         AppDriver app = new AppDriver();
         app.deviceAt(23.1290, 113.2640);
@@ -223,6 +244,9 @@ public class AiAssistantTest {
         tapItemStarting(app, "驾车");
         assertTrue(app.texts().contains("驾车路线详情"));
         assertTrue(app.texts().toString(), startsWith(app.texts(), "打车约"));
+        app.tap("ib_left_detail");
+        tapItemStarting(app, "步行");
+        assertTrue(app.texts().contains("步行路线详情"));
     }
 
     @Test
