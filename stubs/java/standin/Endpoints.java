@@ -15,6 +15,7 @@ class Endpoints {
         AccountEndpoints.register(server);
         HomeEndpoints.register(server);
         RobotEndpoints.register(server);
+        AiEndpoints.register(server);
         SecurityEndpoints.register(server);
         ContactsEndpoints.register(server);
         GroupEndpoints.register(server);

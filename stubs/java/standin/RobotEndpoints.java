@@ -62,13 +62,18 @@ class RobotEndpoints extends Endpoints {
         server.register("addOrUpdateMatter.do", new StandInServer.Endpoint() {
             @Override
             public Object handle(StandInServer s, StandInServer.Request r) {
-                JSONObject matter = s.find("matter", "id", r.param("id"));
+                JSONObject matter = s.find("matter", "id", r.param("matterid"));
                 if (matter == null) {
                     matter = s.add("matter", new JSONObject());
+                    matter.put("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                    matter.put("flag", "0");
                 }
                 matter.put("userid", r.param("userid"));
-                matter.put("content", r.param("content"));
-                matter.put("alertTime", r.param("alertTime"));
+                for (String key : new String[]{"content", "alertTime", "isAlert", "remark", "flag"}) {
+                    if (r.params.containsKey(key)) {
+                        matter.put(key, r.param(key));
+                    }
+                }
                 return response(matter.getString("id"));
             }
         });
@@ -111,7 +116,9 @@ class RobotEndpoints extends Endpoints {
                 boolean cityLimit = Boolean.parseBoolean(r.param("citylimit"));
                 JSONArray pois = new JSONArray();
                 for (JSONObject place : snapshot(s, "place")) {
-                    boolean matches = contains(place.getString("title"), keywords) || contains(place.getString("typeDes"), keywords);
+                    // Also a keyword that names the place with its city and district ("广州荔湾区白天鹅宾馆").
+                    boolean matches = contains(place.getString("title"), keywords) || contains(place.getString("typeDes"), keywords)
+                            || contains(keywords, place.getString("title"));
                     if (matches && (!cityLimit || city.isEmpty() || contains(place.getString("cityName"), city))) {
                         pois.add(place);
                     }
