@@ -2,6 +2,7 @@ package com.telbera.meshequ;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -392,6 +393,45 @@ public class JShareTest {
         assertEquals(5, form.getIntent().getIntExtra("shareType", -1));
         assertTrue(app.texts().containsAll(Arrays.asList("发布图文", "[标题]", "[标签]")));
         assertFalse(app.texts().contains("[价格]"));
+
+        // The article: a cover from the album, a title, its text and a tag; it is published as a share.
+        photoInGallery(app, "cover.png");
+        app.tap("tv_jshare_addimage");
+        app.follow();
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) app.view("gv_images");
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        app.idle();
+        app.tapText("从相册选择");
+        app.follow();
+        app.tapListItem("cover.png");
+        app.tapText("完成(1/1)");
+        app.back();
+        app.tapText("确定");
+        backWithResult(app);
+        app.type("et_jshare_title", "海边日出");
+        app.tap("et_jshare_desc");
+        app.follow();
+        app.tap("iv_add");
+        app.tap("et_content");
+        app.follow();
+        app.type("et_content", "清晨五点的海边");
+        app.tapText("确定");
+        backWithResult(app);
+        app.tapText("确定");
+        backWithResult(app);
+        app.type("et_jshare_tag", "摄影");
+        app.tap("tv_jshare_publish");
+        app.waitFor("the article published", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.find("share", "title", "海边日出") != null;
+            }
+        });
+        JSONObject article = server.find("share", "title", "海边日出");
+        assertEquals("article", article.getString("type"));
+        assertEquals("u-alice", article.getString("userId"));
+        assertTrue(article.getString("content").contains("清晨五点的海边"));
+        assertNotNull(server.find("file", "path", "/" + article.getString("attachUrls")));
     }
 
     @Test
