@@ -90,7 +90,7 @@ public class JOrderTest {
     @Test
     public void buyerOrdersTwoOfAServiceAndPaysWithAlipay() throws Exception {
         final AppDriver app = new AppDriver();
-        openMarketplace(app, "alice", "secret1");
+        JShareTest.openMarketplace(app, "alice", "secret1");
         openDetailFromLikes(app, "瑜伽私教");
         app.tap("tv_jshare_detail_buy");
         assertEquals(JOrderConfirmActivity.class, app.follow().getClass());
@@ -140,7 +140,7 @@ public class JOrderTest {
     @Test
     public void freeServiceIsOrderedWithoutPaying() throws Exception {
         final AppDriver app = new AppDriver();
-        openMarketplace(app, "alice", "secret1");
+        JShareTest.openMarketplace(app, "alice", "secret1");
         openDetailFromLikes(app, "试饮茶包");
         app.tap("tv_jshare_detail_buy");
         app.follow();
@@ -159,7 +159,7 @@ public class JOrderTest {
     @Test
     public void orderBeyondThePlacesLeftOrOfAServiceTakenOffIsRefused() throws Exception {
         AppDriver app = new AppDriver();
-        openMarketplace(app, "alice", "secret1");
+        JShareTest.openMarketplace(app, "alice", "secret1");
         openDetailFromLikes(app, "婚纱摄影");
         app.tap("tv_jshare_detail_buy");
         app.follow();
@@ -180,7 +180,7 @@ public class JOrderTest {
     @Test
     public void confirmScreenOfAServiceThatIsGoneCloses() throws Exception {
         AppDriver app = new AppDriver();
-        openMarketplace(app, "alice", "secret1");
+        JShareTest.openMarketplace(app, "alice", "secret1");
         openDetailFromLikes(app, "挂耳咖啡");
         server.remove("service", "id", "sv-coffee");
         app.tap("tv_jshare_detail_buy");
@@ -373,7 +373,7 @@ public class JOrderTest {
 
         app.tapText("扫码验证");
         assertEquals(CaptureActivity.class, app.follow().getClass());
-        cameraSees(app, code);
+        app.cameraSees(code);
         app.waitFor("the code verified", toast("验证成功"));
         assertEquals(4, server.find("serviceOrder", "id", "so-touse").getIntValue("status"));
     }
@@ -567,56 +567,6 @@ public class JOrderTest {
 
     private static String text(AppDriver app, String id) {
         return ((TextView) app.view(id)).getText().toString();
-    }
-
-    /** Hands the open scanner's camera a preview frame showing the picture (a host facility this worktree's AppDriver lacks). */
-    private static void cameraSees(AppDriver app, Bitmap picture) throws Exception {
-        java.lang.reflect.Field field = CaptureActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(app.current());
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int w = size.width;
-        int h = size.height;
-        int side = Math.min(w, h) * 3 / 4;
-        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
-        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
-        byte[] frame = new byte[w * h * 3 / 2];
-        Arrays.fill(frame, (byte) 0xff);
-        Arrays.fill(frame, w * h, frame.length, (byte) 128);
-        int left = (w - side) / 2;
-        int top = (h - side) / 2;
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                int c = pixels[(y * picture.getHeight() / side) * picture.getWidth() + x * picture.getWidth() / side];
-                int luma = (Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000;
-                frame[(top + y) * w + left + x] = (byte) luma;
-            }
-        }
-        org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
-        app.idle();
-    }
-
-    /** Signs in on the J sign-in, asks the robot home for the activities near by and waits for the marketplace. */
-    static void openMarketplace(final AppDriver app, String account, String password) throws Exception {
-        app.start(JLogonActivity.class);
-        app.tapText("密码登录");
-        app.type("et_normal_phone", account);
-        app.type("et_normal_pwd", password);
-        app.tap("btn_login");
-        app.waitFor("the robot home", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.follow() instanceof HomePageActivity;
-            }
-        });
-        app.idleFor(1000);
-        app.follow();
-        app.app.sendBroadcast(new Intent("com.telbera.meshequ.ROBOT_SERVICE_START_RECORD"));
-        app.idle();
-        assertTrue(SpeechUnderstander.feedText("附近有什么活动"));
-        app.idle();
-        assertEquals(JShareMainActivity.class, app.follow().getClass());
-        app.waitFor("the marketplace", texts(app, "婚纱摄影"));
     }
 
     /** Taps the service in the marketplace's list of services near by and waits for its detail. */

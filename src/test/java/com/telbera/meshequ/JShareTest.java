@@ -574,7 +574,7 @@ public class JShareTest {
     }
 
     /** Signs in on the J sign-in, asks the robot home for the activities near by and waits for the marketplace. */
-    private static void openMarketplace(final AppDriver app, String account, String password) throws Exception {
+    static void openMarketplace(final AppDriver app, String account, String password) throws Exception {
         app.start(JLogonActivity.class);
         app.tapText("密码登录");
         app.type("et_normal_phone", account);
