@@ -121,6 +121,28 @@ public class AppDriver {
         return current;
     }
 
+    /** Leaves the screen on top and hands the result it set to the screen below, as the system does. */
+    public Activity backWithResult() {
+        Activity top = current;
+        int code = shadowOf(top).getResultCode();
+        Intent data = shadowOf(top).getResultIntent();
+        Intent request = top.getIntent();
+        Activity below = back();
+        shadowOf(below).receiveResult(request, code, data);
+        idle();
+        return below;
+    }
+
+    /** A photo in the device's picture folder, where the album picker looks. */
+    public void photoInGallery(String name) throws IOException {
+        File dir = app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(new File(dir, name));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
     public Activity current() {
         return current;
     }

@@ -120,7 +120,7 @@ public class CampaignOrderTest {
     public void buyerAsksForARefundWithAPhoto() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
-        photoInGallery(app, "ticket.png");
+        app.photoInGallery("ticket.png");
         myOrders(app, "wait_comment_layout");
         app.tapText("申请退款");
         assertEquals("该订单金额为0，不能申请退款哦！", ShadowToast.getTextOfLatestToast());
@@ -353,16 +353,5 @@ public class CampaignOrderTest {
             }
         }
         return names;
-    }
-
-    /** A photo in the device's picture folder, where the album picker looks. */
-    private static void photoInGallery(AppDriver app, String name) throws Exception {
-        java.io.File dir = app.app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        java.io.File file = new java.io.File(dir, name);
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 }

@@ -18,21 +18,9 @@ import java.util.concurrent.Callable;
 
 /**
  * The ways the campaign and order tests go through the app's screens, and the few host facilities
- * AppDriver lacks (results handed back to the screen below, checking a radio button or box,
- * turning the date wheels, answering a system picker).
+ * AppDriver lacks (checking a radio button or box, turning the date wheels, answering a system picker).
  */
 class CampaignScreens {
-
-
-    /** Hands the screen below the result the screen on top set before it finished, as the system does. */
-    static void returnResult(AppDriver app) {
-        Activity top = app.current();
-        int code = shadowOf(top).getResultCode();
-        Intent data = shadowOf(top).getResultIntent();
-        Activity below = app.back();
-        shadowOf(below).receiveResult(top.getIntent(), code, data);
-        app.idle();
-    }
 
     /** Answers the screen the current one started for a result (a system picker, a map) with that data. */
     static void answer(AppDriver app, Intent data) {

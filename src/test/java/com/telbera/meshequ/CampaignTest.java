@@ -305,7 +305,7 @@ public class CampaignTest {
         assertTrue(app.texts().contains("周末登山群"));
         assertFalse(app.texts().contains("茶友会"));
         app.tapListItem("周末登山群");
-        returnResult(app);
+        app.backWithResult();
         assertEquals("社群：周末登山群", text(app, "tv_group"));
 
         app.tap("iv_cover");

@@ -165,7 +165,7 @@ public class CertificationTest {
         app.idle();
         assertEquals("[]", wheel(app, "wheelview4").toString());
         app.tap("ok_btn");
-        returnResult(app, form);
+        app.backWithResult();
         assertEquals("广东省/广州市/越秀区/", ((android.widget.TextView) app.view("tv_area")).getText().toString());
 
         app.type("et_workAddr", "环市东路8号");
@@ -350,17 +350,6 @@ public class CertificationTest {
             }
         });
         ShadowToast.reset();
-    }
-
-    /** The screen on top finished with a result: back to the caller, which receives it. */
-    private static void returnResult(AppDriver app, Activity caller) {
-        Activity top = app.current();
-        int code = shadowOf(top).getResultCode();
-        Intent data = shadowOf(top).getResultIntent();
-        Intent request = top.getIntent();
-        app.back();
-        shadowOf(caller).receiveResult(request, code, data);
-        app.idle();
     }
 
     /**

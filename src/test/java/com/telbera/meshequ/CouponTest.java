@@ -88,7 +88,7 @@ public class CouponTest {
         app.tapText("确定");
         assertEquals("已选择2个活动", text(app, "tv_tips"));
         app.tap("tv_ok");
-        returnResult(app);
+        app.backWithResult();
         assertEquals("珠江夜跑等 2个活动", text(app, "tv_select_campaign"));
         app.type("et_coupon_des", "登山夜跑都能用");
         app.tap("btn_publish");

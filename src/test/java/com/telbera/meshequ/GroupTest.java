@@ -99,7 +99,7 @@ public class GroupTest {
         app.tapListItem("dave");
         assertTrue(app.texts().contains("已选择2位好友"));
         app.tap("tv_ok");
-        backWithResult();
+        app.backWithResult();
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("alice", "bob", "dave")));
 
         app.tap("rl_group_label");
@@ -386,7 +386,7 @@ public class GroupTest {
         app.waitFor("the friends", texts("erin"));
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("B", "bob", "C", "carol", "D", "dave", "E")));
         app.tapListItem("erin");
-        backWithResult();
+        app.backWithResult();
         assertTrue(app.texts().contains("确定转让该群给 erin 吗？"));
         app.tapText("确定");
         app.waitFor("the refusal", new Callable<Boolean>() {
@@ -402,7 +402,7 @@ public class GroupTest {
         app.follow();
         app.waitFor("the friends", texts("bob"));
         app.tapListItem("bob");
-        backWithResult();
+        app.backWithResult();
         app.tapText("确定");
         app.waitFor("the new owner", new Callable<Boolean>() {
             @Override
@@ -550,7 +550,7 @@ public class GroupTest {
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("广州跑步群", "珠江读书会", "荔湾街坊群")));
         assertFalse(app.texts().contains("摄影爱好者"));
         app.tapListItem("周末爬山群");
-        backWithResult();
+        app.backWithResult();
         assertTrue(app.texts().contains("社群：周末爬山群"));
     }
 
@@ -716,21 +716,6 @@ public class GroupTest {
             }
         }
         return ids;
-    }
-
-    /**
-     * Leaves the screen on top, which has set its result, and hands the result to the screen
-     * below, as the system does for a screen started for a result (a host facility AppDriver lacks).
-     */
-    private Activity backWithResult() {
-        Activity top = app.current();
-        int code = shadowOf(top).getResultCode();
-        Intent data = shadowOf(top).getResultIntent();
-        Intent request = top.getIntent();
-        Activity below = app.back();
-        shadowOf(below).receiveResult(request, code, data);
-        app.idle();
-        return below;
     }
 
     private Callable<Boolean> texts(final String text) {

@@ -243,8 +243,8 @@ public class JShareTest {
     public void certifiedUserPublishesAServiceThatTheListThenShows() throws Exception {
         final AppDriver app = new AppDriver();
         openMarketplace(app, "carol", "secret3");
-        photoInGallery(app, "cover.png");
-        photoInGallery(app, "portrait.png");
+        app.photoInGallery("cover.png");
+        app.photoInGallery("portrait.png");
         app.tapText("查看更多");
         assertEquals(JShareMainListActivity.class, app.follow().getClass());
         app.waitFor("the skills", texts(app, "瑜伽私教"));
@@ -264,7 +264,7 @@ public class JShareTest {
         app.tapText("完成(1/6)");
         app.back();
         app.tapText("确定");
-        assertEquals(JSharePublishActivity.class, backWithResult(app).getClass());
+        assertEquals(JSharePublishActivity.class, app.backWithResult().getClass());
 
         app.type("et_jshare_title", "手机摄影课");
         // The description, written on its own screen.
@@ -275,14 +275,14 @@ public class JShareTest {
         app.follow();
         app.tapListItem("portrait.png");
         app.tapText("完成(1/20)");
-        backWithResult(app);
+        app.backWithResult();
         app.tap("et_content");
         app.follow();
         app.type("et_content", "教你用手机拍人像");
         app.tapText("确定");
-        backWithResult(app);
+        app.backWithResult();
         app.tapText("确定");
-        assertEquals(JSharePublishActivity.class, backWithResult(app).getClass());
+        assertEquals(JSharePublishActivity.class, app.backWithResult().getClass());
         assertTrue(app.texts().contains("教你用手机拍人像"));
 
         app.tap("tv_jshare_publish");
@@ -395,7 +395,7 @@ public class JShareTest {
         assertFalse(app.texts().contains("[价格]"));
 
         // The article: a cover from the album, a title, its text and a tag; it is published as a share.
-        photoInGallery(app, "cover.png");
+        app.photoInGallery("cover.png");
         app.tap("tv_jshare_addimage");
         app.follow();
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) app.view("gv_images");
@@ -407,7 +407,7 @@ public class JShareTest {
         app.tapText("完成(1/1)");
         app.back();
         app.tapText("确定");
-        backWithResult(app);
+        app.backWithResult();
         app.type("et_jshare_title", "海边日出");
         app.tap("et_jshare_desc");
         app.follow();
@@ -416,9 +416,9 @@ public class JShareTest {
         app.follow();
         app.type("et_content", "清晨五点的海边");
         app.tapText("确定");
-        backWithResult(app);
+        app.backWithResult();
         app.tapText("确定");
-        backWithResult(app);
+        app.backWithResult();
         app.type("et_jshare_tag", "摄影");
         app.tap("tv_jshare_publish");
         app.waitFor("the article published", new Callable<Boolean>() {
@@ -438,7 +438,7 @@ public class JShareTest {
     public void videoFormTakesARecordedVideoAndRefusesOneWithoutVideoOrLink() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
-        photoInGallery(app, "cover.png");
+        app.photoInGallery("cover.png");
         java.io.File movies = app.app.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES);
         movies.mkdirs();
         java.io.File video = new java.io.File(movies, "latte.mp4");
@@ -466,7 +466,7 @@ public class JShareTest {
         app.tapText("完成(1/1)");
         app.back();
         app.tapText("确定");
-        backWithResult(app);
+        app.backWithResult();
         app.type("et_jshare_title", "拉花入门");
         app.type("et_jshare_tag", "咖啡");
         app.tap("tv_jshare_publish");
@@ -480,10 +480,10 @@ public class JShareTest {
         app.tapText("拍照");
         app.follow();
         app.tapListItem("latte.mp4");
-        backWithResult(app);
+        app.backWithResult();
         assertEquals(View.GONE, app.view("iv_add").getVisibility());
         app.tapText("提交");
-        assertEquals(JSharePublishActivity.class, backWithResult(app).getClass());
+        assertEquals(JSharePublishActivity.class, app.backWithResult().getClass());
         assertTrue(app.texts().contains(video.getAbsolutePath()));
         // Left, the form forgets the chosen video.
         app.back();
@@ -526,18 +526,6 @@ public class JShareTest {
         app.idle();
     }
 
-    /** Leaves the screen on top and hands its result to the screen below (a host facility AppDriver lacks). */
-    private static Activity backWithResult(AppDriver app) {
-        Activity top = app.current();
-        int code = org.robolectric.Shadows.shadowOf(top).getResultCode();
-        Intent data = org.robolectric.Shadows.shadowOf(top).getResultIntent();
-        Intent request = top.getIntent();
-        Activity below = app.back();
-        org.robolectric.Shadows.shadowOf(below).receiveResult(request, code, data);
-        app.idle();
-        return below;
-    }
-
     /** Shows the banner at that position and taps it. */
     private static void tapBanner(AppDriver app, int position) {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) app.view("pager_banner");
@@ -552,16 +540,6 @@ public class JShareTest {
             }
         }
         throw new AssertionError("no banner on show");
-    }
-
-    /** A photo in the device's picture folder, where the album picker looks. */
-    private static void photoInGallery(AppDriver app, String name) throws Exception {
-        java.io.File dir = app.app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name));
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 
     private static boolean collected(String serviceId, String userId) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -149,7 +147,7 @@ public class MapTest {
         });
         assertEquals(new LatLng(23.1080, 113.2452), mapView().getMap().getCameraPosition().target);
         app.tapText("确定");
-        backWithResult();
+        app.backWithResult();
         assertTrue(app.texts().contains("广州市荔湾区白天鹅宾馆"));
     }
 
@@ -174,7 +172,7 @@ public class MapTest {
         assertFalse(app.texts().contains("没有找到相关地点"));
         assertFalse(app.texts().contains("白天鹅宾馆"));
         app.tapListItem("沙面西餐厅");
-        backWithResult();
+        app.backWithResult();
         app.waitFor("the found place marked", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -182,7 +180,7 @@ public class MapTest {
             }
         });
         app.tapText("确定");
-        backWithResult();
+        app.backWithResult();
         assertTrue(app.texts().contains("广州市荔湾区沙面西餐厅"));
     }
 
@@ -284,7 +282,7 @@ public class MapTest {
         assertEquals(SearchMapDataActivity.class, app.follow().getClass());
         app.waitFor("the place said found", texts("广州市海珠区阅江西路222号"));
         app.tapListItem("广州塔");
-        backWithResult();
+        app.backWithResult();
         assertEquals(new LatLng(23.1066, 113.3245), mapView().getMap().getCameraPosition().target);
         app.waitFor("the group near the tower added", onMap("沙面跑步群", "西关读书会", "珠江夜跑,沙面写生", "西关美食节", "天河羽毛球群"));
         List<String> loads = new ArrayList<String>();
@@ -469,18 +467,6 @@ public class MapTest {
             }
         }
         throw new AssertionError("the map shows no " + name);
-    }
-
-    /** Leaves the screen on top and hands its result to the screen below (a host facility AppDriver lacks). */
-    private Activity backWithResult() {
-        Activity top = app.current();
-        int code = shadowOf(top).getResultCode();
-        Intent data = shadowOf(top).getResultIntent();
-        Intent request = top.getIntent();
-        Activity below = app.back();
-        shadowOf(below).receiveResult(request, code, data);
-        app.idle();
-        return below;
     }
 
     /** The older home's discovery screen, switched to its map by the top bar's button. */

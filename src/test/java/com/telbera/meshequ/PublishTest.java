@@ -166,10 +166,10 @@ public class PublishTest {
         app.tapText("从相册选择");
         app.follow();
         app.tapListItem("cover.png");
-        returnResult(app);
+        app.backWithResult();
         app.follow();
         app.tap("btn_done");
-        returnResult(app);
+        app.backWithResult();
 
         app.tap("et_title");
         input(app, "春天的花");
@@ -182,7 +182,7 @@ public class PublishTest {
         app.follow();
         app.tapListItem("flower.png");
         app.tapText("完成(1/20)");
-        returnResult(app);
+        app.backWithResult();
 
         app.tap("title_right_txt");
         app.waitFor("the article published", new Callable<Boolean>() {
@@ -246,10 +246,10 @@ public class PublishTest {
         app.tapText("从相册选择");
         app.follow();
         app.tapListItem("cover.png");
-        returnResult(app);
+        app.backWithResult();
         app.follow();
         app.tap("btn_done");
-        returnResult(app);
+        app.backWithResult();
         app.tap("title_right_txt");
         assertEquals("请输入文章标题", ShadowToast.getTextOfLatestToast());
         app.tap("et_title");
@@ -380,7 +380,7 @@ public class PublishTest {
         app.type("et_input", word);
         app.waitFor("the places found", texts(app, place));
         app.tapListItem(place);
-        returnResult(app);
+        app.backWithResult();
         final com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) app.view("map")).getMap();
         app.waitFor("the place marked on the map", new Callable<Boolean>() {
             @Override
@@ -389,7 +389,7 @@ public class PublishTest {
             }
         });
         app.tap("title_right_txt");
-        returnResult(app);
+        app.backWithResult();
     }
 
     /** The system's gallery answers the screen's pick with that photo. */
@@ -405,23 +405,7 @@ public class PublishTest {
         assertEquals(CommonInputActivity.class, app.follow().getClass());
         app.type("et_content", text);
         app.tap("title_right_txt");
-        returnResult(app);
-    }
-
-    /**
-     * The screen on top has finished with a result: the system hands it to the screen below
-     * (which started it for a result), and that screen comes back.
-     */
-    private static Activity returnResult(AppDriver app) {
-        Activity top = app.current();
-        assertTrue(top.getClass().getSimpleName() + " is still open", top.isFinishing());
-        int code = shadowOf(top).getResultCode();
-        Intent data = shadowOf(top).getResultIntent();
-        Intent request = top.getIntent();
-        Activity below = app.back();
-        shadowOf(below).receiveResult(request, code, data);
-        app.idle();
-        return below;
+        app.backWithResult();
     }
 
     private static Callable<Boolean> texts(final AppDriver app, final String text) {

@@ -300,9 +300,9 @@ public class RobotCreateTest {
         app.waitFor("the composed figure", texts(app, "您的形象已合成，请保存"));
         app.tapText("保存");
         app.waitFor("the figure uploaded", closing(app));
-        backWithResult(app);
+        app.backWithResult();
         assertTrue(app.current().isFinishing());
-        backWithResult(app);
+        app.backWithResult();
         assertEquals(CreateEditFigureActivity.class, app.current().getClass());
         assertTrue(app.texts().contains("个性化形象"));
 
@@ -476,18 +476,7 @@ public class RobotCreateTest {
         assertEquals("com.soundcloud.android.crop.CropImageActivity", app.follow().getClass().getName());
         app.tap("btn_done");
         app.waitFor("the crop saved", closing(app));
-        backWithResult(app);
-    }
-
-    /** Leaves the screen on top and hands its result to the screen below (a host facility AppDriver lacks). */
-    private static void backWithResult(AppDriver app) {
-        android.app.Activity top = app.current();
-        int code = shadowOf(top).getResultCode();
-        Intent data = shadowOf(top).getResultIntent();
-        Intent request = top.getIntent();
-        android.app.Activity below = app.back();
-        shadowOf(below).receiveResult(request, code, data);
-        app.idle();
+        app.backWithResult();
     }
 
     private static AppDriver signedIn() throws Exception {
