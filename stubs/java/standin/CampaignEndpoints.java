@@ -419,29 +419,12 @@ class CampaignEndpoints extends Endpoints {
         }
         JSONObject recharge = new JSONObject();
         recharge.put("userId", r.session.user.getString("userId"));
-        recharge.put("code", java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 20));
         recharge.put("orderCode", order.getString("code"));
         recharge.put("payType", r.param("payType"));
         recharge.put("rechargeAmount", order.getString("amount"));
         recharge.put("purpose", "campaign");
-        recharge.put("paid", false);
-        recharge.put("addTime", now());
-        s.add("recharge", recharge);
         JSONObject c = s.find("campaign", "id", order.getString("campaignId"));
-        if ("weichat".equals(r.param("payType"))) {
-            JSONObject req = new JSONObject();
-            req.put("appid", "wx-standin");
-            req.put("partnerid", "standin");
-            req.put("prepayid", recharge.getString("code"));
-            req.put("noncestr", recharge.getString("id"));
-            req.put("timestamp", (System.currentTimeMillis() / 1000) + "");
-            req.put("package", "Sign=WXPay");
-            req.put("sign", Integer.toHexString(recharge.toJSONString().hashCode()));
-            return found(req);
-        }
-        return found("out_trade_no=\"" + recharge.getString("code") + "\"&subject=\""
-                + (c == null ? "" : c.getString("name")) + "\"&total_fee=\"" + order.getDoubleValue("amount")
-                + "\"&notify_url=\"http://" + r.host + "/rechargeController.do?alipayNotify\"");
+        return found(WalletEndpoints.payRequest(s, recharge, c == null ? "" : c.getString("name")));
     }
 
     /** Alipay's notice of a paid campaign payment (WalletEndpoints hands it on): its order is paid. */

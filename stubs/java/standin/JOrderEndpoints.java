@@ -115,29 +115,12 @@ class JOrderEndpoints extends Endpoints {
         }
         JSONObject recharge = new JSONObject();
         recharge.put("userId", order.getString("userId"));
-        recharge.put("code", java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 20));
         recharge.put("orderCode", order.getString("code"));
         recharge.put("payType", payType);
         recharge.put("rechargeAmount", order.getString("amount"));
         recharge.put("purpose", "serviceMain");
-        recharge.put("paid", false);
-        recharge.put("addTime", System.currentTimeMillis());
-        s.add("recharge", recharge);
-        if (payType.equals("weichat")) {
-            JSONObject wx = new JSONObject();
-            wx.put("appid", "YOUR_WEIXIN_APP_ID");
-            wx.put("partnerid", "meshequ");
-            wx.put("prepayid", recharge.getString("code"));
-            wx.put("noncestr", recharge.getString("id"));
-            wx.put("timestamp", String.valueOf(recharge.getLongValue("addTime") / 1000));
-            wx.put("package", "Sign=WXPay");
-            wx.put("sign", Integer.toHexString(recharge.toJSONString().hashCode()));
-            return StandInServer.ok(wx);
-        }
         JSONObject service = s.find("service", "id", order.getString("servicemainId"));
-        return StandInServer.ok("out_trade_no=\"" + recharge.getString("code") + "\"&subject=\""
-                + (service == null ? "" : service.getString("name")) + "\"&total_fee=\"" + order.getString("amount")
-                + "\"&notify_url=\"http://127.0.0.1:" + s.getPort() + "/rechargeController.do?alipayNotify\"");
+        return StandInServer.ok(WalletEndpoints.payRequest(s, recharge, service == null ? "" : service.getString("name")));
     }
 
     /** Alipay's notice that a service order's payment went through (WalletEndpoints hands it on). */

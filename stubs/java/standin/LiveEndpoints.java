@@ -286,23 +286,7 @@ class LiveEndpoints extends Endpoints {
         }
         order.put("amount", amount);
         order.put("rechargeAmount", room.getString("price"));
-        order.put("code", java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 20));
-        order.put("paid", false);
-        s.add("recharge", order);
-        // What the pay SDKs are handed: Alipay an order string, WeChat the signed request.
-        if ("weichat".equals(r.param("payType"))) {
-            JSONObject req = new JSONObject();
-            req.put("appid", "wx-stand-in");
-            req.put("partnerid", "stand-in");
-            req.put("prepayid", order.getString("code"));
-            req.put("noncestr", order.getString("id"));
-            req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            req.put("package", "Sign=WXPay");
-            req.put("sign", order.getString("id"));
-            return StandInServer.ok(req.toJSONString());
-        }
-        return StandInServer.ok("out_trade_no=\"" + order.getString("code") + "\"&total_fee=\"" + amount + "\"&subject=\"" + r.param("purpose")
-                + "\"&notify_url=\"http://127.0.0.1:" + s.getPort() + "/rechargeController.do?alipayNotify\"");
+        return StandInServer.ok(WalletEndpoints.payRequest(s, order, r.param("purpose")));
     }
 
     /** Whether the user has paid to watch that live (type "zhibo") or replay ("history"). */

@@ -112,6 +112,32 @@ class WalletEndpoints extends Endpoints {
                 r.session.user == null ? StandInServer.sessionTimeOut() : combobox(mine(s, "thirdPay", r), "typeName", "account"));
     }
 
+    /**
+     * Keeps the recharge (its payer, payType, rechargeAmount and purpose set) unpaid under a new code, and answers
+     * what the pay SDKs are handed: WeChat's the signed request, Alipay's the order string, whose notify_url
+     * Alipay's server reports the payment to.
+     */
+    static Object payRequest(StandInServer s, JSONObject recharge, String subject) {
+        recharge.put("code", UUID.randomUUID().toString().replace("-", "").substring(0, 20));
+        recharge.put("paid", false);
+        recharge.put("addTime", System.currentTimeMillis());
+        s.add("recharge", recharge);
+        if ("weichat".equals(recharge.getString("payType"))) {
+            JSONObject wx = new JSONObject();
+            wx.put("appid", "YOUR_WEIXIN_APP_ID");
+            wx.put("partnerid", "meshequ");
+            wx.put("prepayid", recharge.getString("code"));
+            wx.put("noncestr", recharge.getString("id"));
+            wx.put("timestamp", String.valueOf(recharge.getLongValue("addTime") / 1000));
+            wx.put("package", "Sign=WXPay");
+            wx.put("sign", md5(wx.toJSONString()));
+            return wx;
+        }
+        return "out_trade_no=\"" + recharge.getString("code") + "\"&subject=\"" + subject + "\"&total_fee=\""
+                + recharge.getString("rechargeAmount") + "\"&notify_url=\"http://127.0.0.1:" + s.getPort()
+                + "/rechargeController.do?alipayNotify\"";
+    }
+
     private static void registerRecharge(StandInServer server) {
         server.register("rechargeController.do?saveRecharge", (s, r) -> {
             if (r.session.user == null) {
@@ -136,29 +162,10 @@ class WalletEndpoints extends Endpoints {
             }
             JSONObject recharge = new JSONObject();
             recharge.put("userId", r.session.user.getString("userId"));
-            recharge.put("code", UUID.randomUUID().toString().replace("-", "").substring(0, 20));
             recharge.put("rechargeAmount", amount.toPlainString());
             recharge.put("payType", payType);
             recharge.put("purpose", r.param("purpose"));
-            recharge.put("paid", false);
-            recharge.put("addTime", System.currentTimeMillis());
-            s.add("recharge", recharge);
-            String subject = "zhibobi".equals(r.param("purpose")) ? "购买me币" : "余额充值";
-            if (payType.equals("alipay")) {
-                // The order string Alipay's SDK is handed; Alipay's server reports the payment to notify_url.
-                return StandInServer.ok("out_trade_no=\"" + recharge.getString("code") + "\"&subject=\"" + subject
-                        + "\"&total_fee=\"" + amount.toPlainString() + "\"&notify_url=\"http://127.0.0.1:" + s.getPort()
-                        + "/rechargeController.do?alipayNotify\"");
-            }
-            JSONObject wx = new JSONObject();
-            wx.put("appid", "YOUR_WEIXIN_APP_ID");
-            wx.put("partnerid", "meshequ");
-            wx.put("prepayid", recharge.getString("code"));
-            wx.put("noncestr", recharge.getString("id"));
-            wx.put("timestamp", String.valueOf(recharge.getLongValue("addTime") / 1000));
-            wx.put("package", "Sign=WXPay");
-            wx.put("sign", md5(wx.toJSONString()));
-            return StandInServer.ok(wx);
+            return StandInServer.ok(payRequest(s, recharge, "zhibobi".equals(r.param("purpose")) ? "购买me币" : "余额充值"));
         });
         // Alipay's asynchronous notice of a paid order: the recharge is credited once.
         server.register("rechargeController.do?alipayNotify", (s, r) -> {
