@@ -16,14 +16,13 @@ final class Semantics {
     private Semantics() {
     }
 
-    /** The understanding result JSON for the text; an IOException when the service cannot be reached. */
-    static String understand(String text) throws IOException {
+    /** The understanding result JSON for the text; null when the service cannot be reached. */
+    static String understand(String text) {
         HttpUrl url = HttpUrl.parse(URL).newBuilder().addQueryParameter("text", text == null ? "" : text).build();
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("semantic service answered " + response.code());
-            }
-            return response.body().string();
+            return response.isSuccessful() && response.body() != null ? response.body().string() : null;
+        } catch (IOException e) {
+            return null;
         }
     }
 

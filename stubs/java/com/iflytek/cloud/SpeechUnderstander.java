@@ -55,13 +55,7 @@ public class SpeechUnderstander extends EngineBase {
             active.listener = null;
             active = null;
         }
-        String json = null;
-        try {
-            json = Semantics.understand(text);
-        } catch (java.io.IOException e) {
-            json = null;
-        }
-        final String result = json;
+        final String result = Semantics.understand(text);
         main().post(new Runnable() {
             @Override
             public void run() {

@@ -17,13 +17,7 @@ public class TextUnderstander extends EngineBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json;
-                try {
-                    json = Semantics.understand(text);
-                } catch (java.io.IOException e) {
-                    json = null;
-                }
-                final String result = json;
+                final String result = Semantics.understand(text);
                 main().post(new Runnable() {
                     @Override
                     public void run() {
