@@ -403,12 +403,7 @@ public class AiAssistantTest {
 
     /** Waits for the screen on top to close itself, and comes back to the one below. */
     private static void closed(final AppDriver app) throws Exception {
-        app.waitFor("the screen closing", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.current().isFinishing();
-            }
-        });
+        app.waitFor("the screen closing", app.finishing());
         app.back();
     }
 

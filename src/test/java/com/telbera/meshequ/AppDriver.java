@@ -460,6 +460,26 @@ public class AppDriver {
         }
         return null;
     }
+    /** For waitFor: whether the screen on top is finishing. */
+    public java.util.concurrent.Callable<Boolean> finishing() {
+        return new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return current.isFinishing();
+            }
+        };
+    }
+
+    /** For waitFor: whether the window on top shows all those texts. */
+    public java.util.concurrent.Callable<Boolean> showing(final String... wanted) {
+        return new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts().containsAll(java.util.Arrays.asList(wanted));
+            }
+        };
+    }
+
 
     /** The texts the screen shows (its dialog's first when one is on top), hints of empty fields in brackets. */
     public List<String> texts() {

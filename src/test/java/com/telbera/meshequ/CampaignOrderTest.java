@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.RatingBar;
@@ -79,7 +78,7 @@ public class CampaignOrderTest {
         myOrders(app, "my_order_layout");
         app.tapListItem("珠江夜跑");
         assertEquals(OrderDetailActivity.class, app.follow().getClass());
-        app.waitFor("the order", texts(app, "验证码：58200431"));
+        app.waitFor("the order", app.showing("验证码：58200431"));
         assertTrue(app.texts().containsAll(Arrays.asList("CO1001", "2", "￥60.0", "待使用", "bob", "13800000002")));
         app.view("tv_code").performLongClick();
         ClipboardManager clipboard = (ClipboardManager) app.app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -98,7 +97,7 @@ public class CampaignOrderTest {
 
         app.tapListItem("待支付");
         app.follow();
-        app.waitFor("the unpaid order", texts(app, "CO1003"));
+        app.waitFor("the unpaid order", app.showing("CO1003"));
         assertFalse(app.texts().contains("验证码："));
         app.tapText("付款");
         assertEquals(CampaignPayActivity.class, app.follow().getClass());
@@ -112,7 +111,7 @@ public class CampaignOrderTest {
         myOrders(app, "wait_pay_layout");
         app.tapText("取消订单");
         app.tapText("确定");
-        app.waitFor("the list without it", texts(app, "暂无订单"));
+        app.waitFor("the list without it", app.showing("暂无订单"));
         assertEquals(0, server.find("campaignOrder", "id", "o-clay-alice").getIntValue("status"));
     }
 
@@ -149,7 +148,7 @@ public class CampaignOrderTest {
         assertEquals("60.0", refund.getString("amount"));
         assertTrue(refund.getJSONArray("attachs").getString(0).startsWith("upload/"));
         app.back();
-        app.waitFor("the list refreshed", texts(app, "暂无订单"));
+        app.waitFor("the list refreshed", app.showing("暂无订单"));
     }
 
     @Test
@@ -158,10 +157,10 @@ public class CampaignOrderTest {
         app.signIn("bob", "secret2");
         orderManagement(app, "珠江夜跑");
         app.tap("tab04");
-        app.waitFor("the refunds", texts(app, "不同意退款"));
+        app.waitFor("the refunds", app.showing("不同意退款"));
         app.tapListItem("买家申请退款");
         assertEquals(OrderDetailActivity.class, app.follow().getClass());
-        app.waitFor("the refund", texts(app, "临时有事去不了"));
+        app.waitFor("the refund", app.showing("临时有事去不了"));
         app.tapText("拒绝退款");
         assertEquals(OrderReplyActivity.class, app.follow().getClass());
         assertTrue(app.texts().contains("不同意退款"));
@@ -191,7 +190,7 @@ public class CampaignOrderTest {
         assertEquals(9, server.find("campaignOrder", "id", "o-clay-alice2").getIntValue("status"));
         assertEquals("报名时写着随时可退", server.find("orderRefund", "orderId", "o-clay-alice2").getString("complainReason"));
         app.back();
-        app.waitFor("the list refreshed", texts(app, "向平台申诉中"));
+        app.waitFor("the list refreshed", app.showing("向平台申诉中"));
     }
 
     @Test
@@ -200,14 +199,14 @@ public class CampaignOrderTest {
         app.signIn("carol", "secret3");
         orderManagement(app, "陶艺体验课");
         app.tap("tab04");
-        app.waitFor("the complaint", texts(app, "同意申诉"));
+        app.waitFor("the complaint", app.showing("同意申诉"));
         app.tapListItem("向平台申诉中");
         app.follow();
-        app.waitFor("the order", texts(app, "现场无人上课"));
+        app.waitFor("the order", app.showing("现场无人上课"));
         assertTrue(app.texts().containsAll(Arrays.asList("老师没来", "课程照常")));
         app.tap("btn_agree_camplain");
         app.tapText("确定");
-        app.waitFor("the order settled", texts(app, "申诉成功"));
+        app.waitFor("the order settled", app.showing("申诉成功"));
         assertEquals(11, server.find("campaignOrder", "id", "o-clay-bob").getIntValue("status"));
     }
 
@@ -232,17 +231,17 @@ public class CampaignOrderTest {
         assertEquals("5", comment.getString("serviceStar"));
         assertEquals(5, server.find("campaignOrder", "id", "o-hike-alice").getIntValue("status"));
         app.back();
-        app.waitFor("the list without it", texts(app, "暂无订单"));
+        app.waitFor("the list without it", app.showing("暂无订单"));
         app.back();
         myOrders(app, "my_order_layout");
         app.tapListItem("已评论");
         app.follow();
-        app.waitFor("the order", texts(app, "白云山登山"));
+        app.waitFor("the order", app.showing("白云山登山"));
         app.tap("campaign_layout");
         app.follow();
-        app.waitFor("the campaign page", texts(app, "白云山南门"));
+        app.waitFor("the campaign page", app.showing("白云山南门"));
         app.tap("ll_tab_03");
-        app.waitFor("the review", texts(app, "山顶风景很好"));
+        app.waitFor("the review", app.showing("山顶风景很好"));
         assertTrue(app.texts().contains("★★★★"));
     }
 
@@ -252,7 +251,7 @@ public class CampaignOrderTest {
         app.signIn("bob", "secret2");
         orderManagement(app, "珠江夜跑");
         app.tap("tab03");
-        app.waitFor("the orders to use", texts(app, "输码验证"));
+        app.waitFor("the orders to use", app.showing("输码验证"));
         app.tapText("输码验证");
         assertEquals(InputVerifyActivity.class, app.follow().getClass());
         app.tapText("验证");
@@ -282,7 +281,7 @@ public class CampaignOrderTest {
         app.signIn("bob", "secret2");
         orderManagement(app, "珠江夜跑");
         app.tap("tab02");
-        app.waitFor("the unpaid orders", texts(app, "修改价格"));
+        app.waitFor("the unpaid orders", app.showing("修改价格"));
         app.tapText("修改价格");
         assertEquals(EditOrderPriceActivity.class, app.follow().getClass());
         assertEquals("30.0", text(app, "et_content"));
@@ -294,7 +293,7 @@ public class CampaignOrderTest {
         app.waitFor("changed", toast("修改成功"));
         assertEquals(25.0, server.find("campaignOrder", "id", "o-run-carol3").getDoubleValue("amount"), 0.001);
         app.back();
-        app.waitFor("the new amount", texts(app, "总价：￥25.0"));
+        app.waitFor("the new amount", app.showing("总价：￥25.0"));
     }
 
     @Test
@@ -303,7 +302,7 @@ public class CampaignOrderTest {
         app.signIn("bob", "secret2");
         orderManagement(app, "珠江夜跑");
         app.tap("tab03");
-        app.waitFor("the orders to use", texts(app, "扫码验证"));
+        app.waitFor("the orders to use", app.showing("扫码验证"));
         app.tapText("扫码验证");
         assertEquals(com.zxing.android.CaptureActivity.class, app.follow().getClass());
         app.cameraSees(codePicture("58200431"));

@@ -102,14 +102,14 @@ class CampaignScreens {
         CampaignMainListActivity.launche(app.current(), longitude, latitude, "");
         assertEquals(CampaignMainListActivity.class, app.follow().getClass());
         app.idleFor(1500);
-        app.waitFor("the campaigns", texts(app, "珠江夜跑"));
+        app.waitFor("the campaigns", app.showing("珠江夜跑"));
     }
 
     static void openCampaign(AppDriver app, String name) throws Exception {
         openList(app, 23.12, 113.30);
         app.tapListItem(name);
         assertEquals(CampaignDetailActivity.class, app.follow().getClass());
-        app.waitFor("the campaign page", texts(app, name));
+        app.waitFor("the campaign page", app.showing(name));
     }
 
     static String text(AppDriver app, String id) {
@@ -137,15 +137,6 @@ class CampaignScreens {
             @Override
             public Boolean call() {
                 return isInOrder(app.texts(), names);
-            }
-        };
-    }
-
-    static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
             }
         };
     }

@@ -80,7 +80,7 @@ public class CampaignTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("102m", "8.2km")));
         app.tapListItem("陶艺体验课");
         assertEquals(CampaignDetailActivity.class, app.follow().getClass());
-        app.waitFor("the campaign page", texts(app, "￥88"));
+        app.waitFor("the campaign page", app.showing("￥88"));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class CampaignTest {
         assertTrue(app.texts().containsAll(Arrays.asList("alice", "carol")));
         app.back();
         app.tap("ll_tab_03");
-        app.waitFor("the reviews", texts(app, "江边跑步很舒服"));
+        app.waitFor("the reviews", app.showing("江边跑步很舒服"));
         assertTrue(app.texts().containsAll(Arrays.asList("配速有点快", "商家回复：谢谢支持", "★★★★★", "★★★")));
     }
 
@@ -106,14 +106,14 @@ public class CampaignTest {
         app.signIn("alice", "secret1");
         openCampaign(app, "珠江夜跑");
         app.tapText("收藏");
-        app.waitFor("collected", texts(app, "取消收藏"));
+        app.waitFor("collected", app.showing("取消收藏"));
         assertEquals("c-run", server.find("campaignCollect", "userId", "u-alice").getString("campaignId"));
         app.tapText("取消收藏");
-        app.waitFor("no longer collected", texts(app, "收藏"));
+        app.waitFor("no longer collected", app.showing("收藏"));
         assertNull(server.find("campaignCollect", "userId", "u-alice"));
 
         app.tapText("关注商家");
-        app.waitFor("following the shop", texts(app, "取消关注"));
+        app.waitFor("following the shop", app.showing("取消关注"));
         assertEquals("u-bob", server.find("concern", "userId", "u-alice").getString("concernId"));
         assertEquals("1", ((android.widget.TextView) app.view("tv_attention_num")).getText().toString());
 
@@ -138,7 +138,7 @@ public class CampaignTest {
         openCampaign(app, "珠江夜跑");
         app.tapText("立即报名");
         assertEquals(CampaignSettlementActivity.class, app.follow().getClass());
-        app.waitFor("the settlement", texts(app, "珠江夜跑"));
+        app.waitFor("the settlement", app.showing("珠江夜跑"));
         app.tap("tv_add");
         assertEquals("￥60.0", text(app, "tv_total_price"));
         app.tapText("提交");
@@ -176,7 +176,7 @@ public class CampaignTest {
         assertTrue(app.texts().contains("本活动免费参与"));
         app.tapText("立即报名");
         app.follow();
-        app.waitFor("the settlement", texts(app, "免费"));
+        app.waitFor("the settlement", app.showing("免费"));
         app.tapText("提交");
         app.waitFor("the order done", toast("报名成功"));
         JSONObject order = lastOrder();
@@ -193,7 +193,7 @@ public class CampaignTest {
         openCampaign(app, "陶艺体验课");
         app.tapText("立即报名");
         app.follow();
-        app.waitFor("the settlement", texts(app, "￥88"));
+        app.waitFor("the settlement", app.showing("￥88"));
         for (int i = 0; i < 4; i++) {
             app.tap("tv_add");
         }
@@ -255,7 +255,7 @@ public class CampaignTest {
         assertEquals("珠江夜跑（周六）", server.find("campaign", "id", "c-run").getString("name"));
         assertEquals(3, server.records("campaign").size());
         app.back();
-        app.waitFor("the page with the new name", texts(app, "珠江夜跑（周六）"));
+        app.waitFor("the page with the new name", app.showing("珠江夜跑（周六）"));
         assertTrue(app.texts().contains("已报名 5/20"));
 
         app.tap("title_right_img_01");
@@ -301,7 +301,7 @@ public class CampaignTest {
 
         app.tap("tv_group");
         assertEquals(SelectGroupActivity.class, app.follow().getClass());
-        app.waitFor("the groups bob owns or runs", texts(app, "广州跑步群"));
+        app.waitFor("the groups bob owns or runs", app.showing("广州跑步群"));
         assertTrue(app.texts().contains("周末登山群"));
         assertFalse(app.texts().contains("茶友会"));
         app.tapListItem("周末登山群");
@@ -356,7 +356,7 @@ public class CampaignTest {
         app.waitFor("the spoken word's campaigns", shows(app, "白云山登山", "珠江夜跑"));
 
         app.tap("rb_select");
-        app.waitFor("the tags", texts(app, "手作"));
+        app.waitFor("the tags", app.showing("手作"));
         app.tapText("手作");
         app.tapText("确定");
         app.waitFor("the tag's campaigns", shows(app, "陶艺体验课", "白云山登山"));
@@ -368,17 +368,17 @@ public class CampaignTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         app.start(com.telbera.meshequ.activity.campaign.SearchCampaignActivity.class);
-        app.waitFor("the tags", texts(app, "运动"));
+        app.waitFor("the tags", app.showing("运动"));
         assertTrue(app.texts().contains("暂无搜索历史"));
         ((android.widget.EditText) app.view("et_input")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请先输入搜索关键词", ShadowToast.getTextOfLatestToast());
         app.type("et_input", "陶艺");
         ((android.widget.EditText) app.view("et_input")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        app.waitFor("the results", texts(app, "陶艺体验课"));
+        app.waitFor("the results", app.showing("陶艺体验课"));
         app.type("et_input", "");
         assertTrue(app.texts().toString(), app.texts().contains("陶艺"));
         app.tapText("运动");
-        app.waitFor("the tag's campaigns", texts(app, "白云山登山"));
+        app.waitFor("the tag's campaigns", app.showing("白云山登山"));
         assertTrue(app.texts().contains("珠江夜跑"));
         assertFalse(app.texts().contains("陶艺体验课"));
         app.tapListItem("珠江夜跑");
@@ -392,12 +392,12 @@ public class CampaignTest {
         com.telbera.meshequ.activity.campaign.TalentOrShopDetailActivity.launche(app.current(), "u-bob",
                 com.telbera.meshequ.util.PrefereUtil.getInt(com.telbera.meshequ.util.PrefereUtil.USERTYPE, 0), false);
         app.follow();
-        app.waitFor("the campaigns", texts(app, "白云山登山"));
+        app.waitFor("the campaigns", app.showing("白云山登山"));
         assertTrue(app.texts().containsAll(Arrays.asList("达人信息", "王波", "中山大学", "跑步教练", "十年跑龄，带过上百次夜跑", "珠江夜跑")));
         assertFalse(app.texts().contains("陶艺体验课"));
         app.tapListItem("珠江夜跑");
         assertEquals(CampaignDetailActivity.class, app.follow().getClass());
-        app.waitFor("the campaign page", texts(app, "广州塔"));
+        app.waitFor("the campaign page", app.showing("广州塔"));
     }
 
     @Test
@@ -406,7 +406,7 @@ public class CampaignTest {
         app.signIn("alice", "secret1");
         com.telbera.meshequ.activity.campaign.AssignCampaignActivity.launche(app.current(), "c-run,c-clay");
         app.follow();
-        app.waitFor("the coupon's campaigns", texts(app, "陶艺体验课"));
+        app.waitFor("the coupon's campaigns", app.showing("陶艺体验课"));
         assertTrue(app.texts().contains("珠江夜跑"));
         assertFalse(app.texts().contains("白云山登山"));
         app.tapListItem("陶艺体验课");
@@ -422,7 +422,7 @@ public class CampaignTest {
         app.follow();
         assertTrue(app.texts().contains("暂无搜索历史"));
         app.type("et_input", "白");
-        app.waitFor("the places", texts(app, "白云山风景区"));
+        app.waitFor("the places", app.showing("白云山风景区"));
         assertTrue(app.texts().contains("白天鹅宾馆"));
         assertFalse(app.texts().contains("白马湖"));
         app.tapListItem("白云山风景区");
@@ -441,7 +441,7 @@ public class CampaignTest {
         app.tapText("领取优惠券");
         assertTrue(app.texts().containsAll(Arrays.asList("夜跑立减 (优惠券)", "￥5", "夜跑九折 (优惠券)", "9.0折", "2026-12-01 - 2026-12-31")));
         app.tapText("立即领取");
-        app.waitFor("claimed", texts(app, "已领取"));
+        app.waitFor("claimed", app.showing("已领取"));
         JSONObject held = server.find("userCoupon", "userId", "u-alice");
         assertEquals("k-run5", held.getString("couponId"));
         app.tapText("完成");

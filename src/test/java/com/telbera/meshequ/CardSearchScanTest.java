@@ -88,14 +88,14 @@ public class CardSearchScanTest {
         app.tap("tv_name_card");
         assertEquals(NameCardActivity.class, app.follow().getClass());
         app.idleFor(1000);
-        app.waitFor("my profile", texts(app, "白羊座"));
+        app.waitFor("my profile", app.showing("白羊座"));
         assertTrue(app.texts().containsAll(Arrays.asList("我的名片", "alice", "爱跑步", "女", "1992-03-25")));
         assertEquals("1", text(app, "tv_focus_count"));
         assertEquals("2", text(app, "tv_fans_count"));
         assertEquals(View.GONE, app.view("option_layout").getVisibility());
 
         app.tap("rb_02");
-        app.waitFor("my shares", texts(app, "今天跑了十公里"));
+        app.waitFor("my shares", app.showing("今天跑了十公里"));
         List<String> shown = app.texts();
         assertTrue(shown.indexOf("珠江夜跑真舒服") < shown.indexOf("今天跑了十公里"));
         assertFalse(shown.contains("周末去白云山爬山"));
@@ -105,7 +105,7 @@ public class CardSearchScanTest {
         assertEquals("s1", ((MoodShare) detail.getSerializableExtra("mMoodShare")).id);
 
         app.tap("rb_03");
-        app.waitFor("my replays", texts(app, "夜跑直播"));
+        app.waitFor("my replays", app.showing("夜跑直播"));
         assertTrue(app.texts().contains("读书会直播"));
         assertFalse(app.texts().contains("白云山直播"));
         app.tapListItem("夜跑直播");
@@ -120,7 +120,7 @@ public class CardSearchScanTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         cardOfMyFan(app, "bob");
-        app.waitFor("bob's card", texts(app, "狮子座"));
+        app.waitFor("bob's card", app.showing("狮子座"));
         assertTrue(app.texts().containsAll(Arrays.asList("TA的名片", "周末爬山", "男")));
         assertEquals(View.VISIBLE, app.view("option_layout").getVisibility());
         app.waitFor("the relation", shows(app, "tv_focus", "关注"));
@@ -184,7 +184,7 @@ public class CardSearchScanTest {
         app.signIn("alice", "secret1");
         cardOfMyFan(app, "bob");
         app.tap("rb_02");
-        app.waitFor("bob's share", texts(app, "周末去白云山爬山"));
+        app.waitFor("bob's share", app.showing("周末去白云山爬山"));
         app.longPressListItem("周末去白云山爬山");
         assertTrue(app.texts().contains("查看详情"));
         assertFalse(app.texts().contains("删除"));
@@ -196,7 +196,7 @@ public class CardSearchScanTest {
         app.follow();
         app.idleFor(1000);
         app.tap("rb_02");
-        app.waitFor("my shares", texts(app, "今天跑了十公里"));
+        app.waitFor("my shares", app.showing("今天跑了十公里"));
         app.longPressListItem("今天跑了十公里");
         app.tapText("删除");
         assertTrue(app.texts().contains("是否删除这个分享？"));
@@ -211,7 +211,7 @@ public class CardSearchScanTest {
         assertNull(server.find("share", "id", "s1"));
 
         app.tap("rb_03");
-        app.waitFor("my replays", texts(app, "夜跑直播"));
+        app.waitFor("my replays", app.showing("夜跑直播"));
         app.longPressListItem("夜跑直播");
         app.tapText("删除");
         app.tapText("确定");
@@ -232,11 +232,11 @@ public class CardSearchScanTest {
         GoToFriendUtil.goToDetail(home, "u-qiang", 0);
         app.follow();
         app.idleFor(1000);
-        app.waitFor("the profile", texts(app, "山顶见"));
+        app.waitFor("the profile", app.showing("山顶见"));
         app.tap("rb_02");
-        app.waitFor("no shares", texts(app, "还没有分享"));
+        app.waitFor("no shares", app.showing("还没有分享"));
         app.tap("rb_03");
-        app.waitFor("no replays", texts(app, "还没有直播回放"));
+        app.waitFor("no replays", app.showing("还没有直播回放"));
     }
 
     // ---- Area 19: the global search ----
@@ -248,7 +248,7 @@ public class CardSearchScanTest {
         app.tap("et_top_input");
         assertEquals(SearchAllActivity.class, app.follow().getClass());
         search(app, "爬山");
-        app.waitFor("the results", texts(app, "爬山直播"));
+        app.waitFor("the results", app.showing("爬山直播"));
         assertTrue(page(app).containsAll(Arrays.asList("爬山直播", "爬山回放", "爬山阿强", "爬山小林", "周末爬山群",
                 "爬山俱乐部", "周末去白云山爬山", "爬山拍到的日出", "爬山装备指南")));
         assertFalse(page(app).contains("珠江读书会"));
@@ -297,7 +297,7 @@ public class CardSearchScanTest {
         assertEquals(Arrays.asList("夜跑", "爬山", "日出", "摄影", "读书"), history(app));
 
         app.tapListItem("日出");
-        app.waitFor("the search again", texts(app, "爬山拍到的日出"));
+        app.waitFor("the search again", app.showing("爬山拍到的日出"));
         assertEquals("日出", ((EditText) app.view("et_input")).getText().toString());
 
         app.type("et_input", "");
@@ -318,7 +318,7 @@ public class CardSearchScanTest {
         assertEquals(View.VISIBLE, app.view("null_history_layout").getVisibility());
 
         search(app, "潜水");
-        app.waitFor("the empty view", texts(app, "没有搜索到相关内容哦"));
+        app.waitFor("the empty view", app.showing("没有搜索到相关内容哦"));
     }
 
     @Test
@@ -326,11 +326,11 @@ public class CardSearchScanTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         app.start(JSearchAllActivity.class);
-        app.waitFor("the hot tags", texts(app, "户外"));
+        app.waitFor("the hot tags", app.showing("户外"));
         assertTrue(app.texts().containsAll(Arrays.asList("热门搜索", "摄影", "暂无搜索历史")));
 
         search(app, "摄影");
-        app.waitFor("the services", texts(app, "摄影入门课"));
+        app.waitFor("the services", app.showing("摄影入门课"));
         assertTrue(app.texts().contains("婚纱摄影"));
         assertFalse(app.texts().contains("白云山徒步"));
         app.tapListItem("婚纱摄影");
@@ -343,7 +343,7 @@ public class CardSearchScanTest {
         assertTrue(app.texts().contains("摄影"));
         assertFalse(app.texts().contains("暂无搜索历史"));
         app.tapText("户外");
-        app.waitFor("the tag's services", texts(app, "白云山徒步"));
+        app.waitFor("the tag's services", app.showing("白云山徒步"));
         assertFalse(app.texts().contains("婚纱摄影"));
     }
 
@@ -388,7 +388,7 @@ public class CardSearchScanTest {
         assertNull(app.nextStarted());
 
         app.cameraSees(code(groupCode("99999")));
-        app.waitFor("the refusal", texts(app, "操作未成功，请重新扫描"));
+        app.waitFor("the refusal", app.showing("操作未成功，请重新扫描"));
         assertEquals("该群组不存在", ShadowToast.getTextOfLatestToast());
         assertFalse(scanner.isFinishing());
 
@@ -475,7 +475,7 @@ public class CardSearchScanTest {
         app.tap("fans_layout");
         assertEquals(FansListActivity.class, app.follow().getClass());
         app.idleFor(300);
-        app.waitFor("my fans", texts(app, name));
+        app.waitFor("my fans", app.showing(name));
         app.tapText(name);
         assertEquals(NameCardActivity.class, app.follow().getClass());
         app.idleFor(1000);
@@ -681,15 +681,6 @@ public class CardSearchScanTest {
             @Override
             public Boolean call() {
                 return text.equals(text(app, idName));
-            }
-        };
-    }
-
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
             }
         };
     }

@@ -79,7 +79,7 @@ public class CertificationTest {
         waitForUploads(app, 1);
         app.tap("agree_checkbox");
         app.tap("btn_submit");
-        app.waitFor("the form closing", finishing(app));
+        app.waitFor("the form closing", app.finishing());
 
         JSONObject alice = server.find("user", "userId", "u-alice");
         assertEquals("艾丽斯", alice.getString("trueName"));
@@ -124,7 +124,7 @@ public class CertificationTest {
         askForCertificate(app, "达人信息认证失败，请修改资料重新申请");
         app.tapText("确定");
         assertEquals(PersonalAuthActivity.class, app.follow().getClass());
-        app.waitFor("the verdict", texts(app, "手持身份证照片不清晰"));
+        app.waitFor("the verdict", app.showing("手持身份证照片不清晰"));
         assertTrue(app.texts().contains("审核不通过"));
         app.waitFor("the name kept", new Callable<Boolean>() {
             @Override
@@ -134,7 +134,7 @@ public class CertificationTest {
         });
         app.tap("agree_checkbox");
         app.tap("btn_submit");
-        app.waitFor("the form closing", finishing(app));
+        app.waitFor("the form closing", app.finishing());
         JSONObject carol = server.find("user", "userId", "u-carol");
         assertEquals(2, carol.getIntValue("certificateStatus"));
         assertEquals("upload/files/carol_card.jpg", carol.getString("inHandCardImg"));
@@ -179,7 +179,7 @@ public class CertificationTest {
         answerAlbum(app);
         waitForUploads(app, 2);
         app.tap("submit");
-        app.waitFor("the form closing", finishing(app));
+        app.waitFor("the form closing", app.finishing());
 
         JSONObject alice = server.find("user", "userId", "u-alice");
         assertEquals("爱丽丝跑步店", alice.getString("company"));
@@ -212,12 +212,12 @@ public class CertificationTest {
         askForCertificate(app, "商家信息认证失败，请修改资料重新申请");
         app.tapText("确定");
         assertEquals(CompanyAuthActivity.class, app.follow().getClass());
-        app.waitFor("the verdict", texts(app, "请上传清晰的营业执照副本"));
+        app.waitFor("the verdict", app.showing("请上传清晰的营业执照副本"));
         assertTrue(app.texts().contains("资料不全"));
         assertTrue(app.texts().contains("广东省/广州市/天河区/石牌街道"));
         app.type("et_mainWork", "咖啡和甜点");
         app.tap("submit");
-        app.waitFor("the form closing", finishing(app));
+        app.waitFor("the form closing", app.finishing());
         JSONObject dave = server.find("user", "userId", "u-dave");
         assertEquals("咖啡和甜点", dave.getString("mainWork"));
         assertEquals("upload/files/dave_licence.jpg", dave.getString("commonSealAttachment"));
@@ -241,7 +241,7 @@ public class CertificationTest {
         waitForUploads(app, 1);
         app.tap("agree_checkbox");
         app.tap("btn_submit");
-        app.waitFor("the form closing", finishing(app));
+        app.waitFor("the form closing", app.finishing());
         JSONObject alice = server.find("user", "userId", "u-alice");
         assertEquals("440106199503080022", alice.getString("IDCode"));
         assertEquals("艾丽斯", alice.getString("trueName"));
@@ -266,7 +266,7 @@ public class CertificationTest {
         answerCamera(app);
         waitForUploads(app, 2);
         app.tap("submit");
-        app.waitFor("the form closing", finishing(app));
+        app.waitFor("the form closing", app.finishing());
         JSONObject alice = server.find("user", "userId", "u-alice");
         assertEquals("艾丽斯", alice.getString("trueName"));
         assertEquals("爱丽丝跑步店", alice.getString("company"));
@@ -305,7 +305,7 @@ public class CertificationTest {
     /** The screen on top asks whether the user is certified (BaseActivity.checkHasCertificate). */
     private static void askForCertificate(AppDriver app, String question) throws Exception {
         ((BaseActivity) app.current()).checkHasCertificate();
-        app.waitFor("the question", texts(app, question));
+        app.waitFor("the question", app.showing(question));
     }
 
     /**
@@ -412,24 +412,6 @@ public class CertificationTest {
             @Override
             public Boolean call() {
                 return wheel(app, id).contains(item);
-            }
-        };
-    }
-
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
-            }
-        };
-    }
-
-    private static Callable<Boolean> finishing(final AppDriver app) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.current().isFinishing();
             }
         };
     }

@@ -81,7 +81,7 @@ public class ContactsTest {
         app.signIn("alice", "secret1");
         app.tap("ib_top_right");
         assertEquals(ContactsActivity.class, app.follow().getClass());
-        app.waitFor("the friends", texts(app, "王芳"));
+        app.waitFor("the friends", app.showing("王芳"));
         assertTrue(app.texts().containsAll(Arrays.asList("手机通讯录", "我的群聊", "附近的人和群", "bob", "周末爬山")));
         assertFalse(app.texts().contains("carol"));
 
@@ -97,7 +97,7 @@ public class ContactsTest {
         app.signIn("alice", "secret1");
         app.tap("ib_top_right");
         app.follow();
-        app.waitFor("the friends", texts(app, "王芳"));
+        app.waitFor("the friends", app.showing("王芳"));
         longPress(app, "王芳");
         app.tapText("删除好友");
         assertTrue(app.texts().contains("是否删除王芳？"));
@@ -136,7 +136,7 @@ public class ContactsTest {
         app.follow();
         app.tapText("手机通讯录");
         assertEquals(NewFriendsActivity.class, app.follow().getClass());
-        app.waitFor("the phone book's people", texts(app, "李叔"));
+        app.waitFor("the phone book's people", app.showing("李叔"));
         assertEquals(Arrays.asList("B", "bob", "已添加", "C", "carol", "添加", "L", "李叔", "添加"),
                 app.texts().subList(app.texts().indexOf("B"), app.texts().indexOf("B") + 9));
 
@@ -156,10 +156,10 @@ public class ContactsTest {
         app.follow();
         app.tapText("手机通讯录");
         app.follow();
-        app.waitFor("the phone book's people", texts(app, "李叔"));
+        app.waitFor("the phone book's people", app.showing("李叔"));
 
         app.tapListItem("李叔");
-        app.waitFor("the invitation", texts(app, "该用户还没有注册，马上邀请好友加入您好小me！"));
+        app.waitFor("the invitation", app.showing("该用户还没有注册，马上邀请好友加入您好小me！"));
         assertTrue(app.texts().contains("去分享"));
         app.tapText("取消");
         assertFalse(isFriend("u-alice", "u-carol"));
@@ -177,7 +177,7 @@ public class ContactsTest {
         app.tapText("搜索");
         assertEquals(SearchFriendsActivity.class, app.follow().getClass());
         search(app, "o");
-        app.waitFor("the users found", texts(app, "carol"));
+        app.waitFor("the users found", app.showing("carol"));
         assertTrue(app.texts().containsAll(Arrays.asList("bob", "周末爬山", "carol", "摄影达人")));
         assertFalse(app.texts().contains("dave"));
 
@@ -217,7 +217,7 @@ public class ContactsTest {
         app.tap("fans_layout");
         assertEquals(FansListActivity.class, app.follow().getClass());
         app.idleFor(300);
-        app.waitFor("the fans", texts(app, "carol"));
+        app.waitFor("the fans", app.showing("carol"));
         assertTrue(app.texts().containsAll(Arrays.asList("我的粉丝", "bob", "+ 关注", "carol", "相互关注")));
         tapInRow(app, "bob", "+ 关注");
         app.waitFor("bob followed back", new Callable<Boolean>() {
@@ -238,7 +238,7 @@ public class ContactsTest {
         app.tap("focus_layout");
         assertEquals(FocusListActivity.class, app.follow().getClass());
         app.idleFor(300);
-        app.waitFor("the follows", texts(app, "dave"));
+        app.waitFor("the follows", app.showing("dave"));
         assertTrue(app.texts().containsAll(Arrays.asList("我的关注", "bob", "carol", "相互关注", "dave", "已关注")));
         tapInRow(app, "dave", "已关注");
         app.waitFor("dave unfollowed", new Callable<Boolean>() {
@@ -258,7 +258,7 @@ public class ContactsTest {
         FansListActivity.launche(home, "u-carol");
         app.follow();
         app.idleFor(300);
-        app.waitFor("carol's fans", texts(app, "alice"));
+        app.waitFor("carol's fans", app.showing("alice"));
         assertTrue(app.texts().contains("TA的粉丝"));
         assertFalse(app.texts().contains("+ 关注"));
         assertFalse(app.texts().contains("相互关注"));
@@ -269,7 +269,7 @@ public class ContactsTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         app.start(MyAttentionActivity.class);
-        app.waitFor("the followed", texts(app, "dave"));
+        app.waitFor("the followed", app.showing("dave"));
         assertTrue(app.texts().contains("carol"));
 
         tapInRow(app, "dave", "取消关注");
@@ -294,7 +294,7 @@ public class ContactsTest {
         TalentMainListActivity.launche(home, 113.244, 23.108, null);
         app.follow();
         app.idleFor(300);
-        app.waitFor("the talents", texts(app, "dave"));
+        app.waitFor("the talents", app.showing("dave"));
         List<String> shown = app.texts();
         assertTrue(shown.contains("达人"));
         assertTrue(shown.indexOf("carol") < shown.indexOf("dave"));
@@ -318,12 +318,12 @@ public class ContactsTest {
         app.signIn("alice", "secret1");
         app.start(SearchTalentActivity.class);
         search(app, "carol");
-        app.waitFor("the talent found", texts(app, "摄影达人"));
+        app.waitFor("the talent found", app.showing("摄影达人"));
         app.tapListItem("carol");
         assertEquals(NameCardActivity.class.getName(), app.nextStarted().getComponent().getClassName());
 
         search(app, "dave");
-        app.waitFor("the second talent", texts(app, "咖啡小店"));
+        app.waitFor("the second talent", app.showing("咖啡小店"));
         app.type("et_input", "");
         List<String> shown = app.texts();
         assertTrue(shown.indexOf("dave") < shown.indexOf("carol"));
@@ -337,7 +337,7 @@ public class ContactsTest {
         Activity home = app.signIn("alice", "secret1");
         home.startActivity(new Intent(home, FriendDetailActivity.class).putExtra("userId", "u-bob"));
         Activity detail = app.follow();
-        app.waitFor("bob's profile", texts(app, "广州天河"));
+        app.waitFor("bob's profile", app.showing("广州天河"));
         assertTrue(app.texts().containsAll(Arrays.asList("bob", "周末爬山", "男", "13800000002", "1990-05-01")));
 
         app.tap("tv_send");
@@ -363,7 +363,7 @@ public class ContactsTest {
         Activity home = app.signIn("alice", "secret1");
         home.startActivity(new Intent(home, FriendDetailActivity.class).putExtra("userId", "u-bob"));
         app.follow();
-        app.waitFor("bob's profile", texts(app, "13800000002"));
+        app.waitFor("bob's profile", app.showing("13800000002"));
         app.view("phone_layout").performLongClick();
         android.content.ClipboardManager clip = (android.content.ClipboardManager) app.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("13800000002", clip.getText().toString());
@@ -383,7 +383,7 @@ public class ContactsTest {
         Activity home = app.signIn("alice", "secret1");
         home.startActivityForResult(new Intent(home, ForwardSelectFriendActivity.class), 7);
         Activity picker = app.follow();
-        app.waitFor("the friends", texts(app, "王芳"));
+        app.waitFor("the friends", app.showing("王芳"));
         List<String> shown = app.texts();
         assertEquals(Arrays.asList("B", "bob", "W", "王芳"), shown.subList(shown.indexOf("B"), shown.indexOf("B") + 4));
         app.tapListItem("王芳");
@@ -550,15 +550,6 @@ public class ContactsTest {
             @Override
             public Boolean call() {
                 return text.equals(((TextView) app.view(idName)).getText().toString());
-            }
-        };
-    }
-
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
             }
         };
     }

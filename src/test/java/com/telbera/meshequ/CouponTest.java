@@ -74,7 +74,7 @@ public class CouponTest {
         app.tap("select_campaign_layout");
         assertEquals(SelectCampaignActivity.class, app.follow().getClass());
         app.idleFor(500);
-        app.waitFor("bob's campaigns", texts(app, "白云山登山"));
+        app.waitFor("bob's campaigns", app.showing("白云山登山"));
         assertTrue(app.texts().contains("珠江夜跑"));
         assertFalse(app.texts().contains("陶艺体验课"));
         app.tapListItem("珠江夜跑");
@@ -105,7 +105,7 @@ public class CouponTest {
         assertEquals("snatch", coupon.getString("obtainType"));
         app.back();
         app.tap("tab02");
-        app.waitFor("the new coupon among those not started", texts(app, "登山八五折 (需抢购)"));
+        app.waitFor("the new coupon among those not started", app.showing("登山八五折 (需抢购)"));
         assertTrue(app.texts().containsAll(Arrays.asList("8.5折", "40张 已领取0张", "指定活动使用")));
     }
 
@@ -176,10 +176,10 @@ public class CouponTest {
         app.tapListItem("夜跑立减 (需抢购)");
         assertTrue(app.texts().contains("报名珠江夜跑可用"));
         app.tap("tab02");
-        app.waitFor("the coupons not started", texts(app, "新年满减 (需抢购)"));
+        app.waitFor("the coupons not started", app.showing("新年满减 (需抢购)"));
         assertTrue(app.texts().contains("满100减20"));
         app.tap("tab03");
-        app.waitFor("the ended coupons", texts(app, "去年立减 (需抢购)"));
+        app.waitFor("the ended coupons", app.showing("去年立减 (需抢购)"));
 
         app.tap("tab01");
         app.longPressListItem("夜跑立减 (需抢购)");
@@ -199,20 +199,20 @@ public class CouponTest {
         app.tap("tv_my_coupon");
         assertEquals(MyCouponActivity.class, app.follow().getClass());
         app.idleFor(500);
-        app.waitFor("the unused coupons", texts(app, "新人红包 (红包)"));
+        app.waitFor("the unused coupons", app.showing("新人红包 (红包)"));
         assertTrue(app.texts().containsAll(Arrays.asList("夜跑立减 (优惠券)", "￥5", "￥10", "2026-01-01 - 2030-12-31")));
         assertFalse(app.texts().contains("陶艺立减 (优惠券)"));
         app.tapListItem("夜跑立减 (优惠券)");
         assertTrue(app.texts().contains("报名珠江夜跑可用"));
         app.tap("tab02");
-        app.waitFor("the used ones", texts(app, "全场八折 (优惠券)"));
+        app.waitFor("the used ones", app.showing("全场八折 (优惠券)"));
         app.tap("tab03");
-        app.waitFor("the expired ones", texts(app, "过期红包 (红包)"));
+        app.waitFor("the expired ones", app.showing("过期红包 (红包)"));
 
         app.tap("tab01");
         app.tapText("指定活动使用");
         assertEquals(AssignCampaignActivity.class, app.follow().getClass());
-        app.waitFor("the coupon's campaign", texts(app, "珠江夜跑"));
+        app.waitFor("the coupon's campaign", app.showing("珠江夜跑"));
     }
 
     @Test
@@ -239,7 +239,7 @@ public class CouponTest {
         openCampaign(app, "珠江夜跑");
         app.tapText("立即报名");
         assertEquals(CampaignSettlementActivity.class, app.follow().getClass());
-        app.waitFor("the settlement", texts(app, "珠江夜跑"));
+        app.waitFor("the settlement", app.showing("珠江夜跑"));
         assertEquals("￥30", text(app, "tv_total_price"));
         app.tap("coupon_layout");
         List<String> offered = app.texts();
@@ -309,6 +309,6 @@ public class CouponTest {
         app.tapText("优惠券管理");
         assertEquals(CouponManageActivity.class, app.follow().getClass());
         app.idleFor(500);
-        app.waitFor("the running coupons", texts(app, "夜跑立减 (需抢购)"));
+        app.waitFor("the running coupons", app.showing("夜跑立减 (需抢购)"));
     }
 }

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -99,10 +98,10 @@ public class FloatRobotTest {
         app.type("et_sendmessage", "你好");
         app.tap("btn_send");
         assertEquals("", ((TextView) app.view("et_sendmessage")).getText().toString());
-        app.waitFor("the answer", shows(app, "你好呀，今天过得怎么样"));
+        app.waitFor("the answer", app.showing("你好呀，今天过得怎么样"));
         assertAsked("你好");
         say(app, "讲个故事吧");
-        app.waitFor("the story", shows(app, "从前有座山，山里有座庙"));
+        app.waitFor("the story", app.showing("从前有座山，山里有座庙"));
         assertAsked("讲个故事吧");
     }
 
@@ -111,7 +110,7 @@ public class FloatRobotTest {
         final AppDriver app = new AppDriver();
         openRobotChat(app, "alice", "secret1");
         say(app, "播放陈奕迅的歌");
-        app.waitFor("the first song", shows(app, "陈奕迅 - 十年"));
+        app.waitFor("the first song", app.showing("陈奕迅 - 十年"));
         app.waitFor("playing", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -120,7 +119,7 @@ public class FloatRobotTest {
         });
         assertEquals(2, MyApplication.mRobotMusicDatas.size());
         say(app, "下一首");
-        app.waitFor("the next song", shows(app, "陈奕迅 - 浮夸"));
+        app.waitFor("the next song", app.showing("陈奕迅 - 浮夸"));
         assertEquals("http://mobilecdn.kugou.com/song/h-fukua.mp3", MyApplication.mRobotMusicDatas.get(1).getSongUrl());
     }
 
@@ -135,7 +134,7 @@ public class FloatRobotTest {
         assertTrue(app.texts().contains("正在听…"));
         assertTrue(SpeechUnderstander.feedText("明天北京到上海的航班"));
         app.idle();
-        app.waitFor("the flights", shows(app, "明天北京飞上海有CA1501和MU5102两个航班"));
+        app.waitFor("the flights", app.showing("明天北京飞上海有CA1501和MU5102两个航班"));
     }
 
     @Test
@@ -146,12 +145,12 @@ public class FloatRobotTest {
         ((android.support.v4.view.ViewPager) app.view("rv_robot_intro_fun_items")).setCurrentItem(2);
         app.idle();
         tapFunction(app, "音乐");
-        app.waitFor("the music mode", shows(app, "音乐", "你可以指定歌手、歌曲类型、歌曲名点歌哦。"));
+        app.waitFor("the music mode", app.showing("音乐", "你可以指定歌手、歌曲类型、歌曲名点歌哦。"));
         assertEquals(1, MyApplication.mRobotChatDatas.size());
         say(app, "明天广州天气怎么样");
         assertTrue(app.texts().contains("是否要切换到天气机器人"));
         app.tapText("确定");
-        app.waitFor("the weather mode", shows(app, "天气", "广州明天小雨，17℃~22℃"));
+        app.waitFor("the weather mode", app.showing("天气", "广州明天小雨，17℃~22℃"));
         assertEquals("weather", FloatRecordService.currentType);
     }
 
@@ -178,11 +177,11 @@ public class FloatRobotTest {
         AppDriver app = new AppDriver();
         openRobotChat(app, "alice", "secret1");
         say(app, "明天广州天气怎么样");
-        app.waitFor("the forecast", shows(app, "广州明天小雨，17℃~22℃", "小雨", "温度范围：17℃~22℃", "广州  2026-12-15"));
+        app.waitFor("the forecast", app.showing("广州明天小雨，17℃~22℃", "小雨", "温度范围：17℃~22℃", "广州  2026-12-15"));
         say(app, "明天北京到上海的航班");
-        app.waitFor("the flights", shows(app, "明天北京飞上海有CA1501和MU5102两个航班"));
+        app.waitFor("the flights", app.showing("明天北京飞上海有CA1501和MU5102两个航班"));
         say(app, "后天广州到长沙的火车");
-        app.waitFor("the trains", shows(app, "后天广州南到长沙南有G6102次列车"));
+        app.waitFor("the trains", app.showing("后天广州南到长沙南有G6102次列车"));
     }
 
     @Test
@@ -192,12 +191,12 @@ public class FloatRobotTest {
         installApp("微信", "com.tencent.mm");
         openRobotChat(app, "alice", "secret1");
         say(app, "打电话给王芳");
-        app.waitFor("the call", shows(app, "正在打电话给王芳,请稍后"));
+        app.waitFor("the call", app.showing("正在打电话给王芳,请稍后"));
         Intent call = app.nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000005", call.getDataString());
         say(app, "打开微信");
-        app.waitFor("the app", shows(app, "正在为您打开：微信"));
+        app.waitFor("the app", app.showing("正在为您打开：微信"));
         assertEquals("com.tencent.mm", app.nextStarted().getComponent().getPackageName());
         say(app, "导航去广州塔");
         app.waitFor("the route", lastAnswerIs("正在为您规划去广州塔导航路线"));
@@ -211,7 +210,7 @@ public class FloatRobotTest {
         AppDriver app = new AppDriver();
         openRobotChat(app, "alice", "secret1");
         say(app, "附近有什么酒店");
-        app.waitFor("the places", shows(app, "正在为您查询附近的酒店", "白天鹅宾馆", "花园酒店"));
+        app.waitFor("the places", app.showing("正在为您查询附近的酒店", "白天鹅宾馆", "花园酒店"));
         assertFalse(app.texts().contains("北京饭店"));
         app.tapText("白天鹅宾馆");
         Intent map = app.nextStarted();
@@ -255,7 +254,7 @@ public class FloatRobotTest {
         AppDriver app = new AppDriver();
         openRobotChat(app, "alice", "secret1");
         say(app, "打开桌面");
-        app.waitFor("the offer", shows(app, "您尚未安装桌面管理插件，是否马上下载安装？", "点击下载"));
+        app.waitFor("the offer", app.showing("您尚未安装桌面管理插件，是否马上下载安装？", "点击下载"));
         app.tapText("点击下载");
         Intent download = shadowOf(app.app).getNextStartedService();
         assertEquals(CommonDownloadService.class.getName(), download.getComponent().getClassName());
@@ -345,7 +344,7 @@ public class FloatRobotTest {
         openRobotChat(app, "alice", "secret1");
         reminderUnderstood("提醒我明天早上八点半跑步", 1, "08:30:00", "跑步", "好的，明天早上八点半提醒你跑步");
         say(app, "提醒我明天早上八点半跑步");
-        app.waitFor("the answer", shows(app, "好的，明天早上八点半提醒你跑步"));
+        app.waitFor("the answer", app.showing("好的，明天早上八点半提醒你跑步"));
         AlarmManager am = (AlarmManager) app.app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
         assertEquals(at(1, 8, 30), alarm.triggerAtTime);
@@ -356,7 +355,7 @@ public class FloatRobotTest {
         NotificationManager nm = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         app.tapText("找好友帮忙");
-        app.waitFor("the friends", shows(app, "王芳", "李雷"));
+        app.waitFor("the friends", app.showing("王芳", "李雷"));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         app.tapText("发短信");
         Intent sms = app.nextStarted();
@@ -401,7 +400,7 @@ public class FloatRobotTest {
         server.remove("friend", "friendId", "u-wang");
         ringReminder(app, "交电费");
         app.tapText("找好友帮忙");
-        app.waitFor("the friend", shows(app, "李雷"));
+        app.waitFor("the friend", app.showing("李雷"));
         app.tapText("发短信");
         assertTrue(ShadowToast.showedToast("在通讯录中未找到联系人"));
         assertFalse(app.current().isFinishing());
@@ -411,7 +410,7 @@ public class FloatRobotTest {
         app.back();
         ringReminder(app, "交电费");
         app.tapText("找好友帮忙");
-        app.waitFor("the tip", shows(app, "亲，你还没有添加好友"));
+        app.waitFor("the tip", app.showing("亲，你还没有添加好友"));
 
         PrefereUtil.putString(PrefereUtil.USERID, "");
         closePopup(app);
@@ -647,15 +646,6 @@ public class FloatRobotTest {
             @Override
             public Boolean call() {
                 return !MyApplication.mRobotChatDatas.isEmpty() && text.equals(last().getContentShow());
-            }
-        };
-    }
-
-    private static Callable<Boolean> shows(final AppDriver app, final String... texts) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().containsAll(Arrays.asList(texts));
             }
         };
     }

@@ -94,7 +94,7 @@ public class GroupTest {
 
         app.tapText("添加");
         assertEquals(SelectFriendActivity.class, app.follow().getClass());
-        app.waitFor("the friends", texts("erin"));
+        app.waitFor("the friends", app.showing("erin"));
         app.tapListItem("bob");
         app.tapListItem("dave");
         assertTrue(app.texts().contains("已选择2位好友"));
@@ -103,7 +103,7 @@ public class GroupTest {
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("alice", "bob", "dave")));
 
         app.tap("rl_group_label");
-        app.waitFor("the labels", texts("摄影"));
+        app.waitFor("the labels", app.showing("摄影"));
         app.tapText("运动");
         app.tapText("摄影");
         app.tapText("确定");
@@ -111,12 +111,7 @@ public class GroupTest {
         app.type("et_group_name", "沙面骑行群");
         app.type("et_group_des", "周末沿江骑行");
         app.tap("tv_create");
-        app.waitFor("the group saved", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.current().isFinishing();
-            }
-        });
+        app.waitFor("the group saved", app.finishing());
         JSONObject group = server.find("group", "groupName", "沙面骑行群");
         assertEquals("u-alice", group.getString("ownerId"));
         assertEquals("运动,摄影", group.getString("biaoqian"));
@@ -125,14 +120,14 @@ public class GroupTest {
         assertEquals(java.util.Arrays.asList("u-alice", "u-bob", "u-dave"), memberIds(group.getString("id")));
         app.back();
         openMyGroups();
-        app.waitFor("the new group in my groups", texts("沙面骑行群"));
+        app.waitFor("the new group in my groups", app.showing("沙面骑行群"));
     }
 
     @Test
     public void myGroupsListsGroupsByRoleAndDissolvesQuitsAndStopsManagingThem() throws Exception {
         app.signIn("alice", "secret1");
         openMyGroups();
-        app.waitFor("my groups", texts("美食探店"));
+        app.waitFor("my groups", app.showing("美食探店"));
         java.util.List<String> shown = app.texts();
         assertTrue(shown.containsAll(java.util.Arrays.asList("我创建的群", "广州跑步群", "珠江读书会", "荔湾街坊群",
                 "我管理的群", "周末爬山群", "我加入的群", "摄影爱好者")));
@@ -168,7 +163,7 @@ public class GroupTest {
     public void myGroupsTellsAUserWithoutGroupsToCreateOne() throws Exception {
         app.signIn("frank", "secret6");
         openMyGroups();
-        app.waitFor("the empty list", texts("还没有群聊，点右上角创建一个吧"));
+        app.waitFor("the empty list", app.showing("还没有群聊，点右上角创建一个吧"));
         assertFalse(app.texts().contains("我创建的群"));
     }
 
@@ -176,7 +171,7 @@ public class GroupTest {
     public void aGroupOfMineOpensItsChatWithoutJoiningAgain() throws Exception {
         app.signIn("alice", "secret1");
         openMyGroups();
-        app.waitFor("my groups", texts("珠江读书会"));
+        app.waitFor("my groups", app.showing("珠江读书会"));
         int before = server.requestLog().size();
         app.tapText("珠江读书会");
         app.idleFor(1000);
@@ -193,7 +188,7 @@ public class GroupTest {
         app.signIn("alice", "secret1");
         GroupMainListActivity.launche(app.current(), 113.244, 23.108);
         app.follow();
-        app.waitFor("the nearby groups", texts("天河羽毛球群"));
+        app.waitFor("the nearby groups", app.showing("天河羽毛球群"));
         java.util.List<String> shown = app.texts();
         assertTrue(shown.indexOf("荔湾街坊群") < shown.indexOf("周末爬山群"));
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("151m", "9.8km")));
@@ -216,7 +211,7 @@ public class GroupTest {
         app.signIn("alice", "secret1");
         GroupMainListActivity.launche(app.current(), 113.244, 23.108);
         app.follow();
-        app.waitFor("the nearby groups", texts("天河羽毛球群"));
+        app.waitFor("the nearby groups", app.showing("天河羽毛球群"));
         server.records("group").remove(server.find("group", "id", "g7"));
         app.tapListItem("天河羽毛球群");
         app.idleFor(1000);
@@ -233,16 +228,16 @@ public class GroupTest {
     public void ownerSeesTheGroupMembersAndCampaignsSetsLabelsShowsTheCardAndDissolvesIt() throws Exception {
         app.signIn("alice", "secret1");
         openGroupDetail("10001");
-        app.waitFor("the group's campaigns", texts("白云山徒步"));
+        app.waitFor("the group's campaigns", app.showing("白云山徒步"));
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("广州跑步群", "成员：3", "累积活动次数：2",
                 "alice", "爱跑步", "每周三珠江边夜跑", "全部群成员 (3)", "bob", "carol", "广州荔湾区沙面", "运动", "珠江夜跑")));
 
         app.tap("group_label_layout");
-        app.waitFor("the labels", texts("摄影"));
+        app.waitFor("the labels", app.showing("摄影"));
         app.tapText("读书");
         app.tapText("美食");
         app.tapText("确定");
-        app.waitFor("the new labels", texts("读书,美食"));
+        app.waitFor("the new labels", app.showing("读书,美食"));
         assertEquals("读书,美食", server.find("group", "id", "g1").getString("biaoqian"));
 
         app.tap("group_qr_code_layout");
@@ -254,7 +249,7 @@ public class GroupTest {
         assertFalse(app.texts().contains("退出该群"));
         app.tapText("解散该群");
         tapInDialog("确定");
-        app.waitFor("the screen closed", finishing());
+        app.waitFor("the screen closed", app.finishing());
         assertNull(server.find("group", "id", "g1"));
     }
 
@@ -262,7 +257,7 @@ public class GroupTest {
     public void ownerGivesTheGroupALogoFromThePhotoAlbum() throws Exception {
         app.signIn("alice", "secret1");
         openGroupDetail("10002");
-        app.waitFor("the group", texts("每月读一本书"));
+        app.waitFor("the group", app.showing("每月读一本书"));
         app.tap("iv_icon");
         app.tapText("从相册选择");
         Intent pick = app.nextStarted();
@@ -295,7 +290,7 @@ public class GroupTest {
     public void memberAppliesToManageAndLeavesWhileOutsidersGetNoMenu() throws Exception {
         app.signIn("alice", "secret1");
         openGroupDetail("10007");
-        app.waitFor("the group", texts("天河体育中心打球"));
+        app.waitFor("the group", app.showing("天河体育中心打球"));
         assertFalse(app.view("title_right_img_01").isShown());
         assertFalse(app.texts().contains("进入群聊"));
         app.back();
@@ -308,13 +303,13 @@ public class GroupTest {
             }
         });
         openGroupDetail("10006");
-        app.waitFor("the main group", texts("荔湾区的街坊都在这里"));
+        app.waitFor("the main group", app.showing("荔湾区的街坊都在这里"));
         assertTrue(app.view("iv_name_right").isShown());
         assertFalse(app.view("title_right_img_01").isShown());
         app.back();
 
         openGroupDetail("10004");
-        app.waitFor("the group", texts("一起扫街"));
+        app.waitFor("the group", app.showing("一起扫街"));
         assertFalse(app.view("iv_name_right").isShown());
         assertTrue(app.texts().contains("进入群聊"));
         app.tap("title_right_img_01");
@@ -336,7 +331,7 @@ public class GroupTest {
         app.tap("title_right_img_01");
         app.tapText("退出该群");
         tapInDialog("确定");
-        app.waitFor("the screen closed", finishing());
+        app.waitFor("the screen closed", app.finishing());
         assertEquals(java.util.Arrays.asList("u-carol"), memberIds("g4"));
     }
 
@@ -344,7 +339,7 @@ public class GroupTest {
     public void ownerRenamesTheGroupAndRewritesItsIntro() throws Exception {
         app.signIn("alice", "secret1");
         openGroupDetail("10002");
-        app.waitFor("the group", texts("每月读一本书"));
+        app.waitFor("the group", app.showing("每月读一本书"));
         app.tap("group_name_layout");
         assertEquals(ModifyGroupInfoActivity.class, app.follow().getClass());
         assertTrue(app.texts().contains("修改群名称"));
@@ -353,18 +348,18 @@ public class GroupTest {
         assertEquals("请先输入群名称！", ShadowToast.getTextOfLatestToast());
         app.type("et_single", "  珠江书友会 ");
         app.tap("btn_update");
-        app.waitFor("the name saved", finishing());
+        app.waitFor("the name saved", app.finishing());
         app.back();
-        app.waitFor("the new name", texts("珠江书友会"));
+        app.waitFor("the new name", app.showing("珠江书友会"));
 
         app.tap("group_des_layout");
         app.follow();
         assertTrue(app.view("et_content").isShown());
         app.type("et_content", "每月读一本书，周日分享");
         app.tap("btn_update");
-        app.waitFor("the intro saved", finishing());
+        app.waitFor("the intro saved", app.finishing());
         app.back();
-        app.waitFor("the new intro", texts("每月读一本书，周日分享"));
+        app.waitFor("the new intro", app.showing("每月读一本书，周日分享"));
         assertEquals("珠江书友会", server.find("group", "id", "g2").getString("groupName"));
         app.waitFor("the cached name", new Callable<Boolean>() {
             @Override
@@ -379,11 +374,11 @@ public class GroupTest {
     public void ownerHandsTheGroupToAMemberButNotToAnOutsider() throws Exception {
         app.signIn("alice", "secret1");
         openGroupDetail("10001");
-        app.waitFor("the group", texts("每周三珠江边夜跑"));
+        app.waitFor("the group", app.showing("每周三珠江边夜跑"));
         app.tap("title_right_img_01");
         app.tapText("转让该群");
         assertEquals(AssignmentSelectFriendActivity.class, app.follow().getClass());
-        app.waitFor("the friends", texts("erin"));
+        app.waitFor("the friends", app.showing("erin"));
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("B", "bob", "C", "carol", "D", "dave", "E")));
         app.tapListItem("erin");
         app.backWithResult();
@@ -400,7 +395,7 @@ public class GroupTest {
         app.tap("title_right_img_01");
         app.tapText("转让该群");
         app.follow();
-        app.waitFor("the friends", texts("bob"));
+        app.waitFor("the friends", app.showing("bob"));
         app.tapListItem("bob");
         app.backWithResult();
         app.tapText("确定");
@@ -424,10 +419,10 @@ public class GroupTest {
     public void ownerSetsAndRemovesAdminsAndAddsFriendsToTheMembers() throws Exception {
         app.signIn("alice", "secret1");
         openGroupDetail("10001");
-        app.waitFor("the group", texts("全部群成员 (3)"));
+        app.waitFor("the group", app.showing("全部群成员 (3)"));
         app.tap("group_member_layout");
         assertEquals(GroupMemberListActivity.class, app.follow().getClass());
-        app.waitFor("the members", texts("carol"));
+        app.waitFor("the members", app.showing("carol"));
         assertEquals(1, count(app.texts(), "管理员"));
 
         tapSwipeMenu("carol", "设置管理员");
@@ -450,26 +445,26 @@ public class GroupTest {
 
         app.tap("title_right_img_01");
         assertEquals(SelectFriendActivity.class, app.follow().getClass());
-        app.waitFor("the friends", texts("erin"));
+        app.waitFor("the friends", app.showing("erin"));
         assertFalse(((android.widget.CheckBox) rowOf("bob").findViewById(R.id.cb_button)).isEnabled());
         app.tapListItem("dave");
         app.tapListItem("erin");
         app.tap("tv_ok");
-        app.waitFor("the friends added", finishing());
+        app.waitFor("the friends added", app.finishing());
         assertEquals(java.util.Arrays.asList("u-alice", "u-bob", "u-carol", "u-dave", "u-erin"), memberIds("g1"));
         app.back();
-        app.waitFor("the new members listed", texts("erin"));
+        app.waitFor("the new members listed", app.showing("erin"));
     }
 
     @Test
     public void ownerRemovesChosenMembersButMustChooseSomeone() throws Exception {
         app.signIn("alice", "secret1");
         openGroupDetail("10001");
-        app.waitFor("the group", texts("全部群成员 (3)"));
+        app.waitFor("the group", app.showing("全部群成员 (3)"));
         android.widget.GridView grid = (android.widget.GridView) app.view("gv_member");
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.option_layout).performClick();
         assertEquals(DeleteGroupMemberActivity.class, app.follow().getClass());
-        app.waitFor("the members", texts("carol"));
+        app.waitFor("the members", app.showing("carol"));
         assertFalse(app.texts().contains("alice"));
         app.tap("tv_ok");
         assertTrue(app.texts().contains("请先选择群成员！"));
@@ -479,10 +474,10 @@ public class GroupTest {
         app.tapListItem("carol");
         assertTrue(app.texts().contains("已选择2位成员"));
         app.tap("tv_ok");
-        app.waitFor("the members removed", finishing());
+        app.waitFor("the members removed", app.finishing());
         assertEquals(java.util.Arrays.asList("u-alice"), memberIds("g1"));
         app.back();
-        app.waitFor("the members left", texts("全部群成员 (1)"));
+        app.waitFor("the members left", app.showing("全部群成员 (1)"));
     }
 
     @Test
@@ -515,7 +510,7 @@ public class GroupTest {
         });
         app.current().startActivity(new Intent(app.current(), PickAtUserActivity.class).putExtra("groupId", "10001"));
         assertEquals(PickAtUserActivity.class, app.follow().getClass());
-        app.waitFor("the members", texts("carol"));
+        app.waitFor("the members", app.showing("carol"));
         app.tapListItem("alice");
         assertEquals("不能@自己哦", ShadowToast.getTextOfLatestToast());
         app.tapListItem("bob");
@@ -533,7 +528,7 @@ public class GroupTest {
         app.signIn("alice", "secret1");
         MyGroupListActivity.launche(app.current(), "u-bob");
         app.follow();
-        app.waitFor("bob's groups", texts("天河羽毛球群"));
+        app.waitFor("bob's groups", app.showing("天河羽毛球群"));
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("Ta的群组", "周末爬山群")));
         assertFalse(app.texts().contains("广州跑步群"));
     }
@@ -546,7 +541,7 @@ public class GroupTest {
         app.follow();
         app.tap("tv_group");
         assertEquals(SelectGroupActivity.class, app.follow().getClass());
-        app.waitFor("the groups", texts("周末爬山群"));
+        app.waitFor("the groups", app.showing("周末爬山群"));
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("广州跑步群", "珠江读书会", "荔湾街坊群")));
         assertFalse(app.texts().contains("摄影爱好者"));
         app.tapListItem("周末爬山群");
@@ -558,14 +553,14 @@ public class GroupTest {
     public void groupSearchOffersLabelsAndKeepsHistory() throws Exception {
         app.signIn("alice", "secret1");
         app.start(SearchGroupActivity.class);
-        app.waitFor("the labels", texts("摄影"));
+        app.waitFor("the labels", app.showing("摄影"));
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("热门标签", "暂无搜索历史")));
         app.tapText("读书");
-        app.waitFor("the groups with the label", texts("珠江读书会"));
+        app.waitFor("the groups with the label", app.showing("珠江读书会"));
         assertFalse(app.texts().contains("广州跑步群"));
 
         search("爬山");
-        app.waitFor("the groups found", texts("周末爬山群"));
+        app.waitFor("the groups found", app.showing("周末爬山群"));
         app.type("et_input", "");
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("搜索历史", "爬山")));
         app.tapText("清空历史");
@@ -623,20 +618,11 @@ public class GroupTest {
         assertEquals(GroupDetailActivity.class, app.follow().getClass());
     }
 
-    private Callable<Boolean> finishing() {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.current().isFinishing();
-            }
-        };
-    }
-
     /** From the home: contacts, then its 我的群聊 row. */
     private void openMyGroups() throws Exception {
         app.tap("ib_top_right");
         app.follow();
-        app.waitFor("the contacts", texts("我的群聊"));
+        app.waitFor("the contacts", app.showing("我的群聊"));
         app.tapText("我的群聊");
         assertEquals(GroupChatActivity.class, app.follow().getClass());
     }
@@ -716,14 +702,5 @@ public class GroupTest {
             }
         }
         return ids;
-    }
-
-    private Callable<Boolean> texts(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
-            }
-        };
     }
 }

@@ -91,7 +91,7 @@ public class HomeTest {
         incoming.setTo("u-alice");
         incoming.addBody(new EMTextMessageBody("晚上一起跑步吗"));
         EMClient.getInstance().chatManager().receiveMessages(Collections.singletonList(incoming));
-        app.waitFor("the conversation in the list", texts(app, "晚上一起跑步吗"));
+        app.waitFor("the conversation in the list", app.showing("晚上一起跑步吗"));
 
         app.tapListItem("晚上一起跑步吗");
         assertEquals(ChatActivity.class, app.follow().getClass());
@@ -102,7 +102,7 @@ public class HomeTest {
         EMConversation chat = EMClient.getInstance().chatManager().getConversation("u-bob");
         assertEquals(2, chat.getAllMessages().size());
         app.back();
-        app.waitFor("the sent text in the list", texts(app, "好啊，七点见"));
+        app.waitFor("the sent text in the list", app.showing("好啊，七点见"));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class HomeTest {
         Activity home = app.signIn("alice", "secret1");
         app.tapText("申请与通知");
         assertEquals(NoticeMsgActivity.class, app.follow().getClass());
-        app.waitFor("alice's notices", texts(app, "bob 关注了你"));
+        app.waitFor("alice's notices", app.showing("bob 关注了你"));
         assertTrue(app.texts().contains("bob 申请加入 广州跑步群"));
         assertFalse(app.texts().contains("alice 关注了你"));
         app.back();
@@ -181,7 +181,7 @@ public class HomeTest {
         app.signIn("alice", "secret1");
         server.add("message", JSONObject.parseObject("{\"userId\":\"u-alice\",\"content\":\"新活动上线\",\"addTime\":1765800000000}"));
         app.start(com.telbera.meshequ.activity.person.NoticeMsgActivity.class);
-        app.waitFor("the messages", texts(app, "新活动上线"));
+        app.waitFor("the messages", app.showing("新活动上线"));
         assertTrue(app.texts().contains("bob 关注了你"));
         app.tapText("清空");
         app.tapText("确定");
@@ -205,7 +205,7 @@ public class HomeTest {
         incoming.addBody(new EMTextMessageBody("周末爬山"));
         EMClient.getInstance().chatManager().receiveMessages(Collections.singletonList(incoming));
         app.start(HomeChatActivity.class);
-        app.waitFor("the conversation", texts(app, "周末爬山"));
+        app.waitFor("the conversation", app.showing("周末爬山"));
         app.longPressListItem("周末爬山");
         app.tapText("删除会话");
         assertFalse(app.texts().contains("周末爬山"));
@@ -220,14 +220,5 @@ public class HomeTest {
             }
         }
         return rows;
-    }
-
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
-            }
-        };
     }
 }

@@ -60,7 +60,7 @@ public class JCenterTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         app.start(JPlatformManageActivity.class);
-        app.waitFor("the account", JOrderTest.texts(app, "账号：13800000001"));
+        app.waitFor("the account", app.showing("账号：13800000001"));
         assertTrue(app.texts().containsAll(Arrays.asList("管理中心", "alice", "未认证实名", "未认证商家", "用户中心")));
         assertEquals(View.GONE, app.view("rl_shop_center").getVisibility());
         app.tap("tv_auth_shop");
@@ -82,7 +82,7 @@ public class JCenterTest {
         personCenter(app);
         app.tap("tv_jcenter_person_reply");
         assertEquals(JCommentUserActivity.class, app.follow().getClass());
-        app.waitFor("my reviews", JOrderTest.texts(app, "咖啡很香"));
+        app.waitFor("my reviews", app.showing("咖啡很香"));
         assertTrue(app.texts().contains("老师很耐心"));
         assertFalse(app.texts().contains("拍得很好"));
     }
@@ -102,7 +102,7 @@ public class JCenterTest {
         assertEquals(JCenterShopActivity.class, app.follow().getClass());
         app.tapText("评价管理");
         assertEquals(JCommentShopActivity.class, app.follow().getClass());
-        app.waitFor("the reviews", JOrderTest.texts(app, "拍得很好"));
+        app.waitFor("the reviews", app.showing("拍得很好"));
         assertTrue(app.texts().containsAll(Arrays.asList("老师很耐心", "dave", "alice")));
         assertFalse(app.texts().contains("咖啡很香"));
         assertFalse(app.texts().contains("看起来不错"));
@@ -115,7 +115,7 @@ public class JCenterTest {
         personCenter(app);
         app.tap("tv_jcenter_person_collect");
         assertEquals(JMineCollectActivity.class, app.follow().getClass());
-        app.waitFor("the collected services", JOrderTest.texts(app, "挂耳咖啡"));
+        app.waitFor("the collected services", app.showing("挂耳咖啡"));
         assertTrue(app.texts().contains("婚纱摄影"));
         assertFalse(app.texts().contains("瑜伽私教"));
         app.tapListItem("婚纱摄影");
@@ -131,12 +131,12 @@ public class JCenterTest {
         personCenter(app);
         app.tap("tv_jcenter_person_publish");
         assertEquals(JMineShareActivity.class, app.follow().getClass());
-        app.waitFor("my services", JOrderTest.texts(app, "瑜伽私教"));
+        app.waitFor("my services", app.showing("瑜伽私教"));
         assertTrue(app.texts().contains("婚纱摄影"));
         assertFalse(app.texts().contains("挂耳咖啡"));
 
         tapInRow(app, "瑜伽私教", "tv_jshare_main_delete");
-        app.waitFor("the service off the shelf", JOrderTest.texts(app, "上架"));
+        app.waitFor("the service off the shelf", app.showing("上架"));
         assertEquals(2, server.find("service", "id", "sv-yoga").getIntValue("status"));
 
         app.longPressListItem("婚纱摄影");

@@ -94,7 +94,7 @@ public class JOrderTest {
         openDetailFromLikes(app, "瑜伽私教");
         app.tap("tv_jshare_detail_buy");
         assertEquals(JOrderConfirmActivity.class, app.follow().getClass());
-        app.waitFor("the settlement", texts(app, "瑜伽私教"));
+        app.waitFor("the settlement", app.showing("瑜伽私教"));
         assertTrue(app.texts().containsAll(Arrays.asList("￥200.0", "请选择")));
         app.tap("tv_add");
         assertEquals("2", text(app, "tv_count"));
@@ -144,7 +144,7 @@ public class JOrderTest {
         openDetailFromLikes(app, "试饮茶包");
         app.tap("tv_jshare_detail_buy");
         app.follow();
-        app.waitFor("the settlement", texts(app, "试饮茶包"));
+        app.waitFor("the settlement", app.showing("试饮茶包"));
         assertTrue(app.texts().containsAll(Arrays.asList("￥0.0", "不需要使用红包哦")));
         app.tap("btn_submit");
         app.waitFor("the order placed", new Callable<Boolean>() {
@@ -163,7 +163,7 @@ public class JOrderTest {
         openDetailFromLikes(app, "婚纱摄影");
         app.tap("tv_jshare_detail_buy");
         app.follow();
-        app.waitFor("the settlement", texts(app, "婚纱摄影"));
+        app.waitFor("the settlement", app.showing("婚纱摄影"));
         // Three places, one of them taken by dave's order (the refund he asked for holds it).
         app.tap("tv_add");
         app.tap("tv_add");
@@ -211,7 +211,7 @@ public class JOrderTest {
         assertEquals(Arrays.asList("瑜伽私教"), names(app, 3));
         app.tapText("历史订单");
         assertEquals(JOrderListHistoryActivity.class, app.follow().getClass());
-        app.waitFor("the history", texts(app, "订单取消"));
+        app.waitFor("the history", app.showing("订单取消"));
         assertTrue(app.texts().contains("挂耳咖啡"));
     }
 
@@ -222,7 +222,7 @@ public class JOrderTest {
         myOrders(app);
         tapRow(app, 0, "SO1004");
         assertEquals(JOrderDetailActivity.class, app.follow().getClass());
-        app.waitFor("the order", texts(app, "验证码：58200431"));
+        app.waitFor("the order", app.showing("验证码：58200431"));
         assertTrue(app.texts().containsAll(Arrays.asList("SO1004", "￥1599.0", "待使用", "carol", "13800000003", "服务方式：当面服务")));
         assertEquals(View.VISIBLE, app.view("iv_code").getVisibility());
         app.tap("campaign_layout");
@@ -233,7 +233,7 @@ public class JOrderTest {
 
         tapRow(app, 0, "SO1005");
         app.follow();
-        app.waitFor("the unpaid order", texts(app, "SO1005"));
+        app.waitFor("the unpaid order", app.showing("SO1005"));
         assertEquals(View.GONE, app.view("code_layout").getVisibility());
         app.tap("tv_pay");
         assertEquals(JOrderPayActivity.class, app.follow().getClass());
@@ -247,7 +247,7 @@ public class JOrderTest {
         myOrders(app);
         tapRow(app, 0, "SO1002");
         assertEquals(JOrderDetailActivity.class, app.follow().getClass());
-        app.waitFor("the refund", texts(app, "临时出差去不了"));
+        app.waitFor("the refund", app.showing("临时出差去不了"));
         assertTrue(app.texts().containsAll(Arrays.asList("400.0", "课程已排好", "卖家不同意退款")));
         assertEquals(View.GONE, app.view("option_refund_layout").getVisibility());
         app.tap("tv_camplain");
@@ -366,7 +366,7 @@ public class JOrderTest {
         app.waitFor("the orders", rows(app, 0, 6));
         tapRow(app, 0, "SO1004");
         assertEquals(JOrderDetailActivity.class, app.follow().getClass());
-        app.waitFor("the code", texts(app, "验证码：58200431"));
+        app.waitFor("the code", app.showing("验证码：58200431"));
         Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) app.view("iv_code")).getDrawable()).getBitmap();
         app.back();
         app.back();
@@ -579,16 +579,7 @@ public class JOrderTest {
         }
         app.idle();
         assertEquals(JShareMainDetailActivity.class, app.follow().getClass());
-        app.waitFor("the detail", texts(app, name));
-    }
-
-    static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
-            }
-        };
+        app.waitFor("the detail", app.showing(name));
     }
 
     static Callable<Boolean> toast(final String text) {

@@ -79,7 +79,7 @@ public class JShareTest {
     public void discoveryPageShowsItsSectionsAndOpensThem() throws Exception {
         AppDriver app = new AppDriver();
         app.start(JFindMainActivity.class);
-        app.waitFor("the sections", texts(app, "咖啡豆怎么选"));
+        app.waitFor("the sections", app.showing("咖啡豆怎么选"));
         assertTrue(app.texts().containsAll(Arrays.asList("辣播视频", "活化AR", "me商城", "逗趣直播",
                 "晨练瑜伽", "拉花教学", "会动的海报", "立体贺卡", "瑜伽入门十问", "咖啡直播间")));
         assertEquals(View.GONE, app.view("ll_item_jshare_title_vr").getVisibility());
@@ -140,7 +140,7 @@ public class JShareTest {
         app.tapText("查看更多");
         Activity list = app.follow();
         assertEquals(JShareMainListActivity.class, list.getClass());
-        app.waitFor("the goods list", texts(app, "手冲壶"));
+        app.waitFor("the goods list", app.showing("手冲壶"));
         assertTrue(app.texts().containsAll(Arrays.asList("商品", "挂耳咖啡", "￥39", "dave")));
         assertFalse(app.texts().contains("婚纱摄影"));
         app.tapListItem("挂耳咖啡");
@@ -225,14 +225,14 @@ public class JShareTest {
         openDetailFromLikes(app, "婚纱摄影");
         app.tap("tv_jshare_detail_comment");
         assertEquals(JShareMainCommentsActivity.class, app.follow().getClass());
-        app.waitFor("the comments", texts(app, "拍得很美"));
+        app.waitFor("the comments", app.showing("拍得很美"));
         assertTrue(app.texts().containsAll(Arrays.asList("全部评论", "很专业", "dave", "alice")));
 
         app.tap("tv_comment_confirm");
         assertEquals("你还没有输入评论内容哦", ShadowToast.getTextOfLatestToast());
         app.type("et_comment_content", "下次还来");
         app.tap("tv_comment_confirm");
-        app.waitFor("the new comment", texts(app, "下次还来"));
+        app.waitFor("the new comment", app.showing("下次还来"));
         assertEquals("u-alice", server.find("serviceComment", "content", "下次还来").getString("userId"));
         assertEquals("", ((android.widget.EditText) app.view("et_comment_content")).getText().toString());
     }
@@ -247,7 +247,7 @@ public class JShareTest {
         app.photoInGallery("portrait.png");
         app.tapText("查看更多");
         assertEquals(JShareMainListActivity.class, app.follow().getClass());
-        app.waitFor("the skills", texts(app, "瑜伽私教"));
+        app.waitFor("the skills", app.showing("瑜伽私教"));
         app.tap("title_right");
         assertEquals(JSharePublishActivity.class, app.follow().getClass());
         assertTrue(app.texts().contains("技能服务"));
@@ -312,7 +312,7 @@ public class JShareTest {
         // Pulled down, the list shows the new service.
         assertEquals(JShareMainListActivity.class, app.back().getClass());
         ((com.handmark.pulltorefresh.library.PullToRefreshScrollView) app.view("pull_refresh_scrollview")).setRefreshing();
-        app.waitFor("the new service listed", texts(app, "手机摄影课"));
+        app.waitFor("the new service listed", app.showing("手机摄影课"));
         assertTrue(app.texts().containsAll(Arrays.asList("瑜伽私教", "婚纱摄影", "￥99")));
     }
 
@@ -345,7 +345,7 @@ public class JShareTest {
     public void searchFromTheDiscoveryPageByTypeKeywordAndVoice() throws Exception {
         AppDriver app = new AppDriver();
         app.start(JFindMainActivity.class);
-        app.waitFor("the sections", texts(app, "咖啡豆怎么选"));
+        app.waitFor("the sections", app.showing("咖啡豆怎么选"));
         app.tap("tv_jshare_topbar_search");
         assertEquals(JSearchAllActivity.class, app.follow().getClass());
 
@@ -359,14 +359,14 @@ public class JShareTest {
         field.setText("咖啡");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.idle();
-        app.waitFor("the coffee services", texts(app, "手冲壶"));
+        app.waitFor("the coffee services", app.showing("手冲壶"));
         assertTrue(app.texts().contains("挂耳咖啡"));
         assertFalse(app.texts().contains("瑜伽私教"));
 
         app.tap("iv_micro");
         assertTrue(SpeechRecognizer.feedText("瑜伽"));
         app.idle();
-        app.waitFor("the yoga service", texts(app, "瑜伽私教"));
+        app.waitFor("the yoga service", app.showing("瑜伽私教"));
         assertFalse(app.texts().contains("手冲壶"));
     }
 
@@ -512,7 +512,7 @@ public class JShareTest {
     private static void openDetailFromLikes(AppDriver app, String name) throws Exception {
         tapLike(app, name);
         assertEquals(JShareMainDetailActivity.class, app.follow().getClass());
-        app.waitFor("the detail", texts(app, name));
+        app.waitFor("the detail", app.showing(name));
     }
 
     /** Taps the service in the marketplace's like list (the list of services near by). */
@@ -571,15 +571,6 @@ public class JShareTest {
         assertTrue(SpeechUnderstander.feedText("附近有什么活动"));
         app.idle();
         assertEquals(JShareMainActivity.class, app.follow().getClass());
-        app.waitFor("the marketplace", texts(app, "婚纱摄影"));
-    }
-
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
-            }
-        };
+        app.waitFor("the marketplace", app.showing("婚纱摄影"));
     }
 }

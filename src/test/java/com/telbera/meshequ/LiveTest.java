@@ -105,7 +105,7 @@ public class LiveTest {
         assertEquals("rtmp://play.live.stand-in/live/z-r1", live.getIntent().getStringExtra("videoPath"));
         noteGifts();
         surfacesCreated();
-        app.waitFor("the chat room joined", texts("1人"));
+        app.waitFor("the chat room joined", app.showing("1人"));
         assertFalse(app.view("loading_layout").isShown());
         assertTrue(app.texts().contains("bob"));
 
@@ -219,10 +219,10 @@ public class LiveTest {
     public void theLiveRoomIsCollectedAndUncollectedReportedAndItsAnchorOpened() throws Exception {
         enterBobsLive();
         app.tapText("收藏");
-        app.waitFor("collected", texts("已收藏"));
+        app.waitFor("collected", app.showing("已收藏"));
         assertEquals("u-alice", server.find("chatRoomCollect", "chatRoomId", "r1").getString("userId"));
         app.tapText("已收藏");
-        app.waitFor("uncollected", texts("收藏"));
+        app.waitFor("uncollected", app.showing("收藏"));
         assertNull(server.find("chatRoomCollect", "chatRoomId", "r1"));
 
         app.tapText("举报");
@@ -244,7 +244,7 @@ public class LiveTest {
         app.waitFor("the live room", opened(LiveDetailsActivity.class));
         live = app.current();
         assertTrue(live.getIntent().getBooleanExtra("disconnect", false));
-        app.waitFor("the anchor's replays", texts("篮球赛（小组赛）"));
+        app.waitFor("the anchor's replays", app.showing("篮球赛（小组赛）"));
         List<String> shown = app.texts();
         assertTrue(shown.containsAll(Arrays.asList("直播已结束", "dave", "主播的精彩回放")));
         assertTrue(shown.indexOf("篮球赛（半决赛）") < shown.indexOf("篮球赛（小组赛）"));
@@ -279,7 +279,7 @@ public class LiveTest {
         assertFalse(app.texts().contains("直播已结束"));
 
         again.invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, -110);
-        app.waitFor("the anchor's replays", texts("珠江夜景（上期）"));
+        app.waitFor("the anchor's replays", app.showing("珠江夜景（上期）"));
         assertTrue(app.texts().containsAll(Arrays.asList("直播已结束", "白云山日出")));
         assertEquals(ShadowMediaPlayer.State.END, again.getState());
     }
@@ -311,7 +311,7 @@ public class LiveTest {
         assertInOrder("私房菜教学", "珠江夜景直播", "白云山日出", "篮球赛现场", "摄影讲座", "沙面街拍");
 
         app.tap("rb_hot");
-        app.waitFor("the hottest", texts("80人观看"));
+        app.waitFor("the hottest", app.showing("80人观看"));
         assertInOrder("白云山日出", "珠江夜景直播", "沙面街拍", "私房菜教学", "摄影讲座", "篮球赛现场");
 
         app.tap("rb_near");
@@ -333,20 +333,20 @@ public class LiveTest {
         app.waitFor("the labels", dialogShows("美食"));
         tapInDialog("美食");
         tapInDialog("确定");
-        app.waitFor("the labelled rooms", texts("  筛选(美食)"));
-        app.waitFor("the labelled rooms", texts("私房菜教学"));
+        app.waitFor("the labelled rooms", app.showing("  筛选(美食)"));
+        app.waitFor("the labelled rooms", app.showing("私房菜教学"));
         assertFalse(app.texts().contains("珠江夜景直播"));
 
         EditText input = (EditText) app.view("et_input");
         input.setText("篮球");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.waitFor("the rooms found", texts("篮球赛现场"));
+        app.waitFor("the rooms found", app.showing("篮球赛现场"));
         assertFalse(app.texts().contains("私房菜教学"));
         assertTrue(app.texts().contains(" 筛选(关键词) "));
 
         app.tap("iv_micro");
         assertTrue(SpeechRecognizer.feedText("白云山"));
-        app.waitFor("the rooms heard", texts("白云山日出"));
+        app.waitFor("the rooms heard", app.showing("白云山日出"));
         assertFalse(app.texts().contains("篮球赛现场"));
         assertEquals("白云山", input.getText().toString());
     }
@@ -388,7 +388,7 @@ public class LiveTest {
 
         surfacesCreated();
         app.tapText("开始直播");
-        app.waitFor("on air", texts("1人"));
+        app.waitFor("on air", app.showing("1人"));
         assertTrue(app.texts().contains("直播"));
         assertFalse(app.view("btn_start_live").isShown());
 
@@ -428,7 +428,7 @@ public class LiveTest {
     public void myLiveListsMyReplaysWhichPlayShareAndAreDeleted() throws Exception {
         app.signIn("bob", "secret2");
         app.start(MyLiveActivity.class);
-        app.waitFor("my replays", texts("珠江夜景（上期）"));
+        app.waitFor("my replays", app.showing("珠江夜景（上期）"));
         assertInOrder("白云山日出", "珠江夜景（上期）");
         assertFalse(app.texts().contains("私房菜（第一课）"));
 
@@ -459,9 +459,9 @@ public class LiveTest {
     public void liveSearchFindsRoomsByLabelAndKeywordAndKeepsTheHistory() throws Exception {
         app.signIn("alice", "secret1");
         app.start(SearchLiveActivity.class);
-        app.waitFor("the labels", texts("旅行"));
+        app.waitFor("the labels", app.showing("旅行"));
         app.tapText("旅行");
-        app.waitFor("the rooms", texts("沙面街拍"));
+        app.waitFor("the rooms", app.showing("沙面街拍"));
         assertInOrder("珠江夜景直播", "白云山日出", "沙面街拍");
         assertFalse(app.texts().contains("私房菜教学"));
 
@@ -482,7 +482,7 @@ public class LiveTest {
         input.setText("");
         assertTrue(app.texts().contains("搜索历史"));
         app.tapText("夜景");
-        app.waitFor("the room found again", texts("珠江夜景直播"));
+        app.waitFor("the room found again", app.showing("珠江夜景直播"));
     }
 
     @Test
@@ -492,10 +492,10 @@ public class LiveTest {
         EditText input = (EditText) app.view("et_input");
         input.setText("篮球");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.waitFor("the room", texts("篮球赛现场"));
+        app.waitFor("the room", app.showing("篮球赛现场"));
         app.tapListItem("篮球赛现场");
         assertEquals(ReplayListHistoryActivity.class, app.follow().getClass());
-        app.waitFor("its replays", texts("篮球赛（小组赛）"));
+        app.waitFor("its replays", app.showing("篮球赛（小组赛）"));
         assertInOrder("视频回放", "篮球赛（半决赛）", "篮球赛（小组赛）");
 
         app.longPressListItem("篮球赛（半决赛）");
@@ -518,7 +518,7 @@ public class LiveTest {
         live = app.current();
         noteGifts();
         surfacesCreated();
-        app.waitFor("the chat room joined", texts("1人"));
+        app.waitFor("the chat room joined", app.showing("1人"));
     }
 
     /** The gift notices the live room showed: each leaves after 3 s, so they are noted as they come. */
@@ -570,7 +570,7 @@ public class LiveTest {
         LiveMainListActivity.launche(app.current(), 113.244, 23.108, null);
         assertEquals(LiveMainListActivity.class, app.follow().getClass());
         app.idleFor(1000);
-        app.waitFor("the newest rooms", texts("珠江夜景直播"));
+        app.waitFor("the newest rooms", app.showing("珠江夜景直播"));
     }
 
     /** Home, the share button, 发起直播. */
@@ -694,15 +694,6 @@ public class LiveTest {
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
-            }
-        };
-    }
-
-    private Callable<Boolean> texts(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
             }
         };
     }

@@ -79,7 +79,7 @@ public class MapTest {
         app.signIn("alice", "secret1");
         app.tap("ib_top_right");
         assertEquals(ContactsActivity.class, app.follow().getClass());
-        app.waitFor("the nearby row", texts("附近的人和群"));
+        app.waitFor("the nearby row", app.showing("附近的人和群"));
         app.tapText("附近的人和群");
         assertEquals(NearFriendsActivity.class, app.follow().getClass());
         app.waitFor("the users and groups near me", onMap("alice", "bob", "carol", "沙面跑步群", "西关读书会"));
@@ -135,7 +135,7 @@ public class MapTest {
         app.tap("rl_group_location");
         assertEquals(SelectAddressMapActivity.class, app.follow().getClass());
         assertTrue(app.texts().contains("选择地址"));
-        app.waitFor("the places around me", texts("白天鹅宾馆", "沙面公园", "沙面西餐厅"));
+        app.waitFor("the places around me", app.showing("白天鹅宾馆", "沙面公园", "沙面西餐厅"));
         assertFalse(app.texts().contains("广州塔"));
 
         tapMapText("白天鹅宾馆");
@@ -166,9 +166,9 @@ public class MapTest {
         app.tap("tv_search");
         assertEquals(SearchAddressActivity.class, app.follow().getClass());
         app.type("et_input", "动物园");
-        app.waitFor("nothing found", texts("没有找到相关地点"));
+        app.waitFor("nothing found", app.showing("没有找到相关地点"));
         app.type("et_input", "沙面");
-        app.waitFor("the places found", texts("沙面公园", "沙面西餐厅"));
+        app.waitFor("the places found", app.showing("沙面公园", "沙面西餐厅"));
         assertFalse(app.texts().contains("没有找到相关地点"));
         assertFalse(app.texts().contains("白天鹅宾馆"));
         app.tapListItem("沙面西餐厅");
@@ -189,7 +189,7 @@ public class MapTest {
         app.signIn("alice", "secret1");
         app.current().startActivity(new Intent(app.current(), GroupDetailActivity.class).putExtra("groupId", "20001"));
         app.follow();
-        app.waitFor("the group", texts("每周三江边夜跑", "广州市荔湾区沙面北街"));
+        app.waitFor("the group", app.showing("每周三江边夜跑", "广州市荔湾区沙面北街"));
         app.tap("group_address_layout");
         assertEquals(GroupCampaignMapActivity.class, app.follow().getClass());
         assertTrue(app.texts().containsAll(Arrays.asList("群组所在位置", "到这里去")));
@@ -264,7 +264,7 @@ public class MapTest {
         tapMapAt(new LatLng(23.1090, 113.2470));
 
         tapMapText("白天鹅宾馆");
-        app.waitFor("the place's card", texts("白天鹅宾馆", "广州市荔湾区白天鹅宾馆", "在这里创建群组"));
+        app.waitFor("the place's card", app.showing("白天鹅宾馆", "广州市荔湾区白天鹅宾馆", "在这里创建群组"));
         app.tapText("在这里创建群组");
         assertEquals(CreateGroupActivity.class, app.follow().getClass());
         assertTrue(app.texts().contains("广州市荔湾区白天鹅宾馆"));
@@ -280,7 +280,7 @@ public class MapTest {
         assertTrue(com.iflytek.cloud.SpeechRecognizer.feedText("广州塔"));
         app.idle();
         assertEquals(SearchMapDataActivity.class, app.follow().getClass());
-        app.waitFor("the place said found", texts("广州市海珠区阅江西路222号"));
+        app.waitFor("the place said found", app.showing("广州市海珠区阅江西路222号"));
         app.tapListItem("广州塔");
         app.backWithResult();
         assertEquals(new LatLng(23.1066, 113.3245), mapView().getMap().getCameraPosition().target);
@@ -473,14 +473,5 @@ public class MapTest {
     private void openMapTab() {
         app.start(HomeFindActivity.class);
         app.tap("bar_right_1_ib");
-    }
-
-    private Callable<Boolean> texts(final String... wanted) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().containsAll(Arrays.asList(wanted));
-            }
-        };
     }
 }

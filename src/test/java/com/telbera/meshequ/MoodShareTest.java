@@ -117,18 +117,18 @@ public class MoodShareTest {
         AppDriver app = openFind();
         app.tapListItem("周末去白云山爬山");
         assertEquals(ShareDetailActivity.class, app.follow().getClass());
-        app.waitFor("the comments", texts(app, "风景真美"));
+        app.waitFor("the comments", app.showing("风景真美"));
         assertTrue(app.texts().containsAll(Arrays.asList("评论 (2)", "回复 carol ：下次一起去", "风景真美")));
 
         comment(app, "我也想去");
-        app.waitFor("the new comment", texts(app, "评论 (3)"));
+        app.waitFor("the new comment", app.showing("评论 (3)"));
         assertEquals(Arrays.asList("alice", "我也想去", "删除", "bob", "回复 carol ：下次一起去", "carol", "风景真美"),
                 withoutTimes(texts(list(app, MoodCommentAdapter.class))));
 
         app.tapListItem("风景真美");
         assertEquals("回复carol：", ((EditText) app.view("et_comment_content")).getHint().toString());
         comment(app, "拍得好");
-        app.waitFor("the reply", texts(app, "回复 carol ：拍得好"));
+        app.waitFor("the reply", app.showing("回复 carol ：拍得好"));
         JSONObject reply = server.find("shareComment", "content", "拍得好");
         assertEquals("c-1", reply.getString("parentId"));
         assertEquals("u-alice", reply.getString("userId"));
@@ -156,14 +156,14 @@ public class MoodShareTest {
         AppDriver app = openFind();
         app.tapListItem("周末去白云山爬山");
         app.follow();
-        app.waitFor("the likers", texts(app, "赞 (2)"));
+        app.waitFor("the likers", app.showing("赞 (2)"));
         ((AdapterView<?>) app.view("gv_detail")).getChildAt(1).performClick();
         Intent pictures = app.nextStarted();
         assertEquals(com.example.photoview.image.ImagePagerActivity.class.getName(), pictures.getComponent().getClassName());
         assertEquals(Arrays.asList("upload/shan1.jpg", "upload/shan2.jpg"), pictures.getStringArrayListExtra("image_urls"));
         assertEquals(1, pictures.getIntExtra("image_index", -1));
         app.tap("cb_praise");
-        app.waitFor("the praise counted", texts(app, "赞 (3)"));
+        app.waitFor("the praise counted", app.showing("赞 (3)"));
         assertTrue(((CheckBox) app.view("cb_praise")).isChecked());
         assertTrue(ShadowToast.showedToast("点赞成功"));
 
@@ -171,7 +171,7 @@ public class MoodShareTest {
         Activity likers = app.follow();
         assertEquals(MoodSharePraiseUserActivity.class, likers.getClass());
         app.idleFor(1000);
-        app.waitFor("the likers listed", texts(app, "alice"));
+        app.waitFor("the likers listed", app.showing("alice"));
         assertTrue(app.texts().containsAll(Arrays.asList("共3赞", "carol", "dave", "alice")));
         app.tapListItem("carol");
         assertEquals("u-carol", app.nextStarted().getStringExtra("userId"));
@@ -194,7 +194,7 @@ public class MoodShareTest {
         AppDriver app = openFind();
         app.tapListItem("今天天气真好");
         app.follow();
-        app.waitFor("the detail", texts(app, "评论 (0)"));
+        app.waitFor("the detail", app.showing("评论 (0)"));
         assertEquals("+ 关注", ((TextView) app.view("btn_focus")).getText().toString());
         app.tap("btn_focus");
         app.waitFor("the follow saved", new Callable<Boolean>() {
@@ -280,12 +280,7 @@ public class MoodShareTest {
         assertTrue(app.texts().contains("删除"));
         assertFalse(app.texts().contains("举报"));
         app.tapText("删除");
-        app.waitFor("the detail closing", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.current().isFinishing();
-            }
-        });
+        app.waitFor("the detail closing", app.finishing());
         assertEquals(null, server.find("share", "id", "s-5"));
         app.back();
         assertEquals(Arrays.asList("周末去白云山爬山", "今天天气真好", "海边的日落", "广州塔全景"), contents(app));
@@ -517,15 +512,6 @@ public class MoodShareTest {
             @Override
             public Boolean call() {
                 return contents(app).equals(Arrays.asList(contents));
-            }
-        };
-    }
-
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
             }
         };
     }

@@ -331,7 +331,7 @@ public class OldHomeTest {
         AppDriver app = new AppDriver();
         HomePageActivity home = (HomePageActivity) signInToRobotHome(app, "alice", "secret1");
         showTab(app, new HomeFragment05(home));
-        app.waitFor("the profile", texts(app, "alice", "爱跑步", "余额：88.50", "我的认证", "未认证"));
+        app.waitFor("the profile", app.showing("alice", "爱跑步", "余额：88.50", "我的认证", "未认证"));
         app.tapText("我的钱包");
         assertEquals(MyWalletActivity.class.getName(), app.nextStarted().getComponent().getClassName());
         app.tapText("设置");
@@ -342,7 +342,7 @@ public class OldHomeTest {
         assertTrue(ShadowToast.showedToast("图片已保存到MeSheQu目录下"));
         assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "MeSheQu/QRCode_u-alice.jpeg").length() > 0);
         app.tapText("我的认证");
-        app.waitFor("the choice", texts(app, "达人认证", "企业认证"));
+        app.waitFor("the choice", app.showing("达人认证", "企业认证"));
         app.tapText("达人认证");
         assertEquals(PersonalAuthActivity.class.getName(), app.nextStarted().getComponent().getClassName());
     }
@@ -352,7 +352,7 @@ public class OldHomeTest {
         AppDriver app = new AppDriver();
         HomePageActivity home = (HomePageActivity) signInToRobotHome(app, "alice", "secret1");
         showTab(app, new HomeFragment05(home));
-        app.waitFor("the profile", texts(app, "alice"));
+        app.waitFor("the profile", app.showing("alice"));
         app.tap("iv_head");
         app.tapText("确定");
         app.answerPermissions(true);
@@ -387,7 +387,7 @@ public class OldHomeTest {
         AppDriver app = new AppDriver();
         HomePageActivity home = (HomePageActivity) signInToRobotHome(app, "bob", "secret2");
         showTab(app, new HomeFragment05(home));
-        app.waitFor("bob's profile", texts(app, "达人认证", "认证中"));
+        app.waitFor("bob's profile", app.showing("达人认证", "认证中"));
         assertFalse(app.view("iv_head_flag").isShown());
         server.find("user", "userId", "u-bob").put("certificateStatus", 3);
         app.tapText("达人认证");
@@ -419,9 +419,9 @@ public class OldHomeTest {
         showTab(app, new HomeFragment01(home));
         app.tapText("广州");
         assertEquals(ChangeCityActivity.class, app.follow().getClass());
-        app.waitFor("the provinces", texts(app, "广东", "北京"));
+        app.waitFor("the provinces", app.showing("广东", "北京"));
         app.tapListItem("广东");
-        app.waitFor("the cities", texts(app, "广州", "深圳"));
+        app.waitFor("the cities", app.showing("广州", "深圳"));
         app.tapListItem("深圳");
         assertTrue(app.current().isFinishing());
         app.back();
@@ -437,13 +437,13 @@ public class OldHomeTest {
         showTab(app, new HomeFragment01(home));
         app.tapText("广州");
         app.follow();
-        app.waitFor("the provinces", texts(app, "广东", "北京"));
+        app.waitFor("the provinces", app.showing("广东", "北京"));
         app.tapListItem("广东");
-        app.waitFor("the cities", texts(app, "深圳"));
+        app.waitFor("the cities", app.showing("深圳"));
         app.current().onBackPressed();
-        app.waitFor("the provinces again", texts(app, "北京"));
+        app.waitFor("the provinces again", app.showing("北京"));
         app.tapListItem("北京");
-        app.waitFor("the pick", finishing(app));
+        app.waitFor("the pick", app.finishing());
         assertEquals("北京", HomeFindActivity.currentCity);
         assertEquals("a-bj", HomeFindActivity.currentCityId);
 
@@ -636,29 +636,11 @@ public class OldHomeTest {
         throw new AssertionError("no banner on show");
     }
 
-    private static Callable<Boolean> texts(final AppDriver app, final String... wanted) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().containsAll(Arrays.asList(wanted));
-            }
-        };
-    }
-
     private static Callable<Boolean> toast(final AppDriver app, final String text) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.showedToast(text);
-            }
-        };
-    }
-
-    private static Callable<Boolean> finishing(final AppDriver app) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.current().isFinishing();
             }
         };
     }

@@ -80,7 +80,7 @@ public class PersonTest {
     public void personCenterShowsMyProfileAndCounts() throws Exception {
         AppDriver app = signedIn("alice", "secret1");
         openPersonCenter(app);
-        app.waitFor("the profile", texts(app, "爱跑步的人"));
+        app.waitFor("the profile", app.showing("爱跑步的人"));
         assertEquals("alice", text(app, "tv_name"));
         assertEquals("2", text(app, "tv_fans_count"));
         assertEquals("1", text(app, "tv_focus_count"));
@@ -93,15 +93,15 @@ public class PersonTest {
         openPersonCenter(app);
         app.tap("top_info_layout");
         assertEquals(UserActivity.class, app.follow().getClass());
-        app.waitFor("the profile", texts(app, "广州天河"));
+        app.waitFor("the profile", app.showing("广州天河"));
         assertTrue(((RadioButton) app.view("rb_girl")).isChecked());
 
         edit(app, "tv_signature", "每天一万步");
-        app.waitFor("the new signature", texts(app, "每天一万步"));
+        app.waitFor("the new signature", app.showing("每天一万步"));
         edit(app, "tv_number", "alice2");
-        app.waitFor("the new name", texts(app, "alice2"));
+        app.waitFor("the new name", app.showing("alice2"));
         edit(app, "tv_email", "run@example.com");
-        app.waitFor("the new address", texts(app, "run@example.com"));
+        app.waitFor("the new address", app.showing("run@example.com"));
 
         app.tap("rb_boy");
         app.waitFor("the sex saved", field("u-alice", "sex", "0"));
@@ -110,11 +110,11 @@ public class PersonTest {
         List<WheelView> wheels = views(shadowOf(app.app).getLatestPopupWindow().getContentView(), WheelView.class);
         wheels.get(2).setCurrentItem(19);
         app.tap("tv_ok");
-        app.waitFor("the birthday shown", texts(app, "1995-03-20"));
+        app.waitFor("the birthday shown", app.showing("1995-03-20"));
         assertEquals("1995-03-20", server.find("user", "userId", "u-alice").getString("birthday"));
 
         app.back();
-        app.waitFor("the person center up to date", texts(app, "每天一万步"));
+        app.waitFor("the person center up to date", app.showing("每天一万步"));
         assertEquals("alice2", text(app, "tv_name"));
     }
 
@@ -156,7 +156,7 @@ public class PersonTest {
         openPersonCenter(app);
         app.tap("tv_my_collect");
         assertEquals(MyCollectActivity.class, app.follow().getClass());
-        app.waitFor("the collections", texts(app, "夜跑直播"));
+        app.waitFor("the collections", app.showing("夜跑直播"));
         assertTrue(page(app, 0).containsAll(list("新开的咖啡店", "跑步入门指南")));
         app.tap("tv_fresh");
         assertTrue(page(app, 1).contains("新开的咖啡店"));
@@ -187,7 +187,7 @@ public class PersonTest {
         openPersonCenter(app);
         app.tap("tv_my_share");
         assertEquals(MyThingsActivity.class, app.follow().getClass());
-        app.waitFor("the replays", texts(app, "山顶日出回放"));
+        app.waitFor("the replays", app.showing("山顶日出回放"));
         assertTrue(page(app, 0).containsAll(list("今天跑了十公里", "周末去爬白云山")));
         assertFalse(page(app, 0).contains("bob 的日常"));
         app.tap("tv_replay");
@@ -199,7 +199,7 @@ public class PersonTest {
     public void oldShareListDeletesAShare() throws Exception {
         AppDriver app = signedIn("alice", "secret1");
         app.start(MyShareActivity.class);
-        app.waitFor("my shares", texts(app, "周末去爬白云山"));
+        app.waitFor("my shares", app.showing("周末去爬白云山"));
         assertTrue(app.texts().contains("今天跑了十公里"));
         app.longPressListItem("今天跑了十公里");
         app.tapText("删除");
@@ -319,7 +319,7 @@ public class PersonTest {
         assertEquals("平台建议", text(app, "tv_feedback_type"));
         app.type("et_feedBackContent", "希望增加夜间模式");
         app.tap("btn_feedback_submit");
-        app.waitFor("the form closing", finishing(app));
+        app.waitFor("the form closing", app.finishing());
         JSONObject sent = server.find("problemFeedback", "feedBackContent", "希望增加夜间模式");
         assertEquals("suggest", sent.getString("type"));
         assertEquals("u-alice", sent.getString("userId"));
@@ -328,7 +328,7 @@ public class PersonTest {
         app.start(FeedbackAddActivity.class);
         app.tapText("历史");
         assertEquals(FeedbackRecordActivity.class, app.follow().getClass());
-        app.waitFor("the list", texts(app, "bug"));
+        app.waitFor("the list", app.showing("bug"));
         assertTrue(app.texts().contains("suggest"));
         assertFalse(app.texts().contains("bob 的建议"));
         app.tapListItem("bug");
@@ -394,7 +394,7 @@ public class PersonTest {
     /** Home -> 设置 (my page) -> 设置. */
     private static void openSettings(AppDriver app) throws Exception {
         openPersonCenter(app);
-        app.waitFor("the profile", texts(app, "爱跑步的人"));
+        app.waitFor("the profile", app.showing("爱跑步的人"));
         app.tap("tv_set");
         assertEquals(SettingActivity.class, app.follow().getClass());
     }
@@ -405,7 +405,7 @@ public class PersonTest {
         assertEquals(ModifyInfoActivity.class, app.follow().getClass());
         app.type("et_content", value);
         app.tap("btn_update");
-        app.waitFor("the editor closing", finishing(app));
+        app.waitFor("the editor closing", app.finishing());
         app.back();
     }
 
@@ -494,29 +494,11 @@ public class PersonTest {
         };
     }
 
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
-            }
-        };
-    }
-
     private static Callable<Boolean> toast(final String text) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
-    private static Callable<Boolean> finishing(final AppDriver app) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.current().isFinishing();
             }
         };
     }

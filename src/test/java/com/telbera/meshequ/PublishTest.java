@@ -134,7 +134,7 @@ public class PublishTest {
         app.tap("ll_robot_mid_faxian_layout");
         app.follow();
         app.idleFor(1000);
-        app.waitFor("the new share first", texts(app, "今天爬了白云山"));
+        app.waitFor("the new share first", app.showing("今天爬了白云山"));
         List<String> texts = app.texts();
         assertEquals(Arrays.asList("alice", "今天爬了白云山", "新鲜事"),
                 Arrays.asList(texts.get(texts.indexOf("今天爬了白云山") - 2), "今天爬了白云山", texts.get(texts.indexOf("今天爬了白云山") + 1)));
@@ -378,7 +378,7 @@ public class PublishTest {
         app.tapText("搜索地点");
         assertEquals(SearchAddressActivity.class, app.follow().getClass());
         app.type("et_input", word);
-        app.waitFor("the places found", texts(app, place));
+        app.waitFor("the places found", app.showing(place));
         app.tapListItem(place);
         app.backWithResult();
         final com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) app.view("map")).getMap();
@@ -406,14 +406,5 @@ public class PublishTest {
         app.type("et_content", text);
         app.tap("title_right_txt");
         app.backWithResult();
-    }
-
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
-            }
-        };
     }
 }

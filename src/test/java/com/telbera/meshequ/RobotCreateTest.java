@@ -77,13 +77,13 @@ public class RobotCreateTest {
         app.start(CreateSexActivity.class);
         app.tapText("男");
         assertEquals(CreateEditFigureActivity.class, app.follow().getClass());
-        app.waitFor("the figures", texts(app, "邻家女孩"));
+        app.waitFor("the figures", app.showing("邻家女孩"));
         assertTrue(app.texts().contains("阳光少年"));
         tile(app, "邻家女孩");
         app.tapText("确定");
 
         app.waitFor("the voice step", opened(app, CreateVoiceActivity.class));
-        app.waitFor("the voices", texts(app, "小峰"));
+        app.waitFor("the voices", app.showing("小峰"));
         assertTrue(app.texts().contains("小燕"));
         check(app, "小峰");
         app.tapText("保存");
@@ -126,10 +126,10 @@ public class RobotCreateTest {
         openPersonCenter(app);
         app.tap("tv_set_figure");
         assertEquals(CreateEditFigureActivity.class, app.follow().getClass());
-        app.waitFor("the figures", texts(app, "邻家女孩"));
+        app.waitFor("the figures", app.showing("邻家女孩"));
         tile(app, "邻家女孩");
         app.tapText("确定");
-        app.waitFor("the figure screen closing", closing(app));
+        app.waitFor("the figure screen closing", app.finishing());
         JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
         assertEquals("f2", config.getString("figureId"));
         assertEquals("1", config.getString("userFigureType"));
@@ -150,7 +150,7 @@ public class RobotCreateTest {
         openPersonCenter(app);
         app.tap("tv_set_figure");
         assertEquals(CreateEditFigureActivity.class, app.follow().getClass());
-        app.waitFor("the figures", texts(app, "邻家女孩"));
+        app.waitFor("the figures", app.showing("邻家女孩"));
         app.tap("add_data_layout");
         app.tapText("从相册选择");
         pickPhoto(app);
@@ -162,7 +162,7 @@ public class RobotCreateTest {
         });
         app.idle();
         app.tapText("确定");
-        app.waitFor("the figure screen closing", closing(app));
+        app.waitFor("the figure screen closing", app.finishing());
         JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
         assertEquals("0", config.getString("userFigureType"));
         assertEquals("/" + config.getString("userFigurePath"), server.records("file").get(0).getString("path"));
@@ -174,7 +174,7 @@ public class RobotCreateTest {
         openPersonCenter(app);
         app.tap("tv_set_voice");
         assertEquals(CreateVoiceActivity.class, app.follow().getClass());
-        app.waitFor("the voices", texts(app, "小峰"));
+        app.waitFor("the voices", app.showing("小峰"));
         assertTrue(((CheckBox) inRow(app, "小燕", "cb_voice")).isChecked());
 
         inRow(app, "小峰", "iv_shiting_flag").performClick();
@@ -184,7 +184,7 @@ public class RobotCreateTest {
 
         check(app, "小峰");
         app.tapText("保存");
-        app.waitFor("the voice screen closing", closing(app));
+        app.waitFor("the voice screen closing", app.finishing());
         JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
         assertEquals("v2", config.getString("voiceId"));
         assertEquals("xiaofeng", config.getString("parame"));
@@ -195,7 +195,7 @@ public class RobotCreateTest {
     public void voiceCannotBeSavedWithNoneChosen() throws Exception {
         AppDriver app = signedIn();
         app.start(CreateVoiceActivity.class);
-        app.waitFor("the voices", texts(app, "小峰"));
+        app.waitFor("the voices", app.showing("小峰"));
         check(app, "小燕");
         assertFalse(((CheckBox) inRow(app, "小燕", "cb_voice")).isChecked());
         app.tapText("保存");
@@ -220,7 +220,7 @@ public class RobotCreateTest {
         app.idle();
         assertFalse(box(app, 0).isChecked());
         app.tapText("保存");
-        app.waitFor("the background screen closing", closing(app));
+        app.waitFor("the background screen closing", app.finishing());
         JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
         assertEquals("2", config.getString("galleryId"));
         assertEquals("upload/bg-forest.png", config.getString("galleryUserPath"));
@@ -250,7 +250,7 @@ public class RobotCreateTest {
         });
         assertTrue(box(app, 2).isChecked());
         app.tapText("保存");
-        app.waitFor("the background screen closing", closing(app));
+        app.waitFor("the background screen closing", app.finishing());
         JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
         String mine = config.getString("userGalleryPath");
         assertEquals(0, config.getIntValue("galleryId"));
@@ -283,7 +283,7 @@ public class RobotCreateTest {
         openPersonCenter(app);
         app.tap("tv_set_figure");
         assertEquals(CreateEditFigureActivity.class, app.follow().getClass());
-        app.waitFor("the figures", texts(app, "邻家女孩"));
+        app.waitFor("the figures", app.showing("邻家女孩"));
         app.tap("add_data_layout");
         app.tap("btn_compound");
         assertEquals(SurfaceCameraActivity.class, app.follow().getClass());
@@ -292,14 +292,14 @@ public class RobotCreateTest {
         app.tap("btn_capture");
         app.idleFor(1200);
         assertEquals(FacePersonActivity.class, app.follow().getClass());
-        app.waitFor("the face read", texts(app, "88"));
+        app.waitFor("the face read", app.showing("88"));
         assertEquals("26", ((android.widget.TextView) app.view("tv_age")).getText().toString());
 
         ((CheckBox) ((ViewGroup) app.view("gv_features")).getChildAt(0).findViewById(R.id.cb_select)).performClick();
         app.tap("btn_create");
-        app.waitFor("the composed figure", texts(app, "您的形象已合成，请保存"));
+        app.waitFor("the composed figure", app.showing("您的形象已合成，请保存"));
         app.tapText("保存");
-        app.waitFor("the figure uploaded", closing(app));
+        app.waitFor("the figure uploaded", app.finishing());
         app.backWithResult();
         assertTrue(app.current().isFinishing());
         app.backWithResult();
@@ -307,7 +307,7 @@ public class RobotCreateTest {
         assertTrue(app.texts().contains("个性化形象"));
 
         app.tapText("确定");
-        app.waitFor("the figure screen closing", closing(app));
+        app.waitFor("the figure screen closing", app.finishing());
         JSONObject config = server.find("configuration", "userId", "u-alice").getJSONObject("configInfo");
         assertEquals("0", config.getString("userFigureType"));
         String figure = config.getString("userFigurePath");
@@ -345,7 +345,7 @@ public class RobotCreateTest {
     public void olderVoiceListPlaysAVoiceAndPutsItToUse() throws Exception {
         AppDriver app = signedIn();
         app.start(RobotVoiceMainActivity.class);
-        app.waitFor("the voices", texts(app, "小峰"));
+        app.waitFor("the voices", app.showing("小峰"));
         assertTrue(app.texts().contains("小燕"));
         inRow(app, "listview_data_sys", "小峰", "tv_play").performClick();
         Intent speak = shadowOf(app.app).getBroadcastIntents().get(shadowOf(app.app).getBroadcastIntents().size() - 1);
@@ -370,7 +370,7 @@ public class RobotCreateTest {
         open.putExtra("figureChildId", "f1");
         app.current().startActivity(open);
         assertEquals(SystemFeatureActivity.class, app.follow().getClass());
-        app.waitFor("the figure's parts", texts(app, "少年校服"));
+        app.waitFor("the figure's parts", app.showing("少年校服"));
         assertTrue(app.texts().contains("少年运动装"));
         assertFalse(app.texts().contains("女孩长裙"));
     }
@@ -394,7 +394,7 @@ public class RobotCreateTest {
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > Color.blue(pixel));
 
         app.tap("feature_confirm");
-        app.waitFor("the figure saved", closing(app));
+        app.waitFor("the figure saved", app.finishing());
         String saved = PrefereUtil.getString(PrefereUtil.HOME_USER_FIGURE);
         assertEquals(saved, server.find("configuration", "userId", "u-alice").getJSONObject("configInfo").getString("userFigurePath"));
         assertTrue(server.find("file", "path", "/" + saved) != null);
@@ -475,7 +475,7 @@ public class RobotCreateTest {
         app.idle();
         assertEquals("com.soundcloud.android.crop.CropImageActivity", app.follow().getClass().getName());
         app.tap("btn_done");
-        app.waitFor("the crop saved", closing(app));
+        app.waitFor("the crop saved", app.finishing());
         app.backWithResult();
     }
 
@@ -543,29 +543,11 @@ public class RobotCreateTest {
         return false;
     }
 
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
-            }
-        };
-    }
-
     private static Callable<Boolean> opened(final AppDriver app, final Class<?> screen) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.isInstance(app.follow());
-            }
-        };
-    }
-
-    private static Callable<Boolean> closing(final AppDriver app) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.current().isFinishing();
             }
         };
     }

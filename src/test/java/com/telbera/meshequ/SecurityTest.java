@@ -178,10 +178,10 @@ public class SecurityTest {
         app.type("et_pwd", "246810");
         app.type("et_pwd_again", "246810");
         app.tap("btn_change_pwd");
-        app.waitFor("the screen closing", finishing(app));
+        app.waitFor("the screen closing", app.finishing());
         assertEquals("246810", server.find("user", "userId", "u-alice").getString("safePassword"));
         app.back();
-        app.waitFor("the new label", texts(app, "修改安全密码"));
+        app.waitFor("the new label", app.showing("修改安全密码"));
         app.tap("tv_safe_pwd");
         assertEquals(ModifySafePwdActivity.class, app.follow().getClass());
     }
@@ -216,20 +216,20 @@ public class SecurityTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         app.start(RechargeActivity.class);
-        app.waitFor("the question", texts(app, "您还未设置安全密码，马上设置？"));
+        app.waitFor("the question", app.showing("您还未设置安全密码，马上设置？"));
         app.tapText("取消");
         assertTrue(app.current().isFinishing());
         app.back();
 
         app.start(RechargeActivity.class);
-        app.waitFor("the question", texts(app, "您还未设置安全密码，马上设置？"));
+        app.waitFor("the question", app.showing("您还未设置安全密码，马上设置？"));
         app.tapText("确定");
         assertEquals(SetSafePwdActivity.class, app.follow().getClass());
         app.type("et_pwd_login", "secret1");
         app.type("et_pwd", "246810");
         app.type("et_pwd_again", "246810");
         app.tap("btn_change_pwd");
-        app.waitFor("the screen closing", finishing(app));
+        app.waitFor("the screen closing", app.finishing());
         int asked = server.requestLog().size();
         app.back();
         app.waitFor("the check on return", new Callable<Boolean>() {
@@ -247,7 +247,7 @@ public class SecurityTest {
         AppDriver app = new AppDriver();
         app.signIn("bob", "secret2");
         openAccountSecurity(app);
-        app.waitFor("the label", texts(app, "修改安全密码"));
+        app.waitFor("the label", app.showing("修改安全密码"));
         app.tap("tv_safe_pwd");
         assertEquals(ModifySafePwdActivity.class, app.follow().getClass());
         app.tap("tv_change_pwd");
@@ -256,7 +256,7 @@ public class SecurityTest {
         app.type("et_pwd", "112233");
         app.type("et_pwd_again", "112233");
         app.tap("btn_change_pwd");
-        app.waitFor("the screen closing", finishing(app));
+        app.waitFor("the screen closing", app.finishing());
         assertEquals("112233", server.find("user", "userId", "u-bob").getString("safePassword"));
     }
 
@@ -279,21 +279,21 @@ public class SecurityTest {
         AppDriver app = new AppDriver();
         app.signIn("bob", "secret2");
         openAccountSecurity(app);
-        app.waitFor("the label", texts(app, "修改安全密码"));
+        app.waitFor("the label", app.showing("修改安全密码"));
         app.tap("tv_safe_pwd");
         app.follow();
         app.tap("tv_change_pwd");
         final Activity change = app.follow();
         app.tap("tv_forget_pwd");
         assertEquals(FindSafePwdActivity.class, app.follow().getClass());
-        app.waitFor("the bound phone", texts(app, "13800000002"));
+        app.waitFor("the bound phone", app.showing("13800000002"));
         app.tap("tv_get_code");
         app.waitFor("the code sent", toast("验证码发送成功，请注意查收"));
         app.type("et_code", SMSSDK.getSentCodeForTests("86", "13800000002"));
         app.type("et_pwd", "445566");
         app.type("et_re_pwd", "445566");
         app.tap("btn_submit");
-        app.waitFor("the screen closing", finishing(app));
+        app.waitFor("the screen closing", app.finishing());
         assertTrue(change.isFinishing());
         assertEquals("445566", server.find("user", "userId", "u-bob").getString("safePassword"));
     }
@@ -303,7 +303,7 @@ public class SecurityTest {
         AppDriver app = new AppDriver();
         app.signIn("bob", "secret2");
         app.start(FindSafePwdActivity.class);
-        app.waitFor("the bound phone", texts(app, "13800000002"));
+        app.waitFor("the bound phone", app.showing("13800000002"));
         app.type("et_pwd", "445566");
         app.type("et_re_pwd", "445566");
         app.tap("btn_submit");
@@ -400,29 +400,11 @@ public class SecurityTest {
         return null;
     }
 
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
-            }
-        };
-    }
-
     private static Callable<Boolean> toast(final String text) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
-    private static Callable<Boolean> finishing(final AppDriver app) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.current().isFinishing();
             }
         };
     }

@@ -91,7 +91,7 @@ public class ShopTest {
         hub(app, 2);
         app.tapText("商家信息");
         assertEquals(EditTalentOrShopInfoActivity.class, app.follow().getClass());
-        app.waitFor("the shop's info", texts(app, "波哥跑团"));
+        app.waitFor("the shop's info", app.showing("波哥跑团"));
         assertTrue(app.texts().containsAll(Arrays.asList("广州市海珠区阅江西路", "户外运动")));
         app.typeInFirstField("");
         app.tapText("保存");
@@ -112,7 +112,7 @@ public class ShopTest {
         app.tapText("我发布的活动");
         assertEquals(MyPublishCampaignActivity.class, app.follow().getClass());
         app.idleFor(500);
-        app.waitFor("bob's campaigns", texts(app, "白云山登山"));
+        app.waitFor("bob's campaigns", app.showing("白云山登山"));
         assertTrue(app.texts().contains("珠江夜跑"));
         assertFalse(app.texts().contains("陶艺体验课"));
 
@@ -132,7 +132,7 @@ public class ShopTest {
         app.longPressListItem("珠江夜跑");
         app.tapText("查看详情");
         assertEquals(CampaignDetailActivity.class, app.follow().getClass());
-        app.waitFor("the campaign page", texts(app, "广州塔"));
+        app.waitFor("the campaign page", app.showing("广州塔"));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class ShopTest {
         app.tapText("口碑管理");
         assertEquals(CampaignCommentManageActivity.class, app.follow().getClass());
         app.idleFor(500);
-        app.waitFor("the reviews", texts(app, "跑得很开心"));
+        app.waitFor("the reviews", app.showing("跑得很开心"));
         assertTrue(app.texts().containsAll(Arrays.asList("山顶风景不错", "商家回复：欢迎再来", "★★★★★", "★★★★",
                 "商家服务 4.5", "高于同行", "活动趣味 4.5")));
         assertFalse(app.texts().contains("杯子做歪了"));
@@ -160,7 +160,7 @@ public class ShopTest {
         assertTrue(app.current().isFinishing());
         assertEquals("谢谢，下次再来", server.find("comment", "id", "cm-run").getString("replayContent"));
         app.back();
-        app.waitFor("the reply under the review", texts(app, "商家回复：谢谢，下次再来"));
+        app.waitFor("the reply under the review", app.showing("商家回复：谢谢，下次再来"));
     }
 
     @Test
@@ -170,7 +170,7 @@ public class ShopTest {
         hub(app, 2);
         app.tapText("用户管理");
         assertEquals(AttentionShopUserActivity.class, app.follow().getClass());
-        app.waitFor("the followers", texts(app, "carol"));
+        app.waitFor("the followers", app.showing("carol"));
         assertTrue(app.texts().contains("alice"));
         assertFalse(app.texts().contains("dave"));
         swipeMenu(app, "alice", "删除");

@@ -85,10 +85,10 @@ public class WalletTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         openProfile(app);
-        app.waitFor("the card count", texts(app, "1张"));
+        app.waitFor("the card count", app.showing("1张"));
         app.tap("tv_bankcard");
         assertEquals(BankCardsActivity.class, app.follow().getClass());
-        app.waitFor("the stored card", texts(app, "*** **** **** 1234"));
+        app.waitFor("the stored card", app.showing("*** **** **** 1234"));
 
         app.tap("title_right_img_01");
         assertEquals(BankCardAddActivity.class, app.follow().getClass());
@@ -115,7 +115,7 @@ public class WalletTest {
         assertTrue(app.texts().contains("添加银行卡成功"));
         app.tapText("完成");
         app.back();
-        app.waitFor("the new card", texts(app, "*** **** **** 2222"));
+        app.waitFor("the new card", app.showing("*** **** **** 2222"));
         assertTrue(app.texts().contains("*** **** **** 1234"));
         assertEquals("中国建设银行", server.find("bankAccount", "card", "6217000011112222").getString("mainBank"));
 
@@ -142,7 +142,7 @@ public class WalletTest {
         });
         app.type("et_zhihang", "珠江新城支行");
         app.tap("btn_submit");
-        app.waitFor("the form closing", finishing(app));
+        app.waitFor("the form closing", app.finishing());
         app.back();
         assertEquals("珠江新城支行", server.find("bankAccount", "card", "6217000011112222").getString("bankName"));
 
@@ -164,10 +164,10 @@ public class WalletTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         openProfile(app);
-        app.waitFor("the account count", texts(app, "2张"));
+        app.waitFor("the account count", app.showing("2张"));
         app.tap("tv_thirdpay");
         assertEquals(ThirdPaysActivity.class, app.follow().getClass());
-        app.waitFor("the stored accounts", texts(app, "账号：wx_alice"));
+        app.waitFor("the stored accounts", app.showing("账号：wx_alice"));
         assertTrue(app.texts().contains("账号：alice@example.com"));
 
         app.tap("title_right_img_01");
@@ -185,7 +185,7 @@ public class WalletTest {
         assertTrue(app.texts().contains("添加第三方支付成功"));
         app.tapText("完成");
         app.back();
-        app.waitFor("the new account", texts(app, "账号：13800000001"));
+        app.waitFor("the new account", app.showing("账号：13800000001"));
         assertEquals("alipay", server.find("thirdPay", "account", "13800000001").getString("type"));
 
         // edit the WeChat account: its way stays WeChat
@@ -195,9 +195,9 @@ public class WalletTest {
         assertEquals("wx_alice", ((TextView) app.view("et_acount")).getText().toString());
         app.type("et_acount", "wx_alice_new");
         app.tap("btn_next");
-        app.waitFor("the form closing", finishing(app));
+        app.waitFor("the form closing", app.finishing());
         app.back();
-        app.waitFor("the changed account", texts(app, "账号：wx_alice_new"));
+        app.waitFor("the changed account", app.showing("账号：wx_alice_new"));
         assertEquals("wechatpay", server.find("thirdPay", "id", "pay-2").getString("type"));
 
         swipeMenu(app, "账号：alice@example.com", "解绑");
@@ -210,7 +210,7 @@ public class WalletTest {
         });
         assertNull(server.find("thirdPay", "id", "pay-1"));
         app.back();
-        app.waitFor("the new count", texts(app, "2张"));
+        app.waitFor("the new count", app.showing("2张"));
     }
 
     @Test
@@ -218,7 +218,7 @@ public class WalletTest {
         AppDriver app = new AppDriver();
         app.signIn("bob", "secret2");
         app.start(BankCardsActivity.class);
-        app.waitFor("the empty list", texts(app, "还没有添加账户"));
+        app.waitFor("the empty list", app.showing("还没有添加账户"));
         app.tap("tv_add_bank");
         assertEquals(BankCardAddActivity.class, app.follow().getClass());
         String[][] fields = {{"et_relname", "王博", "请输入开户名！"}, {"et_account", "6228480000005678", "请输入银行卡号！"},
@@ -256,7 +256,7 @@ public class WalletTest {
         app.tap("tv_recharge");
         assertEquals(MyMeCoinActivity.class, app.follow().getClass());
         coverPopup(app);
-        app.waitFor("the balance", texts(app, "剩余 1200 me币"));
+        app.waitFor("the balance", app.showing("剩余 1200 me币"));
 
         // Alipay answers cancelled: nothing is credited
         buyFirstPack(app);
@@ -265,12 +265,12 @@ public class WalletTest {
 
         PayTask.setAnswerPaidForTests(true);
         buyFirstPack(app);
-        app.waitFor("the new balance", texts(app, "剩余 1800 me币"));
+        app.waitFor("the new balance", app.showing("剩余 1800 me币"));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 
         app.tap("tv_my_me_coin_record");
         assertEquals(MeCashRecordActivity.class, app.follow().getClass());
-        app.waitFor("the log", texts(app, "+600 me币"));
+        app.waitFor("the log", app.showing("+600 me币"));
         assertEquals(2, count(app.texts(), "购买me币"));
         assertTrue(app.texts().contains("+1200 me币"));
     }
@@ -280,21 +280,21 @@ public class WalletTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         app.start(MyMeCoinActivity.class);
-        app.waitFor("the balance", texts(app, "剩余 1200 me币"));
+        app.waitFor("the balance", app.showing("剩余 1200 me币"));
         app.tapText("兑换");
         assertEquals(MeCoinConvertActivity.class, app.follow().getClass());
-        app.waitFor("the coins to convert", texts(app, "1200"));
+        app.waitFor("the coins to convert", app.showing("1200"));
         app.type("et_count", "300");
         app.tap("btn_ok");
         assertTrue(app.texts().contains("确定要兑换 300me币 为相应的余额吗？"));
         app.tapText("确定");
-        app.waitFor("the screen closing", finishing(app));
+        app.waitFor("the screen closing", app.finishing());
         app.back();
-        app.waitFor("the new balance", texts(app, "剩余 900 me币"));
+        app.waitFor("the new balance", app.showing("剩余 900 me币"));
         assertEquals("503.00", server.find("user", "userId", "u-alice").getString("availableBalance"));
         app.tap("tv_my_me_coin_record");
         app.follow();
-        app.waitFor("the log", texts(app, "-300 me币"));
+        app.waitFor("the log", app.showing("-300 me币"));
         assertTrue(app.texts().contains("兑换余额"));
     }
 
@@ -303,7 +303,7 @@ public class WalletTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         app.start(MeCoinConvertActivity.class);
-        app.waitFor("the coins to convert", texts(app, "1200"));
+        app.waitFor("the coins to convert", app.showing("1200"));
         app.tap("btn_ok");
         assertEquals("请输入要兑换me币的数值！", ShadowToast.getTextOfLatestToast());
         app.type("et_count", "0");
@@ -320,7 +320,7 @@ public class WalletTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         app.start(MyWalletActivity.class);
-        app.waitFor("the balance", texts(app, "￥500.00"));
+        app.waitFor("the balance", app.showing("￥500.00"));
         app.tap("tv_txzhgl");
         app.tapText("第三方支付账户");
         assertEquals(ThirdPaysActivity.class, app.follow().getClass());
@@ -358,11 +358,11 @@ public class WalletTest {
         app.tapText("查看充值记录");
         assertEquals(RechargeRecordActivity.class, app.follow().getClass());
         app.idleFor(300);
-        app.waitFor("the record", texts(app, "+￥1234.5"));
+        app.waitFor("the record", app.showing("+￥1234.5"));
         assertEquals(2, count(app.texts(), "余额充值（支付宝）"));
         assertTrue(app.texts().contains("+￥100.00"));
         app.back();
-        app.waitFor("the new balance", texts(app, "￥1734.50"));
+        app.waitFor("the new balance", app.showing("￥1734.50"));
     }
 
     @Test
@@ -405,7 +405,7 @@ public class WalletTest {
 
         app.start(RechargeRecordActivity.class);
         app.idleFor(300);
-        app.waitFor("the record", texts(app, "+￥100.00"));
+        app.waitFor("the record", app.showing("+￥100.00"));
         assertFalse(app.texts().contains("+￥50"));
     }
 
@@ -416,7 +416,7 @@ public class WalletTest {
         app.start(MyWalletActivity.class);
         app.tap("btn_tx");
         assertEquals(WithdrawActivity.class, app.follow().getClass());
-        app.waitFor("the available amount", texts(app, "500.00"));
+        app.waitFor("the available amount", app.showing("500.00"));
         assertTrue(app.texts().contains("单次提现不低于10，不超过1000，一天最多提现3次"));
         app.tap("way_layout");
         app.tapText("银行卡");
@@ -427,16 +427,16 @@ public class WalletTest {
         app.tap("btn_tixian");
         app.typeInFirstField("246810");
         app.tapText("确定");
-        app.waitFor("the screen closing", finishing(app));
+        app.waitFor("the screen closing", app.finishing());
         app.back();
-        app.waitFor("the new balance", texts(app, "￥300.00"));
+        app.waitFor("the new balance", app.showing("￥300.00"));
 
         app.tap("btn_tx");
         app.follow();
         app.tapText("提现记录");
         assertEquals(WithdrawRecordActivity.class, app.follow().getClass());
         app.idleFor(300);
-        app.waitFor("the record", texts(app, "-￥200.00"));
+        app.waitFor("the record", app.showing("-￥200.00"));
         assertEquals(2, count(app.texts(), "提现到银行卡 6222020200001234"));
         assertTrue(app.texts().contains("审核中") && app.texts().contains("-￥50.00"));
     }
@@ -446,7 +446,7 @@ public class WalletTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         app.start(WithdrawActivity.class);
-        app.waitFor("the available amount", texts(app, "500.00"));
+        app.waitFor("the available amount", app.showing("500.00"));
         app.tap("account_layout");
         assertEquals("请选择提现方式！", ShadowToast.getTextOfLatestToast());
         app.tap("btn_tixian");
@@ -468,7 +468,7 @@ public class WalletTest {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
         app.start(WithdrawActivity.class);
-        app.waitFor("the available amount", texts(app, "500.00"));
+        app.waitFor("the available amount", app.showing("500.00"));
         app.tap("way_layout");
         app.tapText("银行卡");
         app.tap("account_layout");
@@ -493,7 +493,7 @@ public class WalletTest {
         AppDriver app = new AppDriver();
         app.signIn("bob", "secret2");
         app.start(WithdrawActivity.class);
-        app.waitFor("the available amount", texts(app, "0.00"));
+        app.waitFor("the available amount", app.showing("0.00"));
         app.tap("way_layout");
         app.tapText("银行卡");
         app.tap("account_layout");
@@ -508,18 +508,18 @@ public class WalletTest {
         app.signIn("alice", "secret1");
         app.start(RobotChatActivity.class);
         app.app.sendBroadcast(new Intent("com.telbera.meshequ.PACKET_CHECK_TASK").putExtra("packetId", "pk-1"));
-        app.waitFor("the red packet", texts(app, "邀请你一起拆红包"));
+        app.waitFor("the red packet", app.showing("邀请你一起拆红包"));
         assertTrue(app.texts().contains("恭喜发财，大吉大利"));
         app.tap("iv_openpacket");
-        app.waitFor("the share", texts(app, "66me币"));
+        app.waitFor("the share", app.showing("66me币"));
         assertEquals(1266, server.find("user", "userId", "u-alice").getIntValue("zhibobi"));
         app.tap("tv_detail");
         assertEquals(RedPacketRecordActivity.class, app.follow().getClass());
-        app.waitFor("the takers", texts(app, "2人已领取"));
+        app.waitFor("the takers", app.showing("2人已领取"));
         assertTrue(app.texts().contains("66 me币") && app.texts().contains("88 me币") && app.texts().contains("carol"));
         app.tap("tv_mine_cash");
         assertEquals(MeCashRecordActivity.class, app.follow().getClass());
-        app.waitFor("the log", texts(app, "+66 me币"));
+        app.waitFor("the log", app.showing("+66 me币"));
         assertTrue(app.texts().contains("领取红包"));
     }
 
@@ -529,7 +529,7 @@ public class WalletTest {
         app.signIn("alice", "secret1");
         app.start(RobotChatActivity.class);
         app.app.sendBroadcast(new Intent("com.telbera.meshequ.PACKET_CHECK_TASK").putExtra("packetId", "pk-2"));
-        app.waitFor("the red packet", texts(app, "手慢了，红包派完了"));
+        app.waitFor("the red packet", app.showing("手慢了，红包派完了"));
         assertFalse(app.view("iv_openpacket").isShown());
         assertEquals(0, server.records("packetRecord").stream().filter(r -> "u-alice".equals(r.getString("userId"))).count());
     }
@@ -641,29 +641,11 @@ public class WalletTest {
         return null;
     }
 
-    private static Callable<Boolean> texts(final AppDriver app, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.texts().contains(text);
-            }
-        };
-    }
-
     private static Callable<Boolean> toast(final String text) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
-    private static Callable<Boolean> finishing(final AppDriver app) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.current().isFinishing();
             }
         };
     }
