@@ -59,11 +59,14 @@ public class AppUtil {
         MyApplication.applicationContext.startActivity(intent);
     }
 
-    /** 退出账号: forgets the signed-in user, opens the login screen and closes the others. */
+    /** 退出账号: forgets the signed-in user and their robot, opens the login screen and closes the others. */
     public static void exitAccount() {
         PrefereUtil.putString(PrefereUtil.USERID, "");
         PrefereUtil.putString(PrefereUtil.USERTOKEN, "");
         PrefereUtil.putBoolean(PrefereUtil.IS_IN_LINE, false);
+        // the login and the home store these only when the user has them: the next user starts with none
+        PrefereUtil.remove(PrefereUtil.XIAOMEUSERID, PrefereUtil.ROBOTID, PrefereUtil.ROBOTNUMBER,
+                PrefereUtil.VOICETYPE, PrefereUtil.VOICEPARAME);
         toLogin();
         finishAllActivityExecpt(LoginActivity.class);
     }

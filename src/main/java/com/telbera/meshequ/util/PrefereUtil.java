@@ -109,4 +109,13 @@ public class PrefereUtil {
     public static void putDouble(String key, double value) {
         sp().edit().putString(key, String.valueOf(value)).commit();
     }
+
+    /** Forgets the keys: their getters answer their defaults again. */
+    public static void remove(String... keys) {
+        SharedPreferences.Editor editor = sp().edit();
+        for (String key : keys) {
+            editor.remove(key);
+        }
+        editor.commit();
+    }
 }
