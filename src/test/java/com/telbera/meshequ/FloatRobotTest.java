@@ -434,6 +434,7 @@ public class FloatRobotTest {
         assertEquals(RobotChatActivity.class, app.current().getClass());
         startChatServices(app);
         app.idleFor(1000);
+        assertTrue("the chat's container has a height", app.view("content").getHeight() > 0);
         return app.current();
     }
 
