@@ -232,6 +232,10 @@ public class ContactsTest {
         Intent card = app.nextStarted();
         assertEquals(NameCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("u-carol", card.getStringExtra("userId"));
+        app.tapListItem("bob");
+        card = app.nextStarted();
+        assertEquals(NameCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("u-bob", card.getStringExtra("userId"));
 
         app.back();
         app.waitFor("the new follow counted", shows(app, "tv_focus_count", "3"));
@@ -240,6 +244,10 @@ public class ContactsTest {
         app.idleFor(300);
         app.waitFor("the follows", app.showing("dave"));
         assertTrue(app.texts().containsAll(Arrays.asList("我的关注", "bob", "carol", "相互关注", "dave", "已关注")));
+        app.tapListItem("carol");
+        card = app.nextStarted();
+        assertEquals(NameCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("u-carol", card.getStringExtra("userId"));
         tapInRow(app, "dave", "已关注");
         app.waitFor("dave unfollowed", new Callable<Boolean>() {
             @Override

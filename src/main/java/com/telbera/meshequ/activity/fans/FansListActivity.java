@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.telbera.meshequ.R;
 import com.telbera.meshequ.activity.base.SwipeBackActivity;
-import com.telbera.meshequ.activity.order.OrderDetailActivity;
+import com.telbera.meshequ.activity.namecard.NameCardActivity;
 import com.telbera.meshequ.adapter.FansAdapter;
 import com.telbera.meshequ.bean.FansBean;
 import com.telbera.meshequ.bean.JsonResult;
@@ -73,7 +73,7 @@ public class FansListActivity extends SwipeBackActivity {
         listview_data_layout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OrderDetailActivity.launche(FansListActivity.this, mFansBeanList.get(position).id,false);
+                NameCardActivity.launche(FansListActivity.this, mFansBeanList.get(position).id, mFansBeanList.get(position).userType, 0);
             }
         });
         pull_refresh_scrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
