@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
@@ -30,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +88,7 @@ public class CampaignTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void campaignPageShowsPriceParticipantsAndReviews() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
@@ -95,9 +100,31 @@ public class CampaignTest {
         assertEquals(CampaignUserListActivity.class, app.follow().getClass());
         assertTrue(app.texts().containsAll(Arrays.asList("alice", "carol")));
         app.back();
+        int current = app.app.getResources().getColor(R.color.theme);
+        int other = app.app.getResources().getColor(R.color.lower_gray);
+        assertEquals(Arrays.asList(current, other, other), dots(app.view("indicator")));
         app.tap("ll_tab_03");
         app.waitFor("the reviews", app.showing("江边跑步很舒服"));
         assertTrue(app.texts().containsAll(Arrays.asList("配速有点快", "商家回复：谢谢支持", "★★★★★", "★★★")));
+        assertEquals(Arrays.asList(other, other, current), dots(app.view("indicator")));
+    }
+
+    /** The colours of the description pager's indicator dots from left to right, read off its picture. */
+    private static List<Integer> dots(android.view.View indicator) {
+        Bitmap picture = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(picture));
+        List<Integer> dots = new java.util.ArrayList<Integer>();
+        boolean inDot = false;
+        for (int x = 0; x < picture.getWidth(); x++) {
+            int pixel = picture.getPixel(x, picture.getHeight() / 2);
+            if (Color.alpha(pixel) == 255 && !inDot) {
+                dots.add(pixel);
+                inDot = true;
+            } else if (Color.alpha(pixel) == 0) {
+                inDot = false;
+            }
+        }
+        return dots;
     }
 
     @Test

@@ -66,6 +66,7 @@ import com.telbera.meshequ.view.MyVerticalViewPager.MyPagerAdapter;
 import com.telbera.meshequ.view.MyVerticalViewPager.UnslidableViewPager;
 import com.telbera.meshequ.view.MyVerticalViewPager.VerticalViewPager;
 import com.telbera.meshequ.view.banner.ImageCycleView;
+import com.telbera.meshequ.view.ViewPagerIndicator.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,6 +108,7 @@ public class CampaignDetailActivity extends SwipeBackActivity implements OnClick
 	private DetailTopHalfLayout mTopHalfLayout = null;
 	private View mBottomHalfLayout = null;
 	private UnslidableViewPager mDescriptionPager = null;
+	private PageIndicator layout;
 	private List<View> mDescViews = null;
 	// Tab滚动条
 	private int bottomLineWidth;
@@ -632,6 +634,8 @@ public class CampaignDetailActivity extends SwipeBackActivity implements OnClick
 		mVerticalPager.setCurrentItem(0);
 
 		mDescriptionPager = (UnslidableViewPager) mBottomHalfLayout.findViewById(R.id.vp_description);
+		layout = (PageIndicator) mBottomHalfLayout.findViewById(R.id.indicator);
+		layout.setViewPager(mDescriptionPager);
 		// The adapter constructor builds mDescViews and every comment-page view field, so all of
 		// them are null until this line runs.
 		mDescriptionPager.setAdapter(new DescPagerAdapter(getApplicationContext()));
