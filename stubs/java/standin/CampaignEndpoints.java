@@ -159,7 +159,7 @@ class CampaignEndpoints extends Endpoints {
                 detail.put("user", owner(s, c.getString("userId")));
                 JSONArray coupons = new JSONArray();
                 for (JSONObject coupon : snapshot(s, "coupon")) {
-                    if (CouponEndpoints.appliesTo(coupon, c)) {
+                    if (CouponEndpoints.appliesTo(coupon, c) && CouponEndpoints.state(coupon).equals(CouponEndpoints.RUNNING)) {
                         coupons.add(coupon);
                     }
                 }
@@ -227,6 +227,9 @@ class CampaignEndpoints extends Endpoints {
                 JSONObject coupon = s.find("coupon", "id", r.param("couponId"));
                 if (coupon == null) {
                     return StandInServer.fail("该优惠券已领完");
+                }
+                if (!CouponEndpoints.state(coupon).equals(CouponEndpoints.RUNNING)) {
+                    return StandInServer.fail("该优惠券不在领取时间内");
                 }
                 String me = r.session.user.getString("userId");
                 int claimed = 0;
@@ -862,16 +865,15 @@ class CampaignEndpoints extends Endpoints {
         order.put("confirmCode", String.format(Locale.US, "%08d", Math.abs((order.getString("id") + order.getString("code")).hashCode()) % 100000000));
     }
 
-    /** The signed-in user's unused coupons that run now, each with the id of the userCoupon record that holds it (status 1: usable). */
+    /** The signed-in user's unused coupons that run now, as the coupon rows read them (counts, status 1: usable), each with the id of the userCoupon record that holds it. */
     static List<JSONObject> myCoupons(StandInServer s, StandInServer.Request r) {
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (JSONObject held : snapshot(s, "userCoupon")) {
             JSONObject coupon = s.find("coupon", "id", held.getString("couponId"));
             if (coupon != null && !held.getBooleanValue("used") && r.session.user.getString("userId").equals(held.getString("userId"))
                     && CouponEndpoints.state(coupon).equals(CouponEndpoints.RUNNING)) {
-                JSONObject c = (JSONObject) coupon.clone();
+                JSONObject c = CouponEndpoints.view(s, coupon, CouponEndpoints.RUNNING);
                 c.put("userCouponId", held.getString("id"));
-                c.put("status", CouponEndpoints.RUNNING);
                 out.add(c);
             }
         }

@@ -203,14 +203,20 @@ class CouponEndpoints extends Endpoints {
         return end != null && now.after(end) ? ENDED : RUNNING;
     }
 
-    /** The coupon as the app reads it (CouponManageBean): with its list state and how many were claimed. */
-    private static JSONObject view(StandInServer s, JSONObject coupon, String status) {
+    /**
+     * The coupon as the app reads it (CouponManageBean): with its list state and how many were claimed; a
+     * platform's red packet that names no count was given to each holder, so as many were issued as are held.
+     */
+    static JSONObject view(StandInServer s, JSONObject coupon, String status) {
         JSONObject v = (JSONObject) coupon.clone();
         int claimed = 0;
         for (JSONObject held : snapshot(s, "userCoupon")) {
             claimed += coupon.getString("id").equals(held.getString("couponId")) ? 1 : 0;
         }
         v.put("getAccount", claimed + "");
+        if (v.getString("publishAccount") == null) {
+            v.put("publishAccount", claimed + "");
+        }
         v.put("status", status);
         return v;
     }

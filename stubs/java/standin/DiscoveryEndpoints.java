@@ -31,7 +31,7 @@ class DiscoveryEndpoints extends Endpoints {
         server.register("chatRoomController.do?recommandChatRoomList", new StandInServer.Endpoint() {
             @Override
             public Object handle(StandInServer s, StandInServer.Request r) {
-                return StandInServer.ok(page(nearest(snapshot(s, "chatRoom"), r), r));
+                return StandInServer.ok(page(nearest(LiveEndpoints.rooms(s, "", "").toJavaList(JSONObject.class), r), r));
             }
         });
         server.register("campaignController.do?recommandCampaignList", new StandInServer.Endpoint() {

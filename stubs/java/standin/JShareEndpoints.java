@@ -22,7 +22,7 @@ class JShareEndpoints extends Endpoints {
      * banners, BannerInfo's fields); "serviceCollect" (serviceId, userId); "serviceComment"
      * (serviceId, userId, content, addTime). The discovery page's sections come from the "share"
      * records (type video, article, vr), the "service" records (publiship, commodity) and the
-     * "chatRoom" records. Lists come newest first (addTime).
+     * "chatRoom" records (as the live endpoints list them). Lists come newest first (addTime).
      */
     static void register(StandInServer server) {
         // ---- the discovery page ----
@@ -41,7 +41,7 @@ class JShareEndpoints extends Endpoints {
                 find.put("vrList", findShares(s, "vr"));
                 find.put("publishIpList", services(s, "publiship", viewer(r)));
                 find.put("shopList", services(s, "commodity", viewer(r)));
-                find.put("liveStreamList", new JSONArray(new ArrayList<Object>(CardEndpoints.newestFirst(s, "chatRoom"))));
+                find.put("liveStreamList", LiveEndpoints.sorted(s, LiveEndpoints.rooms(s, "", ""), r));
                 return StandInServer.ok(find);
             }
         });

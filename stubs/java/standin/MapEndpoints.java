@@ -18,8 +18,8 @@ class MapEndpoints extends Endpoints {
 
     /**
      * Users are placed by their "position" record (userId, latitude, longitude, updateTime), groups
-     * and campaigns by their own latitude and longitude; lives are "live" records (the fields of
-     * the app's MapCampaignLiveBean with latitude and longitude), VR shares "share" records of type
+     * and campaigns by their own latitude and longitude; lives are the "chatRoom" records on air
+     * (as the live endpoints build them, with the app's MapCampaignLiveBean fields), VR shares "share" records of type
      * "vr"; places are "place" records (id, title, snippet, provinceName, cityName, adName, township,
      * building, latitude, longitude).
      */
@@ -88,10 +88,16 @@ class MapEndpoints extends Endpoints {
                     item.put("longitude", c.getDoubleValue("longitude"));
                     point(points, c).getJSONArray("campaignList").add(item);
                 }
-                for (JSONObject live : fresh(near(snapshot(s, "live"), lat, lng), loaded)) {
-                    JSONObject item = (JSONObject) live.clone();
+                for (JSONObject room : fresh(near(snapshot(s, "chatRoom"), lat, lng), loaded)) {
+                    if (room.getIntValue("status") != 1) {
+                        continue;
+                    }
+                    JSONObject item = LiveEndpoints.live(s, room);
                     item.put("type", "live");
-                    point(points, live).getJSONArray("campaignList").add(item);
+                    item.put("name", room.getString("groupName"));
+                    item.put("attachUrl1", room.getString("logo"));
+                    item.put("hxGroupId", room.getString("groupId"));
+                    point(points, room).getJSONArray("campaignList").add(item);
                 }
                 return StandInServer.ok(points);
             }
@@ -118,7 +124,12 @@ class MapEndpoints extends Endpoints {
         server.register("restapi.amap.com/v3/direction/driving", new StandInServer.Endpoint() {
             @Override
             public Object handle(StandInServer s, StandInServer.Request r) {
-                return route(s, r, 40, "驾车");
+                JSONObject reply = route(s, r, 40, "驾车");
+                // A taxi's fare for the route: 10 yuan to start and 2.6 yuan a kilometre.
+                JSONObject route = reply.getJSONObject("route");
+                double km = route.getJSONArray("paths").getJSONObject(0).getDoubleValue("distance") / 1000;
+                route.put("taxi_cost", String.valueOf(Math.round((10 + 2.6 * km) * 10) / 10.0));
+                return reply;
             }
         });
         server.register("restapi.amap.com/v3/direction/walking", new StandInServer.Endpoint() {

@@ -65,7 +65,7 @@ class PersonEndpoints extends Endpoints {
                 for (Object o : mine(s, "chatRoomCollect", r)) {
                     JSONObject room = s.find("chatRoom", "id", ((JSONObject) o).getString("chatRoomId"));
                     if (room != null) {
-                        rows.add(room);
+                        rows.add(LiveEndpoints.live(s, room));
                     }
                 }
                 return StandInServer.ok(page(rows, r));

@@ -20,8 +20,8 @@ class ShareEndpoints extends Endpoints {
      * records (shareId, userId), comments in "shareComment" records (id, shareId, userId,
      * content, parentId — the comment replied to, or "-1" —, addTime). Follows are the
      * "attention" records, positions the "position" records, groups the "group" records and
-     * their members the "groupMember" records; "live" records (LiveBean fields) are the
-     * broadcasts shown with the first page of a share list.
+     * their members the "groupMember" records; the live rooms ("chatRoom" records, as the live
+     * endpoints list them) are the broadcasts shown with the first page of a share list.
      */
     static void register(StandInServer server) {
         server.register("shareController.do?totalListForApp", new StandInServer.Endpoint() {
@@ -58,7 +58,7 @@ class ShareEndpoints extends Endpoints {
                 }
                 JSONObject lists = new JSONObject();
                 lists.put("shareList", page(rows(s, shares, r), r));
-                lists.put("groupList", "1".equals(r.param("pageNo")) ? new JSONArray(new ArrayList<Object>(snapshot(s, "live"))) : new JSONArray());
+                lists.put("groupList", "1".equals(r.param("pageNo")) ? LiveEndpoints.sorted(s, LiveEndpoints.rooms(s, "", ""), r) : new JSONArray());
                 return StandInServer.ok(lists);
             }
         });

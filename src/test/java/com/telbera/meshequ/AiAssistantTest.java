@@ -244,6 +244,7 @@ public class AiAssistantTest {
         tapItemStarting(app, "驾车");
         assertTrue(app.texts().contains("驾车路线详情"));
         assertTrue(app.texts().toString(), startsWith(app.texts(), "打车约"));
+        assertFalse(app.texts().toString(), app.texts().contains("打车约0元"));
         app.tap("ib_left_detail");
         tapItemStarting(app, "步行");
         assertTrue(app.texts().contains("步行路线详情"));

@@ -200,7 +200,9 @@ public class CouponTest {
         assertEquals(MyCouponActivity.class, app.follow().getClass());
         app.idleFor(500);
         app.waitFor("the unused coupons", app.showing("新人红包 (红包)"));
-        assertTrue(app.texts().containsAll(Arrays.asList("夜跑立减 (优惠券)", "￥5", "￥10", "2026-01-01 - 2030-12-31")));
+        assertTrue(app.texts().containsAll(Arrays.asList("夜跑立减 (优惠券)", "￥5", "￥10", "2026-01-01 - 2030-12-31",
+                "100张 已领取2张", "1张 已领取1张")));
+        assertNoNull(app);
         assertFalse(app.texts().contains("陶艺立减 (优惠券)"));
         app.tapListItem("夜跑立减 (优惠券)");
         assertTrue(app.texts().contains("报名珠江夜跑可用"));
@@ -216,15 +218,20 @@ public class CouponTest {
     }
 
     @Test
-    public void campaignPageOffersTheShopsCouponsUntilTheyRunOut() throws Exception {
+    public void campaignPageOffersTheShopsRunningCouponsUntilTheyRunOutOrEnd() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("dave", "secret4");
         openCampaign(app, "白云山登山");
         app.tapText("领取优惠券");
-        assertTrue(app.texts().containsAll(Arrays.asList("登山特惠 (优惠券)", "全场八折 (优惠券)", "新年满减 (优惠券)")));
-        assertFalse(app.texts().contains("夜跑立减 (优惠券)"));
+        assertTrue(app.texts().containsAll(Arrays.asList("登山特惠 (优惠券)", "全场八折 (优惠券)")));
+        for (String notOffered : new String[]{"夜跑立减 (优惠券)", "新年满减 (优惠券)", "去年立减 (优惠券)"}) {
+            assertFalse(notOffered, app.texts().contains(notOffered));
+        }
         claim(app, "登山特惠 (优惠券)");
         app.waitFor("refused", toast("该优惠券已领完"));
+        server.find("coupon", "id", "k-hike1").put("endTime", "2020-12-31 00:00:00");
+        claim(app, "登山特惠 (优惠券)");
+        app.waitFor("refused once ended", toast("该优惠券不在领取时间内"));
         claim(app, "全场八折 (优惠券)");
         app.waitFor("claimed", toast("领取成功"));
         assertEquals(7, server.records("userCoupon").size());
@@ -245,12 +252,15 @@ public class CouponTest {
         List<String> offered = app.texts();
         assertTrue(offered.toString(), offered.contains("选择优惠券"));
         assertTrue(offered.contains("夜跑立减 (优惠券)"));
+        assertTrue(offered.contains("100张 已领取2张"));
+        assertNoNull(app);
         assertFalse("a used coupon is not offered", offered.contains("全场八折 (优惠券)"));
         app.tapText("选择");
         assertEquals("夜跑立减  －5.0元", text(app, "tv_coupon"));
         app.tap("plat_coupon_layout");
         assertTrue(app.texts().contains("新人红包 (红包)"));
         assertFalse("an expired red packet is not offered", app.texts().contains("过期红包 (红包)"));
+        assertNoNull(app);
         app.tapText("选择");
         assertEquals("￥15.0", text(app, "tv_total_price"));
 
@@ -262,6 +272,13 @@ public class CouponTest {
             if ("u-alice".equals(held.getString("userId")) && Arrays.asList("k-run5", "r-10").contains(held.getString("couponId"))) {
                 assertTrue(held.getString("couponId") + " used", held.getBooleanValue("used"));
             }
+        }
+    }
+
+    /** No row of the screen prints a count that its list did not send. */
+    private static void assertNoNull(AppDriver app) {
+        for (String text : app.texts()) {
+            assertFalse(text, text.contains("null"));
         }
     }
 

@@ -82,6 +82,9 @@ public class JShareTest {
         app.waitFor("the sections", app.showing("咖啡豆怎么选"));
         assertTrue(app.texts().containsAll(Arrays.asList("辣播视频", "活化AR", "me商城", "逗趣直播",
                 "晨练瑜伽", "拉花教学", "会动的海报", "立体贺卡", "瑜伽入门十问", "咖啡直播间")));
+        // The live room's host, as the live lists name it.
+        android.view.View liveRow = ((android.view.ViewGroup) app.view("listview_article_live")).getChildAt(0);
+        assertEquals("dave", ((android.widget.TextView) liveRow.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.GONE, app.view("ll_item_jshare_title_vr").getVisibility());
 
         app.tapListItem("me商城");

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.easemob.livedemo.activity.LiveDetailsActivity;
 import com.telbera.meshequ.activity.namecard.NameCardActivity;
 import com.telbera.meshequ.activity.share.FindActivity;
 import com.telbera.meshequ.activity.share.MoodSharePraiseUserActivity;
@@ -65,13 +66,15 @@ public class MoodShareTest {
         JSONObject live = new JSONObject();
         live.put("id", "l-1");
         live.put("groupId", "cg-1");
+        live.put("zhiBoId", "z-l1");
         live.put("groupName", "周末跑步直播");
         live.put("ownerId", "u-bob");
-        live.put("updateUserName", "bob");
         live.put("status", 1);
         live.put("userCount", "8");
-        server.add("live", live);
-        AppDriver app = openFind();
+        live.put("rtmpPublishUrl", "rtmp://publish.live.stand-in/live/z-l1");
+        live.put("rtmpLiveUrls", "rtmp://play.live.stand-in/live/z-l1");
+        server.add("chatRoom", live);
+        final AppDriver app = openFind();
         assertEquals(Arrays.asList("周末去白云山爬山", "今天天气真好", "海边的日落", "广州塔全景", "我的跑步日记", "周末跑步直播"), contents(app));
         List<String> first = rowTexts(app, "周末去白云山爬山");
         assertTrue(first.toString(), first.containsAll(Arrays.asList("bob", "相互关注", "新鲜事", "1.5km", "白云山", "12浏览")));
@@ -82,6 +85,15 @@ public class MoodShareTest {
 
         app.tap("rb_near");
         app.waitFor("the nearest first", shows(app, "周末去白云山爬山", "广州塔全景", "海边的日落", "周末跑步直播"));
+
+        app.tapListItem("周末跑步直播");
+        app.waitFor("the live room", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.follow() instanceof LiveDetailsActivity;
+            }
+        });
+        assertEquals("rtmp://play.live.stand-in/live/z-l1", app.current().getIntent().getStringExtra("videoPath"));
     }
 
     @Test

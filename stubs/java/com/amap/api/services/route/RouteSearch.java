@@ -1,5 +1,5 @@
 // Stand-in for the AMap search SDK's RouteSearch: each calculate...Asyn asks AMap's direction address (the stand-in server
-// works the route out from its "place" records) and answers on the main thread with code 1000; when the service cannot be
+// works the route out from its "place" records, and a drive's taxi fare from its distance) and answers on the main thread with code 1000; when the service cannot be
 // reached, with a result without paths and code 1806 ("http or socket connection failed").
 package com.amap.api.services.route;
 
@@ -112,8 +112,10 @@ public class RouteSearch {
         final OnRouteSearchListener target = listener;
         ask("driving", query.getFromAndTo(), new Answer() {
             @Override
-            public void answer(JSONArray paths, int code) {
+            public void answer(JSONObject route, int code) {
+                JSONArray paths = route == null ? null : route.getJSONArray("paths");
                 DriveRouteResult result = new DriveRouteResult();
+                result.setTaxiCost(route == null ? 0 : route.getFloatValue("taxi_cost"));
                 for (int i = 0; paths != null && i < paths.size(); i++) {
                     JSONObject p = paths.getJSONObject(i);
                     DrivePath path = new DrivePath();
@@ -141,7 +143,8 @@ public class RouteSearch {
         final OnRouteSearchListener target = listener;
         ask("walking", query.getFromAndTo(), new Answer() {
             @Override
-            public void answer(JSONArray paths, int code) {
+            public void answer(JSONObject route, int code) {
+                JSONArray paths = route == null ? null : route.getJSONArray("paths");
                 WalkRouteResult result = new WalkRouteResult();
                 for (int i = 0; paths != null && i < paths.size(); i++) {
                     JSONObject p = paths.getJSONObject(i);
@@ -167,30 +170,29 @@ public class RouteSearch {
     }
 
     private interface Answer {
-        void answer(JSONArray paths, int code);
+        void answer(JSONObject route, int code);
     }
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
-    /** Asks the direction service in the background; the answer (paths and code) comes on the main thread. */
+    /** Asks the direction service in the background; the answer (the route and code) comes on the main thread. */
     private void ask(final String mode, final FromAndTo fromAndTo, final Answer answer) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONArray paths = null;
+                JSONObject route = null;
                 int code = NO_SERVER;
                 try {
                     Response response = CLIENT.newCall(new Request.Builder().url("http://restapi.amap.com/v3/direction/" + mode
                             + "?origin=" + fromAndTo.getFrom().getLongitude() + "," + fromAndTo.getFrom().getLatitude()
                             + "&destination=" + fromAndTo.getTo().getLongitude() + "," + fromAndTo.getTo().getLatitude()).build()).execute();
-                    JSONObject route = JSON.parseObject(response.body().string()).getJSONObject("route");
+                    route = JSON.parseObject(response.body().string()).getJSONObject("route");
                     response.close();
-                    paths = route == null ? null : route.getJSONArray("paths");
                     code = 1000;
                 } catch (Exception e) {
                     // not reachable: no paths
                 }
-                final JSONArray found = paths;
+                final JSONObject found = route;
                 final int rCode = code;
                 mainHandler.post(new Runnable() {
                     @Override
