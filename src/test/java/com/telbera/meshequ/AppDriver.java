@@ -187,6 +187,11 @@ public class AppDriver {
         answerPermissions(true);
         idleFor(3000);
         follow();
+        return signInHere(account, password);
+    }
+
+    /** Signs in on the login screen on top and follows to the screen the app opens. */
+    public Activity signInHere(String account, String password) throws Exception {
         type("et_user", account);
         type("et_pwd", password);
         tapText("登录");

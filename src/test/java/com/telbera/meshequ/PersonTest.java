@@ -278,7 +278,7 @@ public class PersonTest {
 
     @Test
     public void logOutLandsOnTheLoginScreenAndTheNextUserHasNoneOfTheRobot() throws Exception {
-        final AppDriver app = signedIn("alice", "secret1");
+        AppDriver app = signedIn("alice", "secret1");
         assertEquals("r-alice", PrefereUtil.getString(PrefereUtil.ROBOTID));
         Activity home = app.current();
         openSettings(app);
@@ -289,16 +289,7 @@ public class PersonTest {
         assertEquals("", PrefereUtil.getString(PrefereUtil.USERID));
         assertTrue(home.isFinishing());
 
-        app.type("et_user", "bob");
-        app.type("et_pwd", "secret2");
-        app.tapText("登录");
-        app.waitFor("bob's home", new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !(app.follow() instanceof LoginActivity);
-            }
-        });
-        app.idleFor(2000);
+        app.signInHere("bob", "secret2");
         assertEquals("u-bob", PrefereUtil.getString(PrefereUtil.USERID));
         for (String robotKey : new String[]{PrefereUtil.ROBOTID, PrefereUtil.XIAOMEUSERID, PrefereUtil.ROBOTNUMBER}) {
             assertEquals("", PrefereUtil.getString(robotKey));
