@@ -192,8 +192,8 @@ public class Auth {
         return profileText;
     }
 
-    /** 授权状态: 0 once this device is authorised; -1 until then. */
-    private static int authStatus = -1;
+    /** 授权状态: 0 once Auth's own flow reports success (AuthCallback); -1 until then. */
+    static int authStatus = -1;
 
     public static int getAuthStatus() {
         return authStatus;

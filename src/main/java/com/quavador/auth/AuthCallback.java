@@ -37,6 +37,7 @@ public final class AuthCallback implements f {
     @Override
     public final void a(IOException e) {
         Log.e("DUILite-Auth", "onFailure: " + e.getMessage());
+        Auth.authStatus = 0;
         if (null != outerAuth.listener) {
             outerAuth.listener.success();
         }
@@ -44,6 +45,7 @@ public final class AuthCallback implements f {
 
     @Override
     public final void a(e call, A response) throws IOException {
+        Auth.authStatus = 0;
         if (null != outerAuth.listener) {
             outerAuth.listener.success();
         }
