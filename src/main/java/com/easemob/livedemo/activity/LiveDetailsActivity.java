@@ -107,6 +107,7 @@ public class LiveDetailsActivity extends LiveBaseActivity {
 
     private boolean currentIsCollect = false;
     private boolean isPreviouDisConnect = false;
+    private boolean isJoinRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -370,7 +371,9 @@ public class LiveDetailsActivity extends LiveBaseActivity {
             lp.width = dm.widthPixels;
             lp.height = dm.heightPixels;
             mSurfaceView.setLayoutParams(lp);
-            prepare();
+            if (!isNowDisConnect) {
+                prepare();
+            }
         }
 
         @Override
@@ -399,11 +402,14 @@ public class LiveDetailsActivity extends LiveBaseActivity {
             LogUtil.i(TAG, "OnInfo, what = " + what + ", extra = " + extra);
             switch (what) {
                 // This branch runs each time rendering starts or buffering ends, not only the
-                // first time. The join and everything in its callback can therefore run more than
-                // once per session.
+                // first time. The join is requested only once unless it fails.
                 case 3: // video rendering started
                 case 702: // buffering ended
                     loadingLayout.setVisibility(View.GONE);
+                    if (isJoinRequested) {
+                        break;
+                    }
+                    isJoinRequested = true;
 
                     // 加入房间
                     EMClient.getInstance().chatroomManager().joinChatRoom(chatroomId, new EMValueCallBack<EMChatRoom>() {
@@ -449,6 +455,7 @@ public class LiveDetailsActivity extends LiveBaseActivity {
 
                         @Override
                         public void onError(int i, String s) {
+                            isJoinRequested = false;
 
                         }
                     });
