@@ -64,7 +64,9 @@ public final class GrammarProcessor extends EngineProcessor {
                         error = -1;
                     }
 
-                    setState(StateType.STATE_NEWED);
+                    if (error == 0) {
+                        setState(StateType.STATE_NEWED);
+                    }
                     // MSG_INIT carries 0 on success, or -1 when the request was null or init
                     // failed.
                     callback(CallbackType.MSG_INIT, Integer.valueOf(error));
