@@ -111,11 +111,11 @@ public class SessionParams extends JsonParams implements Cloneable {
 		AuthUtils.putJsonValue(context, "sdkName", "");
 		// context is stored as a JSON string, not as a nested object.
 		AuthUtils.putJsonValue(json, "context", context.toString());
+		JSONObject params = new JSONObject();
 		if (recordAudio) {
-			JSONObject params = new JSONObject();
 			AuthUtils.putJsonValue(params, "audio", audioConfig.getJson());
 		}
-		AuthUtils.putJsonValue(json, "request", context.toString());
+		AuthUtils.putJsonValue(json, "request", params);
 		AuthUtils.putJsonValue(json, "recordId", this.recordId);
 		return json;
 	}
