@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Takes texts from a bounded queue one at a time and plays each one, either from the cache or
  * after a POST. Only one text is in flight: requesting is set when a text is taken and cleared
- * only in a playback onDone.
+ * in a playback onDone or when the request fails.
  */
 public final class CloudTtsThread extends Thread {
     private u jsonMediaType = u.a("application/json; charset=utf-8");
@@ -111,6 +111,9 @@ public final class CloudTtsThread extends Thread {
             try {
                 // The loop polls instead of blocking on take(), so it can wait for requesting to
                 // clear. peek() returns null on an empty queue, and isEmpty treats null as empty.
+                if ("".equals(textQueue.peek())) {
+                    textQueue.poll();
+                }
                 boolean shouldPost = !TextUtils.isEmpty(textQueue.peek()) && !requesting;
                 if (shouldPost) {
                     requesting = true;
@@ -155,9 +158,8 @@ public final class CloudTtsThread extends Thread {
                                             String md5 = request.getTextMd5();
                                             File saveAudioFile = new File(recDir);
                                             // The copy runs only if the save directory exists or
-                                            // can be made, and no file named by the bare MD5 is
-                                            // already there.
-                                            if ((saveAudioFile.exists() || saveAudioFile.mkdir()) && !new File(request.getSaveAudioPath() + File.separator + md5).exists()) {
+                                            // can be made, and no <md5>.mp3 is already there.
+                                            if ((saveAudioFile.exists() || saveAudioFile.mkdir()) && !new File(request.getSaveAudioPath() + File.separator + md5 + ".mp3").exists()) {
                                                 try {
                                                     saveAudioFile(ttsCache.get(md5));
                                                 } catch (IOException e1) {
@@ -168,9 +170,8 @@ public final class CloudTtsThread extends Thread {
                                     });
 
                         } catch (IOException e) {
-                            // setDataSource swallows its own IOException, so this mostly catches
-                            // prepare() failing on the cached file. The text is then fetched again
-                            // over the network.
+                            // play() throws when setDataSource or prepare() fails on the cached
+                            // file. The text is then fetched again over the network.
                             AILog.d("TTSCloudThread", "cache is invalid, send post");
                             post();
                         }
@@ -241,6 +242,14 @@ public final class CloudTtsThread extends Thread {
 
     }
 
+    private void failRequest(AIError error) {
+        requesting = false;
+        AITTSListener l = listener;
+        if (l != null) {
+            l.onError(player.getSessionId(), error);
+        }
+    }
+
     private void post() {
 
         z body = z.a(jsonMediaType, request.toJson());
@@ -264,7 +273,7 @@ public final class CloudTtsThread extends Thread {
                         public final void a(IOException e) {
 
                             AILog.d("TTSCloudThread", "CTTS.ERROR onFailure: " + e.toString());
-                            listener.onError(player.getSessionId(), new AIError(70911, "网络错误"));
+                            failRequest(new AIError(70911, "网络错误"));
                         }
 
                         @Override
@@ -277,7 +286,12 @@ public final class CloudTtsThread extends Thread {
                                 }
 
 
-                                String audioFilePath = saveStream(response.f().c().f());
+                                String audioFilePath;
+                                try {
+                                    audioFilePath = saveStream(response.f().c().f());
+                                } catch (IOException ioe) {
+                                    audioFilePath = null;
+                                }
                                 if (saveAudio) {
                                     // The path is stored before the null check. A null value reads
                                     // back as a cache miss in run().
@@ -297,18 +311,18 @@ public final class CloudTtsThread extends Thread {
                                             });
                                 } else {
                                     AILog.d("TTSCloudThread", "CTTS.ERROR: 音频缓存失败");
-                                    listener.onError(player.getSessionId(), new AIError(70915, "音频缓存失败"));
+                                    failRequest(new AIError(70915, "音频缓存失败"));
                                 }
                             } else {
                                 AILog.d("TTSCloudThread", "CTTS.ERROR: 网络错误");
-                                listener.onError(player.getSessionId(), new AIError(70911, "网络错误"));
+                                failRequest(new AIError(70911, "网络错误"));
                             }
                         }
                     });
             AILog.d("TTSCloudThread", "CTTS.START");
         } else {
             AILog.d("TTSCloudThread", "CTTS.ERROR: 网络连接错误");
-            listener.onError(player.getSessionId(), new AIError(70911, "网络错误"));
+            failRequest(new AIError(70911, "网络错误"));
         }
     }
 
@@ -324,7 +338,7 @@ public final class CloudTtsThread extends Thread {
         if (source.exists()) {
             File saveAudioDir = new File(request.getSaveAudioPath());
             if (saveAudioDir.exists() || saveAudioDir.mkdir()) {
-                File saveFile = new File(request.getSaveAudioPath() + request.getTextMd5() + ".mp3");
+                File saveFile = new File(request.getSaveAudioPath() + File.separator + request.getTextMd5() + ".mp3");
                 FileOutputStream fOut = new FileOutputStream(saveFile);
                 FileInputStream fis = new FileInputStream(source);
                 byte[] data = new byte[512];
