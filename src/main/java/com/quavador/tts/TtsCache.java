@@ -40,13 +40,11 @@ public final class TtsCache {
     }
 
     public final void put(String key, String value) {
-        // firstKey() of an LRUMap is the least recently used entry, which put() is about to evict.
-        // Its file is deleted first so the directory does not keep audio that no entry points to.
+        // The first value of an LRUMap is the least recently used entry's, which put() is about to
+        // evict. Its file is deleted first so the directory does not keep audio that no entry points to.
         if (lruMap.isFull()) {
             AILog.d("TTSCache", "put: lru full");
-            Object oldestKey = lruMap.firstKey();
-            String min_key = (String) oldestKey;
-            File file = new File(lruMap.get(min_key));
+            File file = new File(lruMap.values().iterator().next());
             if (file.exists()) {
                 if (file.delete()) {
                     AILog.d("TTSCache", "lru is full, delete the oldest file");
@@ -111,7 +109,7 @@ public final class TtsCache {
         }
 
         // With no usable stored map, existing files in ttsCache are orphans and are deleted. If
-        // the directory cannot be created, lruMap is left null.
+        // the directory cannot be created, lruMap is left empty.
         File cacheDir = new File(AuthUtils.getAppContext().getExternalCacheDir() + File.separator + "ttsCache");
         if (cacheDir.exists() && cacheDir.isDirectory()) {
             for (File cacheFile : cacheDir.listFiles()) {
@@ -120,7 +118,7 @@ public final class TtsCache {
         } else {
             boolean mkdir = cacheDir.mkdir();
             if (!mkdir) {
-                lruMap = null;
+                lruMap = new LRUMap<>(maxSize);
                 return;
             }
         }
