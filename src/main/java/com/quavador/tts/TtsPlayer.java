@@ -24,6 +24,7 @@ public final class TtsPlayer {
     private PlayCallback callback;
     private AITTSListener listener;
     private ProgressTimer progressTimer;// 进度获取定时器
+    private IOException dataSourceError;
 
 
     //播放器创建前，首先设置该属性
@@ -50,11 +51,13 @@ public final class TtsPlayer {
         if (this.mediaPlayer != null) {
             this.streamType = streamType;
             try {
-                // The IOException is swallowed here, so a bad path surfaces later as a prepare()
-                // failure in play().
+                // The IOException is kept here, so a bad path surfaces later as an IOException
+                // from play().
+                this.dataSourceError = null;
                 this.mediaPlayer.setDataSource(from);
             } catch (IOException e) {
                 e.printStackTrace();
+                this.dataSourceError = e;
             }
         }
     }
@@ -70,6 +73,9 @@ public final class TtsPlayer {
         // playing.
         this.callback = cb;
         if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
+            if (this.dataSourceError != null) {
+                throw this.dataSourceError;
+            }
             this.mediaPlayer.setAudioStreamType(this.streamType);
             this.mediaPlayer.setOnCompletionListener(new CompletionListener());
             this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
