@@ -140,6 +140,12 @@ public class CMRobotMainNavAdapter extends BaseAdapter {
 					mHolder.iv_xingxing_04.setVisibility(View.VISIBLE);
 					mHolder.iv_xingxing_05.setVisibility(View.VISIBLE);
 				}
+			} else {
+				mHolder.iv_xingxing_01.setVisibility(View.GONE);
+				mHolder.iv_xingxing_02.setVisibility(View.GONE);
+				mHolder.iv_xingxing_03.setVisibility(View.GONE);
+				mHolder.iv_xingxing_04.setVisibility(View.GONE);
+				mHolder.iv_xingxing_05.setVisibility(View.GONE);
 			}
 			// Listeners are reattached on every bind so a recycled row routes to its current item,
 			// not the one it first showed.
