@@ -96,6 +96,9 @@ public class CMMapFragment extends Fragment implements LocationSource,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+        }
         // Kept because onCreateView runs after onCreate and initMap hands this bundle to
         // mapView.onCreate.
         this.savedInstanceState = savedInstanceState;
