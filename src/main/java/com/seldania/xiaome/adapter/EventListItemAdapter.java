@@ -75,8 +75,8 @@ public class EventListItemAdapter extends BaseAdapter {
             mHolder.iv_status.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicking an unfinished item sends it back with flag "0".
-                    toConnect("0", data.get(pos));
+                    // Clicking an unfinished item sends it back with flag "1".
+                    toConnect("1", data.get(pos));
                 }
             });
         }
