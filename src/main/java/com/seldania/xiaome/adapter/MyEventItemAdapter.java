@@ -105,8 +105,8 @@ public class MyEventItemAdapter extends BaseAdapter {
 
     /**
      * Posts the whole event with the new flag. If the request fails or the result code is not 0,
-     * the checkbox is put back to its state before the click. The bean's own flag is not changed
-     * here.
+     * the checkbox is put back to its state before the click. On success the bean's own flag is
+     * set to the new flag.
      */
     private void toConnect(final CheckBox cb_to_alread, final String flag, final EventBean mEventBean) {
         if (cp != null) {
@@ -121,6 +121,7 @@ public class MyEventItemAdapter extends BaseAdapter {
                 }
                 JsonResponse result = MyFunc.jsonParce(resultStr, JsonResponse.class);
                 if (result != null && result.resultCode == 0) {
+                    mEventBean.flag = flag;
                     // The beep and vibration mark only a successful switch to "1".
                     if (flag.equals("1")) {
                         playBeepSound();
