@@ -33,6 +33,20 @@ public class SpeechUnderstander extends EngineBase {
         return 0;
     }
 
+    /** Closes the open session without a result. */
+    public void cancel() {
+        synchronized (SpeechUnderstander.class) {
+            listener = null;
+            if (active == this) {
+                active = null;
+            }
+        }
+    }
+
+    public void destroy() {
+        cancel();
+    }
+
     /** True while a session waits for its result. */
     public boolean isUnderstanding() {
         synchronized (SpeechUnderstander.class) {

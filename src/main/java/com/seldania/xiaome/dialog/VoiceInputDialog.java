@@ -126,6 +126,25 @@ public class VoiceInputDialog extends BaseDialog {
         startListenerUnderstand();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mSpeechUnderstander == null) {
+            initXunFeiUnderstand();
+            startListenerUnderstand();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (mSpeechUnderstander != null) {
+            mSpeechUnderstander.cancel();
+            mSpeechUnderstander.destroy();
+            mSpeechUnderstander = null;
+        }
+        super.onStop();
+    }
+
     private void initXunFeiUnderstand(){
         if(mSpeechUnderstander != null){
             mSpeechUnderstander = null;
