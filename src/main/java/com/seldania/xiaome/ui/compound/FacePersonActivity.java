@@ -230,7 +230,7 @@ public class FacePersonActivity extends BaseActivity {
         };
         tv_famale.setOnClickListener(onClick);
         tv_male.setOnClickListener(onClick);
-        File file = new File(path);
+        File file = new File(path == null ? "" : path);
         if (file.exists()) {
             iv_header.setVisibility(View.GONE);
             iv_header_tmp.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class FacePersonActivity extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) {
-            if (iv_img.getVisibility() == View.VISIBLE) {
+            if (iv_img != null && iv_img.getVisibility() == View.VISIBLE) {
                 clearCreate();
             } else {
                 finish();
