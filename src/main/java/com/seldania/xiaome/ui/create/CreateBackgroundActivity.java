@@ -224,6 +224,9 @@ public class CreateBackgroundActivity extends SwipeBackActivity {
 
 
                     } else {
+                        if (mBackgroundImageAdapter.currentSelect >= mBackgroundImageBeanList.size()) {
+                            mBackgroundImageAdapter.currentSelect = -1;
+                        }
                         if (PrefereUtil.getInt(PrefereUtil.BACKGROUNDTYPE, 0) == 1) {
                             mBackgroundImageAdapter.currentSelect = mBackgroundImageBeanList.size() - 1;
                         } else {
