@@ -387,8 +387,7 @@ public class CreateEditFigureActivity extends SwipeBackActivity {
             return;
         }
         switch (requestCode) {
-            // Relies on mFigureAdapter, which loadData creates only after a non-empty list has
-            // loaded.
+            // Creates mFigureAdapter here if loadData has not yet loaded a non-empty list.
             case SELECT_PIC_BY_TACK_COMPOUND: {
                 String strAge = data.getStringExtra("age");
                 String strGender = data.getStringExtra("gender");
@@ -406,6 +405,7 @@ public class CreateEditFigureActivity extends SwipeBackActivity {
                     mFigureBeanList.get(i).isUse = 0;
                 }
                 // The new figure is appended last, so selecting size - 1 selects it.
+                ensureFigureAdapter();
                 mFigureAdapter.currentSelect = mFigureBeanList.size() - 1;
                 mFigureAdapter.notifyDataSetChanged();
                 break;
@@ -460,6 +460,15 @@ public class CreateEditFigureActivity extends SwipeBackActivity {
     private void showLocalFigure(String url) {
         // The url is appended to a fixed server root, so it must be a relative path.
         MyFunc.displayImage("http://203.0.113.1:8080/" + url, iv_add_img, R.drawable.cm_default_loading_square_img);
+    }
+
+    private void ensureFigureAdapter() {
+        if (mFigureAdapter == null) {
+            mFigureAdapter = new FigureAdapter(this, mFigureBeanList);
+            gridview_data_layout.setAdapter(mFigureAdapter);
+            gridview_data_layout.setVisibility(View.VISIBLE);
+            null_data_layout.setVisibility(View.GONE);
+        }
     }
 
 
@@ -520,6 +529,7 @@ public class CreateEditFigureActivity extends SwipeBackActivity {
                                     for (int i = 0; i < mFigureBeanList.size(); i++) {
                                         mFigureBeanList.get(i).isUse = 0;
                                     }
+                                    ensureFigureAdapter();
                                     mFigureAdapter.currentSelect = mFigureBeanList.size() - 1;
                                     mFigureAdapter.notifyDataSetChanged();
                                 }
