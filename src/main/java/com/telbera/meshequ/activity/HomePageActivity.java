@@ -310,6 +310,12 @@ public class HomePageActivity extends BaseActivity implements AMapLocationListen
      */
     private void addFirstFragment()
     {
+        Fragment existing = mFragmentManager.findFragmentById(R.id.content);
+        if (existing instanceof HomeFragment03New)
+        {
+            mHomeFragment03 = (HomeFragment03New) existing;
+            return;
+        }
         if (mHomeFragment03 == null)
         {
             mHomeFragment03 = new HomeFragment03New(HomePageActivity.this);
