@@ -92,44 +92,48 @@ public class BaseFragment extends Fragment {
 
     public void showToast(final String str) {
         // When detached, the toast is silently skipped.
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
                 }
             });
         }
     }
 
     public void showToast(final int srcId) {
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), srcId, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, srcId, Toast.LENGTH_SHORT).show();
                 }
             });
         }
     }
 
     public void showToastLong(final String str) {
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
                 }
             });
         }
     }
 
     public void showToastLong(final int srcId) {
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), srcId, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, srcId, Toast.LENGTH_LONG).show();
                 }
             });
         }
