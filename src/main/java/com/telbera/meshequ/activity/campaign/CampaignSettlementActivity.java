@@ -157,7 +157,7 @@ public class CampaignSettlementActivity extends SwipeBackActivity implements Vie
 	
 	private void initData() {
 		tv_name.setText("" + mCampaignSettlement.campaign.name);
-		if (TextUtils.isEmpty(mCampaignSettlement.campaign.campaignCost)) {
+		if (TextUtils.isEmpty(mCampaignSettlement.campaign.campaignCost) || mCampaignSettlement.campaign.campaignCost.equals("null")) {
 			tv_price.setText("暂无报价");
 		} else {
 			// A cost that parses to zero is shown as free, while an empty cost means no quote yet.
@@ -192,8 +192,9 @@ public class CampaignSettlementActivity extends SwipeBackActivity implements Vie
 
 		// This runs after the coupon-list checks on purpose. A zero subtotal overrides them and
 		// disables both selectors even when coupons exist.
-		double amount_calculate = Double.parseDouble(tv_amount_calculate.getText().toString().replace("￥", ""));
-		if (amount_calculate == 0.00) {
+		String amountText = tv_amount_calculate.getText().toString().replace("￥", "");
+		boolean quoted = !TextUtils.isEmpty(amountText) && !amountText.equals("null");
+		if (quoted && Double.parseDouble(amountText) == 0.00) {
 			plat_coupon_layout.setOnClickListener(null);
 			tv_plat_coupon.setText("不需要使用红包哦");
 			iv_plat_coupon_arrow.setVisibility(View.GONE);
