@@ -42,8 +42,8 @@ public class FragmentHotCampaign extends BaseFragment {
 	}
 
 	/**
-	 * Only this constructor sets ctx. With the no-arg constructor ctx stays null, so every loaded
-	 * page is treated as empty at the ctx check in onSuccess.
+	 * Only this constructor sets ctx up front. With the no-arg constructor ctx is taken from the
+	 * host activity in onActivityCreated.
 	 */
 	public FragmentHotCampaign(Context ctx) {
 		this.ctx = ctx;
@@ -60,6 +60,9 @@ public class FragmentHotCampaign extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (ctx == null) {
+			ctx = getActivity();
+		}
 		listview_data_layout = (MyListView) main
 				.findViewById(R.id.listview_data_layout);
 		null_data_layout = (LinearLayout) main
