@@ -65,8 +65,8 @@ public class FragmentNearCampaign extends BaseFragment {
     }
 
     /**
-     * ctx and the coordinates are set only here. The no-arg constructor leaves ctx null and both
-     * coordinates at 0.0.
+     * ctx and the coordinates are set here. The no-arg constructor leaves both coordinates at 0.0,
+     * and ctx is then taken from the activity in onActivityCreated.
      */
     public FragmentNearCampaign(Context ctx, double latitude, double longitude) {
         this.ctx = ctx;
@@ -85,6 +85,10 @@ public class FragmentNearCampaign extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+
+        if (ctx == null) {
+            ctx = getActivity();
+        }
 
         listview_data_layout = (MyListView) main.findViewById(R.id.listview_data_layout);
         null_data_layout = (LinearLayout) main.findViewById(R.id.null_data_layout);
