@@ -58,7 +58,8 @@ public class FragmentNewCampaign extends BaseFragment {
     }
 
     /**
-     * ctx is set only by this constructor. With the no-arg one it stays null.
+     * ctx is set by this constructor. With the no-arg one it is taken from the host activity in
+     * onActivityCreated.
      */
     public FragmentNewCampaign(Context ctx) {
         this.ctx = ctx;
@@ -75,6 +76,10 @@ public class FragmentNewCampaign extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+
+        if (ctx == null) {
+            ctx = getActivity();
+        }
 
         listview_data_layout = (MyListView) main.findViewById(R.id.listview_data_layout);
         null_data_layout = (LinearLayout) main.findViewById(R.id.null_data_layout);
