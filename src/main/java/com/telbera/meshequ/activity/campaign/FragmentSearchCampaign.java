@@ -63,7 +63,8 @@ public class FragmentSearchCampaign extends BaseFragment {
     }
 
     /**
-     * ctx is set only here, and the no-arg constructor leaves it null. ctx is later cast to
+     * ctx is set here; after the no-arg constructor it is taken from the host activity in
+     * onActivityCreated. ctx is later cast to
      * Activity, so it must be one.
      */
     public FragmentSearchCampaign(Context ctx, double latitude, double longitude) {
@@ -83,6 +84,10 @@ public class FragmentSearchCampaign extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+
+        if (ctx == null) {
+            ctx = getActivity();
+        }
 
         listview_data_layout = (MyListView) main.findViewById(R.id.listview_data_layout);
         null_data_layout = (LinearLayout) main.findViewById(R.id.null_data_layout);
