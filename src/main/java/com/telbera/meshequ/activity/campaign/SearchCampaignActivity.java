@@ -89,7 +89,7 @@ public class SearchCampaignActivity extends BaseActivity {
                                     // Removes the earlier copy of this term so that appending it
                                     // below moves it to the newest end instead of listing it
                                     // twice. The loop stops at the first match.
-                                    PrefereUtil.putString(PrefereUtil.CAMPAIGN_HISTORY, PrefereUtil.getString(PrefereUtil.CAMPAIGN_HISTORY).replace("#" + historyListTemp[i], ""));
+                                    PrefereUtil.putString(PrefereUtil.CAMPAIGN_HISTORY, (PrefereUtil.getString(PrefereUtil.CAMPAIGN_HISTORY) + "#").replace("#" + historyListTemp[i] + "#", "#").replaceAll("#$", ""));
                                     break;
                                 }
                             }
@@ -277,7 +277,7 @@ public class SearchCampaignActivity extends BaseActivity {
                     } else {
                         remen_layout.setVisibility(View.GONE);
                     }
-                    for (int i = 0; i < categorys.length; i++) {
+                    for (int i = 0; categorys != null && i < categorys.length; i++) {
                         View view = getLayoutInflater().inflate(R.layout.item_tag_layout, tagContainer, false);
                         final TextView tagView = (TextView) view.findViewById(R.id.tv_tag);
                         tagView.setText(categorys[i].text);
