@@ -938,7 +938,7 @@ public class TalentOrShopDetailActivity extends SwipeBackActivity implements Vie
 		public void onReceive(Context context, Intent intent) {
 			// The filter registers only Main_Update_Campaign, and this check keeps the handler
 			// limited to that action.
-			if (intent.getAction().equals(BroadcastConstant.Main_Update_Campaign)) {
+			if (pull_refresh_scrollview != null && intent.getAction().equals(BroadcastConstant.Main_Update_Campaign)) {
 				updateAllCampgignData(intent);
 			}
 		}
