@@ -423,13 +423,15 @@ public class ContactsActivity extends SwipeBackActivity {
 					public void onClick(View v) {
 						// all_lists is the same list the adapter was built on, so position indexes
 						// the same row.
-						onListItemClick(all_lists.get(position), all_lists.get(position).mobile.replace(" ", ""));
+						String mobile = all_lists.get(position).mobile;
+						onListItemClick(all_lists.get(position), mobile == null ? "" : mobile.replace(" ", ""));
 					}
 				});
 				convertView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						onListItemLongClick(all_lists.get(position),all_lists.get(position).mobile.replace(" ", ""));
+						String mobile = all_lists.get(position).mobile;
+						onListItemLongClick(all_lists.get(position), mobile == null ? "" : mobile.replace(" ", ""));
 						return true;
 					}
 				});
