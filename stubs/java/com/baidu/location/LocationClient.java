@@ -44,6 +44,10 @@ public class LocationClient {
         }
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -52,6 +56,11 @@ public class LocationClient {
         if (started) return;
         started = true;
         mainHandler.post(report);
+    }
+
+    public void stop() {
+        started = false;
+        mainHandler.removeCallbacks(report);
     }
 
     private BDLocation deviceLocation() {

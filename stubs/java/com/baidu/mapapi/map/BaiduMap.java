@@ -49,6 +49,12 @@ public class BaiduMap {
         return overlay;
     }
 
+    /** Removes every overlay and the info window. */
+    public void clear() {
+        overlays.clear();
+        hideInfoWindow();
+    }
+
     public Projection getProjection() {
         return projection;
     }

@@ -81,6 +81,7 @@ public class JNearbyFriendsActivity extends BaseActivity {
     private List<JNearUser> mDataFriend4Show = new ArrayList<>();
     private List<GroupBean> mDataGroup4Show = new ArrayList<>();
     private List<MoodShare> mDataVR4Show = new ArrayList<>();
+    private int mMarkerGeneration = 0;
 
     /**
      * Starts this screen with a plain explicit intent; it takes no extras.
@@ -249,6 +250,7 @@ public class JNearbyFriendsActivity extends BaseActivity {
 
     //展示用户群和vr
     private void addMarker() {
+        final int generation = mMarkerGeneration;
         //好友列表
         for (int i = 0; i < mDataFriend4Show.size(); i++) {
             final JNearUser itemData = mDataFriend4Show.get(i);
@@ -268,6 +270,9 @@ public class JNearbyFriendsActivity extends BaseActivity {
 
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                    if (generation != mMarkerGeneration) {
+                        return;
+                    }
                     //展示view
                     View view = View.inflate(JNearbyFriendsActivity.this, R.layout.map_campaign_live_marker_layout, null);
                     ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
@@ -303,6 +308,9 @@ public class JNearbyFriendsActivity extends BaseActivity {
 
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                    if (generation != mMarkerGeneration) {
+                        return;
+                    }
                     //展示view
                     View view = View.inflate(JNearbyFriendsActivity.this, R.layout.map_campaign_group_marker_layout, null);
                     TextView tv_group_marker = (TextView) view.findViewById(R.id.tv_group_marker);
@@ -340,6 +348,9 @@ public class JNearbyFriendsActivity extends BaseActivity {
 
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                    if (generation != mMarkerGeneration) {
+                        return;
+                    }
                     //展示view
                     View view = View.inflate(JNearbyFriendsActivity.this, R.layout.map_vr_marker_layout, null);
                     //数据
@@ -384,10 +395,14 @@ public class JNearbyFriendsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // 退出时停止定位并注销监听
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
         super.onDestroy();
-        // Called after super.onDestroy(). mMapView is never cleared, so the location listener's
-        // null check does not stop callbacks after this.
+        // Called after super.onDestroy(). mMapView is cleared so the location listener's null
+        // check ignores any late callback.
         mMapView.onDestroy();
+        mMapView = null;
     }
 
     @Override
@@ -422,6 +437,8 @@ public class JNearbyFriendsActivity extends BaseActivity {
                     mDataFriend4Show.clear();
                     mDataGroup4Show.clear();
                     mDataVR4Show.clear();
+                    mBaiduMap.clear();
+                    mMarkerGeneration++;
                     //添加数据
                     if (dataObj.online_user != null && dataObj.online_user.size() > 0) {
                         mDataFriend4Show.addAll(dataObj.online_user);
