@@ -97,6 +97,7 @@ public class NearFriendsActivity extends BaseActivity implements LocationSource,
      * before drawing a new one.
      */
     private ArrayList<Marker> mMarkerList = new ArrayList<Marker>();
+    private int mMarkerGeneration = 0;
 
     private List<NearUser> mNearUserList = new ArrayList<NearUser>();
     /**
@@ -529,6 +530,8 @@ public class NearFriendsActivity extends BaseActivity implements LocationSource,
         for (int i = 0; i < mMarkerList.size(); i++) {
             mMarkerList.get(i).remove();
         }
+        mMarkerList.clear();
+        mMarkerGeneration++;
         // Markers are not added here. Each one is added from the image-load callback, so markers
         // appear in the order their images finish, after this method has returned.
         for (int i = 0; i < mNearUserList.size(); i++) {
@@ -546,6 +549,7 @@ public class NearFriendsActivity extends BaseActivity implements LocationSource,
      */
     public void setUserView(final View view, final NearUser itemData) {
         final ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+        final int generation = mMarkerGeneration;
         // avatarUrl is appended straight to a fixed prefix, so it must be a relative path.
         MyFunc.displayImage("http://203.0.113.1:8080/" + itemData.avatarUrl, iv_icon, R.drawable.default_user_bg_img, new RequestListener() {
             @Override
@@ -553,7 +557,9 @@ public class NearFriendsActivity extends BaseActivity implements LocationSource,
                     boolean isFirstResource) {
                 // The marker is still added when the avatar fails to load; the view keeps the
                 // default placeholder image. Every user in the list therefore gets a marker.
-                addUserMarkView(view, itemData);
+                if (generation == mMarkerGeneration) {
+                    addUserMarkView(view, itemData);
+                }
                 return false;
             }
 
@@ -564,7 +570,9 @@ public class NearFriendsActivity extends BaseActivity implements LocationSource,
                 // BitmapDescriptorFactory.fromView. The snapshot is taken at that moment, so it
                 // must already show the final image.
                 iv_icon.setImageDrawable((Drawable) resource);
-                addUserMarkView(view, itemData);
+                if (generation == mMarkerGeneration) {
+                    addUserMarkView(view, itemData);
+                }
                 return false;
             }
         });
@@ -575,13 +583,16 @@ public class NearFriendsActivity extends BaseActivity implements LocationSource,
      */
     public void setGroupView(final View view, final GroupBean itemData) {
         final ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+        final int generation = mMarkerGeneration;
         MyFunc.displayImage("http://203.0.113.1:8080/" + itemData.logo, iv_icon, R.drawable.default_group_bg_img, new RequestListener() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target,
                     boolean isFirstResource) {
                 // The marker is still added when the logo fails to load, using the default group
                 // image, so no group is dropped from the map.
-                addGroupMarkView(view, itemData);
+                if (generation == mMarkerGeneration) {
+                    addGroupMarkView(view, itemData);
+                }
                 return false;
             }
 
@@ -589,7 +600,9 @@ public class NearFriendsActivity extends BaseActivity implements LocationSource,
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource,
                     boolean isFirstResource) {
                 iv_icon.setImageDrawable((Drawable) resource);
-                addGroupMarkView(view, itemData);
+                if (generation == mMarkerGeneration) {
+                    addGroupMarkView(view, itemData);
+                }
                 return false;
             }
         });
