@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -151,6 +152,10 @@ public class NewFriendsActivity extends SwipeBackActivity implements AbsListView
         super.onDestroy();
         // Pairs with the registerReceiver call in initView.
         unregisterReceiver(mReceiver);
+        // Pairs with the addView call in initOverlay.
+        if (overlay != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+        }
     }
 
     @Override
@@ -184,8 +189,7 @@ public class NewFriendsActivity extends SwipeBackActivity implements AbsListView
         list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Spaces are stripped because the mobile number goes straight into the request
-                // query string.
+                // Spaces are stripped before the mobile number is sent in the request query string.
                 onListItemClick(all_lists.get(position).isFriend, all_lists.get(position), all_lists.get(position).mobile.replace(" ", ""));
             }
         });
@@ -213,7 +217,7 @@ public class NewFriendsActivity extends SwipeBackActivity implements AbsListView
             }
         } else {
             cp = new CommitProgress(this, "正在连接");
-            new MyHttpRequest(MyUrl.IP + "friendController.do?saveFriend&mobile=" + mobile) {
+            new MyHttpRequest(MyUrl.IP + "friendController.do?saveFriend&mobile=" + Uri.encode(mobile)) {
                 @Override
                 public void buildParams() {
 
