@@ -352,6 +352,7 @@ public class CreateCouponActivity extends SwipeBackActivity implements View.OnCl
                 // becomes "", so a value never starts with ".".
                 if(temp.indexOf(".")==0){//此时以 "." 开头
                     s.delete(temp.indexOf("."), temp.length());
+                    return;
                 }
 
                 // 统计 "." 出现的次数
