@@ -167,6 +167,15 @@ public class ForwardSelectFriendActivity extends SwipeBackActivity implements Ab
         windowManager.addView(overlay, lp);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(overlayThread);
+        WindowManager windowManager = (WindowManager) this
+                .getSystemService(WINDOW_SERVICE);
+        windowManager.removeView(overlay);
+        super.onDestroy();
+    }
+
     //ListAdapter
     public class ListAdapter extends BaseAdapter {
         private LayoutInflater inflater;
