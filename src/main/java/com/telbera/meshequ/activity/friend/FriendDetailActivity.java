@@ -188,7 +188,7 @@ public class FriendDetailActivity extends SwipeBackActivity implements View.OnCl
             case R.id.iv_friend: // 头像
                 if (mFriendDetailBean != null && mFriendDetailBean.user != null) {
                     List<String> data = new ArrayList<String>();
-                    data.add(mFriendDetailBean.user.avatarUrl);
+                    data.add("http://203.0.113.10:8081/" + mFriendDetailBean.user.avatarUrl);
                     ImagePagerActivity.launche(this, 0, data, R.drawable.default_user_bg_img);
                 } else {
                     showToast(R.string.toast_connect_fail);
