@@ -213,6 +213,17 @@ public class AssignmentSelectFriendActivity extends SwipeBackActivity implements
         windowManager.addView(overlay, lp);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (overlay != null) {
+            handler.removeCallbacks(overlayThread);
+            WindowManager windowManager = (WindowManager) this
+                    .getSystemService(Context.WINDOW_SERVICE);
+            windowManager.removeViewImmediate(overlay);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Not a thread: posted on the main-thread handler to hide the overlay.
      */
