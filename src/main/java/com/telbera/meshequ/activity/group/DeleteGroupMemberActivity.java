@@ -32,6 +32,7 @@ import com.telbera.meshequ.util.PrefereUtil;
 import com.telbera.meshequ.view.ListGridExtend.MyListView;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -549,6 +550,34 @@ public class DeleteGroupMemberActivity extends SwipeBackActivity implements
 			
 			boolean refreshData = false;
 			
+			//先移除对话框中各成员原有的选择，取消勾选的成员不再保留
+			for (int i = 0; i < boos.length; i++) {
+				
+				String searchId = mSearchResultList.get(i).id;
+				for (int j = mNewSelectFriendBeanList.size() - 1; j >= 0; j--) {
+					
+					if (searchId.equals(mNewSelectFriendBeanList.get(j).id)) {
+						
+						mNewSelectFriendBeanList.remove(j);
+						refreshData = true;
+					}
+				}
+				
+				if (!boos[i] && mSelectFriendAdapter != null) {
+					
+					Iterator<Map.Entry<Integer, FriendBean>> it = mSelectFriendAdapter.getmItemMap().entrySet().iterator();
+					while (it.hasNext()) {
+						
+						Map.Entry<Integer, FriendBean> entry = it.next();
+						if (entry != null && searchId.equals(entry.getValue().id)) {
+							
+							it.remove();
+							refreshData = true;
+						}
+					}
+				}
+			}
+			
 			//筛选出最终多选结果，加入新选择的成员列表
 			for (int i = 0; i < mSelectResultList.size(); i++) {
 				
@@ -567,6 +596,7 @@ public class DeleteGroupMemberActivity extends SwipeBackActivity implements
 			if (refreshData && mSelectFriendAdapter != null) {
 				
 				mSelectFriendAdapter.notifyDataSetChanged();
+				tv_tips.setText("已选择" + mSelectFriendAdapter.getmItemMap().size() + "位成员");
 			}
 		}
 	}
