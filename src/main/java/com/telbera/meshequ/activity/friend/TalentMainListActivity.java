@@ -126,10 +126,10 @@ public class TalentMainListActivity extends SwipeBackActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the search box goes back to the unfiltered list from page 1. Non-empty
-                // edits do nothing until a search is submitted.
+                // Any edit restarts paging at 1, so a footer pull after typing starts the search
+                // from its first page. Clearing the search box goes back to the unfiltered list.
+                page = 1;
                 if (TextUtils.isEmpty(s)) {
-                    page = 1;
                     loadTalentData();
                 }
             }

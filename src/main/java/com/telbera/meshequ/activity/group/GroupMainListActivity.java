@@ -55,6 +55,7 @@ public class GroupMainListActivity extends SwipeBackActivity {
     private Receiver mReceiver;
     private Double latitude = 0.0;
     private Double longitude = 0.0;
+    private boolean searchMode = false;
 
     /**
      * Extras are stored under "longitude" and "latitude"; note that longitude comes first in this
@@ -185,7 +186,8 @@ public class GroupMainListActivity extends SwipeBackActivity {
             }
         });
         // A header pull restarts from page 1. A footer pull keeps the current page, which already
-        // points to the next unloaded page. A non-empty input decides whether this is a search or
+        // points to the next unloaded page, unless it switches from nearby groups to a search and
+        // so restarts from page 1. A non-empty input decides whether this is a search or
         // a nearby load. When offline, the indicator is stopped at once so it does not spin
         // forever.
         pull_refresh_scrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
@@ -209,6 +211,9 @@ public class GroupMainListActivity extends SwipeBackActivity {
                         if (TextUtils.isEmpty(et_input.getText().toString())) {
                             loadNearGroupData();
                         } else {
+                            if (!searchMode) {
+                                page = 1;
+                            }
                             searchGroupData();
                         }
                     } else {
@@ -237,6 +242,7 @@ public class GroupMainListActivity extends SwipeBackActivity {
     private void loadNearGroupData() {
         // Shares page and mGroupBeanList with searchGroupData, so every switch between the two
         // must reset page to 1.
+        searchMode = false;
         new MyHttpRequest(MyUrl.IP + "groupController.do?nearGroupList") {
             @Override
             public void buildParams() {
@@ -316,6 +322,7 @@ public class GroupMainListActivity extends SwipeBackActivity {
     private void searchGroupData() {
         // The keyword is sent exactly as typed, while the empty check in the editor listener trims
         // it first.
+        searchMode = true;
         new MyHttpRequest(MyUrl.IP + "groupController.do?searchGroup") {
             @Override
             public void buildParams() {
