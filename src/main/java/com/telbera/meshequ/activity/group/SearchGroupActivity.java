@@ -104,7 +104,13 @@ public class SearchGroupActivity extends BaseActivity {
 									// re-appended below, so it moves to the end instead of
 									// appearing twice. Example: "#a#b" and searching "a" gives
 									// "#b#a".
-									PrefereUtil.putString(PrefereUtil.GROUP_HISTORY, PrefereUtil.getString(PrefereUtil.GROUP_HISTORY).replace("#" + historyListTemp[i], ""));
+									StringBuilder rest = new StringBuilder();
+									for (int j = 0; j < historyListTemp.length; j++) {
+										if (j != i) {
+											rest.append("#").append(historyListTemp[j]);
+										}
+									}
+									PrefereUtil.putString(PrefereUtil.GROUP_HISTORY, rest.toString());
 									break;
 								}
 							}
@@ -314,7 +320,7 @@ public class SearchGroupActivity extends BaseActivity {
 					} else {
 						remen_layout.setVisibility(View.GONE);
 					}
-					for (int i = 0; i < categorys.length; i++) {
+					for (int i = 0; categorys != null && i < categorys.length; i++) {
 						View view = getLayoutInflater().inflate(R.layout.item_tag_layout, tagContainer, false);
 						final TextView tagView = (TextView) view.findViewById(R.id.tv_tag);
 						tagView.setText(categorys[i].text);

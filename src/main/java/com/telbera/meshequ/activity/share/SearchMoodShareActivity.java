@@ -107,9 +107,10 @@ public class SearchMoodShareActivity extends BaseActivity {
                                     // search for "cat" becomes "#dog", then "#dog#cat".
                                     PrefereUtil.putString(
                                             PrefereUtil.SHARE_HISTORY,
-                                            PrefereUtil
-                                                    .getString(PrefereUtil.SHARE_HISTORY)
-                                                    .replace("#" + historyListTemp[i], ""));
+                                            (PrefereUtil
+                                                    .getString(PrefereUtil.SHARE_HISTORY) + "#")
+                                                    .replace("#" + historyListTemp[i] + "#", "#")
+                                                    .replaceAll("#$", ""));
                                     break;
                                 }
 
