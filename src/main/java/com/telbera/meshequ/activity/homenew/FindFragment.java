@@ -110,8 +110,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
     private Context ctx;
 
     /**
-     * This fragment uses this context, not the one it is attached to, for inflating, broadcasts,
-     * dialogs and launching screens.
+     * This fragment uses this context, or the activity it is attached to when none was given, for
+     * inflating, broadcasts, dialogs and launching screens.
      */
     public FindFragment(Context context) {
         ctx = context;
@@ -119,6 +119,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (ctx == null) {
+            ctx = getActivity();
+        }
         main = View.inflate(ctx, R.layout.fragment_find, null);
         initView();
         return main;
@@ -227,8 +230,10 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(String resultStr) {
                 JsonResult result = MyFunc.jsonParce(resultStr, JsonResult.class);
                 ArrayList<BannerInfo> listBannerTemp = new ArrayList<BannerInfo>();
-                BannerInfo datas[] = MyFunc.jsonParce(result.obj, BannerInfo[].class);
-                listBannerTemp.addAll(Arrays.asList(datas));
+                BannerInfo datas[] = jsonObjNotNull(result) ? MyFunc.jsonParce(result.obj, BannerInfo[].class) : null;
+                if (datas != null) {
+                    listBannerTemp.addAll(Arrays.asList(datas));
+                }
 
                 // Any non-empty result replaces the banner list. One banner gets a static image,
                 // two or more get the cycling view. An empty result hides both, which collapses
