@@ -53,14 +53,17 @@ public class HomeChatActivity extends BaseActivity implements View.OnClickListen
         topRightContactIB.setOnClickListener(this);
 
         mFragmentManager = getSupportFragmentManager();
-        // The guard only skips creation if initView runs more than once on this instance. A new
-        // activity always gets a new fragment.
+        // A fragment already restored by the manager into the container is reused; otherwise a
+        // new one is created and added.
         if (homeChatFragment == null)
+            homeChatFragment = (HomeChatFragment) mFragmentManager.findFragmentById(R.id.content);
+        if (homeChatFragment == null) {
             homeChatFragment = new HomeChatFragment(this);
-        // commitAllowingStateLoss lets the add go through even if instance state was already
-        // saved. The cost is that this add may not be restored.
-        mFragmentManager.beginTransaction()
-                .add(R.id.content, homeChatFragment).commitAllowingStateLoss();
+            // commitAllowingStateLoss lets the add go through even if instance state was already
+            // saved. The cost is that this add may not be restored.
+            mFragmentManager.beginTransaction()
+                    .add(R.id.content, homeChatFragment).commitAllowingStateLoss();
+        }
         // Running the pending add at once means the fragment is attached before initView returns.
         mFragmentManager.executePendingTransactions();
 

@@ -274,12 +274,15 @@ public class RobotChatActivity extends BaseActivity implements OnMediaChangeList
 
     private void addFirstFragment() {
         if (mHomeFragmentRobotChat == null)
+            this.mHomeFragmentRobotChat = (HomeFragmentRobotChat) this.mFragmentManager.findFragmentById(R.id.content);
+        if (mHomeFragmentRobotChat == null) {
             this.mHomeFragmentRobotChat = new HomeFragmentRobotChat(this);
+            this.mFragmentManager
+                    .beginTransaction()
+                    .add(R.id.content, this.mHomeFragmentRobotChat)
+                    .commitAllowingStateLoss();
+        }
         currentFragment = this.mHomeFragmentRobotChat;
-        this.mFragmentManager
-                .beginTransaction()
-                .add(R.id.content, this.mHomeFragmentRobotChat)
-                .commitAllowingStateLoss();
         this.mFragmentManager.executePendingTransactions();
     }
 
