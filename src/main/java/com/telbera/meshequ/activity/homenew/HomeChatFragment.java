@@ -48,8 +48,8 @@ public class HomeChatFragment extends EaseConversationListFragmentNew {
     public boolean toLogin=false;/*防止重复跳转登录页的标志*/
 
     /**
-     * This constructor leaves ctx null. Inflating, login checks, toasts and the popup all use ctx,
-     * so they depend on the Context constructor.
+     * This constructor leaves ctx null; initView then takes the host activity, which inflating,
+     * login checks, toasts and the popup all use.
      */
     public HomeChatFragment () {
 
@@ -80,6 +80,9 @@ public class HomeChatFragment extends EaseConversationListFragmentNew {
         super.initView();
         // The error header is inflated from ctx and added to the base list's error container.
         // errorText is kept for onConnectionDisconnected.
+        if (ctx == null) {
+            ctx = getActivity();
+        }
         errorView = (LinearLayout) View.inflate(ctx,R.layout.em_chat_neterror_item, null);
         errorItemContainer.addView(errorView);
         errorText = (TextView) errorView.findViewById(R.id.tv_connect_errormsg);
@@ -87,7 +90,7 @@ public class HomeChatFragment extends EaseConversationListFragmentNew {
 
             @Override
             public void onClick(View v) {
-                if (checkLogin(false)) {
+                if (!Tools.isUnLogin()) {
                     Intent intent = new Intent(getActivity(), NoticeMsgActivity.class);
                     startActivity(intent);
                 }else{
