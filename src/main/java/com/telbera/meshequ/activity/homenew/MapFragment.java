@@ -135,7 +135,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, L
     }
 
     /**
-     * Only this constructor sets ctx, which every inflate, receiver and search here uses.
+     * Sets ctx, which every inflate, receiver and search here uses. Without it, onCreateView
+     * takes the host activity.
      */
     public MapFragment(Context ctx) {
         this.ctx = ctx;
@@ -143,6 +144,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, L
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (ctx == null) {
+            ctx = getActivity();
+        }
         main = View.inflate(ctx, R.layout.fragment_map, null);
         initView();
 
@@ -335,6 +339,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, L
         for (int j = 0; j < mPoiMarkerList.size(); j++) {
             mPoiMarkerList.get(j).remove();
         }
+        if (poiItem == null || poiItem.getLatLonPoint() == null) {
+            return;
+        }
         LatLng latLng = new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
         MarkerOptions markerOption = new MarkerOptions();
         markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_mark));
@@ -436,13 +443,18 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, L
                         public void onRegeocodeSearched(RegeocodeResult mRegeocodeResult, int rCode) {
                             // The title prefers the building name. Otherwise it uses the formatted
                             // address with province, city, district and township removed.
+                            if (mRegeocodeResult == null || mRegeocodeResult.getRegeocodeAddress() == null) {
+                                return;
+                            }
+                            String province = mRegeocodeResult.getRegeocodeAddress().getProvince() == null ? "" : mRegeocodeResult.getRegeocodeAddress().getProvince();
+                            String township = mRegeocodeResult.getRegeocodeAddress().getTownship() == null ? "" : mRegeocodeResult.getRegeocodeAddress().getTownship();
                             String title = mRegeocodeResult.getRegeocodeAddress().getBuilding();
                             if (TextUtils.isEmpty(title)) {
-                                title = mRegeocodeResult.getRegeocodeAddress().getFormatAddress().replace(mRegeocodeResult.getRegeocodeAddress().getProvince(), "").replace(mRegeocodeResult.getRegeocodeAddress().getCity(), "").replace(mRegeocodeResult.getRegeocodeAddress().getDistrict(), "").replace(mRegeocodeResult.getRegeocodeAddress().getTownship(), "");
+                                title = mRegeocodeResult.getRegeocodeAddress().getFormatAddress().replace(province, "").replace(mRegeocodeResult.getRegeocodeAddress().getCity(), "").replace(mRegeocodeResult.getRegeocodeAddress().getDistrict(), "").replace(township, "");
                             }
                             // The snippet removes only province and township, so city and district
                             // stay in it.
-                            String simpleAddress = mRegeocodeResult.getRegeocodeAddress().getFormatAddress().replace(mRegeocodeResult.getRegeocodeAddress().getProvince(), "").replace(mRegeocodeResult.getRegeocodeAddress().getTownship(), "");
+                            String simpleAddress = mRegeocodeResult.getRegeocodeAddress().getFormatAddress().replace(province, "").replace(township, "");
                             View view = View.inflate(ctx, R.layout.map_campaign_group_marker_layout, null);
                             TextView tv_group_marker = (TextView) view.findViewById(R.id.tv_group_marker);
                             // The marker background follows only the first group's biaoqian.
@@ -475,7 +487,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, L
                     GroupCampaignBgLayoutMgr.setCampaignBgLayoutMgr(ctx, mapCampaignLiveBean.biaoqian, bg_layout);
                     tv_num.setText("" + mMapDataBean.campaignList.size());
 
-                    final String url = "http://203.0.113.10:8081/" + mapCampaignLiveBean.attachUrl1;
+                    final String url = TextUtils.isEmpty(mapCampaignLiveBean.attachUrl1) ? "" : "http://203.0.113.10:8081/" + mapCampaignLiveBean.attachUrl1;
                     if (!TextUtils.isEmpty(url)) {
                         // The disk file is named by campaign id alone. Once it exists, a changed
                         // attachUrl1 for the same id keeps showing the old image.
@@ -485,13 +497,13 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, L
                             showBitmap(view, iv_icon, temp, url, mMapDataBean, mapCampaignLiveBean);
                         } else {
                             FinalHttp mFinalHttp = new FinalHttp();
-                            // If the download fails, no marker is added for this point; only
-                            // onSuccess calls showBitmap.
+                            // If the download fails, the marker is added without the image.
                             mFinalHttp.download(url, fileTemp, new AjaxCallBack<File>() {
 
                                 @Override
                                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                                     super.onFailure(t, errorNo, strMsg);
+                                    addCampaignMarkView(view, mMapDataBean, mapCampaignLiveBean);
                                 }
 
                                 @Override
@@ -514,7 +526,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, L
                     isLastOne = true;
                 }
 
-                if (isLastOne && !isAlreadyShowAllCampaign) {
+                if (isLastOne && !isAlreadyShowAllCampaign && !campaignPointsList.isEmpty()) {
                     isAlreadyShowAllCampaign = true;
                     showAllCampaign();
                 }
