@@ -41,6 +41,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Poi;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -177,11 +178,12 @@ public class HomeFragment01 extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Relies on ctx from the one-argument constructor. Inflation, receiver registration and
-     * everything after use it, so the no-argument constructor leaves the view unusable.
+     * Relies on ctx from the one-argument constructor, or on the host activity when the fragment
+     * was created without one. Inflation, receiver registration and everything after use it.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (ctx == null) ctx = getActivity();
         main = View.inflate(ctx, R.layout.fragment_01, null);
 
         initView();
@@ -413,6 +415,7 @@ public class HomeFragment01 extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onPoiItemSearched(final PoiItem poiItem, int i) {
+        if (i != AMapException.CODE_AMAP_SUCCESS || poiItem == null || poiItem.getLatLonPoint() == null) return;
         for (int j = 0; j < mPoiMarkerList.size(); j++) {
             mPoiMarkerList.get(j).remove();
         }
@@ -522,6 +525,7 @@ public class HomeFragment01 extends BaseFragment implements View.OnClickListener
                         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                             @Override
                             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                                if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null || result.getRegeocodeAddress() == null) return;
                                 String title = result.getRegeocodeAddress().getBuilding();
                                 if (TextUtils.isEmpty(title)) {
                                     title = result.getRegeocodeAddress().getFormatAddress().replace(result.getRegeocodeAddress().getProvince(), "").replace(result.getRegeocodeAddress().getCity(), "").replace(result.getRegeocodeAddress().getDistrict(), "").replace(result.getRegeocodeAddress().getTownship(), "");
@@ -567,7 +571,7 @@ public class HomeFragment01 extends BaseFragment implements View.OnClickListener
                         tv_num.setText("" + mMapDataBean.campaignList.size());
 
                         final String url = "http://203.0.113.1:8081/" + mapCampaignLiveBean.attachUrl1;
-                        if (!TextUtils.isEmpty(url)) {
+                        if (!TextUtils.isEmpty(mapCampaignLiveBean.attachUrl1)) {
                             // The image is cached on disk under a name built from the campaign id,
                             // so a file already present is reused instead of downloaded again.
                             String fileTemp = Tools.createImagePath("map_campaign_live_img_" + mapCampaignLiveBean.id + "_01.jpg");
@@ -580,6 +584,7 @@ public class HomeFragment01 extends BaseFragment implements View.OnClickListener
                                     @Override
                                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                                         super.onFailure(t, errorNo, strMsg);
+                                        addCampaignMarkView(view, mMapDataBean, mapCampaignLiveBean);
                                     }
 
                                     @Override
@@ -605,7 +610,7 @@ public class HomeFragment01 extends BaseFragment implements View.OnClickListener
                     isLastOne = true;
                 }
 
-                if (isLastOne && !isAlreadyShowAllCampaign) {
+                if (isLastOne && !isAlreadyShowAllCampaign && !campaignPointsList.isEmpty()) {
                     isAlreadyShowAllCampaign = true;
 
                     showAllCampaign();
