@@ -87,13 +87,20 @@ public class HomeFindActivity extends BaseActivity implements View.OnClickListen
         topRightSwitchIB.setOnClickListener(this);
 
         mFragmentManager = getSupportFragmentManager();
+        // Fragments the manager restored after a recreation are reused, and the mode follows
+        // the one that is showing.
+        listFragment = (FindFragment) mFragmentManager.findFragmentByTag("list");
+        mapFragment = (MapFragment) mFragmentManager.findFragmentByTag("map");
         if (listFragment == null)
             listFragment = new FindFragment(this);
+        isMapModel = mapFragment != null && !mapFragment.isHidden();
         // currentFragment tracks the shown fragment, which is what switchFragment hides next.
-        currentFragment=listFragment;
-        mFragmentManager.beginTransaction()
-                .add(R.id.content, listFragment).commitAllowingStateLoss();
-        mFragmentManager.executePendingTransactions();
+        currentFragment=isMapModel?mapFragment:listFragment;
+        if (!listFragment.isAdded()) {
+            mFragmentManager.beginTransaction()
+                    .add(R.id.content, listFragment, "list").commitAllowingStateLoss();
+            mFragmentManager.executePendingTransactions();
+        }
 
         refreshTopUI();
     }
@@ -132,7 +139,7 @@ public class HomeFindActivity extends BaseActivity implements View.OnClickListen
         // fragments keep their state and views.
         if (!to.isAdded()) {
             transaction.hide(from)
-                    .add(R.id.content, to).commitAllowingStateLoss();
+                    .add(R.id.content, to, to == mapFragment ? "map" : "list").commitAllowingStateLoss();
             mFragmentManager.executePendingTransactions();
         } else {
             transaction.hide(from)

@@ -23,6 +23,8 @@ import com.telbera.meshequ.activity.homenew.MapFragment;
 public class HomeFragment02 extends BaseFragment implements View.OnClickListener {
 
 	private static final String TAG = HomeFragment02.class.getSimpleName();
+	private static final String LIST_TAG = "home02_list";
+	private static final String MAP_TAG = "home02_map";
 
 	private View main;
 	private ImageButton topRightSwitchIB;
@@ -64,12 +66,19 @@ public class HomeFragment02 extends BaseFragment implements View.OnClickListener
 
 		mFragmentManager = getChildFragmentManager();
 		if (listFragment == null)
+			listFragment = (FindFragment) mFragmentManager.findFragmentByTag(LIST_TAG);
+		if (mapFragment == null)
+			mapFragment = (MapFragment) mFragmentManager.findFragmentByTag(MAP_TAG);
+		if (listFragment == null)
 			listFragment = new FindFragment(getActivity());
-		currentFragment = listFragment;
+		isMapModel = mapFragment != null && mapFragment.isAdded() && !mapFragment.isHidden();
+		currentFragment = isMapModel ? mapFragment : listFragment;
 		// executePendingTransactions runs the add at once, so isAdded() is already true when
 		// switchFragment later checks it.
-		mFragmentManager.beginTransaction().add(R.id.content, listFragment).commitAllowingStateLoss();
-		mFragmentManager.executePendingTransactions();
+		if (!listFragment.isAdded()) {
+			mFragmentManager.beginTransaction().add(R.id.content, listFragment, LIST_TAG).commitAllowingStateLoss();
+			mFragmentManager.executePendingTransactions();
+		}
 
 		refreshTopUI();
 	}
@@ -94,7 +103,7 @@ public class HomeFragment02 extends BaseFragment implements View.OnClickListener
 	private void switchFragment(Fragment from, Fragment to) {
 		FragmentTransaction transaction = mFragmentManager.beginTransaction();
 		if (!to.isAdded()) {
-			transaction.hide(from).add(R.id.content, to).commitAllowingStateLoss();
+			transaction.hide(from).add(R.id.content, to, to == mapFragment ? MAP_TAG : LIST_TAG).commitAllowingStateLoss();
 			mFragmentManager.executePendingTransactions();
 		} else {
 			transaction.hide(from).show(to).commitAllowingStateLoss();
