@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -191,14 +192,17 @@ public class HomeFragment03New extends  BaseFragment  implements View.OnClickLis
 	private Object getHtmlObject(){
 		Object insertObj = new Object(){
 
+			@JavascriptInterface
 			public String HtmlcallJava(){
 				return "Html call Java";
 			}
 
+			@JavascriptInterface
 			public String HtmlcallJava2(final String param){
 				return "Html call Java : " + param;
 			}
 
+			@JavascriptInterface
 			public void JavacallHtml(){
 				// Bridge calls from the page arrive off the UI thread, and WebView calls must run
 				// on it, so loadUrl is posted to the UI thread.
@@ -210,6 +214,7 @@ public class HomeFragment03New extends  BaseFragment  implements View.OnClickLis
 				});
 			}
 
+			@JavascriptInterface
 			public void JavacallHtml2(){
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
