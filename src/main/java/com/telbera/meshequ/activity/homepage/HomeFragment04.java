@@ -53,6 +53,9 @@ public class HomeFragment04 extends EaseConversationListFragment{
 	@Override
 	protected void initView() {
 		super.initView();
+		if(ctx == null){
+			ctx = getActivity();
+		}
 		errorView = (LinearLayout) View.inflate(ctx, R.layout.em_chat_neterror_item, null);
 		errorItemContainer.addView(errorView);
 		errorText = (TextView) errorView.findViewById(R.id.tv_connect_errormsg);
@@ -74,7 +77,7 @@ public class HomeFragment04 extends EaseConversationListFragment{
 		applicationItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(checkLogin(false)){
+				if(!Tools.isUnLogin()){
 					Intent intent = new Intent(getActivity(), NoticeMsgActivity.class);
 					startActivity(intent);
 				}else{
