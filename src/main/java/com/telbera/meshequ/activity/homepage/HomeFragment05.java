@@ -81,8 +81,8 @@ public class HomeFragment05 extends BaseFragment implements View.OnClickListener
     private TextView tv_name, tv_signature, tv_yu_e;
     private UserInfoBean detail;//详情
     /**
-     * Set only by the one-argument constructor. With the no-argument constructor it stays null,
-     * and the callbacks below that check ctx then skip their UI work.
+     * Set by the one-argument constructor. With the no-argument constructor it stays null until
+     * the avatar is tapped, and the callbacks below that check ctx then skip their UI work.
      */
     private Context ctx = null;
     private CommitProgress cp;
@@ -255,10 +255,12 @@ public class HomeFragment05 extends BaseFragment implements View.OnClickListener
                             // initData reads userType and certificateStatus, so it has to run
                             // after they are assigned above.
                             initData();
-                            // With no avatar the QR logo is not refreshed and keeps any earlier
-                            // logo.
+                            // With no avatar the QR code is redrawn without a logo.
                             if (!StringUtil.isEmpty(detail.avatarUrl)) {
                                 new QRCodeGenerate().execute("http://203.0.113.10:8081/" + detail.avatarUrl);
+                            } else {
+                                logoBitmap = null;
+                                refreshQRCode();
                             }
                         }
                     }
@@ -541,8 +543,12 @@ public class HomeFragment05 extends BaseFragment implements View.OnClickListener
      */
     private void openChoosePicDlg() {
         // Camera permission is required before either source is offered, gallery included. ctx is
-        // cast to Activity for the request, so this path needs the fragment to be built with an
-        // Activity context. The picture dialog is created once and reused.
+        // cast to Activity for the request, so a ctx given to the constructor must be an Activity;
+        // the host passes the result on to its fragments. The picture dialog is created once and
+        // reused.
+        if (ctx == null) {
+            ctx = getActivity();
+        }
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             new TipDialog(ctx, new TipDialog.TipInterface() {
