@@ -285,10 +285,13 @@ public class HomePageActivity extends BaseActivity implements AMapLocationListen
         // Fragment
         mFragmentManager = getSupportFragmentManager();
         if (conversationListFragment == null) {
-            conversationListFragment = new ConversationListFragment();
+            conversationListFragment = (ConversationListFragment) mFragmentManager.findFragmentById(R.id.fragment_container);
         }
-        mFragmentManager.beginTransaction().add(R.id.fragment_container, conversationListFragment)
-                .commitAllowingStateLoss();
+        if (conversationListFragment == null) {
+            conversationListFragment = new ConversationListFragment();
+            mFragmentManager.beginTransaction().add(R.id.fragment_container, conversationListFragment)
+                    .commitAllowingStateLoss();
+        }
         mFragmentManager.executePendingTransactions();
 
         iv_header = (ImageView) findViewById(R.id.iv_header);
