@@ -473,13 +473,15 @@ public class JShareMainActivity extends BaseActivity implements View.OnClickList
                     if (datas != null && datas.length > 0) {
                         mMoodShareListArticle.addAll(Arrays.asList(datas));
                     }
-                    listview_article_other.setAdapter(new MainMoodShareAdapter(ctx, mMoodShareListArticle));
-                    listview_article_other.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        @Override
-                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            ShareDetailActivity.launche(ctx, mMoodShareListArticle.get(position), false, false, false);
-                        }
-                    });
+                    if (shareType == 5 || shareType == 7) {
+                        listview_article_other.setAdapter(new MainMoodShareAdapter(ctx, mMoodShareListArticle));
+                        listview_article_other.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                ShareDetailActivity.launche(ctx, mMoodShareListArticle.get(position), false, false, false);
+                            }
+                        });
+                    }
                 }
             }
 
@@ -517,6 +519,9 @@ public class JShareMainActivity extends BaseActivity implements View.OnClickList
                     mMoodShareListLive.clear();
                     if (datas != null && datas.length > 0) {
                         mMoodShareListLive.addAll(Arrays.asList(datas));
+                    }
+                    if (shareType != 6) {
+                        return;
                     }
                     listview_article_other.setAdapter(new LiveAdapter(ctx, mMoodShareListLive));
                     listview_article_other.setOnItemClickListener(new AdapterView.OnItemClickListener() {
