@@ -218,9 +218,10 @@ public class JShareMapActivity extends BaseActivity implements LocationSource, A
 
                     // The marker icon is a snapshot of this view taken in addCampaignMarkView, so
                     // the image must be in iv_icon before the marker is added. That is why the
-                    // marker is added only after the bitmap is shown.
+                    // marker is added only after the bitmap is shown, or without it if the
+                    // download fails.
                     final String url = "http://203.0.113.10:8081/" + mapCampaignLiveBean.attachUrl1;
-                    if (!TextUtils.isEmpty(url)) {
+                    if (!TextUtils.isEmpty(mapCampaignLiveBean.attachUrl1)) {
                         // The cache file is named by campaign id, so a picture downloaded on an
                         // earlier visit is reused without a download.
                         String fileTemp = Tools.createImagePath("map_campaign_live_img_" + mapCampaignLiveBean.id + "_01.jpg");
@@ -233,6 +234,7 @@ public class JShareMapActivity extends BaseActivity implements LocationSource, A
                                 @Override
                                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                                     super.onFailure(t, errorNo, strMsg);
+                                    addCampaignMarkView(view, mMapDataBean, mapCampaignLiveBean);
                                 }
 
                                 @Override
