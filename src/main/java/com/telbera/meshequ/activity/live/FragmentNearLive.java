@@ -72,6 +72,9 @@ public class FragmentNearLive extends BaseFragment {
 		// Views are looked up here, so no load may run before onActivityCreated.
 		listview_data_layout = (MyListView) main.findViewById(R.id.listview_data_layout);
 		null_data_layout = (LinearLayout) main.findViewById(R.id.null_data_layout);
+		if (mLiveAdapter != null) {
+			listview_data_layout.setAdapter(mLiveAdapter);
+		}
 
 		listview_data_layout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -66,6 +66,9 @@ public class FragmentNewLive extends BaseFragment {
 		// Views are found here, so loads must wait for onActivityCreated.
 		listview_data_layout = (MyListView) main.findViewById(R.id.listview_data_layout);
 		null_data_layout = (LinearLayout) main.findViewById(R.id.null_data_layout);
+		if (mLiveAdapter != null) {
+			listview_data_layout.setAdapter(mLiveAdapter);
+		}
 
 		listview_data_layout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
