@@ -73,6 +73,9 @@ public class FragmentSearchLive extends BaseFragment {
 
 		listview_data_layout = (MyListView) main.findViewById(R.id.listview_data_layout);
 		null_data_layout = (LinearLayout) main.findViewById(R.id.null_data_layout);
+		if (mLiveAdapter != null) {
+			listview_data_layout.setAdapter(mLiveAdapter);
+		}
 
 		listview_data_layout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -92,7 +95,9 @@ public class FragmentSearchLive extends BaseFragment {
 
 	public void loadData(PullToRefreshScrollView pull_refresh_scrollview, String keyword, String biaoqian) {
 		this.pull_refresh_scrollview = pull_refresh_scrollview;
-		page = 1;
+		if (!isLoading) {
+			page = 1;
+		}
 		loadData(keyword, biaoqian);
 	}
 
