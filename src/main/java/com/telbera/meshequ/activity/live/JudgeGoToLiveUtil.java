@@ -81,6 +81,7 @@ public class JudgeGoToLiveUtil {
      * 注册本地广播接收者
      */
     public static void registerBroadcastReceiver(final Activity aty, final String liveId, final String streamId, final String groupId, final String ownerId, final String groupName, final String rtmpPublishUrl, final String rtmpLiveUrls, final String replayUrl) {
+        unregisterBroadcastReceiver();
         broadcastManager = LocalBroadcastManager.getInstance(aty);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_live_success");
@@ -110,6 +111,17 @@ public class JudgeGoToLiveUtil {
         };
         //注册广播接收者
         broadcastManager.registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    /**
+     * 注销本地广播接收者
+     */
+    private static void unregisterBroadcastReceiver() {
+        if (broadcastManager != null && broadcastReceiver != null) {
+            broadcastManager.unregisterReceiver(broadcastReceiver);
+        }
+        broadcastReceiver = null;
+        broadcastManager = null;
     }
     public static void GoToLive(final Activity aty,final String liveId,final String streamId,final String groupId, final String ownerId, String rtmpPublishUrl, String rtmpLiveUrls){
         if (Tools.isUnLogin()) {
@@ -290,7 +302,7 @@ public class JudgeGoToLiveUtil {
 
                 @Override
                 public void cancelClick() {
-
+                    unregisterBroadcastReceiver();
                 }
             }).setTip(message)
                     .show();
@@ -338,6 +350,7 @@ public class JudgeGoToLiveUtil {
             @Override
             public void onFailure(String msg) {
                 cp.hide();
+                unregisterBroadcastReceiver();
                 Toast.makeText(aty, R.string.toast_connect_fail, Toast.LENGTH_SHORT).show();
             }
 
