@@ -101,6 +101,9 @@ public class SearchLiveActivity extends BaseActivity {
                 // null for plain IME actions, hence the null check. Returning true consumes the
                 // action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     if (TextUtils.isEmpty(searchStr)) {
                         Toast.makeText(SearchLiveActivity.this, "请先输入直播关键词", Toast.LENGTH_SHORT).show();
                         flag = true;
@@ -314,7 +317,7 @@ public class SearchLiveActivity extends BaseActivity {
                     } else {
                         remen_layout.setVisibility(View.GONE);
                     }
-                    for (int i = 0; i < categorys.length; i++) {
+                    for (int i = 0; categorys != null && i < categorys.length; i++) {
                         View view = getLayoutInflater().inflate(R.layout.item_tag_layout, tagContainer, false);
                         final TextView tagView = (TextView) view.findViewById(R.id.tv_tag);
                         tagView.setText(categorys[i].text);

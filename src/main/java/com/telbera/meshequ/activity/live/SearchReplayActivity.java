@@ -63,6 +63,9 @@ public class SearchReplayActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String searchStr = et_input.getText().toString().trim();
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     if (TextUtils.isEmpty(searchStr)) {
                         Toast.makeText(SearchReplayActivity.this, "请先输入直播关键词", Toast.LENGTH_SHORT).show();
                         return true;
