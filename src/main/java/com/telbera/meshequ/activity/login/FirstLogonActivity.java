@@ -70,6 +70,7 @@ public class FirstLogonActivity extends BaseActivity implements View.OnClickList
 
 	private CommitProgress cp;
 	private CommitProgress cp2;
+	private EventHandler smsEventHandler;
 	private int sexFlag = 0; // 性别表示
 	private int gender;
 
@@ -377,6 +378,10 @@ public class FirstLogonActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		};
+		if (smsEventHandler != null) {
+			SMSSDK.unregisterEventHandler(smsEventHandler);
+		}
+		smsEventHandler = eh;
 		SMSSDK.registerEventHandler(eh);
 	}
 
@@ -472,17 +477,20 @@ public class FirstLogonActivity extends BaseActivity implements View.OnClickList
 
 							@Override
 							public void onFailure(String msg) {
+								hideCp2();
 								showToast(R.string.toast_connect_fail);
 							}
 						});
 					} else {
 						if (!jsonObjNotNull(jsonResult) || JSON.parseArray(jsonResult.obj).size() == 0) {
+							hideCp2();
 							showToast(R.string.toast_connect_fail);
 							return;
 						}
 
 						downloadUrl = JSON.parseArray(jsonResult.obj).getJSONObject(0).getString("downloadUrl");
 						if(StringUtil.isEmpty(downloadUrl)){
+							hideCp2();
 							return;
 						}
 						new MyHttpRequest(MyUrl.IP + "userPositionController.do?" + "updateUserCommunication") {
@@ -516,6 +524,7 @@ public class FirstLogonActivity extends BaseActivity implements View.OnClickList
 
 							@Override
 							public void onFailure(String msg) {
+								cp2.hide();
 								showToast(R.string.toast_connect_fail);
 							}
 
@@ -525,6 +534,7 @@ public class FirstLogonActivity extends BaseActivity implements View.OnClickList
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							cp2.hide();
 							showToast(R.string.toast_connect_fail);
 
 						}
@@ -535,6 +545,15 @@ public class FirstLogonActivity extends BaseActivity implements View.OnClickList
 		});
 		Map<String, String> params = new HashMap<String, String>();
 		uploadUtil.uploadFile(tempFile, type, "http://upload.example:8080/attachController.do?uploadFiles", params);
+	}
+
+	private void hideCp2() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				cp2.hide();
+			}
+		});
 	}
 
 	/** 调用更改昵称、性别、头像，背景，声音及形象的接口 注意顺序，上传形象之后更改配置*/
@@ -577,12 +596,13 @@ public class FirstLogonActivity extends BaseActivity implements View.OnClickList
 				String birthDay = DateUtils.getBirthDay(age);
 				addParam("birthday",birthDay);
 				// 界面的性别标识与接口的取值相反
+				int sex;
 				if(sexFlag==0){
-					sexFlag = 1;
+					sex = 1;
 				}else{
-					sexFlag=0;
+					sex=0;
 				}
-				addParam("sex",sexFlag+"");
+				addParam("sex",sex+"");
 			}
 		};
 		
@@ -621,6 +641,7 @@ public class FirstLogonActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onFailure(String msg) {
+					cp2.hide();
 					showToast(R.string.toast_connect_fail);
 				}
 
@@ -714,6 +735,8 @@ public class FirstLogonActivity extends BaseActivity implements View.OnClickList
 									});
 								}
 							});
+						} else {
+							cp2.hide();
 						}
 					}
 
@@ -834,6 +857,10 @@ public class FirstLogonActivity extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		//取消注册短信广播接收者
 		SMSReceiver.unregistReceiver(this);
+		if (smsEventHandler != null) {
+			SMSSDK.unregisterEventHandler(smsEventHandler);
+			smsEventHandler = null;
+		}
 		super.onDestroy();
 	}
 }
