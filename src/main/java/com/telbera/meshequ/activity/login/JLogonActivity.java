@@ -107,6 +107,7 @@ public class JLogonActivity extends BaseActivity implements View.OnClickListener
     private CommitProgress cp;
     private boolean isCodeLogon = true;
     private CommitProgress cp2;
+    private EventHandler smsEventHandler;
     @Override
     protected void initView() {
         setContentView(R.layout.activity_jlogon);
@@ -252,6 +253,10 @@ public class JLogonActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             };
+            if (smsEventHandler != null) {
+                SMSSDK.unregisterEventHandler(smsEventHandler);
+            }
+            smsEventHandler = eh;
             SMSSDK.registerEventHandler(eh);
         } else {
             showToast("请输入完整的手机号码！");
@@ -514,6 +519,10 @@ public class JLogonActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         SMSReceiver.unregistReceiver(this);
+        if (smsEventHandler != null) {
+            SMSSDK.unregisterEventHandler(smsEventHandler);
+            smsEventHandler = null;
+        }
         super.onDestroy();
     }
 }
