@@ -97,6 +97,9 @@ public class BankCardAddActivity extends SwipeBackActivity {
 									tv_bank.setTextColor(Color.rgb(96, 96, 96));
 									// Picking a bank sets both the display name and its id. The id
 									// is what is sent as "code".
+									if (mBankDetail == null) {
+										mBankDetail = new BankDetail();
+									}
 									mBankDetail.mainBank = mBank.text;
 									mBankDetail.code = mBank.id;
 								}
@@ -150,6 +153,11 @@ public class BankCardAddActivity extends SwipeBackActivity {
 
 	/** 添加/编辑银行卡 */
 	private void addBank() {
+		if (mBankDetail == null) {
+			showToast("银行卡信息加载失败，请稍候重试！");
+			getBankDetail();
+			return;
+		}
 		mBankDetail.ownerName = et_relname.getText().toString().trim();
 		mBankDetail.card = et_account.getText().toString().trim();
 		mBankDetail.province = et_province.getText().toString().trim();
