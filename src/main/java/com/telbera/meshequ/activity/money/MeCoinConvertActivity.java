@@ -117,8 +117,15 @@ public class MeCoinConvertActivity extends SwipeBackActivity implements View.OnC
             showToast("请输入要兑换me币的数值！");
             return;
         }
+        float value;
+        try {
+            value=Float.parseFloat(amount);
+        }catch (NumberFormatException e){
+            showToast("请输入要兑换me币的数值！");
+            return;
+        }
         // Rejects any form of zero, such as "0" or "0.00", before asking for confirmation.
-        if(Float.parseFloat(amount)==0.0f){
+        if(value==0.0f){
             showToast("请输入大于0的数值！");
             return;
         }
