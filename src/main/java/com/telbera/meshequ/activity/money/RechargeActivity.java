@@ -301,7 +301,7 @@ public class RechargeActivity extends SwipeBackActivity
 					pos += ".".length();
 					dot++;
 				}
-				if (dot > 1)
+				if (dot > 1 && posDot != 0)
 				{
 					s.delete(temp.lastIndexOf("."), (temp.lastIndexOf(".") + 1));
 				}
