@@ -40,9 +40,9 @@ public class ThirdPayAddActivity extends SwipeBackActivity {
             et_relname.setText(zhifu.ownerName);
             et_acount.setText(zhifu.account);
 
-            if (zhifu.type.equals("alipay"))
+            if ("alipay".equals(zhifu.type))
                 rb_zfb.setChecked(true);
-            else if (zhifu.type.equals("wechatpay")) {
+            else if ("wechatpay".equals(zhifu.type)) {
                 rb_wx.setVisibility(View.VISIBLE);
                 rb_wx.setChecked(true);
             }
