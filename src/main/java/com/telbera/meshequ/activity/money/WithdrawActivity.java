@@ -391,6 +391,7 @@ public class WithdrawActivity extends SwipeBackActivity{
             if (temp.indexOf(".") != -1) {
                 if (temp.indexOf(".") == 0) {
                     s.delete(temp.indexOf("."), temp.length());
+                    return;
                 }
                 int count = 0;
                 int start = 0;
@@ -413,7 +414,7 @@ public class WithdrawActivity extends SwipeBackActivity{
             try {
                 // An amount above the available balance is replaced by the balance itself. Parse
                 // errors are caught and the text is left as it is.
-                if (s.length() > 0 && availableBalance!=null && Double.parseDouble(s.toString()) > Double.parseDouble(availableBalance)) {
+                if (s.length() > 0 && availableBalance!=null && Double.parseDouble(s.toString().replace(",", "")) > Double.parseDouble(availableBalance)) {
                     // The watcher is still attached at this point, so this setText runs
                     // afterTextChanged again on the balance text.
                     et_amount.setText(availableBalance);
