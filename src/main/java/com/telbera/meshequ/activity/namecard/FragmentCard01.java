@@ -40,8 +40,8 @@ public class FragmentCard01 extends BaseFragment{
 	private View main;
 
 	/**
-	 * Only this constructor sets ctx. A fragment built with the no-argument constructor has a null
-	 * ctx, so initData always shows the empty layout.
+	 * This constructor sets ctx. A fragment built with the no-argument constructor takes ctx from
+	 * its activity in onActivityCreated.
 	 */
 	@SuppressLint("ValidFragment")
 	public FragmentCard01(Context ctx, String userId) {
@@ -62,6 +62,9 @@ public class FragmentCard01 extends BaseFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (ctx == null) {
+			ctx = getActivity();
+		}
 
 		info_layout = (LinearLayout) main.findViewById(R.id.info_layout);
 
