@@ -86,8 +86,9 @@ public class FragmentCard02 extends BaseFragment{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BroadcastConstant.Main_Update_MoodShare);
 		mReceiver = new Receiver();
-		// This relies on the ctx given to the two-argument constructor. The receiver is
-		// unregistered in onDestroy.
+		// This uses the ctx given to the two-argument constructor, or the host activity when
+		// the fragment was recreated. The receiver is unregistered in onDestroy.
+		if (ctx == null) ctx = getActivity();
 		ctx.registerReceiver(mReceiver, intentFilter);
 
 		listview_data_layout= (MyListView) main.findViewById(R.id.listview_data_layout);
