@@ -62,8 +62,8 @@ public class FragmentCard03 extends BaseFragment {
     }
 
     /**
-     * The only constructor that sets ctx and userId, which the loading, dialogs and receiver all
-     * use.
+     * The only constructor that sets userId, which the loading uses. ctx, which the dialogs and
+     * receiver use, is taken from the activity in onActivityCreated when this one was not used.
      */
     @SuppressLint("ValidFragment")
     public FragmentCard03(Context ctx, String userId) {
@@ -81,6 +81,9 @@ public class FragmentCard03 extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BroadcastConstant.Update_Replay_Live);
         mReceiver = new Receiver();
@@ -278,15 +281,9 @@ public class FragmentCard03 extends BaseFragment {
                 if (jsonIsSuccess(result)) {
                     Intent intent = new Intent();
                     intent.setAction(BroadcastConstant.Update_Replay_Live);
-                    // With more than 10 items loaded (one pageSize), the id is sent so receivers
-                    // can patch the one item in place; with 10 or fewer, an empty id makes every
-                    // receiver reload from page 1 instead. For example, 8 items loaded gives id ""
-                    // and a full reload.
-                    if (mReplayListHistoryBeanList != null && mReplayListHistoryBeanList.size() > 10) {
-                        intent.putExtra("id", id);
-                    } else {
-                        intent.putExtra("id", "");
-                    }
+                    // The id is always empty, so every receiver reloads from page 1 and the
+                    // server's page offsets stay in step with page.
+                    intent.putExtra("id", "");
                     intent.putExtra("option", "delete");
                     ctx.sendBroadcast(intent);
                 }
