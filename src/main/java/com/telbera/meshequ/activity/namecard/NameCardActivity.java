@@ -304,6 +304,10 @@ public class NameCardActivity extends SwipeBackActivity implements View.OnClickL
 		// Card 01 has no paging, so only the header pull (refresh) is enabled.
 		pull_refresh_scrollview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
+		// The underline starts under the first tab, so the requested tab is switched to from 0.
+		int defaultSelect = currentSelect;
+		currentSelect = 0;
+
 		FragmentTransaction transaction = mFragmentManager.beginTransaction();
 
 		if (mFragmentCard01 == null) {
@@ -313,6 +317,12 @@ public class NameCardActivity extends SwipeBackActivity implements View.OnClickL
 		transaction.add(R.id.content, mFragmentCard01).commitAllowingStateLoss();
 		// Run the add now so the fragment is attached before a later tab switch hides it.
 		mFragmentManager.executePendingTransactions();
+
+		if (defaultSelect == 1) {
+			rb_02.setChecked(true);
+		} else if (defaultSelect == 2) {
+			rb_03.setChecked(true);
+		}
 	}
 
 	private void setFrag01() {
