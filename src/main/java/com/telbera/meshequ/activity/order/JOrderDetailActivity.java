@@ -226,6 +226,7 @@ public class JOrderDetailActivity extends SwipeBackActivity implements View.OnCl
 
 	private void initData() {
 		if (mOrderDetailBean.serviceMain != null) {// 服务信息
+			if (mOrderDetailBean.serviceOrder != null)
 			MyFunc.displayImage("http://203.0.113.10:8081/" + mOrderDetailBean.serviceOrder.serviceMainLogo, iv_campaign,
 					R.drawable.default_banner);
 			// The service image is forced to a square squareOneThirdWidth on each side.
