@@ -536,10 +536,24 @@ public class JOrderRefundActivity extends SwipeBackActivity implements View.OnCl
 								});
 							}
 						} else {
-							showToast(R.string.toast_connect_fail);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (!isFinishing()) {
+										cp.hide();
+										showToast(R.string.toast_connect_fail);
+									}
+								}
+							});
 						}
 					} else {
-						showToast(R.string.toast_connect_fail);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (!isFinishing()) {
+									cp.hide();
+									showToast(R.string.toast_connect_fail);
+								}
+							}
+						});
 					}
 				} else {
 					runOnUiThread(new Runnable() {
