@@ -536,10 +536,24 @@ public class OrderRefundActivity extends SwipeBackActivity implements View.OnCli
 								});
 							}
 						} else {
-							showToast(R.string.toast_connect_fail);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (!isFinishing()) {
+										cp.hide();
+										showToast(R.string.toast_connect_fail);
+									}
+								}
+							});
 						}
 					} else {
-						showToast(R.string.toast_connect_fail);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (!isFinishing()) {
+									cp.hide();
+									showToast(R.string.toast_connect_fail);
+								}
+							}
+						});
 					}
 				} else {
 					runOnUiThread(new Runnable() {
