@@ -105,7 +105,6 @@ public class ChangeCityActivity extends SwipeBackActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 WheelBean item = mAreaList.get(position);
                 if (mProvince == null) {
-                    mProvince = item;
                     loadArea(item);
                 } else {
                     AreaBean areaBean = new AreaBean();
@@ -146,6 +145,7 @@ public class ChangeCityActivity extends SwipeBackActivity {
                     selectCity(areaBean);
                     return;
                 }
+                mProvince = parent;
                 mAdapter.notifyDataSetChanged();
                 null_data_layout.setVisibility(mAreaList.isEmpty() ? View.VISIBLE : View.GONE);
             }
