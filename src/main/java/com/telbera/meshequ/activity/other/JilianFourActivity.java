@@ -113,6 +113,9 @@ public class JilianFourActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String resultStr) {
 
+				if (pos != wheelview1.getCurrentItem()) {
+					return;
+				}
 				wheelBeans2 = MyFunc.jsonParce(resultStr, WheelBean[].class);
 
 				if (wheelBeans2.length > 0) {
