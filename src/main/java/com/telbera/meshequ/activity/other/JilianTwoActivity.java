@@ -97,6 +97,11 @@ public class JilianTwoActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String resultStr) {
 
+				// Results for a first-level item that is no longer selected are ignored.
+				if (pos != wheelview1.getCurrentItem()) {
+					return;
+				}
+
 				wheelBeans2 = MyFunc.jsonParce(resultStr, WheelBean[].class);
 
 				// On an empty result, wheel two keeps the blank placeholder. On first load it
