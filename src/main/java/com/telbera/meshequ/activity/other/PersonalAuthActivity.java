@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -86,6 +87,23 @@ public class PersonalAuthActivity extends SwipeBackActivity implements
         super.onResume();
         if (isGuide) {
             checkHasSafePwd();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("flag", flag);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        flag = savedInstanceState.getInt("flag", flag);
+        Uri savedUri = savedInstanceState.getParcelable("fileUri");
+        if (savedUri != null) {
+            fileUri = savedUri;
         }
     }
 
@@ -499,7 +517,9 @@ public class PersonalAuthActivity extends SwipeBackActivity implements
                 sendPotrait(file, "inHandCardImg");
                 auth_img_01.setImageBitmap(bmNew);
             }
-            popupWindow_photo.dismiss();
+            if (popupWindow_photo != null) {
+                popupWindow_photo.dismiss();
+            }
         } else if (requestCode == REQUEST_TO_IMAGE && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             Bitmap bmNew = BitmapUtils.scaleBitmap(
@@ -512,7 +532,9 @@ public class PersonalAuthActivity extends SwipeBackActivity implements
                 sendPotrait(file, "inHandCardImg");
                 auth_img_01.setImageBitmap(bmNew);
             }
-            popupWindow_photo.dismiss();
+            if (popupWindow_photo != null) {
+                popupWindow_photo.dismiss();
+            }
         }
     }
 
