@@ -166,7 +166,9 @@ public class SearchAllActivity extends SwipeBackActivity {
                                                                        // stored once. E.g. "#cat#dog" searched with "cat"
                                                                        // becomes "#dog" and then "#dog#cat". Only the first
                                                                        // match is removed.
-                                                                       PrefereUtil.putString(PrefereUtil.ALL_THING_HISTORY, PrefereUtil.getString(PrefereUtil.ALL_THING_HISTORY).replace("#" + historyListTemp[i], ""));
+                                                                       String stored = PrefereUtil.getString(PrefereUtil.ALL_THING_HISTORY) + "#";
+                                                                       int at = stored.indexOf("#" + historyListTemp[i] + "#");
+                                                                       PrefereUtil.putString(PrefereUtil.ALL_THING_HISTORY, stored.substring(0, at) + stored.substring(at + historyListTemp[i].length() + 1, stored.length() - 1));
                                                                        break;
                                                                    }
                                                                }
@@ -713,8 +715,9 @@ public class SearchAllActivity extends SwipeBackActivity {
                     mAllModuleBeanList.clear();
                 }
 
-                // Only the visible tab is bound or notified here. The other tabs pick up the
-                // refilled lists when onPageSelected calls their initData method.
+                // Only the visible tab is bound here. Adapters already attached to other tabs are
+                // notified below; unbound tabs pick up the refilled lists when onPageSelected calls
+                // their initData method.
                 if (currIndex == 0) {
                     initData1();
                 } else if (currIndex == 1) {
@@ -727,6 +730,25 @@ public class SearchAllActivity extends SwipeBackActivity {
                     initData5();
                 } else if (currIndex == 5) {
                     initData6();
+                }
+
+                if (mAllModuleLayoutAdapter != null) {
+                    mAllModuleLayoutAdapter.notifyDataSetChanged();
+                }
+                if (mMoodShareAdapter_fresh != null) {
+                    mMoodShareAdapter_fresh.notifyDataSetChanged();
+                }
+                if (mMoodShareAdapter_article != null) {
+                    mMoodShareAdapter_article.notifyDataSetChanged();
+                }
+                if (mLiveAdapter != null) {
+                    mLiveAdapter.notifyDataSetChanged();
+                }
+                if (mFriendAdapter != null) {
+                    mFriendAdapter.notifyDataSetChanged();
+                }
+                if (mGroupAdapter != null) {
+                    mGroupAdapter.notifyDataSetChanged();
                 }
 
                 refreshComplete();
