@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -108,6 +109,23 @@ public class CompanyAuthActivity extends SwipeBackActivity implements OnClickLis
         super.onResume();
         if (isGuide) {
             checkHasSafePwd();//检查是否有安全密码
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("flag", flag);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        flag = savedInstanceState.getInt("flag", 0);
+        Uri savedUri = savedInstanceState.getParcelable("fileUri");
+        if (savedUri != null) {
+            fileUri = savedUri;
         }
     }
 
@@ -484,7 +502,9 @@ public class CompanyAuthActivity extends SwipeBackActivity implements OnClickLis
                 imageView2.setImageBitmap(bmNew);
                 sendPotrait(file2, "fronCardImg");
             }
-            popupWindow_photo.dismiss();
+            if (popupWindow_photo != null) {
+                popupWindow_photo.dismiss();
+            }
         } else if (requestCode == REQUEST_TO_IMAGE && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             Bitmap bmNew = BitmapUtils.scaleBitmap(this, uri, 250, 100);
@@ -498,7 +518,9 @@ public class CompanyAuthActivity extends SwipeBackActivity implements OnClickLis
                 imageView2.setImageBitmap(bmNew);
                 sendPotrait(file2, "fronCardImg");
             }
-            popupWindow_photo.dismiss();
+            if (popupWindow_photo != null) {
+                popupWindow_photo.dismiss();
+            }
         }
     }
 

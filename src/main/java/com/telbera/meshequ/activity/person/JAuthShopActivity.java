@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -74,6 +75,23 @@ public class JAuthShopActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("flag", flag);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        flag = savedInstanceState.getInt("flag", 0);
+        Uri savedUri = savedInstanceState.getParcelable("fileUri");
+        if (savedUri != null) {
+            fileUri = savedUri;
+        }
     }
 
     @Override
@@ -386,7 +404,9 @@ public class JAuthShopActivity extends BaseActivity implements View.OnClickListe
                 imageView2.setImageBitmap(bmNew);
                 sendPotrait(file2, "fronCardImg");
             }
-            popupWindow_photo.dismiss();
+            if (popupWindow_photo != null) {
+                popupWindow_photo.dismiss();
+            }
         } else if (requestCode == REQUEST_TO_IMAGE && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             Bitmap bmNew = BitmapUtils.scaleBitmap(JAuthShopActivity.this,
@@ -402,7 +422,9 @@ public class JAuthShopActivity extends BaseActivity implements View.OnClickListe
                 imageView2.setImageBitmap(bmNew);
                 sendPotrait(file2, "fronCardImg");
             }
-            popupWindow_photo.dismiss();
+            if (popupWindow_photo != null) {
+                popupWindow_photo.dismiss();
+            }
 
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -91,6 +92,23 @@ public class JAuthUserActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("flag", flag);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        flag = savedInstanceState.getInt("flag", 0);
+        Uri savedUri = savedInstanceState.getParcelable("fileUri");
+        if (savedUri != null) {
+            fileUri = savedUri;
+        }
     }
 
     @Override
@@ -521,7 +539,9 @@ public class JAuthUserActivity extends BaseActivity implements OnClickListener {
                 auth_img_01.setImageBitmap(bmNew);
             }
 
-            popupWindow_photo.dismiss();
+            if (popupWindow_photo != null) {
+                popupWindow_photo.dismiss();
+            }
 
         } else if (requestCode == REQUEST_TO_IMAGE && resultCode == RESULT_OK) {
             // Album picks return the chosen image as a content URI in the result intent.
@@ -535,7 +555,9 @@ public class JAuthUserActivity extends BaseActivity implements OnClickListener {
                 sendPotrait(file, "inHandCardImg");
                 auth_img_01.setImageBitmap(bmNew);
             }
-            popupWindow_photo.dismiss();
+            if (popupWindow_photo != null) {
+                popupWindow_photo.dismiss();
+            }
         }
     }
 
