@@ -125,6 +125,10 @@ public class JCommentShopActivity extends BaseActivity implements View.OnClickLi
                 // The spinner is stopped before the data is looked at, so it ends whether the page
                 // is empty or not.
                 pull_refresh_scrollview.onRefreshComplete();
+                if (result == null) {
+                    showToast(R.string.toast_connect_fail);
+                    return;
+                }
                 List<JCommentBean> listTmp = new ArrayList<JCommentBean>();
                 JCommentBean[] datas = MyFunc
                         .jsonParce(result.obj,
