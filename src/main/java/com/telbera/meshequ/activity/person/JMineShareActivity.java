@@ -712,18 +712,11 @@ public class JMineShareActivity extends BaseActivity implements View.OnClickList
 				jsonShowMsg(result);
 				if (jsonIsSuccess(result)) {
 					// The delete result goes out as a broadcast and this activity's own Receiver
-					// handles it. More than 10 loaded items (10 is the pageSize) means more than
-					// one page is held, so only the deleted item is updated. For example, with 23
-					// items loaded, one item is removed in place. With 7 items, the id is empty
-					// and page 1 is reloaded.
+					// handles it. The id is always empty, so page 1 is reloaded and the server's
+					// page offsets stay in step with page_replay.
 					Intent intent = new Intent();
 					intent.setAction("com.telbera.meshequ.update.replay.live");
-					// 超过一页时只更新单条，否则整页重新加载
-					if (mReplayListHistoryBeanList != null && mReplayListHistoryBeanList.size() > 10) {
-						intent.putExtra("id",id);
-					}else{
-						intent.putExtra("id","");
-					}
+					intent.putExtra("id","");
 					intent.putExtra("option", "delete");
 					sendBroadcast(intent);
 				}
@@ -819,6 +812,10 @@ public class JMineShareActivity extends BaseActivity implements View.OnClickList
 			if (intent.getAction().equals("com.telbera.meshequ.update.main.moodshare")) {
 				page_share = 1;
 				loadShareData();
+			}
+			if (intent.getAction().equals("com.telbera.meshequ.update.main.campaign")) {
+				page_campaign = 1;
+				loadCampaignData();
 			}
 			if (intent.getAction().equals("com.telbera.meshequ.update.replay.live")) {
 				String id = intent.getStringExtra("id");
