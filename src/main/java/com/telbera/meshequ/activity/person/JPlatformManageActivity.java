@@ -145,6 +145,7 @@ public class JPlatformManageActivity extends BaseActivity implements View.OnClic
         isFloatOpen = PrefereUtil.getBoolean(PrefereUtil.ROBOT_SET_FLOAT, false);
         findViews();
         setViews();
+        refreshVoiceSetUI();
     }
 
     private void findViews() {
