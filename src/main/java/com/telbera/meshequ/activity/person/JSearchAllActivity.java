@@ -134,7 +134,7 @@ public class JSearchAllActivity extends BaseActivity implements View.OnClickList
                                 // moves to the end. From "#foo#bar", searching "foo" yields
                                 // "#bar#foo".
                                 if (searchStr.equals(historyList[i])) {
-                                    PrefereUtil.putString(PrefereUtil.ALL_THING_HISTORY, PrefereUtil.getString(PrefereUtil.ALL_THING_HISTORY).replace("#" + historyList[i], ""));
+                                    PrefereUtil.putString(PrefereUtil.ALL_THING_HISTORY, (PrefereUtil.getString(PrefereUtil.ALL_THING_HISTORY) + "#").replace("#" + historyList[i] + "#", "#").replaceAll("#$", ""));
                                     break;
                                 }
                             }
@@ -215,7 +215,7 @@ public class JSearchAllActivity extends BaseActivity implements View.OnClickList
                                 String[] historyList = PrefereUtil.getString(PrefereUtil.ALL_THING_HISTORY).substring(1).split("#");
                                 for (int i = 0; i < historyList.length; i++) {
                                     if (searchStr.equals(historyList[i])) {
-                                        PrefereUtil.putString(PrefereUtil.ALL_THING_HISTORY, PrefereUtil.getString(PrefereUtil.ALL_THING_HISTORY).replace("#" + historyList[i], ""));
+                                        PrefereUtil.putString(PrefereUtil.ALL_THING_HISTORY, (PrefereUtil.getString(PrefereUtil.ALL_THING_HISTORY) + "#").replace("#" + historyList[i] + "#", "#").replaceAll("#$", ""));
                                         break;
                                     }
                                 }
