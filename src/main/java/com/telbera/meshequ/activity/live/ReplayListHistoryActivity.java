@@ -282,13 +282,9 @@ public class ReplayListHistoryActivity extends SwipeBackActivity {
                 if (jsonIsSuccess(jr)) {
                     Intent intent = new Intent();
                     intent.setAction(BroadcastConstant.Update_Replay_Live);
-                    // After a successful delete, a non-empty id makes receivers (including this
-                    // screen) remove just that item in place. When this was the last item in the
-                    // list, an empty id sends them to reload from page 1 instead.
-                    if (mReplayListHistoryBeanList != null && mReplayListHistoryBeanList.size() > 1)
-                        intent.putExtra("id", id);
-                    else
-                        intent.putExtra("id", "");
+                    // After a successful delete, an empty id sends receivers (including this
+                    // screen) to reload from page 1, so the server's page offsets stay in step.
+                    intent.putExtra("id", "");
                     intent.putExtra("option", "delete");
                     sendBroadcast(intent);
                 }

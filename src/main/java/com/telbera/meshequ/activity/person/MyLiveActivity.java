@@ -57,7 +57,7 @@ public class MyLiveActivity extends SwipeBackActivity {
         String id = intent.getStringExtra("id");
         String option = intent.getStringExtra("option");
         // An empty or missing id means reload from page 1; otherwise only that one item is
-        // updated. deleteData here sends an empty id whenever 10 or fewer items are loaded.
+        // updated. deleteData here always sends an empty id.
         if (TextUtils.isEmpty(id)) {
             page = 1;
             loadData();
@@ -254,7 +254,7 @@ public class MyLiveActivity extends SwipeBackActivity {
             @Override
             public void buildParams() {
                 // Sends page as it stands when the parameters are built. pageSize 10 is the page
-                // length that the threshold in deleteData assumes.
+                // length requested from the server.
                 addParam("pageNo", "" + page);
                 addParam("pageSize", "10");
             }
@@ -274,15 +274,10 @@ public class MyLiveActivity extends SwipeBackActivity {
                 if (jsonIsSuccess(result)) {
                     Intent intent = new Intent();
                     intent.setAction(BroadcastConstant.Update_Replay_Live);
-                    // Pages hold 10 items. With 10 or fewer loaded, the id is left empty and the
-                    // receiver reloads page 1. With more, only the deleted item is handed to
-                    // UpdateItemDataUtil, so the pages already scrolled in stay. Example: 23 items
-                    // loaded, one deleted, the id is sent and page stays at 4.
-                    if (mReplayListHistoryBeanList != null && mReplayListHistoryBeanList.size() > 10) {
-                        intent.putExtra("id", id);
-                    } else {
-                        intent.putExtra("id", "");
-                    }
+                    // Pages hold 10 items. The id is left empty in every case and the receiver
+                    // reloads page 1, since removing one item shifts the server's page offsets
+                    // and a later pull-up would otherwise miss an item.
+                    intent.putExtra("id", "");
                     intent.putExtra("option", "delete");
                     // This activity registers for Update_Replay_Live itself, so after a delete the
                     // list changes only through its own Receiver.
