@@ -205,8 +205,7 @@ public class MyShareActivity extends SwipeBackActivity {
 
             @Override
             public void buildParams() {
-                // pageSize 10 is the page length that the receiver's 10-item delete threshold
-                // assumes.
+                // pageSize 10 is the page length requested from the server.
                 addParam("pageNo", "" + page);
                 addParam("pageSize", "10");
             }
@@ -260,10 +259,10 @@ public class MyShareActivity extends SwipeBackActivity {
             if (intent.getAction().equals(BroadcastConstant.Main_Update_MoodShare)) {// 更新分享数据
                 String id = intent.getStringExtra("id");
                 String option = intent.getStringExtra("option");
-                // A delete with 10 or fewer items loaded (at most one page of 10) reloads page 1
-                // instead of removing the item. The rule is applied here, so it holds for every
+                // A delete reloads page 1 instead of removing the item, so that the server's page
+                // offsets and page stay in step. The rule is applied here, so it holds for every
                 // delete broadcast on this action, whichever screen sent it.
-                if (!TextUtils.isEmpty(option) && option.equals("delete") && mMoodShareList != null && mMoodShareList.size() <= 10) {
+                if (!TextUtils.isEmpty(option) && option.equals("delete") && mMoodShareList != null) {
                     page = 1;
                     loadData();
                 } else {
