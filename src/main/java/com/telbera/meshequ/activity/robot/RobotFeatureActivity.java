@@ -453,10 +453,20 @@ public class RobotFeatureActivity extends BaseActivity implements
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(data.getData(),
 						proj, null, null, null);
-				cursor.moveToFirst();
-				int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				fileSrc = cursor.getString(idx);
-				cursor.close();
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst()) {
+							int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+							fileSrc = cursor.getString(idx);
+						}
+					} finally {
+						cursor.close();
+					}
+				}
+			}
+			if (fileSrc == null) {
+				showTip("图片信息无法正常获取！");
+				return;
 			}
 			FaceUtil.cropPicture(RobotFeatureActivity.this, Uri.fromFile(new File(fileSrc)));
 		} else if (requestCode == REQUEST_CAMERA_IMAGE) {
@@ -579,9 +589,11 @@ public class RobotFeatureActivity extends BaseActivity implements
 		        				}
 		        			});
 		        		}else{
+		        			hideUploadProgress(type);
 		        			showToast(R.string.toast_connect_fail);
 		        		}
 		        	}else{
+		        		hideUploadProgress(type);
 		        		runOnUiThread(new Runnable() {
 		        			@Override
 		        			public void run() {
@@ -595,6 +607,16 @@ public class RobotFeatureActivity extends BaseActivity implements
 		    Map<String,String> params=new HashMap<String, String>();
 		    String url="http://upload.example:8080/attachController.do?uploadFiles";
 		    uploadUtil.uploadFile(tempFile, type, url,params);
+	}
+
+	private void hideUploadProgress(final String type) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if ("default".equals(type) && cp != null) cp.hide();
+				if ("userFeature".equals(type) && cp2 != null) cp2.hide();
+			}
+		});
 	}
 
 	@Override
