@@ -56,6 +56,7 @@ public class RobotVoiceMainActivity extends BaseActivity implements View.OnClick
         // between returning a result and posting to the server.
         firstLogon = getIntent().getBooleanExtra("firstLogon", false);
         loadSysData();
+        loadMineData();
     }
 
     private void findViews() {
@@ -106,7 +107,7 @@ public class RobotVoiceMainActivity extends BaseActivity implements View.OnClick
                         // this same list object, so notifyDataSetChanged shows the new rows.
                         sysVoiceList.clear();
                         sysVoiceList.addAll(listTmp);
-                        if (mAdapterMine == null) {
+                        if (mAdapterSys == null) {
                             mAdapterSys = new RobotVoiceMainAdapter(RobotVoiceMainActivity.this, sysVoiceList);
                             listview_data_sys.setAdapter(mAdapterSys);
                         } else {
@@ -136,7 +137,7 @@ public class RobotVoiceMainActivity extends BaseActivity implements View.OnClick
      * MyListView.
      */
     private void loadMineData() {
-        cp = new CommitProgress(this, "正在连接");
+        final CommitProgress cp = new CommitProgress(this, "正在连接");
         MyHttpRequest req = new MyHttpRequest(MyUrl.IP + "comVoiceController.do?getComVoiceList") {
             @Override
             public void onSuccess(String resultStr) {
