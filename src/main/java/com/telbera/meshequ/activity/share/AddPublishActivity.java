@@ -380,7 +380,14 @@ public class AddPublishActivity extends SwipeBackActivity implements
                                     });
                                 }
                             } else {
-                                showToast(R.string.toast_connect_fail);
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (!isFinishing()) {
+                                            cp.hide();
+                                            showToast(R.string.toast_connect_fail);
+                                        }
+                                    }
+                                });
                             }
                         } else {
                             runOnUiThread(new Runnable() {
