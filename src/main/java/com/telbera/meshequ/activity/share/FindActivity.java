@@ -388,11 +388,12 @@ public class FindActivity extends SwipeBackActivity implements OnClickListener {
 			mNearUserListTemp.clear();
 			for (int i = 0; i < mNearUserListOld.size(); i++) {
 				// Only entries whose sex is "0" are kept. If none match, the displayed list is
-				// left as it was.
+				// left empty.
 				if (!TextUtils.isEmpty(mNearUserListOld.get(i).sex) && mNearUserListOld.get(i).sex.equals("0")) {
 					mNearUserListTemp.add(mNearUserListOld.get(i));
 				}
 			}
+			mNearUserList.clear();
 			if (mNearUserListTemp.size() > 0) {
 				mNearUserList.clear();
 				mNearUserList.addAll(mNearUserListTemp);
