@@ -71,6 +71,9 @@ public class FragmentHotMoodShare extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (ctx == null) {
+			ctx = getActivity();
+		}
 		// Views are looked up here because main only exists after onCreateView. onSuccess uses
 		// them, so loads must not start earlier.
 		listview_data_layout = (MyListView) main.findViewById(R.id.listview_data_layout);
@@ -112,7 +115,9 @@ public class FragmentHotMoodShare extends BaseFragment {
 	 */
 	public void loadData(PullToRefreshScrollView pull_refresh_scrollview) {
 		this.pull_refresh_scrollview = pull_refresh_scrollview;
-		page = 1;
+		if (!liveIsLoading) {
+			page = 1;
+		}
 		loadData();
 	}
 

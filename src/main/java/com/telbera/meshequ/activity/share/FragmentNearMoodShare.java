@@ -70,6 +70,9 @@ public class FragmentNearMoodShare extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (ctx == null) {
+			ctx = getActivity();
+		}
 		// Views are looked up here because main only exists after onCreateView. onSuccess uses
 		// them, so loads must not start earlier.
 		listview_data_layout = (MyListView) main.findViewById(R.id.listview_data_layout);
@@ -108,7 +111,9 @@ public class FragmentNearMoodShare extends BaseFragment {
 	 */
 	public void loadData(PullToRefreshScrollView pull_refresh_scrollview) {
 		this.pull_refresh_scrollview = pull_refresh_scrollview;
-		page = 1;
+		if (!isLoading) {
+			page = 1;
+		}
 		loadData();
 	}
 

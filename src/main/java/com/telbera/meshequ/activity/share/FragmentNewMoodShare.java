@@ -78,6 +78,10 @@ public class FragmentNewMoodShare extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (ctx == null) {
+            ctx = getActivity();
+        }
+
         // The request callbacks touch these views, so loadData must not be called before this
         // method has run.
         listview_data_layout = (MyListView) main.findViewById(R.id.listview_data_layout);
