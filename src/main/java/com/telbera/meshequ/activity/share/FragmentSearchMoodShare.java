@@ -71,6 +71,10 @@ public class FragmentSearchMoodShare extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (ctx == null) {
+            ctx = getActivity();
+        }
+
         listview_data_layout = (MyListView) main.findViewById(R.id.listview_data_layout);
         null_data_layout = (LinearLayout) main.findViewById(R.id.null_data_layout);
 
@@ -91,7 +95,9 @@ public class FragmentSearchMoodShare extends BaseFragment {
      */
     public void loadData(PullToRefreshScrollView pull_refresh_scrollview, String keyword, String biaoqian) {
         this.pull_refresh_scrollview = pull_refresh_scrollview;
-        page = 1;
+        if (!isLoading) {
+            page = 1;
+        }
         loadData(keyword, biaoqian);
     }
 
