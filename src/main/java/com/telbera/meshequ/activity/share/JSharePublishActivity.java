@@ -834,6 +834,7 @@ public class JSharePublishActivity extends BaseActivity implements View.OnClickL
 	// 0,我要共享 1,普通信息 2,技能服务 3,商品 4,活动（从服务类型）8,求助 （统一，仅供此分类用）
 	private void publishShareOther() {
 		isUploading = false;
+		bannerServerPath = "";
 		// The server URLs of all selected images are joined with commas into bannerServerPath.
 		// Images with no server path are left out.
 		for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
@@ -1043,9 +1044,14 @@ public class JSharePublishActivity extends BaseActivity implements View.OnClickL
 											}
 										});
 									} else {
-										isUploading = false;
-										showToast(R.string.toast_connect_fail);
-										cp.hide();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												isUploading = false;
+												showToast(R.string.toast_connect_fail);
+												cp.hide();
+											}
+										});
 									}
 								}
 							} else {
