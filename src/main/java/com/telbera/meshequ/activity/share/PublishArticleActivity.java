@@ -78,7 +78,8 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
     /**
      * Holds one of three states: empty means no upload has finished, "UploadIng" means progress
      * was reported and no response has arrived yet, otherwise the downloadUrl from the latest
-     * upload response. Both upload paths write it, and submit() sends it as attachUrls.
+     * cover upload response. Only the cover upload path writes it, and submit() sends it as
+     * attachUrls.
      */
     private String file_id;
     private CommitProgress cp;
@@ -558,7 +559,6 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onUploadProcess(int uploadSize) {
-                        file_id = "UploadIng";
                         int size = 0;
                         try {
                             FileInputStream fis = new FileInputStream(file);
@@ -592,11 +592,10 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
                                     }
                                 });
                             } else if (jsonObjNotNull(jsonResult) && JSON.parseArray(jsonResult.obj).size() != 0) {
-                                // Runs on the UI thread because it touches the editor, and it also
-                                // sets file_id before the response message is shown.
+                                // Runs on the UI thread because it touches the editor.
                                 PublishArticleActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        file_id = JSON.parseArray(jsonResult.obj).getJSONObject(0).getString("downloadUrl");
+                                        final String downloadUrl = JSON.parseArray(jsonResult.obj).getJSONObject(0).getString("downloadUrl");
                                         Uri uri = Uri.fromFile(tempFile);
                                         Bitmap bmNew = null;
                                         try {
@@ -606,11 +605,11 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
                                         }
 
                                         File tempFileNew = BitmapUtils.BitmapToFile(bmNew,
-                                                MyConstant.IMAGE_DIR, getImageName(file_id));
+                                                MyConstant.IMAGE_DIR, getImageName(downloadUrl));
 
                                         // The editor's server image directory is the fixed host
                                         // plus everything before the last "/" of the downloadUrl.
-                                        et_content.setServerImgDir("http://203.0.113.10:8081/" + getUrlName(file_id));
+                                        et_content.setServerImgDir("http://203.0.113.10:8081/" + getUrlName(downloadUrl));
                                         // Album images are inserted only now, from a copy named
                                         // after the uploaded file, so their HTML already carries
                                         // the server name and needs no entry in imgUrls.
@@ -622,7 +621,7 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
                                             // and priview() swap it into the HTML. For example,
                                             // "upload_file_1.jpg" -> "x.jpg" for a downloadUrl
                                             // ending in "/x.jpg".
-                                            imgUrls.put(tempFile.getName(), getImageName(file_id));
+                                            imgUrls.put(tempFile.getName(), getImageName(downloadUrl));
                                         }
 
                                         jsonShowMsg(jsonResult);
