@@ -584,9 +584,14 @@ public class PublishArticleNewActivity extends SwipeBackActivity implements View
                                     }
                                 });
                             }else{
-                                isUploading = false;
-                                showToast(R.string.toast_connect_fail);
-                                cp.hide();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        isUploading = false;
+                                        showToast(R.string.toast_connect_fail);
+                                        cp.hide();
+                                    }
+                                });
                             }
                         }
                     } else {
