@@ -969,6 +969,9 @@ public class ShareDetailActivity extends SwipeBackActivity implements View.OnCli
                     loadCommentData();
 
                     et_comment_content.setText("");
+                    // 恢复为直接评论分享
+                    commentId = "";
+                    et_comment_content.setHint("在这里输入评论内容哦");
 
                     loadDetailData();
                 }
