@@ -47,6 +47,7 @@ public class MyAttentionActivity extends SwipeBackActivity {
      * and sends no request.
      */
     private boolean noMore = false;
+    private boolean loading = false;//是否有分页请求未返回
 
     @Override
     protected void initView() {
@@ -100,9 +101,14 @@ public class MyAttentionActivity extends SwipeBackActivity {
             showToast("没有更多数据了");
             return;
         }
+        if (loading) {
+            return;
+        }
+        loading = true;
         new MyHttpRequest(MyUrl.IP + "userConcernController.do?myConcernList") {
             @Override
             public void onSuccess(String resultStr) {
+                loading = false;
                 JsonResult result = MyFunc.jsonParce(resultStr, JsonResult.class);
 
                 // A finishing activity or an unusable response takes the else branch, the same as
@@ -155,6 +161,7 @@ public class MyAttentionActivity extends SwipeBackActivity {
             public void onFailure(String msg) {
                 // Failure leaves page and noMore unchanged, so the next bottom scroll retries the
                 // same page.
+                loading = false;
                 showToast(R.string.toast_connect_fail);
             }
 
@@ -228,9 +235,10 @@ public class MyAttentionActivity extends SwipeBackActivity {
                     mMyAttentionList.remove(mMyAttention);
                     mMyAttentionAdapter.notifyDataSetChanged();
 
-                    // Removing the last row reloads from page 1. Either new rows fill the list or
+                    // Removing the last row, or any row while more pages may remain, reloads from
+                    // page 1, so later users shift into place. Either new rows fill the list or
                     // the empty-data view appears.
-                    if (mMyAttentionList.size() == 0) {
+                    if (mMyAttentionList.size() == 0 || !noMore) {
                         page = 1;
                         loadData();
                     }

@@ -42,6 +42,7 @@ public class AttentionShopUserActivity extends SwipeBackActivity {
 	 * the list and resets it.
 	 */
 	private boolean noMore = false;
+	private boolean loading = false;//是否有分页请求未返回
 	
 	@Override
 	protected void initView() {
@@ -93,10 +94,12 @@ public class AttentionShopUserActivity extends SwipeBackActivity {
 		// the bottom.
 		if (noMore)
 			showToast("没有更多数据了");
-		else {
+		else if (!loading) {
+			loading = true;
 			new MyHttpRequest(MyUrl.IP + "userConcernController.do?myConcernList") {
 				@Override
 				public void onSuccess(String resultStr) {
+					loading = false;
 					JsonResult result = MyFunc.jsonParce(resultStr, JsonResult.class);
 					// The isFinishing check covers every view update in this branch.
 					if (!isFinishing() && jsonObjNotNull(result)) {
@@ -140,6 +143,7 @@ public class AttentionShopUserActivity extends SwipeBackActivity {
 	
 				@Override
 				public void onFailure(String msg) {
+					loading = false;
 					showToast(R.string.toast_connect_fail);
 				}
 	
@@ -204,9 +208,9 @@ public class AttentionShopUserActivity extends SwipeBackActivity {
 					// The adapter exists here, because a row could only be swiped after it was
 					// set.
 					mMyAttentionAdapter.notifyDataSetChanged();
-					if (mMyAttentionList.size() == 0) {
-						// Once the last row is removed, paging and noMore are reset and page 1 is
-						// reloaded, so users not yet loaded can appear.
+					if (mMyAttentionList.size() == 0 || !noMore) {
+						// Once the last row is removed, or while more pages may remain, paging and
+						// noMore are reset and page 1 is reloaded, so users not yet loaded can appear.
 						page = 1;
 						noMore = false;
 						loadData();
