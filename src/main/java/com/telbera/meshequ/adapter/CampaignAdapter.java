@@ -31,6 +31,7 @@ import com.telbera.meshequ.util.MyHttpRequest;
 import com.telbera.meshequ.util.MyUrl;
 import com.telbera.meshequ.util.Tools;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -119,14 +120,18 @@ public class CampaignAdapter extends BaseAdapter {
 
         // Empty cost shows the no-quote label. A numeric zero such as "0" or "0.00" shows the free
         // label. Any other value is shown as sent after the yuan sign. Non-numeric text, including
-        // "null", makes parseDouble throw NumberFormatException.
+        // "null", shows the no-quote label.
         if(TextUtils.isEmpty(data.get(pos).campaignCost)) {
             mHolder.tv_price.setText("暂无报价");
         }else {
-            if(Double.parseDouble(data.get(pos).campaignCost)==0){
-                mHolder.tv_price.setText("免费");
-            }else {
-                mHolder.tv_price.setText("￥"+data.get(pos).campaignCost);
+            try {
+                if(Double.parseDouble(data.get(pos).campaignCost)==0){
+                    mHolder.tv_price.setText("免费");
+                }else {
+                    mHolder.tv_price.setText("￥"+data.get(pos).campaignCost);
+                }
+            } catch (NumberFormatException e) {
+                mHolder.tv_price.setText("暂无报价");
             }
         }
 
@@ -178,6 +183,18 @@ public class CampaignAdapter extends BaseAdapter {
                     CampaignDetailActivity.launche(ctx, data.get(pos).id,false);
                 }
             });
+        } else {
+            mHolder.banner.setPointViewVisible(false);
+            mHolder.banner.stopTurning();
+            mHolder.banner.setCanLoop(false);
+            mHolder.banner.setPages(
+                    new CBViewHolderCreator<LocalImageHolderView>() {
+                        @Override
+                        public LocalImageHolderView createHolder() {
+                            return new LocalImageHolderView();
+                        }
+                    }, new ArrayList<String>());
+            mHolder.banner.setOnItemClickListener(null);
         }
         // The total is the sum of the three ratings, e.g. 2 bad + 5 middle + 10 good = 17.
         int commentNum = data.get(pos).commentBadNum + data.get(pos).commentGoodNum + data.get(pos).commentMiddleNum;
