@@ -72,7 +72,7 @@ public class CampaignRecommendHorizontalAdapter extends RecyclerView.Adapter<Cam
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return data == null ? 0 : data.size();
     }
 
     // 自定义接口
