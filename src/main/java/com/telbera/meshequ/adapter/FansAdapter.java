@@ -117,10 +117,11 @@ public class FansAdapter extends BaseAdapter {
 		} else {
 			btn_focus_temp.setVisibility(View.GONE);
 		}
-		// Runs after the attention check and settles final visibility: the button shows on every
-		// row when isSelf and is hidden otherwise.
+		// Runs after the attention check and settles final visibility: the button shows only for
+		// attention "0" or "1" when isSelf and is hidden otherwise.
 		if (isSelf) {
-			btn_focus_temp.setVisibility(View.VISIBLE);
+			btn_focus_temp.setVisibility("0".equals(mFansBean.attention)
+					|| "1".equals(mFansBean.attention) ? View.VISIBLE : View.GONE);
 		} else {
 			btn_focus_temp.setVisibility(View.GONE);
 		}
