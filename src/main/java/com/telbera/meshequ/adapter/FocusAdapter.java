@@ -122,8 +122,8 @@ public class FocusAdapter extends BaseAdapter {
 		}else{
 			btn_focus_temp.setVisibility(View.GONE);
 		}
-		// Final visibility depends on isSelf only.
-		if (isSelf) {
+		// Final visibility keeps the button only in self mode with a recognised attention value.
+		if (isSelf && btn_focus_temp.getVisibility() == View.VISIBLE) {
 			btn_focus_temp.setVisibility(View.VISIBLE);
 		}else{
 			btn_focus_temp.setVisibility(View.GONE);
