@@ -75,6 +75,8 @@ public class FriendAdapter extends BaseAdapter {
 		mHolder.tv_friend_name.setText("" + data.get(pos).userName);
 		if (!TextUtils.isEmpty(data.get(pos).signature)) {
 			mHolder.tv_friend_des.setText("" + data.get(pos).signature);
+		} else {
+			mHolder.tv_friend_des.setText("");
 		}
 
 		return view;
