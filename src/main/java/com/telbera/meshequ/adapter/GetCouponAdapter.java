@@ -73,6 +73,7 @@ public class GetCouponAdapter extends BaseAdapter {
 			mHolder.tv_name = (TextView) view.findViewById(R.id.tv_name);
 			mHolder.tv_amount = (TextView) view.findViewById(R.id.tv_amount);
 			mHolder.tv_get = (TextView) view.findViewById(R.id.tv_get);
+			mHolder.tv_get_text = mHolder.tv_get.getText();
 			mHolder.detail_layout = (LinearLayout) view.findViewById(R.id.detail_layout);
 			mHolder.iv_drop = (ImageView) view.findViewById(R.id.iv_drop);
 			mHolder.tv_use_time = (TextView) view.findViewById(R.id.tv_use_time);
@@ -113,6 +114,8 @@ public class GetCouponAdapter extends BaseAdapter {
 			mHolder.tv_detail_des.setVisibility(View.GONE);
 			mHolder.iv_drop.setImageResource(R.drawable.arrow_down);
 		}
+		mHolder.tv_get.setEnabled(true);
+		mHolder.tv_get.setText(mHolder.tv_get_text);
 		final TextView tv_get_temp = mHolder.tv_get;
 		mHolder.tv_get.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -158,6 +161,7 @@ public class GetCouponAdapter extends BaseAdapter {
 
 	class Holder {
 		TextView tv_name,tv_amount,tv_get,tv_use_time,tv_detail_des;
+		CharSequence tv_get_text;
 		ImageView iv_drop;
 		LinearLayout detail_layout;
 	}
