@@ -95,11 +95,6 @@ public class GroupMemberAdapter extends BaseAdapter {
 					intent.setClass(ctx, SelectFriendActivity.class);
 					intent.putExtra("groupId", groupId);
 					intent.putExtra("isNewAdd", true);
-					if(data != null){
-						FriendBean mFriendBean = new FriendBean();
-						mFriendBean.id = ownerId;
-						data.add(mFriendBean);
-					}
 					ctx.startActivity(intent);
 				}
 			});
