@@ -73,7 +73,7 @@ public class GroupRecommendHorizontalAdapter extends RecyclerView.Adapter<GroupR
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return data == null ? 0 : data.size();
     }
 
     // 自定义接口
