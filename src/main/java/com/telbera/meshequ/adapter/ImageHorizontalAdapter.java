@@ -86,7 +86,7 @@ public class ImageHorizontalAdapter extends RecyclerView.Adapter<ImageHorizontal
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return data == null ? 0 : data.size();
     }
 
     public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {
