@@ -74,8 +74,8 @@ public class JOrderListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int pos, View view, ViewGroup parent) {
 		final Holder mHolder;
-		// Rows are recycled. A button that a branch below does not set keeps the visibility it had
-		// for the order this view showed before.
+		// Rows are recycled, so each view below hides every action button before the status picks
+		// which ones to show.
 		if (view == null) {
 			view = View.inflate(ctx, R.layout.item_order_list, null);
 			mHolder = new Holder();
@@ -129,6 +129,11 @@ public class JOrderListAdapter extends BaseAdapter {
 			mHolder.tv_confirm_used.setVisibility(View.GONE);
 			mHolder.tv_not_agree_refund.setVisibility(View.GONE);
 			mHolder.tv_agree_camplain.setVisibility(View.GONE);
+			mHolder.tv_pay.setVisibility(View.GONE);
+			mHolder.tv_cancel.setVisibility(View.GONE);
+			mHolder.tv_refund.setVisibility(View.GONE);
+			mHolder.tv_comment.setVisibility(View.GONE);
+			mHolder.tv_complain.setVisibility(View.GONE);
 			if (data.get(pos).status == 0) {
 				mHolder.tv_pay.setVisibility(View.GONE);
 				mHolder.tv_cancel.setVisibility(View.GONE);
@@ -186,6 +191,12 @@ public class JOrderListAdapter extends BaseAdapter {
 			mHolder.tv_comment.setVisibility(View.GONE);
 			mHolder.tv_complain.setVisibility(View.GONE);
 			mHolder.tv_confirm_service.setVisibility(View.GONE);
+			mHolder.tv_edit_price.setVisibility(View.GONE);
+			mHolder.tv_scan_verify.setVisibility(View.GONE);
+			mHolder.tv_input_verify.setVisibility(View.GONE);
+			mHolder.tv_agree_refund.setVisibility(View.GONE);
+			mHolder.tv_not_agree_refund.setVisibility(View.GONE);
+			mHolder.tv_agree_camplain.setVisibility(View.GONE);
 			mHolder.tv_confirm_used.setVisibility(View.GONE);
 			
 			if (data.get(pos).status == 0 ) {
