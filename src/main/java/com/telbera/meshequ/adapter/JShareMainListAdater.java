@@ -222,6 +222,7 @@ public class JShareMainListAdater extends BaseAdapter{
 				mHolder.tv_jshare_main_delete.setText("删除");
 				break;
 			default:
+				mHolder.tv_jshare_main_delete.setVisibility(View.GONE);
 				break;
 			}
 			
