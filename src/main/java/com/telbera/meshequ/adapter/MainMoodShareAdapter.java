@@ -70,10 +70,10 @@ public class MainMoodShareAdapter extends BaseAdapter {
             if (data.get(pos).type.equals("text")) {
                 type = text;
             } else if (data.get(pos).type.equals("img")) {
-                // A null attachment list falls through to the plain text layout. Two or fewer
-                // attachments use the single-picture layout; three or more use the horizontal
+                // A null or empty attachment list falls through to the plain text layout. One or
+                // two attachments use the single-picture layout; three or more use the horizontal
                 // image list.
-                if (data.get(pos).attachs != null && data.get(pos).attachs.size() <= 2) {
+                if (data.get(pos).attachs != null && !data.get(pos).attachs.isEmpty() && data.get(pos).attachs.size() <= 2) {
                     type = imgtext;
                 } else if (data.get(pos).attachs != null && data.get(pos).attachs.size() > 2) {
                     type = imgtextmulti;
