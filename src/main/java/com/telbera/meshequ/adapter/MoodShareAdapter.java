@@ -616,18 +616,18 @@ public class MoodShareAdapter extends BaseAdapter {
         }
 
 
-        // type must be non-null here. "live" and unknown types set no label.
-        if(mMoodShare.type.equals("text")){
+        // A null type, "live" and unknown types set no label.
+        if("text".equals(mMoodShare.type)){
             tv_type.setText("文字");
-        }else if(mMoodShare.type.equals("img")){
+        }else if("img".equals(mMoodShare.type)){
             tv_type.setText("图文");
-        }else if(mMoodShare.type.equals("fresh")){
+        }else if("fresh".equals(mMoodShare.type)){
             tv_type.setText("新鲜事");
-        }else if(mMoodShare.type.equals("video")){
+        }else if("video".equals(mMoodShare.type)){
             tv_type.setText("视频");
-        }else if(mMoodShare.type.equals("vr")){
+        }else if("vr".equals(mMoodShare.type)){
             tv_type.setText("VR");
-        }else if(mMoodShare.type.equals("article")){
+        }else if("article".equals(mMoodShare.type)){
             tv_type.setText("文章");
         }
 
