@@ -79,6 +79,8 @@ public class NearUserAdapter extends BaseAdapter {
 		mHolder.tv_friend_name.setText(""+nearUsers.get(pos).userName);
 		if(!TextUtils.isEmpty(nearUsers.get(pos).signature)){
 			mHolder.tv_friend_des.setText(""+nearUsers.get(pos).signature);
+		}else{
+			mHolder.tv_friend_des.setText("");
 		}
 		// Only sex "1" selects the nvxing icon. Any other value, including null or empty, selects
 		// nanxing. Both branches set an image, so a recycled row never keeps the previous icon.
