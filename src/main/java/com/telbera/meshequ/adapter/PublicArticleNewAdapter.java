@@ -91,6 +91,8 @@ public class PublicArticleNewAdapter extends BaseAdapter{
 			mHolder.iv_op_add_bottom.setVisibility(View.VISIBLE);
 		}else{
 			if(selectPos == pos+1){
+				mHolder.ll_option.setVisibility(View.GONE);
+				mHolder.iv_add.setVisibility(View.VISIBLE);
 				mHolder.ll_option_bottom.setVisibility(View.VISIBLE);
 				mHolder.iv_op_add_bottom.setVisibility(View.GONE);
 			}else{
