@@ -142,6 +142,9 @@ public class SelectCampaignAdapter extends BaseAdapter
 		// Order matters. Already-chosen rows are disabled before being checked, so the listener
 		// skips them. Rows in mNewSelectData end up enabled, so checking them puts them into
 		// mItemMap. An id in both lists ends enabled.
+		// The recycled box is first reset, while disabled, to this row's state in mItemMap.
+		cb_button.setEnabled(false);
+		cb_button.setChecked(mItemMap.containsKey(pos));
 		cb_button.setEnabled(true);
 
 		for (int i = 0; i < mAlreadData.size(); i++)
