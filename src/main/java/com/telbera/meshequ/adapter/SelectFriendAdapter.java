@@ -161,6 +161,8 @@ public class SelectFriendAdapter extends BaseAdapter
         }
         else
         {
+            cb_button.setEnabled(false);
+            cb_button.setChecked(mItemMap.containsKey(pos));
             cb_button.setEnabled(true);
             // Already-chosen rows are disabled before being checked, so the listener skips them
             // and they stay out of the count.
