@@ -2,6 +2,7 @@ package com.telbera.meshequ.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,7 +42,6 @@ import com.iflytek.sunflower.FlowerCollector;
 import com.telbera.meshequ.R;
 import com.telbera.meshequ.util.StringUtil;
 
-import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -487,8 +487,13 @@ public class IdentifyVoiceNewDialog implements PoiSearch.OnPoiSearchListener {
 		}
 		// 看看百度地图是否安装
 		private boolean isInstallByread(String packageName) {
-			// The package counts as installed when its data directory is visible at this path.
-			return new File("/data/data/" + packageName).exists();
+			// The package counts as installed when the package manager knows it.
+			try {
+				ctx.getPackageManager().getPackageInfo(packageName, 0);
+				return true;
+			} catch (PackageManager.NameNotFoundException e) {
+				return false;
+			}
 		}
 		
 		/**
