@@ -21,12 +21,13 @@ public class MenuCenterDialog extends CMBaseDialog {
     private String              titleTxt;
     private ItemClickInterface  mInterface;
     private ArrayList<DlgItem>  arrayList = new ArrayList<>();
+    private final ArrayList<DlgItem>  shownList = new ArrayList<>();
     private CMCommonAdapter<DlgItem> adapter;
     private TextView            tv_title ;
     private int defaultTextColor;
 
     /**
-     * The given list is the one the adapter is built on in onCreate. It is not copied.
+     * The adapter shows a copy of the given list, taken in onCreate.
      */
     public MenuCenterDialog(Context context,  ItemClickInterface mInterface , ArrayList<DlgItem>  arrayList, String titleTxt)
     {
@@ -51,6 +52,8 @@ public class MenuCenterDialog extends CMBaseDialog {
     public void  changeData(ArrayList<DlgItem>  arrayList){
         this.arrayList = arrayList;
         if(adapter != null){
+            shownList.clear();
+            shownList.addAll(arrayList);
             adapter.notifyDataSetChanged();
         }
     }
@@ -64,7 +67,9 @@ public class MenuCenterDialog extends CMBaseDialog {
         setDialogHeightVertical(0.6f);
         tv_title = (TextView)findViewById(com.telbera.meshequ.R.id.tv_title);
         tv_title.setText(titleTxt);
-        adapter = new CMCommonAdapter<DlgItem>(getContext(), arrayList, com.telbera.meshequ.R.layout.cm_list_item_menu_text) {
+        shownList.clear();
+        shownList.addAll(arrayList);
+        adapter = new CMCommonAdapter<DlgItem>(getContext(), shownList, com.telbera.meshequ.R.layout.cm_list_item_menu_text) {
             @Override
             public void convert(CMCommonViewHolder helper, final DlgItem item, int position) {
                 TextView tv = (TextView) helper.getView(com.telbera.meshequ.R.id.tv_name);
