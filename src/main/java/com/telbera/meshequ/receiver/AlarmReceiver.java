@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         builder.setDefaults(Notification.DEFAULT_ALL);
         Notification notification = builder.build();
         // 声音和震动持续重复，直到通知被处理
-        notification.flags = Notification.FLAG_INSISTENT;
+        notification.flags |= Notification.FLAG_INSISTENT;
         //通过NotificationManager来发送通知
         mn.notify((int) System.currentTimeMillis(), notification);
         // 弹出提醒窗口
