@@ -58,15 +58,18 @@ public class UpdateUserGroupService extends Service {
                                     @Override
                                     public void run() {
                                         GroupProvider.saveOrUpdateAll(UpdateUserGroupService.this, mGroupBeanListTemp);
+                                        UpdateUserGroupService.this.stopSelf();
                                     }
                                 }).start();
+                                return;
                             }
                         }
+                        UpdateUserGroupService.this.stopSelf();
                     }
 
                     @Override
                     public void onFailure(String msg) {
-                        // Only the failure path stops the service.
+                        // The failure path stops the service as well.
                         UpdateUserGroupService.this.stopSelf();
                     }
 
