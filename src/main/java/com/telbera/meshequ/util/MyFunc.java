@@ -27,8 +27,8 @@ public class MyFunc {
 		RequestOptions options = new RequestOptions()
 		.placeholder(loadingOrFailDrawable)
 		.error(loadingOrFailDrawable);
-		Glide.with(MyApplication.applicationContext).applyDefaultRequestOptions(options)
-		.load(drawable).into(iv);
+		Glide.with(MyApplication.applicationContext)
+		.load(drawable).apply(options).into(iv);
 	}
 
 	public static void displayImage(String url, ImageView iv, int loadingOrFailDrawable) {
@@ -42,8 +42,8 @@ public class MyFunc {
 		RequestOptions options = new RequestOptions()
 				.placeholder(loadingOrFailDrawable)
 				.error(loadingOrFailDrawable);
-		Glide.with(MyApplication.applicationContext).applyDefaultRequestOptions(options)
-				.load(url).into(iv);
+		Glide.with(MyApplication.applicationContext)
+				.load(url).apply(options).into(iv);
 	}
 	
 	public static void displayImage(String url, ImageView iv, int loadingOrFailDrawable, RequestListener mRequestListener) {
@@ -51,8 +51,8 @@ public class MyFunc {
 				.placeholder(loadingOrFailDrawable)
 				.centerInside()
 				.error(loadingOrFailDrawable);
-		Glide.with(MyApplication.applicationContext).applyDefaultRequestOptions(options)
-				.load(url).listener(mRequestListener).into(iv);
+		Glide.with(MyApplication.applicationContext)
+				.load(url).apply(options).listener(mRequestListener).into(iv);
 	}
 	
 	/**
