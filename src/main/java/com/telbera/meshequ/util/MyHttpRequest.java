@@ -76,15 +76,15 @@ public abstract class MyHttpRequest{
 
 					@Override
 					public void onFailure(Call call, Exception e, int id) {
-						// The full URL with its parameters is logged before the hook receives only
+						// The URL without its parameters is logged before the hook receives only
 						// the message.
-						LogUtil.i(TAG, getUrlForBrowser(url, params) + "---" + e.getMessage());
+						LogUtil.i(TAG, url + "---" + e.getMessage());
 						MyHttpRequest.this.onFailure(e.getMessage());
 					}
 
 					@Override
 					public void onSuccess(String response, int id) {
-						LogUtil.i(TAG, getUrlForBrowser(url, params) + "---" + response);
+						LogUtil.i(TAG, url + "---" + response);
 						MyHttpRequest.this.onSuccess(response);
 					}
 				});
