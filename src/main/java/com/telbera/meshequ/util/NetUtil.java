@@ -42,7 +42,7 @@ public class NetUtil {
 			return false;
 		}
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mWifi.isConnected();
+		return mWifi != null && mWifi.isConnected();
 	}
 
 
