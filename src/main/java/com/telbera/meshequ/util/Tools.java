@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -165,7 +166,24 @@ public class Tools extends CMTools {
             String id = DocumentsContract.getDocumentId(uri);
             String[] split = id.split(":");
             if (split.length == 2) {
-                return queryData(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{split[1]});
+                String authority = uri.getAuthority();
+                if ("com.android.externalstorage.documents".equals(authority)) {
+                    if ("primary".equalsIgnoreCase(split[0])) {
+                        return Environment.getExternalStorageDirectory() + "/" + split[1];
+                    }
+                } else if ("com.android.providers.media.documents".equals(authority)) {
+                    Uri contentUri = null;
+                    if ("image".equals(split[0])) {
+                        contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    } else if ("video".equals(split[0])) {
+                        contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    } else if ("audio".equals(split[0])) {
+                        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    }
+                    if (contentUri != null) {
+                        return queryData(context, contentUri, "_id=?", new String[]{split[1]});
+                    }
+                }
             }
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
