@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 
 import com.telbera.meshequ.MyApplication;
 
@@ -55,12 +56,25 @@ public class BaseServiceLib {
 	}
 
 	/**
-	 * Returns true only when the top task belongs to another package. A null or empty task list,
+	 * Returns true only when the top task belongs to another package (on Lollipop and later, when
+	 * this app's process is not in the foreground). A null or empty task list,
 	 * or a null top activity, counts as foreground.
 	 */
 	public boolean isApplicationInBackground() {
 		// MyApplication.applicationContext must already be set, or this call throws.
 		ActivityManager am = (ActivityManager) MyApplication.applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+			if (processes != null) {
+				String pkg = MyApplication.applicationContext.getPackageName();
+				for (ActivityManager.RunningAppProcessInfo info : processes) {
+					if (pkg.equals(info.processName)) {
+						return info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+					}
+				}
+			}
+			return false;
+		}
 		// The 1 limits the result to the single most recent task.
 		List<RunningTaskInfo> taskList = am.getRunningTasks(1);
 
