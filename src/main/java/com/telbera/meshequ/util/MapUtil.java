@@ -2,12 +2,12 @@ package com.telbera.meshequ.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import com.seldania.chat.CMApplication;
 import com.telbera.meshequ.R;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 /**
@@ -28,8 +28,13 @@ public class MapUtil {
      * @return 是否已安装目标应用 
      */  
     private static boolean isInstallPackage(String packageName) {  
-        // Whether a package is installed is inferred only from whether its data directory exists.
-        return new File("/data/data/" + packageName).exists();  
+        // The package counts as installed when PackageManager knows it.
+        try {
+            CMApplication.applicationContext.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }  
   
     /** 

@@ -1,12 +1,12 @@
 package com.telbera.meshequ.util.robot;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
 import com.telbera.meshequ.MyApplication;
 
-import java.io.File;
 
 /**
  * 启动百度地图导航（客户端或网页版）
@@ -75,11 +75,11 @@ public class NavMapUtil {
 	 */
 	public static void openBaiduMapLocation(double endLat, double endLon, String endPosStr){
 		try {
-			// The end coordinates are passed as the origin and no destination is given.
+			// The end coordinates are passed as the destination and no origin is given.
 			Intent intent = Intent
 					.getIntent("intent://map/direction?" +
 
-					 "origin=latlng:" + endLat + "," + endLon + 
+					 "destination=latlng:" + endLat + "," + endLon + 
 					 "&mode=driving" +
 
 					 "&src=yourCompanyName|yourAppName#Intent;" +
@@ -116,13 +116,17 @@ public class NavMapUtil {
 	}
 	
 	/**
-     * 判断用户是否安装某应用程序（检查 /data/data/ 下的目录是否存在）
+     * 判断用户是否安装某应用程序（通过 PackageManager 查询）
      * @param packageName
      * @return
      */
     public static boolean isInstallByread(String packageName) {
-        // The package counts as installed when its data directory exists. No PackageManager lookup
-        // is made.
-        return new File("/data/data/" + packageName).exists();
+        // The package counts as installed when PackageManager knows it.
+        try {
+            MyApplication.applicationContext.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
