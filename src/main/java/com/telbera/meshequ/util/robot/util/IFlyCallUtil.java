@@ -68,7 +68,7 @@ public class IFlyCallUtil {
             if (intentStr.equals("DIAL")) {
                 // When a code slot is present, DIAL places no call here and the server text is
                 // kept. Dialing that number happens on INSTRUCTION with CONFIRM.
-                if (StringUtil.isEmpty(codeValue)) {
+                if (StringUtil.isEmpty(codeValue) && !StringUtil.isEmpty(nameValue)) {
                     String phoneStr[] = getContactNumberByNameArr(nameValue);
                     //  通讯录中存在该联系人和联系人对应电话
                     if (((phoneStr[1] == null) ? false : true)
@@ -140,10 +140,14 @@ public class IFlyCallUtil {
                 while (phones.moveToNext()) {
                     String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     // Returns inside the loop, so only the first number of the contact is used.
+                    phones.close();
+                    cursor.close();
                     return new String[]{contactName, phoneNumber};
                 }
+                phones.close();
             }
         }
+        cursor.close();
         return new String[]{"", ""};
     }
 
@@ -169,10 +173,14 @@ public class IFlyCallUtil {
                         null, null);
                 while (phones.moveToNext()) {
                     String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    phones.close();
+                    cursor.close();
                     return phoneNumber;
                 }
+                phones.close();
             }
         }
+        cursor.close();
         return "";
     }
 
@@ -203,7 +211,9 @@ public class IFlyCallUtil {
                     phoneStr = phoneStr + "," + phoneNumber;
                 }
             }
+            phones.close();
         }
+        cursor.close();
         return phoneList;
     }
 
@@ -232,7 +242,9 @@ public class IFlyCallUtil {
                     phoneStr = phoneStr + ";" + phoneNumber;
                 }
             }
+            phones.close();
         }
+        cursor.close();
         return phoneStr;
     }
 }

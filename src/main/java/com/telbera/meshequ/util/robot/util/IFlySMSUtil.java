@@ -24,7 +24,9 @@ public class IFlySMSUtil {
 					String peopleName = jsonObject.getJSONObject("semantic").getJSONObject("slots").optString("name");
 					// The contact is looked up by name first. The raw "code" slot is used only
 					// when that yields an empty number.
-					phoneNum = IFlyCallUtil.getContactNumberByName(peopleName);
+					if (!StringUtil.isEmpty(peopleName)) {
+						phoneNum = IFlyCallUtil.getContactNumberByName(peopleName);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
