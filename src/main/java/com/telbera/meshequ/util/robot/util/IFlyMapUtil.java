@@ -24,12 +24,10 @@ public class IFlyMapUtil {
         JSONObject jsonObj = new JSONObject();
         if ("ROUTE".equals(operationStr)) {
             // 获取起始点
-            String start_lat = jsonObject.getJSONObject("semantic")
-                    .getJSONObject("slots").getJSONObject("startLoc")
-                    .optString("poi");
-            String start_lng = jsonObject.getJSONObject("semantic")
-                    .getJSONObject("slots").getJSONObject("startLoc")
-                    .optString("city");
+            JSONObject startLoc = jsonObject.getJSONObject("semantic")
+                    .getJSONObject("slots").optJSONObject("startLoc");
+            String start_lat = startLoc != null ? startLoc.optString("poi") : "";
+            String start_lng = startLoc != null ? startLoc.optString("city") : "";
             // 获取目的地信息
             String dentnitude_lat = jsonObject.getJSONObject("semantic")
                     .getJSONObject("slots").getJSONObject("endLoc")
