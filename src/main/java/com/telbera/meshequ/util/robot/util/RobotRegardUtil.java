@@ -23,11 +23,11 @@ public class RobotRegardUtil {
                 tip = "上午好，" + tip;
             }
         } else {//pm
-            if (hour >= 1 && hour < 12) {
+            if (hour >= 1 && hour < 6) {
                 tip = "下午好，" + tip;
             } else if (hour >= 12 && hour < 18) {
                 tip = "下午好，" + tip;
-            } else if (hour >= 18 && hour < 24) {
+            } else if (hour >= 6 && hour < 12) {
                 tip = "晚上好，" + tip;
             }
         }
