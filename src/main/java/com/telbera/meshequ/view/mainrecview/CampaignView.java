@@ -21,7 +21,7 @@ public class CampaignView extends AbstractCustomView {
 	MyListView listview_data_layout;
 	Context context;
 	public CampaignView(Context ctx) {
-		super(ctx);
+		super(ctx, (ViewGroup) null);
 		// Assigned after super returns, so viewCreate cannot use it; setData can.
 		this.context = ctx;
 	}
