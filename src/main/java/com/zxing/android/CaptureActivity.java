@@ -64,6 +64,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private final Handler mainHandler = new Handler();
     /** Set once a code was read: no more frames are asked for. */
     private boolean found;
+    private boolean resumed;
 
     public static void launche(Context ctx) {
         Intent intent = new Intent();
@@ -88,6 +89,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         if (!found) {
             openCamera();
         }
@@ -95,6 +97,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     protected void onPause() {
+        resumed = false;
         closeCamera();
         super.onPause();
     }
@@ -340,7 +343,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         tv_scan_tips.setText(tip);
         if (!isFinishing()) {
             found = false;
-            openCamera();
+            if (resumed) {
+                openCamera();
+            }
         }
     }
 
