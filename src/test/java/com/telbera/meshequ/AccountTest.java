@@ -1,6 +1,7 @@
 package com.telbera.meshequ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -285,6 +286,25 @@ public class AccountTest {
         app.tap("agree_checkbox");
         app.tap("tv_submit");
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstRunRegistrationWithAWrongCodeIsRefusedAndCanBeSubmittedAgain() throws Exception {
+        AppDriver app = new AppDriver();
+        app.start(FirstLogonActivity.class);
+        app.type("et_nickname", "小明");
+        app.type("et_age", "20");
+        app.type("et_account", "13900000011");
+        app.tap("tv_code");
+        app.type("et_code", "0000");
+        app.tap("agree_checkbox");
+        app.tap("tv_submit");
+        app.waitFor("the refusal", toast("验证码错误"));
+        app.idle();
+        assertFalse("the progress dialog is gone", app.texts().contains("正在连接"));
+        app.type("et_code", SMSSDK.getSentCodeForTests("86", "13900000011"));
+        app.tap("tv_submit");
+        app.waitFor("the robot home", started(app, LEGACY_HOME));
     }
 
     @Test

@@ -374,6 +374,17 @@ public class AiAssistantTest {
         assertEquals("交水电费", server.find("matter", "id", "m1").getString("content"));
     }
 
+    @Test
+    public void tappingAPastEventsStatusMarksItDone() throws Exception {
+        AppDriver app = signedIn();
+        openEvents(app);
+        app.tapText("过往");
+        assertEquals(EventListActivity.class, app.follow().getClass());
+        app.waitFor("my past events", texts(app, "还书"));
+        tapRowView(app, "还书", "iv_status");
+        app.waitFor("the event done", field("matter", "id", "m4", "flag", "1"));
+    }
+
     // ---- host helpers ----
 
     /**

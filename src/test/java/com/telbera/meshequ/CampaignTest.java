@@ -214,6 +214,19 @@ public class CampaignTest {
     }
 
     @Test
+    public void signingUpAfterThePriceIsWithdrawnShowsNoQuote() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        openCampaign(app, "珠江夜跑");
+        // The publisher withdraws the price while the page is open.
+        server.find("campaign", "id", "c-run").put("campaignCost", "");
+        app.tapText("立即报名");
+        assertEquals(CampaignSettlementActivity.class, app.follow().getClass());
+        app.waitFor("the settlement", app.showing("珠江夜跑"));
+        assertEquals("暂无报价", text(app, "tv_price"));
+    }
+
+    @Test
     public void settlementKeepsToThePlacesLeftAndTheCampaignDates() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("bob", "secret2");

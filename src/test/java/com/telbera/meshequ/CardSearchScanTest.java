@@ -308,6 +308,21 @@ public class CardSearchScanTest {
     }
 
     @Test
+    public void searchingAgainForAKeywordThatBeginsAnotherKeepsBothInTheHistory() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        app.tap("et_top_input");
+        app.follow();
+        for (String keyword : new String[]{"跑步", "跑步机", "跑步"}) {
+            search(app, keyword);
+            app.idleFor(1000);
+        }
+        app.type("et_input", "");
+        app.idle();
+        assertEquals(Arrays.asList("跑步", "跑步机"), history(app));
+    }
+
+    @Test
     public void searchWithoutKeywordIsRefusedAndNoMatchShowsTheEmptyView() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");

@@ -92,6 +92,20 @@ public class ContactsTest {
     }
 
     @Test
+    public void tappingAFriendWithNoMobileNumberOpensTheChat() throws Exception {
+        server.find("user", "userId", "u-wang").remove("mobile");
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        app.tap("ib_top_right");
+        app.follow();
+        app.waitFor("the friends", app.showing("王芳"));
+        app.tapText("王芳");
+        Activity chat = app.follow();
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertEquals("u-wang", chat.getIntent().getStringExtra("userId"));
+    }
+
+    @Test
     public void deletingAFriendTakesItOffTheList() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");

@@ -167,6 +167,20 @@ public class CouponTest {
     }
 
     @Test
+    public void discountStartingWithADotIsClearedEvenWithASecondDot() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("bob", "secret2");
+        couponManagement(app);
+        app.tap("title_right_img_01");
+        assertEquals(CreateCouponActivity.class, app.follow().getClass());
+        choose(app, "折扣券");
+        app.type("et_coupon_discount", ".0.5");
+        assertEquals("", text(app, "et_coupon_discount"));
+        app.type("et_coupon_discount", "0.5");
+        assertEquals("0.5", text(app, "et_coupon_discount"));
+    }
+
+    @Test
     public void shopSeesItsCouponsByStateAndDeletesOne() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("bob", "secret2");

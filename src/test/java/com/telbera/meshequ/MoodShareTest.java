@@ -164,6 +164,38 @@ public class MoodShareTest {
     }
 
     @Test
+    public void aCommentSentAfterAReplyGoesToTheShareItself() throws Exception {
+        final AppDriver app = openFind();
+        app.tapListItem("周末去白云山爬山");
+        app.follow();
+        app.waitFor("the comments", app.showing("风景真美"));
+        app.tapListItem("风景真美");
+        comment(app, "拍得好");
+        app.waitFor("the reply", app.showing("回复 carol ：拍得好"));
+        comment(app, "再来一条");
+        app.waitFor("the second comment", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.find("shareComment", "content", "再来一条") != null;
+            }
+        });
+        assertEquals("-1", server.find("shareComment", "content", "再来一条").getString("parentId"));
+        assertEquals("在这里输入评论内容哦", ((EditText) app.view("et_comment_content")).getHint().toString());
+    }
+
+    @Test
+    public void nearbyPeopleShowNobodyUnderTheMaleFilterWhenNoManIsNear() throws Exception {
+        server.remove("position", "userId", "u-bob");
+        server.remove("position", "userId", "u-dave");
+        AppDriver app = openFind();
+        app.tapText("附近的人");
+        assertEquals(Arrays.asList("alice", "0m", "看书喝茶", "carol", "2.1km", "摄影达人"), texts(list(app, NearUserAdapter.class)));
+        app.tap("iv_select_sex");
+        app.tapText("只看男生");
+        assertEquals(Arrays.asList(), texts(list(app, NearUserAdapter.class)));
+    }
+
+    @Test
     public void aSharesPicturesOpenAndPraisingItListsTheLikerAndTheFeedCountsIt() throws Exception {
         AppDriver app = openFind();
         app.tapListItem("周末去白云山爬山");

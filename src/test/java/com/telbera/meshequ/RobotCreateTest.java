@@ -364,6 +364,20 @@ public class RobotCreateTest {
     }
 
     @Test
+    public void olderVoiceListAlsoShowsTheUsersOwnVoices() throws Exception {
+        final AppDriver app = signedIn();
+        app.start(RobotVoiceMainActivity.class);
+        app.waitFor("the user's own voices", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((android.widget.AdapterView<?>) app.view("listview_data_mine")).getChildCount() > 0;
+            }
+        });
+        inRow(app, "listview_data_mine", "小峰", "tv_play");
+        inRow(app, "listview_data_sys", "小峰", "tv_play");
+    }
+
+    @Test
     public void systemFiguresOfAFigureAreListed() throws Exception {
         AppDriver app = signedIn();
         Intent open = new Intent(app.app, SystemFeatureActivity.class);

@@ -316,6 +316,19 @@ public class WalletTest {
     }
 
     @Test
+    public void meCoinConversionOfALoneDotAsksForAnAmount() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        app.start(MeCoinConvertActivity.class);
+        app.waitFor("the coins to convert", app.showing("1200"));
+        app.type("et_count", ".");
+        app.tap("btn_ok");
+        assertEquals("请输入要兑换me币的数值！", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.texts().contains("确定要兑换 .me币 为相应的余额吗？"));
+        assertEquals(1200, server.find("user", "userId", "u-alice").getIntValue("zhibobi"));
+    }
+
+    @Test
     public void walletShowsTheBalanceAndLeadsToItsParts() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");
@@ -407,6 +420,15 @@ public class WalletTest {
         app.idleFor(300);
         app.waitFor("the record", app.showing("+￥100.00"));
         assertFalse(app.texts().contains("+￥50"));
+    }
+
+    @Test
+    public void rechargeAmountStartingWithADotAndHavingASecondDotIsCleared() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        app.start(RechargeActivity.class);
+        app.type("et_money", ".1.5");
+        assertEquals("", ((TextView) app.view("et_money")).getText().toString());
     }
 
     @Test
