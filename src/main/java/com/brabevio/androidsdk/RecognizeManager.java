@@ -12,16 +12,16 @@ import com.brabevio.androidsdk.a.b;
 public class RecognizeManager {
     private b recognizer;
 
-    public RecognizeManager(Context paramContext, String paramString1, String paramString2) {
-        this.recognizer = new a_2(paramContext, paramString1, paramString2);
+    public RecognizeManager(Context context, String apiKey, String secret) {
+        this.recognizer = new a_2(context, apiKey, secret);
     }
 
     public void cancleRecognize() {
         this.recognizer.c();
     }
 
-    public void setVoiceRecognizeListener(RecognizeListener paramRecognizeListener) {
-        this.recognizer.a(paramRecognizeListener);
+    public void setVoiceRecognizeListener(RecognizeListener listener) {
+        this.recognizer.a(listener);
     }
 
     public int startRecognize() {

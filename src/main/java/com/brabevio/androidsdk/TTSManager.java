@@ -12,8 +12,8 @@ import com.brabevio.androidsdk.c.c;
 public class TTSManager {
     private c tts;
 
-    public TTSManager(Context paramContext, String paramString1, String paramString2) {
-        this.tts = new a_2(paramContext, paramString1, paramString2);
+    public TTSManager(Context context, String apiKey, String secret) {
+        this.tts = new a_2(context, apiKey, secret);
     }
 
     public void cancelTTS() {
@@ -28,12 +28,12 @@ public class TTSManager {
         this.tts.d();
     }
 
-    public void setTTSListener(TTSListener paramTTSListener) {
-        this.tts.a(paramTTSListener);
+    public void setTTSListener(TTSListener listener) {
+        this.tts.a(listener);
     }
 
-    public int startTTS(String paramString) {
-        return this.tts.a(paramString);
+    public int startTTS(String text) {
+        return this.tts.a(text);
     }
 
     public void stopTTS() {

@@ -10,24 +10,24 @@ public class TuringManager {
     /**
      * The two strings are set on the client in this order, after it is built from the context.
      */
-    public TuringManager(Context paramContext, String paramString1, String paramString2) {
-        this.client = new a_2(paramContext);
-        this.client.b(paramString1);
-        this.client.c(paramString2);
+    public TuringManager(Context context, String apiKey, String secret) {
+        this.client = new a_2(context);
+        this.client.b(apiKey);
+        this.client.c(secret);
     }
 
-    public void requestTuring(String paramString) {
-        this.client.d(paramString);
+    public void requestTuring(String text) {
+        this.client.d(text);
     }
 
     /**
      * The listener goes to an object from a static call, not to this manager's client.
      */
-    public void setHttpRequestListener(HttpRequestListener paramHttpRequestListener) {
-        com.brabevio.androidsdk.b.a_2.a().a(paramHttpRequestListener);
+    public void setHttpRequestListener(HttpRequestListener listener) {
+        com.brabevio.androidsdk.b.a_2.a().a(listener);
     }
 
-    public void setUniqueID(String paramString) {
-        this.client.a(paramString);
+    public void setUniqueID(String uniqueId) {
+        this.client.a(uniqueId);
     }
 }
