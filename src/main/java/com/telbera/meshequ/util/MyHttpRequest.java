@@ -9,7 +9,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -139,24 +138,5 @@ public abstract class MyHttpRequest{
 			}
 		};
 	}
-
-	public static String getUrlForBrowser(String url, Map params){
-        String u =  url;
-        StringBuilder sb = new StringBuilder();
-        sb.append(u);
-        if(params!=null){
-            Set<Map.Entry<Object, Object>> entrys = params.entrySet();
-            for (Map.Entry<Object, Object> entry : entrys) {
-                Object k = entry.getKey();
-                Object value = entry.getValue();
-                
-                // The first pair gets "?" and later pairs get "&". For example, "u" with a=1 and
-                // b=2 gives "u?a=1&b=2", with pairs in HashMap order.
-                sb.append(sb.indexOf("?")==-1?"?":"&");
-                sb.append(k).append("=").append(value);
-            }
-        }
-        return sb.toString();
-    }
 
 }
