@@ -248,6 +248,13 @@ public class AiAssistantTest {
         app.tap("ib_left_detail");
         tapItemStarting(app, "步行");
         assertTrue(app.texts().contains("步行路线详情"));
+
+        // Turning the device makes the screen again; the driving details keep their route.
+        app.tap("ib_left_detail");
+        tapItemStarting(app, "驾车");
+        String fare = ((android.widget.TextView) app.view("secondline")).getText().toString();
+        app.rotate();
+        assertEquals(fare, ((android.widget.TextView) app.view("secondline")).getText().toString());
     }
 
     @Test

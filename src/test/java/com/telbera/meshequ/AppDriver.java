@@ -109,6 +109,13 @@ public class AppDriver {
         return current;
     }
 
+    /** Turns the device: the screen on top is made again, as the system does on a rotation. */
+    public Activity rotate() {
+        current = screens.peekLast().recreate().get();
+        idle();
+        return current;
+    }
+
     /** Leaves the screen on top (it finishes) and comes back to the one below it. */
     public Activity back() {
         ActivityController<? extends Activity> top = screens.removeLast();

@@ -193,6 +193,7 @@ public class CampaignOrderTest {
         assertEquals("报名时写着随时可退", server.find("orderRefund", "orderId", "o-clay-alice2").getString("complainReason"));
         app.back();
         app.waitFor("the list refreshed", app.showing("向平台申诉中"));
+        assertFalse(app.texts().contains("申诉"));
     }
 
     @Test
@@ -210,6 +211,9 @@ public class CampaignOrderTest {
         app.tapText("确定");
         app.waitFor("the order settled", app.showing("申诉成功"));
         assertEquals(11, server.find("campaignOrder", "id", "o-clay-bob").getIntValue("status"));
+        app.back();
+        app.waitFor("the list refreshed", app.showing("申诉成功"));
+        assertFalse(app.texts().contains("同意申诉"));
     }
 
     @Test

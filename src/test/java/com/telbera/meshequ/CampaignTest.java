@@ -159,6 +159,22 @@ public class CampaignTest {
     }
 
     @Test
+    public void collectAndFollowThatTheServerRefusesLeaveTheLabelsAsTheyWere() throws Exception {
+        AppDriver app = new AppDriver();
+        app.signIn("alice", "secret1");
+        openCampaign(app, "珠江夜跑");
+        loadData(); // the server forgets every session: alice's has timed out
+        app.tapText("收藏");
+        app.waitFor("the refusal", toast("请重新登录"));
+        assertEquals("收藏", text(app, "tv_collect"));
+        ShadowToast.reset();
+        app.tapText("关注商家");
+        app.waitFor("the refusal", toast("请重新登录"));
+        assertEquals("关注商家", text(app, "tv_attention_shop"));
+        assertNull(server.find("campaignCollect", "userId", "u-alice"));
+    }
+
+    @Test
     public void signingUpForAPaidCampaignStaysUnpaidUntilThePaymentGoesThrough() throws Exception {
         AppDriver app = new AppDriver();
         app.signIn("alice", "secret1");

@@ -312,6 +312,33 @@ public class FloatRobotTest {
         assertNull(app.nextStarted());
     }
 
+    @Test
+    public void voicePopupLooksForTheDestinationInTheCityTheDeviceIsIn() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity home = robotHome(app, "alice", "secret1");
+        PrefereUtil.putString(PrefereUtil.CITY, "深圳");
+        final List<String> heard = new ArrayList<String>();
+        new IdentifyVoiceNewDialog(home, home.getWindow().getDecorView(), 23.1, 113.3, new IdentifyVoiceNewDialog.VoiceInterface() {
+            @Override
+            public void voiceText(String text) {
+            }
+
+            @Override
+            public void voiceTextWithAnswer(String ask, String answer) {
+                heard.add(answer);
+            }
+
+            @Override
+            public void errorTips(String error) {
+            }
+        });
+        app.idle();
+        assertTrue(SpeechUnderstander.feedText("导航去世界之窗"));
+        app.waitFor("the answer", heardIs(heard, "正在为您规划去世界之窗导航路线"));
+        Intent map = waitForStarted(app);
+        assertTrue(map.getDataString(), map.getDataString().startsWith("http://api.map.baidu.com/marker?location=22.536,113.973&"));
+    }
+
     // ---- opening screens by voice ----
 
     @Test

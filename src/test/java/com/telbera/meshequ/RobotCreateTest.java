@@ -321,6 +321,23 @@ public class RobotCreateTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = {FaceCamera.class, ClosingFiles.class})
+    public void aPhotoThatASlowCameraTakesOverASecondToSaveStillGoesOnToTheFace() throws Exception {
+        AppDriver app = signedIn();
+        app.start(SurfaceCameraActivity.class);
+        FaceCamera.picture = photo();
+        FaceCamera.slowMillis = 1500;
+        try {
+            app.tap("btn_capture");
+            app.idleFor(2200);
+        } finally {
+            FaceCamera.slowMillis = 0;
+        }
+        assertEquals(FacePersonActivity.class, app.follow().getClass());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {FaceCamera.class, ClosingFiles.class})
     public void composingReportsAPhotoWithNoFace() throws Exception {
         server.records("face").clear();
         AppDriver app = signedIn();
@@ -437,13 +454,22 @@ public class RobotCreateTest {
     @Implements(android.hardware.Camera.class)
     public static class FaceCamera extends org.robolectric.shadows.ShadowCamera {
         static byte[] picture;
+        /** How long a slow camera takes to hand the picture back (0: at once). */
+        static long slowMillis;
         @RealObject
         private android.hardware.Camera camera;
 
         @Implementation
         protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
-                                   android.hardware.Camera.PictureCallback jpeg) {
-            if (jpeg != null) {
+                                   final android.hardware.Camera.PictureCallback jpeg) {
+            if (jpeg != null && slowMillis > 0) {
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        jpeg.onPictureTaken(picture, camera);
+                    }
+                }, slowMillis);
+            } else if (jpeg != null) {
                 jpeg.onPictureTaken(picture, camera);
             }
         }

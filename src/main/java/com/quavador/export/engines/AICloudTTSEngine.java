@@ -51,9 +51,6 @@ public class AICloudTTSEngine {
         authStatus = Auth.getAuthStatus();
         if (authStatus == 0) {
             if (AuthUtils.isNetworkAvailable(AuthUtils.getAppContext())) {
-                // onInit(0) fires before the synthesizer exists. A speak() call made inside this
-                // callback finds it null and gets error 70911.
-                this.listener.onInit(0);
                 // useCache is read only here, so setUseCache() takes effect only if it is called
                 // before init().
                 if (useCache) {
@@ -62,6 +59,8 @@ public class AICloudTTSEngine {
                     synthesizer = new CloudTtsThread(params, this.player, this.listener, false);
                 }
                 synthesizer.start();
+                // onInit(0) fires once the synthesizer exists, so speak() may be called inside it.
+                this.listener.onInit(0);
             } else {
                 // On a network failure the player is still created but the synthesizer stays null.
                 // speak() then reports 70911, while stop/pause/resume still reach the player.

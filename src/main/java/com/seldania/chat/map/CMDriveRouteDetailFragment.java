@@ -47,6 +47,9 @@ public class CMDriveRouteDetailFragment extends Fragment {
         this.ctx = ctx;
         this.drive_path = drive_path;
         this.drive_result = drive_result;
+        // This instance, route and all, outlives a rotation; one made again through the empty
+        // constructor would have none.
+        setRetainInstance(true);
     }
 
     @Override

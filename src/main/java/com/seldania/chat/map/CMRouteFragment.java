@@ -63,6 +63,9 @@ public class CMRouteFragment extends Fragment implements RouteSearch.OnRouteSear
         this.poiType = poiType;
         this.isNear = isNear;
         this.place = place;
+        // This instance, route and all, outlives a rotation; one made again through the empty
+        // constructor would have none.
+        setRetainInstance(true);
     }
 
     @Override

@@ -34,6 +34,9 @@ public class CMWalkRouteDetailFragment extends Fragment {
         this.ctx = ctx;
         this.walk_path = walk_path;
         this.walk_result = walk_result;
+        // This instance, route and all, outlives a rotation; one made again through the empty
+        // constructor would have none.
+        setRetainInstance(true);
     }
 
     @Override

@@ -501,7 +501,11 @@ public class HomePageActivity extends BaseActivity implements AMapLocationListen
         intentFilter.addAction("com.telbera.meshequ.ROBOT_ACTION_SPEAKING");  //说话
         intentFilter.addAction("com.telbera.meshequ.ROBOT_ACTION_STANDBY");  //待机
         robotServiceReceiver = new RobotServiceReceiver();
-        registerReceiver(robotServiceReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(robotServiceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(robotServiceReceiver, intentFilter);
+        }
     }
 
     private void publishShare(int shareType)

@@ -49,8 +49,8 @@ public class AllModuleLayoutAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// This must match the five cases in getView. Every ModuleCode must lie in 0..4, because
-		// the list's recycler indexes scrap views by type.
+		// This must match the five cases in getView. getItemViewType keeps every type in 0..4 (or
+		// the ignored type), because the list's recycler indexes scrap views by type.
 		return 5;
 	}
 
@@ -58,9 +58,9 @@ public class AllModuleLayoutAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		AllModuleBean module = (AllModuleBean) getItem(position);
 		// ModuleCode is used unchanged as the view type. For example, 2 selects the friend layout
-		// and Holder2.
+		// and Holder2. Any other code gets the placeholder row, which the recycler leaves alone.
 		int type = module.ModuleCode;
-		return type;
+		return type >= 0 && type < 5 ? type : IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class LiveRecommendHorizontalAdapter extends RecyclerView.Adapter<LiveRec
 
 	@Override
 	public void onBindViewHolder(ViewHolder viewHolder, int i) {
-		MyFunc.displayImage("http://203.0.113.10:8081/"+data.get(i).logo, viewHolder.img_list_item, R.drawable.default_live_bg_img);
+		MyFunc.displayImage(data.get(i).logo, viewHolder.img_list_item, R.drawable.default_live_bg_img);
 		// The image is forced to a square of MyConstant.squareOneThirdWidth on each side.
 		viewHolder.img_list_item.setLayoutParams(new LinearLayout.LayoutParams(MyConstant.squareOneThirdWidth, MyConstant.squareOneThirdWidth));
 		viewHolder.text_list_item.setText(""+data.get(i).groupName);

@@ -104,8 +104,8 @@ public class OrderListAdapter extends BaseAdapter {
 		mHolder.tv_total_price.setText("总价：￥"+data.get(pos).amount);
 		mHolder.tv_time.setText("时间：" + FormatUtil.StringToDate(data.get(pos).addTime, "yyyy-MM-dd HH:mm:ss"));
 		mHolder.tv_user.setText("买家："+data.get(pos).userName);
-		// Buyer view: shop-only buttons are always hidden. Buyer buttons then follow status: 0
-		// none, 1 pay and cancel, 3 refund, 4 refund and comment, 8 complain.
+		// Buyer view: shop-only buttons are always hidden. Buyer buttons are hidden too, then follow
+		// status: 0 none, 1 pay and cancel, 3 refund, 4 refund and comment, 8 complain.
 		if(!isShop){
 			mHolder.tv_user.setVisibility(View.GONE);
 			mHolder.tv_edit_price.setVisibility(View.GONE);  
@@ -114,6 +114,11 @@ public class OrderListAdapter extends BaseAdapter {
 			mHolder.tv_agree_refund.setVisibility(View.GONE);
 			mHolder.tv_not_agree_refund.setVisibility(View.GONE);
 			mHolder.tv_agree_camplain.setVisibility(View.GONE);
+			mHolder.tv_pay.setVisibility(View.GONE);
+			mHolder.tv_cancel.setVisibility(View.GONE);
+			mHolder.tv_refund.setVisibility(View.GONE);
+			mHolder.tv_comment.setVisibility(View.GONE);
+			mHolder.tv_complain.setVisibility(View.GONE);
 			if(data.get(pos).status == 0){
 				mHolder.tv_pay.setVisibility(View.GONE);
 				mHolder.tv_cancel.setVisibility(View.GONE);
@@ -150,8 +155,8 @@ public class OrderListAdapter extends BaseAdapter {
 				}
 			}
 		}else{
-			// Shop view: every buyer button is hidden up front, so the status branches below only
-			// need to set the shop buttons.
+			// Shop view: every button is hidden up front, so the status branches below only need to
+			// show the shop buttons that apply.
 			mHolder.tv_time.setVisibility(View.VISIBLE);
 			mHolder.tv_user.setVisibility(View.VISIBLE);
 			mHolder.tv_pay.setVisibility(View.GONE);
@@ -159,6 +164,12 @@ public class OrderListAdapter extends BaseAdapter {
 			mHolder.tv_refund.setVisibility(View.GONE);
 			mHolder.tv_comment.setVisibility(View.GONE);
 			mHolder.tv_complain.setVisibility(View.GONE);
+			mHolder.tv_edit_price.setVisibility(View.GONE);
+			mHolder.tv_scan_verify.setVisibility(View.GONE);
+			mHolder.tv_input_verify.setVisibility(View.GONE);
+			mHolder.tv_agree_refund.setVisibility(View.GONE);
+			mHolder.tv_not_agree_refund.setVisibility(View.GONE);
+			mHolder.tv_agree_camplain.setVisibility(View.GONE);
 			if(data.get(pos).status == 0){
 				mHolder.tv_edit_price.setVisibility(View.GONE);  
 				mHolder.tv_scan_verify.setVisibility(View.GONE);

@@ -40,6 +40,7 @@ import com.iflytek.cloud.SynthesizerListener;
 import com.iflytek.cloud.UnderstanderResult;
 import com.iflytek.sunflower.FlowerCollector;
 import com.telbera.meshequ.R;
+import com.telbera.meshequ.util.PrefereUtil;
 import com.telbera.meshequ.util.StringUtil;
 
 import java.util.List;
@@ -340,10 +341,10 @@ public class IdentifyVoiceNewDialog implements PoiSearch.OnPoiSearchListener {
 	 * @param endPoi
 	 */
 	public void startNavLocationSearch(String startCity,String startPoi,String endCity,String endPoi){
-		// The literal "CURRENT_CITY" is replaced with a fixed city, because the query below is
-		// limited to one city.
+		// The literal "CURRENT_CITY" is replaced with the city the device was last located in,
+		// because the query below is limited to one city.
 		if(!StringUtil.isEmpty(endCity)&&endCity.equals("CURRENT_CITY")){
-			endCity = "广州";
+			endCity = PrefereUtil.getString(PrefereUtil.CITY);
 		}
 			
         try {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -625,7 +626,7 @@ public class FloatRecordService extends Service implements PoiSearch.OnPoiSearch
     public void startNavLocationSearch(String endCity, String endPoi, String poiType, boolean isNear) {
         if (!StringUtil.isEmpty(endCity)) {
             if (endCity.equals("CURRENT_CITY")) {
-                endCity = "广州";
+                endCity = PrefereUtil.getString(PrefereUtil.CITY);
             }
         }
         try {
@@ -1027,7 +1028,7 @@ public class FloatRecordService extends Service implements PoiSearch.OnPoiSearch
                     } else if ("shortRent".equals(serviceStr)) {
                     } else {
                         speakText = "正在查询附近" + dataRet.getShowJson();
-                        startNavLocationSearch("广州", dataRet.getShowJson(), "", true);
+                        startNavLocationSearch(PrefereUtil.getString(PrefereUtil.CITY), dataRet.getShowJson(), "", true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1049,7 +1050,7 @@ public class FloatRecordService extends Service implements PoiSearch.OnPoiSearch
                 }
             } else if (dataRet.getiFlyType() == 13) {
                 try {
-                    startNavLocationSearch("广州", dataRet.getShowJson(), "", false);
+                    startNavLocationSearch(PrefereUtil.getString(PrefereUtil.CITY), dataRet.getShowJson(), "", false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1168,7 +1169,11 @@ public class FloatRecordService extends Service implements PoiSearch.OnPoiSearch
         intentFilter.addAction("com.telbera.meshequ.ROBOT_SERVICE_SPEAK_CONTENT_STOP");
         intentFilter.addAction("EFFECT_CONTENT_TASK");
         robotServiceReceiver = new RobotServiceReceiver();
-        registerReceiver(robotServiceReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(robotServiceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(robotServiceReceiver, intentFilter);
+        }
     }
 
     class RobotServiceReceiver extends BroadcastReceiver {

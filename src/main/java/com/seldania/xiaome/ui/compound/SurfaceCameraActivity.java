@@ -13,7 +13,7 @@ public class SurfaceCameraActivity extends BaseActivity {
     private CameraSurfaceView cameraSurfaceView;
     /**
      * Public and static so it can be written from outside this class. It is emptied before each
-     * capture, so if it is still empty after the delay, the capture counts as failed.
+     * capture, so if it is still empty once the camera is done, the capture counts as failed.
      */
     public static String imagePath = "";
 
@@ -27,12 +27,14 @@ public class SurfaceCameraActivity extends BaseActivity {
             public void onClick(View v) {
                 imagePath = "";
                 cameraSurfaceView.capture();
-                // The result is checked once, after a fixed 1000 ms. A path set later than that is
-                // reported as a failure.
+                // The result is checked after 1000 ms, and again each second while the camera is
+                // still saving the picture.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (TextUtils.isEmpty(imagePath)) {
+                        if (TextUtils.isEmpty(imagePath) && cameraSurfaceView.isCapturing()) {
+                            new Handler().postDelayed(this, 1000);
+                        } else if (TextUtils.isEmpty(imagePath)) {
                             showToast("拍照失败，请稍后重试");
                         } else {
                             FacePersonActivity.launche(SurfaceCameraActivity.this, imagePath);

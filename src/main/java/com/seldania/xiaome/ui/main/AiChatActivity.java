@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -881,7 +882,11 @@ public class AiChatActivity extends SwipeBackActivity implements SeekBar.OnSeekB
             intentFilter.addAction(CMRobotServiceType.ROBOT_ACTION_FREEZE);
             intentFilter.addAction(CMRobotServiceType.ROBOT_SERVICE_EVENT_LIST);
             robotMainReceiver = new RobotMainReceiver();
-            registerReceiver(robotMainReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(robotMainReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(robotMainReceiver, intentFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1025,8 +1025,8 @@ public class CampaignDetailActivity extends SwipeBackActivity implements OnClick
 				cp.hide();
 				JsonResult result = MyFunc.jsonParce(resultStr, JsonResult.class);
 				jsonShowMsg(result);
-				tv_attention_shop.setText("取消关注");
 				if (jsonIsSuccess(result)) {
+					tv_attention_shop.setText("取消关注");
 					// The follower count is adjusted locally by one on success. The next reload
 					// replaces it with the server value.
 					mCampaignDetail.user.concernCount = mCampaignDetail.user.concernCount + 1;
@@ -1080,8 +1080,8 @@ public class CampaignDetailActivity extends SwipeBackActivity implements OnClick
 				cp.hide();
 				JsonResult result = MyFunc.jsonParce(resultStr, JsonResult.class);
 				jsonShowMsg(result);
-				tv_collect.setText("取消收藏");
 				if (jsonIsSuccess(result)) {
+					tv_collect.setText("取消收藏");
 					Intent intent = new Intent();
 					// Listeners receive the campaign id and tell collect, cancel and delete apart
 					// by the "option" extra.

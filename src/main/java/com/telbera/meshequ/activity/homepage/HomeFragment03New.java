@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -351,7 +352,11 @@ public class HomeFragment03New extends  BaseFragment  implements View.OnClickLis
             intentFilter.addAction("com.telbera.meshequ.ROBOT_SERVICE_CHAT_FRIEND");
             intentFilter.addAction("com.telbera.meshequ.ROBOT_SERVICE_ANS_SHAPE");
             robotListeningReceiver = new RobotListeningReceiver();
-            ctx.registerReceiver(robotListeningReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                ctx.registerReceiver(robotListeningReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                ctx.registerReceiver(robotListeningReceiver, intentFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -436,7 +437,11 @@ public class HomeFragmentRobotChat extends Fragment implements SeekBar.OnSeekBar
             filter.addAction(ACTION_PREFIX + action);
         }
         robotChatReceiver = new RobotChatReceiver();
-        activity.registerReceiver(robotChatReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(robotChatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(robotChatReceiver, filter);
+        }
     }
 
     class RobotChatReceiver extends BroadcastReceiver {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -138,7 +139,11 @@ public class RobotChatActivity extends BaseActivity implements OnMediaChangeList
         intentFilter.addAction("com.telbera.meshequ.ROBOT_SERVICE_CLOUDDESK_NOTINSTALL");//软件没上架
         intentFilter.addAction("com.telbera.meshequ.PACKET_CHECK_TASK");//检查红包任务
         robotServiceReceiver = new RobotServiceReceiver();
-        registerReceiver(robotServiceReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(robotServiceReceiver,intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(robotServiceReceiver,intentFilter);
+        }
     }
 
     /**红包任务结束申请*/

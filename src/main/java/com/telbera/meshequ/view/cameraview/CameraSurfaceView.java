@@ -131,6 +131,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         }
     }
 
+    /** True from capture() until the picture taken is handed back (saved or not). */
+    public boolean isCapturing() {
+        return mCapturing;
+    }
+
     /** Stops the preview and releases the camera. */
     public void closeCamera() {
         if (mCamera != null) {

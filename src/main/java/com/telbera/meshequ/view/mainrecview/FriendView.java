@@ -23,7 +23,7 @@ public class FriendView extends AbstractCustomView {
 	View line ;
 	Context context;
 	public FriendView(Context ctx) {
-		super(ctx);
+		super(ctx, (ViewGroup) null);
 		// Assigned after super returns, so it is still null inside viewCreate.
 		this.context = ctx;
 	}

@@ -23,7 +23,7 @@ public class GroupView extends AbstractCustomView {
 	View line ;
 	Context context;
 	public GroupView(Context ctx) {
-		super(ctx);
+		super(ctx, (ViewGroup) null);
 		this.context = ctx;
 	}
 

@@ -22,7 +22,7 @@ public class LiveView extends AbstractCustomView {
 	MyListView listview_data_layout;
 	Context context;
 	public LiveView(Context ctx) {
-		super(ctx);
+		super(ctx, (ViewGroup) null);
 		this.context = ctx;
 	}
 	public LiveView(Context ctx, ViewGroup parent) {

@@ -22,7 +22,7 @@ public class MoodShareView extends AbstractCustomView {
 	View line ;
 	Context context;
 	public MoodShareView(Context ctx) {
-		super(ctx);
+		super(ctx, (ViewGroup) null);
 		this.context = ctx;
 	}
 	public MoodShareView(Context ctx, ViewGroup parent) {
