@@ -1028,7 +1028,7 @@ public class FloatRecordService extends Service implements PoiSearch.OnPoiSearch
                     } else if ("shortRent".equals(serviceStr)) {
                     } else {
                         speakText = "正在查询附近" + dataRet.getShowJson();
-                        startNavLocationSearch(PrefereUtil.getString(PrefereUtil.CITY), dataRet.getShowJson(), "", true);
+                        startNavLocationSearch("广州", dataRet.getShowJson(), "", true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
