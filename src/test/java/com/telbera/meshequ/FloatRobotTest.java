@@ -315,10 +315,10 @@ public class FloatRobotTest {
     @Test
     public void voicePopupLooksForTheDestinationInTheCityTheDeviceIsIn() throws Exception {
         AppDriver app = new AppDriver();
+        app.deviceAt(22.54, 113.97);
         Activity home = robotHome(app, "alice", "secret1");
-        PrefereUtil.putString(PrefereUtil.CITY, "深圳");
         final List<String> heard = new ArrayList<String>();
-        new IdentifyVoiceNewDialog(home, home.getWindow().getDecorView(), 23.1, 113.3, new IdentifyVoiceNewDialog.VoiceInterface() {
+        new IdentifyVoiceNewDialog(home, home.getWindow().getDecorView(), 22.54, 113.97, new IdentifyVoiceNewDialog.VoiceInterface() {
             @Override
             public void voiceText(String text) {
             }

@@ -39,8 +39,8 @@ import com.iflytek.cloud.SpeechUnderstanderListener;
 import com.iflytek.cloud.SynthesizerListener;
 import com.iflytek.cloud.UnderstanderResult;
 import com.iflytek.sunflower.FlowerCollector;
+import com.telbera.meshequ.MyApplication;
 import com.telbera.meshequ.R;
-import com.telbera.meshequ.util.PrefereUtil;
 import com.telbera.meshequ.util.StringUtil;
 
 import java.util.List;
@@ -341,10 +341,10 @@ public class IdentifyVoiceNewDialog implements PoiSearch.OnPoiSearchListener {
 	 * @param endPoi
 	 */
 	public void startNavLocationSearch(String startCity,String startPoi,String endCity,String endPoi){
-		// The literal "CURRENT_CITY" is replaced with the city the device was last located in,
-		// because the query below is limited to one city.
+		// The literal "CURRENT_CITY" is replaced with the city the device is in (located, or chosen
+		// by the user), because the query below is limited to one city.
 		if(!StringUtil.isEmpty(endCity)&&endCity.equals("CURRENT_CITY")){
-			endCity = PrefereUtil.getString(PrefereUtil.CITY);
+			endCity = MyApplication.currentCity;
 		}
 			
         try {

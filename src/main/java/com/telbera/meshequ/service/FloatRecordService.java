@@ -626,7 +626,7 @@ public class FloatRecordService extends Service implements PoiSearch.OnPoiSearch
     public void startNavLocationSearch(String endCity, String endPoi, String poiType, boolean isNear) {
         if (!StringUtil.isEmpty(endCity)) {
             if (endCity.equals("CURRENT_CITY")) {
-                endCity = PrefereUtil.getString(PrefereUtil.CITY);
+                endCity = MyApplication.currentCity;
             }
         }
         try {
@@ -1050,7 +1050,7 @@ public class FloatRecordService extends Service implements PoiSearch.OnPoiSearch
                 }
             } else if (dataRet.getiFlyType() == 13) {
                 try {
-                    startNavLocationSearch(PrefereUtil.getString(PrefereUtil.CITY), dataRet.getShowJson(), "", false);
+                    startNavLocationSearch(MyApplication.currentCity, dataRet.getShowJson(), "", false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
